@@ -1,0 +1,217 @@
+package app.config
+
+import app.config.api.ConfigNode
+import app.config.api.ConfigReader
+import com.google.gson.JsonElement
+import com.google.gson.JsonPrimitive
+import common.util.CommonUtil
+
+// A value that is present but can't be converted yields false / 0, not the default.
+class RemoteConfig(sectionKey: String, functionKey: String, private val remoteJson: JsonElement?) : ConfigReader {
+
+    /**
+     * A null remoteJson is only logged; every getter then returns its default.
+     */
+    init {
+        if (remoteJson == null) {
+            CommonUtil.logW("config", "sectionKey=$sectionKey, functionKey=$functionKey, remoteJsonElement is empty!")
+        }
+    }
+
+    /**
+     * One wrapper per key is kept, so getObject's cachedValue on that wrapper survives later
+     * lookups.
+     */
+    private val valueCacheLazy: Lazy<HashMap<String, ConfigNode>> = lazy { HashMap<String, ConfigNode>() }
+
+    override fun getBoolean(key: String, defaultValue: Boolean): Boolean {
+        val configValue = getConfigValue(key)
+        if (configValue != null) {
+            val configValue2 = configValue as ConfigValue
+            if (configValue2.jsonElement.isJsonPrimitive) {
+                val jsonPrimitive = configValue2.jsonElement as JsonPrimitive
+                when {
+                    jsonPrimitive.isBoolean -> return jsonPrimitive.asBoolean
+                    // toBoolean gives true only for "true" in any case, e.g. "TRUE"; "1" or "yes"
+                    // give false.
+                    jsonPrimitive.isString -> {
+                        try {
+                            return jsonPrimitive.asString.toBoolean()
+                        } catch (e: Exception) {
+                            CommonUtil.logE(
+                                "config",
+                                "configValue is " + configValue2.jsonElement + " and asBoolean error", e
+                            )
+                            return false
+                        }
+                    }
+                    else -> return false
+                }
+            } else {
+                return false
+            }
+        } else {
+            return defaultValue
+        }
+    }
+
+    override fun getInt(key: String, defaultValue: Int): Int {
+        val configValue = getConfigValue(key)
+        if (configValue != null) {
+            val configValue2 = configValue as ConfigValue
+            if (configValue2.jsonElement.isJsonPrimitive) {
+                val jsonPrimitive = configValue2.jsonElement as JsonPrimitive
+                when {
+                    // 7 or "7" give 7. A number such as 7.9 gives 7, but the string "7.9" fails
+                    // toInt and gives 0.
+                    jsonPrimitive.isNumber -> return jsonPrimitive.asInt
+                    jsonPrimitive.isString -> {
+                        try {
+                            return jsonPrimitive.asString.toInt()
+                        } catch (e: NumberFormatException) {
+                            CommonUtil.logE(
+                                "config",
+                                "configValue is " + configValue2.jsonElement + " and asInt error", e
+                            )
+                            return 0
+                        }
+                    }
+                    else -> return 0
+                }
+            } else {
+                return 0
+            }
+        } else {
+            return defaultValue
+        }
+    }
+
+    override fun getLong(key: String, defaultValue: Long): Long {
+        val jsonElement = getConfigValue(key)
+        if (jsonElement != null) {
+            val jsonElement2 = jsonElement as ConfigValue
+            if (jsonElement2.jsonElement.isJsonPrimitive) {
+                val jsonPrimitive = jsonElement2.jsonElement as JsonPrimitive
+                when {
+                    // Same rules as getInt: the string "12.5" gives 0L.
+                    jsonPrimitive.isNumber -> return jsonPrimitive.asLong
+                    jsonPrimitive.isString -> {
+                        try {
+                            return jsonPrimitive.asString.toLong()
+                        } catch (e: NumberFormatException) {
+                            CommonUtil.logE(
+                                "config",
+                                "configValue is " + jsonElement2.jsonElement + " and asLong error", e
+                            )
+                            return 0L
+                        }
+                    }
+                    else -> return 0L
+                }
+            } else {
+                return 0L
+            }
+        } else {
+            return defaultValue
+        }
+    }
+
+    /**
+     * Non-string values come back as JSON text: 5 gives "5", {"a":1} gives "{"a":1}", and a member
+     * set to null gives "null" rather than the default.
+     */
+    override fun getString(key: String, defaultValue: String): String {
+        val jsonElement = getConfigValue(key)
+        return if (jsonElement != null) {
+            val jsonElement2 = jsonElement as ConfigValue
+            if (jsonElement2.jsonElement.isJsonPrimitive) {
+                val jsonPrimitive = jsonElement2.jsonElement as JsonPrimitive
+                if (jsonPrimitive.isString) {
+                    jsonPrimitive.asString
+                } else
+                    jsonElement2.jsonElement.toString()
+            } else
+                jsonElement2.jsonElement.toString()
+        } else
+            defaultValue
+    }
+
+    /**
+     * A decode that yields null, such as from a JSON null, returns the default and leaves
+     * cachedValue empty, so the next call decodes again.
+     */
+    override fun <T> getObject(key: String, classOfT: Class<T>, defaultValue: T): T {
+        val jsonElement = getConfigValue(key)
+        if (jsonElement != null) {
+            val jsonElement2 = jsonElement as ConfigValue
+            if (jsonElement2.cachedValue != null) {
+                @Suppress("UNCHECKED_CAST")
+                return jsonElement2.cachedValue as T
+            }
+            try {
+                val cacheValue = ConfigManager.getGson().fromJson(jsonElement2.jsonElement, classOfT)
+                jsonElement2.cachedValue = cacheValue
+                if (cacheValue != null) return cacheValue
+            } catch (e: Exception) {
+                CommonUtil.logE(
+                    "config",
+                    "configValue is " + jsonElement2.jsonElement + " and asObject($classOfT) error",
+                    e
+                )
+            }
+            return defaultValue
+        } else {
+            return defaultValue
+        }
+    }
+
+    /**
+     * Existing wrappers are kept and only new keys are added; the result is a copy, and null when
+     * remoteJson is null or not an object.
+     */
+    override fun getAll(): Map<String, ConfigNode>? {
+        return remoteJson?.run {
+            if (this.isJsonObject) {
+                synchronized(getValueCache()) {
+                    for (entry in asJsonObject.entrySet()) {
+                        if (!getValueCache().containsKey(entry.key)) {
+                            getValueCache()[entry.key] = ConfigValue(entry.value)
+                        }
+                    }
+                }
+                getValueCache().toMap()
+            } else {
+                null
+            }
+        }
+    }
+
+    /**
+     * Absent keys are not cached, so each lookup of one rereads the JSON, logs again, and leads
+     * the getter to its default.
+     */
+    private fun getConfigValue(key: String): ConfigNode? {
+        if (getValueCache().containsKey(key)) {
+            return getValueCache()[key]
+        }
+
+        synchronized(getValueCache()) {
+            remoteJson?.run {
+                if (this.isJsonObject) {
+                    val jsonObject = this.asJsonObject
+                    if (jsonObject.has(key)) {
+                        val rawValue = jsonObject.get(key)
+                        val result = ConfigValue(rawValue)
+                        getValueCache()[key] = result
+                        return result
+                    }
+                }
+            }
+            CommonUtil.logD("config", "can not find the value by $key!")
+
+            return null
+        }
+    }
+
+    private fun getValueCache(): HashMap<String, ConfigNode> = valueCacheLazy.value
+}

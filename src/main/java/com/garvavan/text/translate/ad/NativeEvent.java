@@ -1,0 +1,28 @@
+package com.garvavan.text.translate.ad;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import sdk.ads.core.loader.NativeAdLoader;
+import app.lib.ads.mopub.adapter.NativeLoadAdapter;
+
+import com.mopub.nativeads.CustomEventNative;
+
+import java.util.Map;
+
+public class NativeEvent extends CustomEventNative {
+
+    public String adUnitId = "";
+    public NativeAdLoader nativeAdLoader;
+
+    @Override
+    public void a(@NonNull Context context, @NonNull CustomEventNativeListener customEventNativeListener, @NonNull Map<String, Object> map, @NonNull Map<String, String> map1) {
+        // A missing unit_id key gives a null unit id to the loader.
+        adUnitId = map1.get("unit_id");
+        nativeAdLoader = new NativeAdLoader(adUnitId, context);
+        // The adapter gets this event and the listener, so it can report load results back.
+        nativeAdLoader.listener = new NativeLoadAdapter(this, customEventNativeListener, context);
+        nativeAdLoader.loadAd();
+    }
+}

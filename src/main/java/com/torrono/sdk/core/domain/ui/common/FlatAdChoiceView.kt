@@ -1,0 +1,63 @@
+package com.torrono.sdk.core.domain.ui.common
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+import android.widget.ImageView
+
+import androidx.core.content.ContextCompat
+
+import com.torrono.sdk.R
+import com.torrono.sdk.util.dp2px
+
+internal class FlatAdChoiceView@JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
+) : FrameLayout(context, attrs, defStyleAttr) {
+
+    init {
+        applyAttributes(context, attrs)
+    }
+
+    @SuppressLint("CustomViewStyleable")
+    private fun applyAttributes(context: Context, attrs: AttributeSet?) {
+        // Both flags default to false, so without attributes the 18x18 dp icon is shown. The array
+        // is recycled once both values are read.
+        val attributes = context.obtainStyledAttributes(attrs, R.styleable.AdInfoView)
+        val isShowAd = attributes.getBoolean(R.styleable.AdInfoView_isShowAd, false)
+        val isSmall = attributes.getBoolean(R.styleable.AdInfoView_isSmall, false)
+        attributes.recycle()
+        if (isShowAd) {
+            // isSmall only matters when isShowAd is set: the icon is 30 or 40 dp wide, 18 dp high
+            // in both cases.
+            val params = if (isSmall) {
+                LayoutParams(
+                    dp2px(30),
+                    dp2px(18)
+                )
+            } else {
+                LayoutParams(
+                    dp2px(40),
+                    dp2px(18)
+                )
+            }
+            addView(ImageView(context).apply {
+                layoutParams = params
+                this.setImageDrawable(
+                    ContextCompat.getDrawable(context, R.mipmap.flat_icon_ad)
+                )
+            })
+        } else {
+            //ic_ad_choice
+            addView(ImageView(context).apply {
+                layoutParams = LayoutParams(
+                    dp2px(18),
+                    dp2px(18)
+                )
+                this.setImageDrawable(
+                    ContextCompat.getDrawable(context, R.mipmap.flat_ic_ad)
+                )
+            })
+        }
+    }
+}

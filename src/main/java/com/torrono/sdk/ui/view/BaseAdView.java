@@ -1,0 +1,96 @@
+package com.torrono.sdk.ui.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import core.sdk.ads.report.AdReporter;
+import core.sdk.ads.report.AdTracker;
+import core.sdk.ads.util.AdConstants;
+
+import com.torrono.sdk.response.AdContent;
+
+/**
+ * Shared reporting and link helpers for ad views. Once isDestroyed is set, impression tracking
+ * stops.
+ */
+public abstract class BaseAdView extends FrameLayout {
+    public String adUnitId;
+    public boolean isDestroyed = false;
+
+    public BaseAdView(Context context) {
+        super(context);
+    }
+
+    public BaseAdView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+    }
+
+    /**
+     * Sends an image-load report. elapsed is milliseconds since adContent.start, and size is the
+     * first image's "w*h" (for example "320*50"). Both size and the GIF flag are empty strings
+     * when there is no first image.
+     */
+    public void reportAdClick(AdContent adContent, String type) {
+        String imageSize;
+        String gifFlag;
+        String elapsed = String.valueOf(System.currentTimeMillis() - adContent.start);
+        if (AdConstants.isEmpty(adContent.image) || adContent.image.get(0) == null) {
+            imageSize = "";
+            gifFlag = imageSize;
+        } else {
+            imageSize = adContent.image.get(0).w + "*" + adContent.image.get(0).h;
+            gifFlag = isGifUrl(adContent.image.get(0).url);
+        }
+        AdReporter.reportImageLoad(adContent, imageSize, elapsed, getContext(), gifFlag, type);
+    }
+
+    /**
+     * A plain substring test, so ".gif" anywhere in the URL counts. Returns the string "true" or
+     * "false".
+     */
+    public String isGifUrl(String url) {
+        return url.contains(".gif") ? "true" : "false";
+    }
+
+    public String getVideoFlag(AdContent adContent) {
+        if (adContent.video == null || TextUtils.isEmpty(adContent.video.url)) {
+            return "0";
+        }
+        return "1";
+    }
+
+    public void openInBrowser(String url) {
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        intent.addCategory("android.intent.category.BROWSABLE");
+        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity.
+        intent.addFlags(268435456);
+        getContext().startActivity(intent);
+    }
+
+    public void reportAdImpression(AdContent adContent) {
+        Log.d("AdView", "reportAdImpression");
+        if (this.isDestroyed || adContent == null || AdConstants.isEmpty(adContent.imp_trackers)) {
+            return;
+        }
+        AdTracker.trackImpression(adContent);
+    }
+
+    @SuppressLint({"SetTextI18n"})
+    public void setupTextView(TextView textView) {
+    }
+
+    public String getUrl() {
+        return "https://www.sdk-vendor.example/en/privacy-policy";
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+}

@@ -1,0 +1,505 @@
+package com.torrono.sdk.ui.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+
+import b.A.P;
+
+import com.adsdk.core.R;
+import com.adsdk.core.callback.RewardedAdCallback;
+import com.adsdk.core.common.AdConstants;
+import com.adsdk.core.ui.AdClickHandler;
+import com.adsdk.core.ui.dialog.CloseDialogFragment;
+import com.adsdk.core.ui.listener.AdRequestListener;
+import com.adsdk.core.ui.listener.AttachStateListener2;
+import com.adsdk.core.ui.listener.CloseListener;
+import com.adsdk.core.ui.listener.CountDownTask;
+import com.adsdk.core.ui.web.WebClientFactory;
+import com.adsdk.core.util.ActivityChecker;
+import com.adsdk.core.util.AdReporter;
+import com.adsdk.core.util.AdRequester;
+import com.adsdk.core.util.AdTracker;
+import com.adsdk.core.util.DurationParser;
+import com.adsdk.core.util.ImageCache;
+import com.adsdk.core.state.AdStateListener;
+
+import com.torrono.sdk.response.AdContent;
+
+import java.util.HashMap;
+
+/**
+ *  承载激励广告的View
+ */
+public class RewardedView extends BaseAdView implements
+        AdStateListener,
+        View.OnClickListener,
+        MediaView.NullNetworkListener,
+        WebClientFactory.WebAdListener {
+
+    public AdContent adContent;
+    public AdMediaView mediaView;
+    public TextView countDownView;
+    public AdMoreAppView moreAppView;
+    public ImageView iconView;
+    public TextView titleView;
+    public TextView descView;
+    public View scoreView;
+    public TextView btnView;
+    public RatingBar ratingBar;
+    public String placementId;
+
+    public RewardedView(Context context) {
+        super(context, null, 0);
+        FrameLayout.inflate(getContext(), R.layout.flat_layout_rewarded, this);
+        // Placement used by the follow-up ad request in onDisplay.
+        placementId = AdConstants.DEFAULT_PLACEMENT_ID;
+    }
+
+    /**
+     * These static accessors take the view as an argument so code outside this class can read and
+     * change its state.
+     */
+    public static int getRemainSeconds(RewardedView view) {
+        return view.remainSeconds;
+    }
+
+    public static int decrementRemainSeconds(RewardedView view) {
+        // Post-decrement returns the value before it drops: with remainSeconds at 5 this returns 5
+        // and leaves 4 in the field.
+        return view.remainSeconds--;
+    }
+
+    public static Handler getMainHandler(RewardedView view) {
+        return view.mainHandler;
+    }
+
+    public static AdMoreAppView getMoreAppView(RewardedView view) {
+        return view.moreAppView;
+    }
+
+    public static void callCloseAd(RewardedView view) {
+        view.closeAd();
+    }
+
+    public static TextView getCountDownView(RewardedView view) {
+        return view.countDownView;
+    }
+
+    public static boolean isReady(RewardedView view) {
+        return view.ready;
+    }
+
+    public static void callReportImpression(RewardedView view) {
+        // Same once-only rule as reportImpression, callable with the view as an argument.
+        if (!view.impressionSent && !view.videoEnded) {
+            AdTracker.trackImpression(view.adContent, view.rewardCallback);
+            view.impressionSent = true;
+        }
+    }
+
+    public static RatingBar getRatingBar(RewardedView view) {
+        return view.ratingBar;
+    }
+
+    public static TextView getDescView(RewardedView view) {
+        return view.descView;
+    }
+
+    public static String getElapsedTime(RewardedView view) {
+        return view.elapsedTime;
+    }
+
+    public static AdContent getAdContent(RewardedView view) {
+        return view.adContent;
+    }
+
+    public static void callTrackReward(RewardedView view, AdContent content) {
+        view.trackReward(content);
+    }
+
+    /**
+     * Returns the value just stored.
+     */
+    public static boolean setRewarded(RewardedView view, boolean rewarded) {
+        view.rewarded = rewarded;
+        return rewarded;
+    }
+
+    public static boolean setReady(RewardedView view, boolean ready) {
+        view.ready = ready;
+        return ready;
+    }
+
+    public boolean ready = true;
+    @Override
+    public void onReady() {
+        startCountDown();
+    }
+
+    @Override
+    public void onNullNetwork() {
+        // Without a network the pending count down is cancelled and its label hidden.
+        mainHandler.removeCallbacks(countDownTask);
+        if (countDownView != null) {
+            countDownView.setVisibility(View.GONE);
+        }
+
+    }
+
+    /*------------------------------------AdStateListener----------------------------------------------*/
+    @Override
+    public void onAdShown() {
+        mediaView.getMediaView().release();
+        reportImpression();
+        shown = true;
+
+    }
+
+    @Override
+    public void onVideoEnded() {
+        videoEnded = true;
+        // Finishing the video grants the reward and blocks any later impression tracking.
+        rewarded = true;
+        mediaView.getMediaView().release();
+    }
+
+    public boolean resumed;
+    @Override
+    public void onResume() {
+        resumed = true;
+        // The count down starts only while this activity is on top. Otherwise pendingShow defers
+        // it to the next onDisplay. The context must be an Activity.
+        if(ActivityChecker.isTopActivity(getContext(),((Activity)getContext()).getLocalClassName()))
+        {
+            startCountDown();
+        } else {
+            pendingShow = true;
+        }
+
+    }
+    public void release(){
+        // Also drops this ad's cached image and icon bitmaps, so a later bind must reload them.
+        if (webView!=null) {
+            webView.destroy();
+        }
+        if (adContent!=null) {
+            ImageCache.bitmaps.remove(adContent.imageId);
+            ImageCache.bitmaps.remove(adContent.iconId);
+        }
+    }
+
+
+
+    /*------------------------------------OnClickListener----------------------------------------------*/
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id==R.id.flat_landscape|| id==R.id.flat_portrait) {
+            new AdClickHandler(getContext(),"1","reward video").handleClick(adContent,rewardCallback);
+            AdTracker.trackClick(adContent);
+            // The flag feeds the follow-up request in onDisplay.
+            clicked = true;
+        } else  if(id== R.id.flat_layout_close){
+            // Once rewarded, close reports and exits directly. Before that, a confirmation dialog
+            // is shown, which needs an AppCompatActivity context.
+            if (rewarded) {
+                AdReporter.reportClose(adContent, getContext(), "reward video");
+                stopCountDown();
+                closeAd();
+            } else {
+                CloseDialogFragment closeDialogFragment = new CloseDialogFragment();
+                CloseListener closeListener = new CloseListener(RewardedView.this, closeDialogFragment);
+                closeDialogFragment.listener = closeListener;
+                closeDialogFragment.show(((AppCompatActivity)getContext()).getSupportFragmentManager(),"close");
+
+            }
+
+        }
+    }
+
+    public final void closeAd() {
+        if (rewardCallback!=null) {
+            // The callback is told about the close before the activity finishes.
+            rewardCallback.onAdClose();
+        }
+        ((Activity)getContext()).finish();
+        if (mediaView!=null&&mediaView.getMediaView()!=null) {
+            mediaView.getMediaView().release();
+        }
+
+    }
+
+    public boolean rewarded;
+
+    public  boolean  isRewarded() {
+        return rewarded;
+    }
+
+    public boolean firstShow = true;
+
+    public void onDisplay() {
+        if (pendingShow) {
+            startCountDown();
+            pendingShow = false;
+        }
+        // && binds tighter than ||, so an html ad always restarts the count down. Other ads
+        // restart it only when this is not the first display, the video has not ended and onResume
+        // has run. The task is removed before it is posted so only one copy is ever queued.
+        if (!firstShow&&!videoEnded&&resumed ||adContent.show_type.equals("html")) {
+            mainHandler.removeCallbacks(countDownTask);
+            mainHandler.post(countDownTask);
+        }
+        firstShow = false;
+
+        // The follow-up ad request is sent at most once, and only after the ad was both shown and
+        // clicked.
+        if (clicked && shown && !reported) {
+            reported = true;
+            HashMap par = new HashMap();
+            String str = this.adContent.app_category;
+            // A null category is sent as an empty string.
+            if (str == null) {
+                par.put("refer_cate", "");
+            } else {
+                par.put("refer_cate", str);
+            }
+            par.put("unitid", this.adContent.more_app_tagid);
+
+            AdReporter.reportAdRequest(adContent.more_app_tagid, null, getContext());
+            // trackReward measures from this moment.
+            showStartTime = System.currentTimeMillis();
+            HashMap par1 = new HashMap();
+            if (P.f == null) {
+                throw new RuntimeException("appContext is null, must call FlatAdSdk.init first");
+            }
+            par1.putAll(par);
+            AdConstants.putCommonParams(par1, P.f);
+            AdRequester.requestAds(getContext(), placementId, new AdRequestListener(this), par1); // 一次request上报
+        }
+    }
+
+    public void setRewardedAdCallback(RewardedAdCallback callback){
+        this.rewardCallback = callback;
+    }
+
+    public RewardedAdCallback  rewardCallback;
+
+    public final void reportImpression() {
+        // Impressions are tracked at most once, and never after the video has ended.
+        if (!impressionSent && !videoEnded) {
+            AdTracker.trackImpression(adContent,rewardCallback);
+            impressionSent = true;
+        }
+    }
+
+    public WebView webView;
+
+    public void bindAd(AdContent content) {
+        if (content==null) {
+            return;
+        }
+        adContent = content;
+        String str = adContent.show_type;
+        byte typeIndex = -1;
+        // Each hash case is confirmed with equals, so a different string with the same hash gets
+        // no match. Any other show_type leaves typeIndex at -1 and no layout is set up. show_type
+        // must be non-null here.
+        switch(str.hashCode()) {
+            case (int)3213227L: {//html
+                if (str.equals("html")) {
+                    typeIndex = 0;
+                }
+                break;
+            }
+            case (int)3612236:{//vast
+                if (str.equals("vast")) {
+                    typeIndex = 1;
+                }
+                break;
+            }
+        }
+
+        switch(typeIndex) {
+            case 0:{
+                // setupLayout assigns webView, so it must run before webView is used below.
+                setupLayout(adContent.isLandscape,true);
+                // swallow move events so the page cannot be scrolled
+                webView.setOnTouchListener((v,ac)->{
+                    if (ac.getAction()==MotionEvent.ACTION_MOVE) {
+                        return true;
+                    }
+                    return false;
+                });
+                webView.setHorizontalScrollBarEnabled(false);
+                webView.setVerticalScrollBarEnabled(false);
+                WebClientFactory.WebAdClientBuilder builder = new WebClientFactory.WebAdClientBuilder(adContent, getContext(), "reward video");
+                builder.rewardedAdCallback = rewardCallback;
+                builder.setListener(this);
+                webView.setWebViewClient(builder.build());
+                WebSettings webSettings = webView.getSettings();
+                webSettings.setJavaScriptEnabled(true);
+                webView.loadDataWithBaseURL(null,adContent.html,"text/html","utf-8",null);
+                break;}
+            case 1: {
+                // setupLayout binds mediaView, titleView, descView, iconView, btnView, scoreView
+                // and countDownView, which are used below.
+                setupLayout(adContent.isLandscape,false);
+                final AdContent finalAdContent = adContent;
+                if (mediaView!=null) {
+                    Bitmap bitmap = ImageCache.bitmaps.get(finalAdContent.imageId);
+                    mediaView.setBgFuzzy(bitmap);
+                    MediaView mediaView = RewardedView.this.mediaView.getMediaView();
+                    mediaView.setNullNetwork(this);
+                    mediaView.setAdSateListener(this);
+                    mediaView.setRewardedAdCallback(rewardCallback);
+                    final String type = "1";
+                    final Activity activity = (Activity)getContext();
+                    mediaView.play(finalAdContent,type,false,activity.getLocalClassName());
+
+            }
+                titleView.setText(finalAdContent.title);
+                descView.setText(finalAdContent.desc);
+                final Resources resources = getResources();
+                final Bitmap bitmap1 = ImageCache.bitmaps.get(finalAdContent.iconId);
+                final RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(resources,bitmap1);
+                roundedBitmapDrawable.setCornerRadius(15);
+                iconView.setImageDrawable(roundedBitmapDrawable);
+                    if (!TextUtils.isEmpty(finalAdContent.ad_btn)) {
+                        btnView.setText(finalAdContent.ad_btn);
+                    } else {
+                        // Default button label when the ad gives none.
+                        btnView.setText("Install");
+                    }
+                // For example, a skip_after of 5 shows "5 seconds Remaining".
+                countDownView.setText(finalAdContent.skip_after+" seconds Remaining");
+                View view = scoreView;
+                if (view != null) {
+                    ((TextView)view.findViewById(R.id.flat_tv_score)).setText(new StringBuilder().append("(")
+                                    .append(
+                                            finalAdContent.rating).append(")").toString());
+                    ratingBar = scoreView.findViewById(R.id.flat_rb_score);
+                    ratingBar.setStar(finalAdContent.rating);
+                }
+                    reportAdClick(finalAdContent, "reward video");
+            }
+        }
+        // A new listener is added on every call with a non-null ad.
+        addOnAttachStateChangeListener(new AttachStateListener2(this, content));
+        boolean z;
+        // Impression reports here are sent only if the view is already attached to a window when
+        // the ad is bound.
+        if (getWindowToken() == null) {
+            z = false;
+        } else {
+            z = true;
+        }
+        if (z) {
+            reportAdImpression(content);
+            if (!AdConstants.isEmpty(content.imp_trackers)) {
+                AdReporter.reportImpressionTrackers(content, getContext(), "reward video", getVideoFlag(content));
+            }
+        }
+
+    }
+    public final void setupLayout(boolean isLandscape, boolean b) {
+        int orientation = Configuration.ORIENTATION_LANDSCAPE;
+        if (b) {
+            View view = findViewById(R.id.flat_web);
+            view.setVisibility(View.VISIBLE);
+            webView = findViewById(R.id.flat_ad_webview);
+            webView.setVisibility(View.VISIBLE);
+            AdInfoView adInfoView = findViewById(R.id.flat_web_info);
+            adInfoView.setClickListeners(adContent,"reward video");
+
+        } else {
+            AdInfoView infoView;
+            if (isLandscape) {
+                this.bindViews(R.id.flat_landscape, R.id.flat_landscape_media, R.id.flat_landscape_detail);
+                infoView = findViewById(R.id.flat_landscape_info);
+
+            } else {
+                bindViews(R.id.flat_portrait, R.id.flat_portrait_media, R.id.flat_portrait_detail);
+                infoView = findViewById(R.id.flat_portrait_info);
+            }
+            infoView.setClickListeners(adContent,"reward video");
+            setupTextView((TextView) infoView.findViewById(R.id.flat_tv_info));
+            moreAppView = findViewById(R.id.flat_more_app);
+            Resources resources = this.getResources();
+            Configuration configuration = resources.getConfiguration();
+            // This is true when the device is currently landscape, whatever isLandscape says.
+            moreAppView.init(orientation == configuration.orientation);
+        }
+        View viewClose = findViewById(R.id.flat_layout_close);
+        viewClose.setOnClickListener( this);
+        // The count down label lives inside the close button layout.
+        countDownView = viewClose.findViewById(R.id.flat_tv_count_down);
+    }
+    public final void bindViews(int i, int i2, int i3) {
+        View findViewById = findViewById(i);
+        findViewById.setVisibility(View.VISIBLE);
+         findViewById.setOnClickListener( this);
+        mediaView = (AdMediaView) findViewById(i2);
+        View findViewById2 = findViewById(i3);
+        iconView = (ImageView) findViewById2.findViewById(R.id.flat_iv_icon);
+
+        titleView = (TextView) findViewById2.findViewById(R.id.flat_tv_title);
+        descView = (TextView) findViewById2.findViewById(R.id.flat_tv_desc);
+        btnView = (TextView) findViewById2.findViewById(R.id.flat_tv_btn);
+        scoreView = findViewById2.findViewById(R.id.flat_score);
+
+
+    }
+    public long showStartTime;
+    public final void trackReward(AdContent content) {
+        // Milliseconds since the request in onDisplay. For example, a start at 1000 and a call at
+        // 3500 gives "2500".
+        elapsedTime = String.valueOf(System.currentTimeMillis() - showStartTime);
+        AdReporter.reportResponseTime(content, elapsedTime, getContext(), content.ad_type);
+
+    }
+    public boolean impressionSent;
+    public boolean videoEnded;
+    public boolean reported;
+    public int remainSeconds;
+    public String elapsedTime;
+    public boolean pendingShow,shown, clicked;
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public final Runnable countDownTask = new CountDownTask(this);
+    public final void startCountDown() {
+        AdContent adContent = this.adContent;
+        // Posted to the main looper so the visibility change runs on the UI thread.
+        mainHandler.post(()-> countDownView.setVisibility(VISIBLE));
+        if (adContent.reward_info != null) {
+            if (adContent.show_type.equals("vast")) {
+                // For vast ads the count down is capped by the video length. With a duration of 30
+                // seconds and remain_sec of 15 it runs from 15. When reward_info is null no count
+                // down starts.
+                RewardedView.this.remainSeconds = Math.min(DurationParser.toSeconds(RewardedView.this.adContent.duration), RewardedView.this.adContent.reward_info.remain_sec);
+                mainHandler.post(countDownTask);
+            } else {
+                RewardedView.this.remainSeconds = RewardedView.this.adContent.reward_info.remain_sec;
+                mainHandler.post(countDownTask);
+            }
+        }
+    }
+    public void stopCountDown(){
+        mainHandler.removeCallbacks(countDownTask);
+    }
+}
