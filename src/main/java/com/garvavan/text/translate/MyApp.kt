@@ -1,0 +1,21 @@
+package com.garvavan.text.translate
+
+import android.app.Application
+import android.content.Context
+
+class MyApp : Application() {
+
+    companion object {
+        lateinit var instance: MyApp
+        lateinit var context: Context
+
+        val appContext: Context
+            get() = context
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        context = applicationContext
+    }
+}

@@ -1,0 +1,69 @@
+package com.garvavan.text.translate.ui.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import com.garvavan.text.translate.R
+
+class MainActivity : AppCompatActivity() {
+
+    companion object {
+        const val EXTRA_TAB = "tab"
+        const val EXTRA_ACTION = "action"
+        const val TAB_TRANSLATE = 0
+        const val TAB_SETTING = 1
+
+        fun start(activity: Activity, tab: Int, action: Int) {
+            activity.startActivity(Intent(activity, MainActivity::class.java)
+                .putExtra(EXTRA_TAB, tab).putExtra(EXTRA_ACTION, action)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
+        }
+    }
+
+    private var currentTab = -1
+    private val tabs by lazy { listOf<TextView>(findViewById(R.id.tabTranslate), findViewById(R.id.tabSetting)) }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        tabs.forEachIndexed { index, tab -> tab.setOnClickListener { selectTab(index) } }
+        selectTab(TAB_TRANSLATE)
+        handleIntent(intent)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        handleIntent(intent)
+    }
+
+    private fun handleIntent(intent: Intent) {
+        if (intent.getIntExtra(EXTRA_TAB, TAB_TRANSLATE) == TAB_SETTING) selectTab(TAB_SETTING) else selectTab(TAB_TRANSLATE)
+    }
+
+    private fun createFragment(tab: Int): Fragment = Fragment()
+
+    private fun selectTab(tab: Int) {
+        if (tab == currentTab) return
+        val tag = "tab$tab"
+        val transaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.fragments.forEach { transaction.hide(it) }
+        val fragment = supportFragmentManager.findFragmentByTag(tag)
+        if (fragment == null) transaction.add(R.id.container, createFragment(tab), tag) else transaction.show(fragment)
+        transaction.commitNowAllowingStateLoss()
+        currentTab = tab
+        tabs.forEachIndexed { index, view ->
+            view.setTextColor(ContextCompat.getColor(this, if (index == tab) R.color.tab_selected else R.color.tab_normal))
+        }
+    }
+
+    fun isTranslateTab(): Boolean = currentTab == TAB_TRANSLATE
+
+    fun setBottomBarVisible(visible: Boolean) {
+        findViewById<View>(R.id.bottom_cl).visibility = if (visible) View.VISIBLE else View.GONE
+    }
+}
