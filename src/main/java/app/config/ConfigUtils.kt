@@ -2,8 +2,8 @@ package app.config
 
 import android.os.Handler
 import android.os.Looper
-import app.analytics.event.EventReport
-import common.util.CommonUtil
+import app.analytics.AnalyticsEvent
+import app.log.Logger
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -29,6 +29,15 @@ object ConfigUtils {
         if (any == null || failed) throw AssertionError(message)
     }
 
+    /** Throws an [IllegalStateException] when [state] is false: here the Boolean is the success condition. */
+    fun checkState(state: Boolean, message: String) {
+        if (!state) throw IllegalStateException(message)
+    }
+
+    fun checkNotNull(any: Any?, message: String) {
+        if (any == null) throw AssertionError(message)
+    }
+
     /**
      * Replaces the file's contents. Failures are logged and reported as an event but never thrown,
      * so the caller can't tell the write failed.
@@ -39,8 +48,8 @@ object ConfigUtils {
             outputStreamWriter = OutputStreamWriter(FileOutputStream(file), "UTF-8")
             outputStreamWriter.write(text)
         } catch (e: Exception) {
-            CommonUtil.logE("config", "write text to file error！" + file.absoluteFile, e)
-            val event = CommonUtil.newEvent("config_file_io_exception") as EventReport
+            Logger.e("config", "write text to file error！" + file.absoluteFile, e)
+            val event = AnalyticsEvent("config_file_io_exception")
             event.parameter("item_type", "write_file")
             event.parameter("reason", e.toString())
             event.report()
@@ -50,7 +59,7 @@ object ConfigUtils {
                 try {
                     it.close()
                 } catch (e: Exception) {
-                    CommonUtil.logE("config", "close file reader error！", e)
+                    Logger.e("config", "close file reader error！", e)
                 }
 
             }
@@ -68,8 +77,8 @@ object ConfigUtils {
             // The text is read before the finally block closes the reader.
             return inputStreamReader.readText()
         } catch (e: Exception) {
-            CommonUtil.logE("config", "read text from file error！" + file.absoluteFile, e)
-            val event = CommonUtil.newEvent("config_file_io_exception") as EventReport
+            Logger.e("config", "read text from file error！" + file.absoluteFile, e)
+            val event = AnalyticsEvent("config_file_io_exception")
             event.parameter("item_type", "read_file")
             event.parameter("reason", e.toString())
             event.report()
@@ -79,7 +88,7 @@ object ConfigUtils {
                 try {
                     it.close()
                 } catch (e: Exception) {
-                    CommonUtil.logE("config", "close file reader error！", e)
+                    Logger.e("config", "close file reader error！", e)
                 }
 
             }

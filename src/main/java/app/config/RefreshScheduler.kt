@@ -1,6 +1,6 @@
 package app.config
 
-import common.util.CommonUtil
+import app.log.Logger
 
 class RefreshScheduler : Runnable {
 
@@ -14,7 +14,7 @@ class RefreshScheduler : Runnable {
         intervalSeconds = intervalInSeconds
         if (intervalSeconds <= 0) {
             ConfigUtils.mainHandler.removeCallbacks(this)
-            CommonUtil.logD(
+            Logger.d(
                 "config",
                 "intervalInSeconds can't <= 0"
             )

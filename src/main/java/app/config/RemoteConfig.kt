@@ -4,7 +4,7 @@ import app.config.api.ConfigNode
 import app.config.api.ConfigReader
 import com.google.gson.JsonElement
 import com.google.gson.JsonPrimitive
-import common.util.CommonUtil
+import app.log.Logger
 
 // A value that is present but can't be converted yields false / 0, not the default.
 class RemoteConfig(sectionKey: String, functionKey: String, private val remoteJson: JsonElement?) : ConfigReader {
@@ -14,7 +14,7 @@ class RemoteConfig(sectionKey: String, functionKey: String, private val remoteJs
      */
     init {
         if (remoteJson == null) {
-            CommonUtil.logW("config", "sectionKey=$sectionKey, functionKey=$functionKey, remoteJsonElement is empty!")
+            Logger.w("config", "sectionKey=$sectionKey, functionKey=$functionKey, remoteJsonElement is empty!")
         }
     }
 
@@ -38,7 +38,7 @@ class RemoteConfig(sectionKey: String, functionKey: String, private val remoteJs
                         try {
                             return jsonPrimitive.asString.toBoolean()
                         } catch (e: Exception) {
-                            CommonUtil.logE(
+                            Logger.e(
                                 "config",
                                 "configValue is " + configValue2.jsonElement + " and asBoolean error", e
                             )
@@ -69,7 +69,7 @@ class RemoteConfig(sectionKey: String, functionKey: String, private val remoteJs
                         try {
                             return jsonPrimitive.asString.toInt()
                         } catch (e: NumberFormatException) {
-                            CommonUtil.logE(
+                            Logger.e(
                                 "config",
                                 "configValue is " + configValue2.jsonElement + " and asInt error", e
                             )
@@ -99,7 +99,7 @@ class RemoteConfig(sectionKey: String, functionKey: String, private val remoteJs
                         try {
                             return jsonPrimitive.asString.toLong()
                         } catch (e: NumberFormatException) {
-                            CommonUtil.logE(
+                            Logger.e(
                                 "config",
                                 "configValue is " + jsonElement2.jsonElement + " and asLong error", e
                             )
@@ -153,7 +153,7 @@ class RemoteConfig(sectionKey: String, functionKey: String, private val remoteJs
                 jsonElement2.cachedValue = cacheValue
                 if (cacheValue != null) return cacheValue
             } catch (e: Exception) {
-                CommonUtil.logE(
+                Logger.e(
                     "config",
                     "configValue is " + jsonElement2.jsonElement + " and asObject($classOfT) error",
                     e
@@ -207,7 +207,7 @@ class RemoteConfig(sectionKey: String, functionKey: String, private val remoteJs
                     }
                 }
             }
-            CommonUtil.logD("config", "can not find the value by $key!")
+            Logger.d("config", "can not find the value by $key!")
 
             return null
         }

@@ -4,7 +4,7 @@ import app.network.callback.ListenerCallback
 import app.network.core.listener.ResponseListener
 import app.network.core.option.RequestOptions
 import app.network.request.ApiRequest
-import com.facebook.internal.n_2
+import app.support.core.tools.prefs.PreferenceUtil
 
 class SectionRequest private constructor(options: RequestOptions<String>) : ApiRequest<String>(options) {
 
@@ -22,7 +22,7 @@ class SectionRequest private constructor(options: RequestOptions<String>) : ApiR
             val params = ApiRequest.getCommonParams()
             params["section_utimes"] = sectionUpdateTime
             options.params = params
-            options.headers = n_2.g()
+            options.headers = PreferenceUtil.headers()
             return SectionRequest(options)
         }
     }

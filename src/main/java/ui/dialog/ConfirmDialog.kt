@@ -22,32 +22,32 @@ class ConfirmDialog(context: Context) : SafeDialog(context), View.OnClickListene
     /**
      * A value of 0 keeps the layout's color, so a color equal to 0 cannot be applied.
      */
-    private var descColor: Int = 0
-    private var sureColor: Int = 0
-    private var cancelColor: Int = 0
+    var descColor: Int = 0
+    var sureColor: Int = 0
+    var cancelColor: Int = 0
 
     private lateinit var tvDesc: TextView
     private lateinit var tvOk: TextView
     private lateinit var tvCancel: TextView
 
     private var cancelListener : View.OnClickListener? = null
-    private var sureListener: View.OnClickListener? = null
+    var sureListener: View.OnClickListener? = null
 
     private var showCancel:Boolean  = true
 
     fun setCancelText(@StringRes textId: Int) : ConfirmDialog{
         // Id 0 is ignored, keeping the layout's text.
-        if(textId != 0) cancelText = textId.getStringRes()
+        if(textId != 0) cancelText = getStringRes(textId)
         return this
     }
 
     fun setSureText(@StringRes textId: Int) : ConfirmDialog{
-        if(textId != 0) sureText = textId.getStringRes()
+        if(textId != 0) sureText = getStringRes(textId)
         return this
     }
 
     fun setDescText(@StringRes textId: Int): ConfirmDialog{
-        if(textId != 0) descText = textId.getStringRes()
+        if(textId != 0) descText = getStringRes(textId)
         return this
     }
 

@@ -25,8 +25,8 @@ import app.analytics.AnalyticsEvent
 import app.util.AppInfo
 import app.util.cancelScope
 import app.util.createJob
-import app.util.delayCoroutine
-import app.util.getFormattedString
+import app.util.delayMillis
+import app.util.getStringFormatted
 
 /**
  * Onboarding dialog that moves the search icon from the ball to the chat item, then to the edit
@@ -81,7 +81,7 @@ class GuideDialog(context: Context, private val onStartClickListener: View.OnCli
     override fun dismiss() {
         super.dismiss()
         resetSearchToBall()
-        cancelScope(job)
+        job.cancelScope()
     }
 
     var itemShown: Boolean = false
@@ -182,17 +182,17 @@ class GuideDialog(context: Context, private val onStartClickListener: View.OnCli
             itemShown = true
             tvItem.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
             tvItem.text = itemTextHi
-            delayCoroutine(1200)
+            delayMillis(1200)
             tvItem.background = null
             tvItem.text = itemTextEn
-            delayCoroutine(300)
+            delayMillis(300)
             ivSend.setImageResource(R.mipmap.ic_dialog_guide_send)
             // Types one more character every 50 ms. An empty hint skips the loop and the move to
             // the edit box.
             for (i in 0 until inputHintHi.length) {
                 if (typingStopped) break
                 tvEdit.text = inputHintHi.substring(0, i)
-                delayCoroutine(50)
+                delayMillis(50)
                 // On the last step the icon jumps back to the ball and starts moving to the edit
                 // box.
                 if (i == inputHintHi.length - 1) {
@@ -248,7 +248,7 @@ class GuideDialog(context: Context, private val onStartClickListener: View.OnCli
             it.attributes = params
         }
         val tvDes = findViewById<TextView>(ViewIds.tvDes)
-        tvDes.text = R.string.dialog_guide_des.getFormattedString(AppInfo.version)
+        tvDes.text = getStringFormatted(R.string.dialog_guide_des, AppInfo.version)
         updateStartText()
         // Posted so layout has finished and getGlobalVisibleRect returns real bounds.
         search.post {

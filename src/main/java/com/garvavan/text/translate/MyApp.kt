@@ -2,6 +2,8 @@ package com.garvavan.text.translate
 
 import android.app.Application
 import android.content.Context
+import app.config.ConfigManager
+import app.support.core.tools.prefs.PreferenceUtil
 
 class MyApp : Application() {
 
@@ -17,5 +19,7 @@ class MyApp : Application() {
         super.onCreate()
         instance = this
         context = applicationContext
+        PreferenceUtil.init(this)
+        ConfigManager.init(this)
     }
 }

@@ -7,14 +7,14 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 
-import app.common.kit.util.removeFloatView
-import app.text.translate.core.analytics.AnalyticsEvent
-import app.text.translate.core.debug.log.Logger
+import app.util.removeFloatView
+import app.analytics.AnalyticsEvent
+import app.log.Logger
 import app.text.translate.core.event.ShowDialogEvent
 import app.text.translate.core.tips.TipsHolder
 import ui.dialog.ConfirmDialog
 import ui.dialog.FreeMaxDialog
-import app.text.translate.core.util.applyTransparentStatusBar
+import app.util.applyTransparentStatusBar
 import com.garvavan.text.translate.R
 import com.garvavan.text.translate.login.LoginActivity
 
@@ -46,7 +46,7 @@ abstract class BaseActivity : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(use)
         supportActionBar?.setHomeButtonEnabled(use)
         if (useTransparentStatus) {
-            applyTransparentStatusBar(toolbar)
+            applyTransparentStatusBar(this, toolbar)
         }
     }
 

@@ -2,7 +2,7 @@ package com.garvavan.text.translate.bean
 
 import com.google.gson.annotations.SerializedName
 
-import app.common.kit.util.clearUserData
+import app.user.clearUserData
 import app.text.translate.core.event.LoginEvent
 import app.text.translate.core.event.ShowDialogEvent
 

@@ -2,21 +2,23 @@ package com.garvavan.text.translate.ui.activity
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import app.text.translator.core.viewmodel.MainViewModel
 import com.garvavan.text.translate.R
+import com.garvavan.text.translate.base.BaseActivity
 
-class MainActivity : AppCompatActivity() {
+class MainActivity : BaseActivity() {
 
     companion object {
         const val EXTRA_TAB = "tab"
         const val EXTRA_ACTION = "action"
         const val TAB_TRANSLATE = 0
         const val TAB_SETTING = 1
+        const val ACTION_VOICE = 6
 
         fun start(activity: Activity, tab: Int, action: Int) {
             activity.startActivity(Intent(activity, MainActivity::class.java)
@@ -28,11 +30,20 @@ class MainActivity : AppCompatActivity() {
     private var currentTab = -1
     private val tabs by lazy { listOf<TextView>(findViewById(R.id.tabTranslate), findViewById(R.id.tabSetting)) }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_main)
-        tabs.forEachIndexed { index, tab -> tab.setOnClickListener { selectTab(index) } }
+    lateinit var mainViewModel: MainViewModel
+
+    override fun getLayoutId() = R.layout.activity_main
+
+    override fun initView() {
+        mainViewModel = ViewModelProvider(this).get(MainViewModel::class.java)
         selectTab(TAB_TRANSLATE)
+    }
+
+    override fun initListener() {
+        tabs.forEachIndexed { index, tab -> tab.setOnClickListener { selectTab(index) } }
+    }
+
+    override fun initData() {
         handleIntent(intent)
     }
 
@@ -42,6 +53,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun handleIntent(intent: Intent) {
+        if (intent.getIntExtra(EXTRA_ACTION, 0) == ACTION_VOICE) mainViewModel.setVoiceMode(true)
         if (intent.getIntExtra(EXTRA_TAB, TAB_TRANSLATE) == TAB_SETTING) selectTab(TAB_SETTING) else selectTab(TAB_TRANSLATE)
     }
 
