@@ -9,7 +9,7 @@ import android.view.accessibility.AccessibilityNodeInfo
 import app.log.Logger
 import app.util.feature.FeatureFlags
 import app.util.statusBarHeightByReflection
-import app.util2.dpToPx
+import app.util.dpToPx
 import app.view.ViewNode
 import com.garvavan.text.translate.MyApp
 import com.garvavan.text.translate.R

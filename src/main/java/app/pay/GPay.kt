@@ -7,12 +7,12 @@ import android.os.Bundle
 import android.text.TextUtils
 import app.analytics.Analytics
 import app.common.createCoroutineScope
-import app.config.remote.AnalyticsTracker
+import app.config.ConfigManager as AnalyticsTracker
 import app.pay.PayListener.PayEvents
 import app.pay.order.createUserOrder
 import app.pay.order.payOrder
 import app.user.getUserData
-import app.util.log.Logger
+import app.log.Logger
 import com.android.billingclient.api.ProxyBillingActivity
 import com.facebook.appevents.l
 import com.google.firebase.analytics.FirebaseAnalytics

@@ -504,4 +504,4 @@ fun Context.shareTextChooser(text: String, title: String) {
 
 fun formatFileSize(size: Long): String = android.text.format.Formatter.formatShortFileSize(MyApp.context, size)
 
-fun isFloatWindowSupported(): Boolean = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(MyApp.context)
+fun isFloatWindowSupported(): Boolean = OverlayPermission.canDraw(MyApp.context)

@@ -28,22 +28,22 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.common.stats.report.Analytics
-import app.remote.config.sdk.Checks
-import app.remote.config.sdk.OperationConfigManager
-import app.remote.config.sdk.fetch.ConfigFetcher
-import app.shared.util.ext.formatFileSize
-import app.shared.util.ext.getUserData
+import app.analytics.Analytics
+import app.config.ConfigUtils as Checks
+import app.config.ConfigManager as OperationConfigManager
+import app.config.ConfigManager as ConfigFetcher
+import app.util.formatFileSize
+import app.user.getUserData
 import app.shared.util.ext.prepareInterstitialAd
-import app.shared.util.ext.shareTextChooser
-import app.shared.util.ext.showShortToast
-import app.text.translator.core.ViewIds
-import app.text.translator.core.analytics.AnalyticsEvent
+import app.util.shareTextChooser
+import app.util.showShortToast
+import app.ViewIds
+import app.analytics.AnalyticsEvent
 import app.text.translator.core.base.BaseFragment
-import app.text.translator.core.debug.log.Logger
+import app.log.Logger
 import app.text.translator.core.entity.ChatItem
-import app.text.translator.core.event.FavStatusEvent
-import app.text.translator.core.event.LoginEvent
+import app.text.translate.core.event.FavStatusEvent
+import app.text.translate.core.event.LoginEvent
 import app.text.translator.core.feature.voice.speech.SpeechPlayer
 import app.text.translator.core.feature.voice.speech.SpeechRecognizerHelper
 import app.text.translator.core.file.FileTransInfo
@@ -62,11 +62,11 @@ import app.util.LanguageConfig
 import app.util.LanguageSwitchParser
 import app.text.translator.core.util.PermissionChecker
 import app.util.SpeechHelper
-import app.text.translator.core.util.buildTranslateUrl
-import app.text.translator.core.util.dpToPixels
-import app.text.translator.core.util.getColorFromResources
-import app.text.translator.core.util.getColorRes
-import app.text.translator.core.util.hideSoftKeyboard
+import app.util.buildTranslateUrl
+import app.util.dpToPixels
+import app.util.getResourceColor as getColorFromResources
+import app.util.getColorRes
+import app.util.hideSoftKeyboard
 import app.text.translator.core.viewmodel.ChatTranslateViewModel
 import app.text.translator.core.viewmodel.MainViewModel
 import com.facebook.internal.n_2

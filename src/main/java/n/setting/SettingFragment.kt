@@ -22,29 +22,29 @@ import com.garvavan.text.translate.ui.activity.FeedbackActivity
 import com.garvavan.text.translate.ui.activity.FunctionSettingActivity
 import com.garvavan.text.translate.ui.activity.TutorialActivity
 import com.garvavan.text.translate.ui.vip.VipActivity
-import core.app.text.translate.viewmodel.MainViewModel
+import app.text.translator.core.viewmodel.MainViewModel
 import core.app.text.translate.ui.transform.CircleBorderTransform
 import app.util.AppInfo
-import core.app.text.translate.util.getColorRes
-import core.app.text.translate.util.getFormattedString
-import core.app.text.translate.util.formatDate
-import core.app.text.translate.util.flags.FeatureFlags
-import core.helper.android.ext.getUserData
+import app.util.getColorRes
+import app.util.getStringFormatted as getFormattedString
+import app.util.formatDate
+import app.util.feature.FeatureFlags
+import app.user.getUserData
 import core.helper.android.ext.setMessengerPackage
-import core.helper.android.ext.shareTextChooser
-import core.helper.android.ext.showShortToast
+import app.util.shareTextChooser
+import app.util.showShortToast
 import core.helper.android.ext.showToast
 import ui.dialog.ConfirmDialog
 import ui.dialog.FreeMaxDialog
-import ui.dialog.RatingDialog
-import core.app.text.translate.event.LoginEvent
-import core.app.text.translate.event.TrailCountEvent
-import core.app.text.translate.log.writer.Logger
-import core.app.text.translate.analytics.AnalyticsEvent
+import ui.dialog.RateDialog as RatingDialog
+import app.text.translate.core.event.LoginEvent
+import app.text.translate.core.event.TrailCountEvent
+import app.log.Logger
+import app.analytics.AnalyticsEvent
 import core.app.text.translate.analytics.tracker.AnalyticsTracker
 import app.config.ConfigUtils
-import core.config.remote.center.ConfigCenter
-import core.stats.event.logger.Analytics
+import app.config.ConfigManager as ConfigCenter
+import app.analytics.Analytics
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

@@ -28,7 +28,7 @@ import app.hunt.node.TextNode
 import app.hunt.stylish
 import app.log.Logger
 import app.search.SearchState
-import app.search.SearchStateEvent
+import app.text.translate.core.event.SearchStateEvent
 import app.style.StyleCache
 import app.style.StyleUtils
 import ui.dialog.PermissionGuide
@@ -36,7 +36,7 @@ import app.util.BallModeHelper
 import app.util.OverlayPermission
 import app.util.WindowHelper
 import app.util.statusBarHeightByReflection
-import app.util2.dpToPx
+import app.util.dpToPx
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

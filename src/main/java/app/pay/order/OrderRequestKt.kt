@@ -2,7 +2,7 @@ package app.pay.order
 
 import app.pay.order.ServiceFactory.Companion.accountsFactory
 import app.pay.order.ServiceFactory.Companion.payFactory
-import app.util.log.Logger
+import app.log.Logger
 import com.google.gson.JsonObject
 import com.garvavan.text.translate.bean.BaseResponse
 import com.garvavan.text.translate.bean.order.PayOrder

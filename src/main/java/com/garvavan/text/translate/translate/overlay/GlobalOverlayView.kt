@@ -13,19 +13,19 @@ import android.text.TextPaint
 import android.text.TextUtils
 import android.view.Gravity
 import androidx.appcompat.widget.AppCompatTextView
-import app.ext.android.unit.dpToPx
-import app.ext.android.unit.getBooleanProperty
-import app.ext.android.unit.spToPx
+import app.util.dpToPx
+import app.config.api.getBooleanProperty
+import app.util.spToPx
 import app.main.lib.core.common.LanguageSetting
-import app.main.lib.core.common.cancelScope
-import app.main.lib.core.common.getColorFromResources
-import app.main.lib.core.common.getStringRes
+import app.util.cancelScope
+import app.util.getResourceColor as getColorFromResources
+import app.util.getStringRes
 import app.main.lib.core.screen.node.NodeInfo
 import app.main.lib.core.screen.node.NodeInfoPool
 import app.main.lib.core.screen.remote.result.TranslateResult
 import app.main.lib.core.stats.event.AnalyticsTracker
 import app.config.ConfigUtils
-import app.sdk.remote.config.store.ConfigManager
+import app.config.ConfigManager
 import com.garvavan.text.translate.R
 import com.garvavan.text.translate.access.TextRecognizeService
 import kotlinx.coroutines.Dispatchers

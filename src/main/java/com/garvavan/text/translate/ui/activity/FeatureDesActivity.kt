@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.garvavan.text.translate.R
 import com.garvavan.text.translate.base.BaseActivity
 
-import app.core.base.common.event.EventTracker
+import app.analytics.AnalyticsEvent as EventTracker
 import app.support.core.tools.prefs.PreferenceUtil
 import app.stats.core.logging.EventLogger
 

@@ -8,9 +8,9 @@ import com.garvavan.text.translate.R
 import com.garvavan.text.translate.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_function_setting.*
 import kotlinx.coroutines.launch
-import app.translator.core.common.analytics.AnalyticsEvent
-import app.translator.core.common.util.RomUtils
-import app.shared.common.utils.isFloatWindowSupported
+import app.analytics.AnalyticsEvent
+import app.util.RomUtil as RomUtils
+import app.util.isFloatWindowSupported
 
 /**
  * Settings screen. clipboardEnabled must always match the switch image, because onClick decides

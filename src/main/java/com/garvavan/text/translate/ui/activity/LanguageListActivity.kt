@@ -16,11 +16,11 @@ import com.garvavan.text.translate.R
 import com.garvavan.text.translate.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_language_list.*
 import app.util.AppInfo
-import app.translator.core.common.util.dpToPixels
-import app.translator.core.common.util.getColorFromResources
-import app.translator.core.common.util.getStringArrayRes
-import app.translator.core.common.util.hideSoftKeyboard
-import app.shared.common.utils.getUserData
+import app.util.dpToPixels
+import app.util.getResourceColor as getColorFromResources
+import app.util.getStringArrayRes
+import app.util.hideSoftKeyboard
+import app.user.getUserData
 import app.translator.core.common.viewmodel.LanguageViewModel
 import app.translator.core.common.ui.adapter.LanguageAdapterDelegate
 import app.translator.core.common.ui.adapter.LinearDividerDecoration
@@ -28,7 +28,7 @@ import app.translator.core.common.ui.adapter.OnItemClickListener
 import app.translator.core.common.ui.adapter.model.LanguageItem
 import app.translator.core.common.ui.adapter.wrapper.AdapterDelegate
 import app.translator.core.common.ui.adapter.wrapper.DelegateWrapperAdapter
-import app.translator.core.common.analytics.AnalyticsEvent
+import app.analytics.AnalyticsEvent
 import app.translator.core.common.event.LanguageChangeNotifier
 
 /**

@@ -12,12 +12,12 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import app.translate.common.core.floating.ball.FloatingBallManager
-import app.translate.common.core.permission.OverlayPermission
-import app.translate.common.core.stats.StatEvent
+import app.util.OverlayPermission
+import app.analytics.AnalyticsEvent as StatEvent
 import app.translate.common.core.stats.UserProperties
-import lib.analytics.tracking.core.Analytics
+import app.analytics.Analytics
 import lib.base.core.util.guide.PermissionGuide
-import lib.base.core.util.prefs.Prefs
+import app.support.core.tools.prefs.PreferenceUtil as Prefs
 
 import com.garvavan.text.translate.R
 import com.garvavan.text.translate.access.TextRecognizeService
