@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 import com.torrono.sdk.FlatAdSDK
 import com.torrono.sdk.core.base.log.FLog
-import com.torrono.sdk.provider.IHttpProxy
+import com.torrono.sdk.api.IHttpProxy
 
 @Keep
 class HttpProxyImpl : IHttpProxy {

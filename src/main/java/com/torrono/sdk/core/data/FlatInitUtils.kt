@@ -5,7 +5,7 @@ import com.torrono.sdk.core.base.koin.CoreModule
 import com.torrono.sdk.core.base.log.FLog
 import com.torrono.sdk.core.data.koin.DataModule
 import com.torrono.sdk.core.data.receiver.NetWorkReceiver
-import com.torrono.sdk.utils.DeviceIdentity
+import com.torrono.sdk.device.DeviceIdentity
 import com.torrono.sdk.startup.ConfigTasks
 import kotlinx.coroutines.sync.Mutex
 import java.util.concurrent.atomic.AtomicBoolean

@@ -10,8 +10,8 @@ import com.torrono.sdk.library.errorcollector.source.ErrorCollectorRepository
 import com.torrono.sdk.library.errorcollector.source.local.db.ErrorCollectorDatabase
 import com.torrono.sdk.library.errorcollector.source.remote.ErrorCollectorApi
 import com.torrono.sdk.repository.ErrorCollectorRepositoryImpl
-import com.torrono.sdk.common.ApiProvider
-import com.torrono.sdk.common.ErrorReporter
+import com.torrono.sdk.api.ApiProvider
+import com.torrono.sdk.api.ErrorReporter
 import com.torrono.sdk.upload.UploadConfig
 import com.torrono.sdk.upload.UploadRunner
 import com.torrono.sdk.upload.UploadTask

@@ -1,6 +1,6 @@
 package com.torrono.sdk.okgo.client;
 
-import w.y_2;
+import okhttp3.OkHttpClient;
 
 @Deprecated
 public class HttpClientProxy {
@@ -11,7 +11,7 @@ public class HttpClientProxy {
         com.torrono.sdk.core.data.network.HttpClientProxy.INSTANCE.setCreateBuilder(builder);
     }
 
-    public static y_2.b createABuilder() {
+    public static OkHttpClient.Builder createABuilder() {
         return com.torrono.sdk.core.data.network.HttpClientProxy.createABuilder();
     }
 }

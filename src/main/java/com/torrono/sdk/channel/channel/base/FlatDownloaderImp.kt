@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.torrono.sdk.channel.channel.download.FlatDownload
 import com.torrono.sdk.core.base.model.Result
-import com.torrono.sdk.provider.ApkDownloader
+import com.torrono.sdk.api.ApkDownloader
 
 class FlatDownloaderImp() : ApkDownloader {
     override suspend fun downloadApk(

@@ -3,7 +3,7 @@ package com.torrono.sdk.channel.channel.receiver
 import android.content.BroadcastReceiver
 import com.torrono.sdk.channel.channel.BuildConfig
 import com.torrono.sdk.core.base.log.FLog
-import com.torrono.sdk.receiver.BroadcastReceiverProvider
+import com.torrono.sdk.api.BroadcastReceiverProvider
 
 /**
  * Supplies the download receiver for offline channels. Online (IS_GP) builds always get null.

@@ -7,7 +7,7 @@ sealed class Result<out A> : Serializable {
         /**
          * A null argument gives Failure, not Empty, and only a non-null value becomes Success.
          */
-        fun <A> invoke(a: A? = null): Result<A> = if (a == null) Failure(RuntimeException()) else Success(a)
+        operator fun <A> invoke(a: A? = null): Result<A> = if (a == null) Failure(RuntimeException()) else Success(a)
         fun <A> failure(message: String): Result<A> = Failure(IllegalStateException(message))
         /**
          * The cause is wrapped in IllegalStateException, so exception() returns the wrapper, not
@@ -63,8 +63,12 @@ sealed class Result<out A> : Serializable {
 
     abstract fun <B> map(f: (A) -> B): Result<B>
     abstract fun <B> flatMap(f: (A) -> Result<B>): Result<B>
+    @get:JvmName("isSuccessValue")
     val isSuccess get() = this is Success<A>
+    @get:JvmName("isFailureValue")
     val isFailure get() = this is Failure
+    fun isSuccess() = this is Success<A>
+    fun isFailure() = this is Failure
     /**
      * Both Empty and Failure return null here.
      */

@@ -1,15 +1,15 @@
 package com.torrono.sdk.core.data.collection
 
 import androidx.annotation.Keep
-import com.torrono.sdk.config.CloudConfig
+import com.torrono.sdk.api.CloudConfig
 import com.torrono.sdk.coroutine.launchTask
 import com.torrono.sdk.core.base.koin.CoreModule
 import com.torrono.sdk.core.base.koin.RunTimeVariate
 import com.torrono.sdk.core.base.log.FLog
 import com.torrono.sdk.core.data.koin.DataModule
 import com.torrono.sdk.core.data.source.eventtrack.EventTrackRepository
-import com.torrono.sdk.util.DateFormats
-import com.torrono.sdk.util.DeviceIdentity
+import com.torrono.sdk.time.DateFormats
+import com.torrono.sdk.device.DeviceIdentity
 import java.util.Locale
 
 @Keep
@@ -649,7 +649,7 @@ object EventTrack {
     ): Map<String, String> {
         val map = mapOf(
                 VIEW_ID to (viewId ?: ""),
-                APP_ID to CoreModule.appId,
+                APP_ID to CoreModule.getAppId(),
                 PLACEMENT_TYPE to (adType ?: ""),
                 TAG_ID to (tagId ?: ""),
                 CREATIVE_ID to (creativeId ?: ""),

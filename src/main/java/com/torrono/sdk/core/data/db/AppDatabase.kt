@@ -2,13 +2,13 @@ package com.torrono.sdk.core.data.db
 
 import androidx.room.Database
 import androidx.room.RoomDatabase
-import com.torrono.sdk.g0.GpInfoDao
-import com.torrono.sdk.g0.GpInfoEntity
-import com.torrono.sdk.k0.AdContentDao
-import com.torrono.sdk.k0.AdContentEntity
-import com.torrono.sdk.n0.TrackDao
-import com.torrono.sdk.n0.TrackEntity
-import com.torrono.sdk.y.AdInfoEntity
+import com.torrono.sdk.admodel.GpInfoDao
+import com.torrono.sdk.admodel.GpInfoEntity
+import com.torrono.sdk.eventdao.AdContentDao
+import com.torrono.sdk.eventdao.AdContentEntity
+import com.torrono.sdk.linkdao.TrackDao
+import com.torrono.sdk.linkdao.TrackEntity
+import com.torrono.sdk.admodel.AdInfoEntity
 
 @Database(
     entities = [

@@ -7,8 +7,7 @@ import androidx.room.Room
 import com.torrono.sdk.net.FlatHttpLogger
 import com.torrono.sdk.net.FlatHttpLoggerAlt
 import com.torrono.sdk.net.FlatNet
-import com.torrono.sdk.coroutine.CoroutineLauncher
-import com.torrono.sdk.core.base.BuildConfig
+import com.torrono.sdk.util.CoroutineLauncher
 import com.torrono.sdk.core.base.koin.CoreModule
 import com.torrono.sdk.core.base.log.FLog
 import com.torrono.sdk.core.base.router.FlatRouter
@@ -29,7 +28,7 @@ import com.torrono.sdk.interceptor.ConverterInterceptor
 import com.torrono.sdk.interceptor.FlatNetHeaderInterceptor
 
 import com.torrono.sdk.adcache.AdCacheRepository
-import com.torrono.sdk.adcache.CacheRepository
+import com.torrono.sdk.cache.CacheRepository
 import com.torrono.sdk.admodel.GpInfoDao
 import com.torrono.sdk.config.ConfigRepositoryImpl
 import com.torrono.sdk.configapi.ConfigApi
@@ -43,8 +42,8 @@ import com.torrono.sdk.trackinglink.TrackingLinkQueue
 import com.torrono.sdk.trackinglink.TrackingLinkReUploadRepositoryImpl
 import com.torrono.sdk.trackinglink.TrackingLinkUploadBlock
 import com.torrono.sdk.trackinglink.TrackingLinkUploadRunner
-import com.torrono.sdk.provider.ApiProvider
-import com.torrono.sdk.provider.CloudConfig
+import com.torrono.sdk.api.ApiProvider
+import com.torrono.sdk.api.CloudConfig
 import com.torrono.sdk.dns.FlatDns
 import com.torrono.sdk.download.FileDownloader
 import com.torrono.sdk.download.OkHttpFileDownloader
@@ -128,7 +127,7 @@ object DataModule {
     val configApi: ConfigApi by lazy {
         val sdkConfigure = CoreModule.sdkConfigure
         CoreModule.flatRouter.httpProvider!!.retrofit(
-            sdkConfigure.getBaseUrl(),
+            sdkConfigure.baseUrl,
             ConfigApi::class.java
         ) as ConfigApi
     }
@@ -187,7 +186,7 @@ object DataModule {
      */
     private fun initAdDataModelDao(database: AppDatabase): GpInfoDao {
         return try {
-            database.gpInfoDao
+            database.getGpInfoDao()
         } catch (e: Exception) {
             FLog.error(e)
             throw e
@@ -196,7 +195,7 @@ object DataModule {
 
     private fun initEventTrackDao(database: AppDatabase): AdContentDao {
         return try {
-            database.adContentDao
+            database.getAdContentDao()
         } catch (e: Exception) {
             FLog.error(e)
             throw e
@@ -240,7 +239,7 @@ object DataModule {
     }
 
     private fun initAdInfoApi(apiProvider: ApiProvider?): AdInfoApi? {
-        val baseUrl = CoreModule.sdkConfigure.getBaseUrl()
+        val baseUrl = CoreModule.sdkConfigure.baseUrl
         return apiProvider?.retrofit(
             baseUrl,
             AdInfoApi::class.java
@@ -273,8 +272,6 @@ object DataModule {
     private fun initOkHttpClient(): OkHttpClient {
         val builder = FlatNet.createOkHttpBuilder()
         builder.addInterceptor(FlatNetHeaderInterceptor())
-        if (BuildConfig.isRelease) {
-        }
         // First use of flatJsonConverter also creates the shared Gson instance.
         builder.addInterceptor(ConverterInterceptor(flatJsonConverter))
         return builder.build()
@@ -292,7 +289,7 @@ object DataModule {
 
     private fun initTrackingLink(database: AppDatabase): TrackDao {
         return try {
-            database.trackDao
+            database.getTrackDao()
         } catch (e: Exception) {
             FLog.error(e)
             throw e

@@ -2,7 +2,7 @@ package com.torrono.sdk.core.data.network
 
 import com.torrono.sdk.core.base.koin.CoreModule
 import com.torrono.sdk.core.data.koin.DataModule
-import com.torrono.sdk.file.FileManagerApi
+import com.torrono.sdk.api.FileManagerApi
 import java.io.File
 
 /**

@@ -1,6 +1,6 @@
 package com.torrono.sdk.core.data.network
 
-import w.y_2
+import okhttp3.OkHttpClient
 
 object HttpClientProxy {
 
@@ -8,7 +8,7 @@ object HttpClientProxy {
     private var sCreator: ICreateBuilder? = null
 
     @JvmStatic
-    fun createABuilder(): y_2.b {
+    fun createABuilder(): OkHttpClient.Builder {
         // The local copy keeps a concurrent setCreateBuilder from swapping the creator between the
         // check and the call.
         val creator = sCreator
@@ -19,7 +19,7 @@ object HttpClientProxy {
             }
         }
         // This is the fallback when no creator is set or it returns null.
-        return y_2.b()
+        return OkHttpClient.Builder()
     }
 
     fun setCreateBuilder(sCreator: ICreateBuilder?) {
@@ -27,6 +27,6 @@ object HttpClientProxy {
     }
 
     interface ICreateBuilder {
-        fun createABuilder(): y_2.b
+        fun createABuilder(): OkHttpClient.Builder
     }
 }

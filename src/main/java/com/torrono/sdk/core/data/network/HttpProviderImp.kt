@@ -3,11 +3,11 @@ package com.torrono.sdk.core.data.network
 import androidx.annotation.Keep
 import com.torrono.sdk.net.FlatNetCallback
 import com.torrono.sdk.net.FlatRequestBody
-import com.torrono.sdk.coroutine.CoroutineLauncher
+import com.torrono.sdk.util.CoroutineLauncher
 import com.torrono.sdk.core.base.log.FLog
 import com.torrono.sdk.core.base.model.Result
 import com.torrono.sdk.core.data.koin.DataModule
-import com.torrono.sdk.service.ApiProvider
+import com.torrono.sdk.api.ApiProvider
 import com.google.gson.Gson
 import java.io.IOException
 import kotlin.coroutines.resume

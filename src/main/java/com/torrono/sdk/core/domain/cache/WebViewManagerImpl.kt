@@ -6,7 +6,7 @@ import com.torrono.sdk.core.base.koin.CoreModule
 import com.torrono.sdk.core.base.log.FLog
 import com.torrono.sdk.core.base.model.Result
 import com.torrono.sdk.core.domain.ui.common.AdWebView
-import com.torrono.sdk.manager.IWebViewManager
+import com.torrono.sdk.api.IWebViewManager
 import com.torrono.sdk.webcache.WebViewCache
 import com.torrono.sdk.webcache.WebViewClientImpl
 import com.torrono.sdk.webcache.WebViewRenderer

@@ -126,7 +126,7 @@ object PreferUtil {
      * This is resolved once, when PreferUtil is first touched, so CoreModule must already hold the
      * Application by then.
      */
-    val app: Application = CoreModule.getApplication()
+    val app: Application = CoreModule.application
 
     /**
      * apply() updates the in-memory copy at once and writes to disk in the background. A following

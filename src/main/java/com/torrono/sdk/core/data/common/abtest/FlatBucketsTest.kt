@@ -1,7 +1,7 @@
 package com.torrono.sdk.core.data.common.abtest
 
 import androidx.annotation.Keep
-import com.torrono.sdk.b.orDefault
+import com.torrono.sdk.util.orDefault
 import com.torrono.sdk.core.base.log.FLog
 import com.torrono.sdk.core.base.model.Result
 import com.torrono.sdk.core.data.koin.DataModule

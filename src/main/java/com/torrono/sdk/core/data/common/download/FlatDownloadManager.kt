@@ -3,12 +3,12 @@ package com.torrono.sdk.core.data.common.download
 import android.content.Context
 import android.os.Looper
 import androidx.annotation.Keep
-import com.torrono.sdk.b.launchCoroutine
+import com.torrono.sdk.coroutine.launch
 import com.torrono.sdk.core.base.log.FLog
 import com.torrono.sdk.core.base.model.Result
 import com.torrono.sdk.core.base.router.FlatRouter
-import com.torrono.sdk.w.DownloadListener
-import com.torrono.sdk.w.FileDownloader
+import com.torrono.sdk.download.DownloadListener
+import com.torrono.sdk.download.FileDownloader
 import java.io.File
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -104,7 +104,7 @@ class FlatDownloadManager(private val downloader: FileDownloader) {
         }
         // The launched coroutine only starts the download. The result comes back through the
         // continuation, not from this launch.
-        launchCoroutine {
+        launch {
             downloader.download(
                 url,
                 fileName,

@@ -8,7 +8,7 @@ import com.torrono.sdk.core.data.network.FlatFileManager
 import com.torrono.sdk.cache.CacheRepository
 import com.torrono.sdk.cache.CacheStrategy
 import com.torrono.sdk.ad.AdInfo
-import com.torrono.sdk.service.CloudConfig
+import com.torrono.sdk.api.CloudConfig
 
 @Keep
 class AdCacheManager(

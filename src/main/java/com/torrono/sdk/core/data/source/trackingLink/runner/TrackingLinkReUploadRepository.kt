@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 import com.torrono.sdk.core.base.model.Result
 
 @Keep
-internal interface TrackingLinkReUploadRepository {
+interface TrackingLinkReUploadRepository {
 
     suspend fun doReUpload(): Result<Boolean>
 

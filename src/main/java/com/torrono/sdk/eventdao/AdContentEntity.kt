@@ -1,0 +1,15 @@
+package com.torrono.sdk.eventdao
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * One stored event: its fields as JSON, waiting for upload.
+ */
+@Entity(tableName = "event_track")
+data class AdContentEntity(
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
+    val params: String,
+    val priority: Int,
+    val createTime: Long = System.currentTimeMillis()
+)

@@ -1,0 +1,12 @@
+package com.torrono.sdk.net
+
+import com.torrono.sdk.core.base.log.FLog
+import okhttp3.logging.HttpLoggingInterceptor
+
+object FlatHttpLogger {
+    val logger = HttpLoggingInterceptor.Logger { FLog.network(it) }
+}
+
+object FlatHttpLoggerAlt {
+    val logger = HttpLoggingInterceptor.Logger { FLog.trackingLink(it) }
+}

@@ -1,0 +1,48 @@
+package com.torrono.sdk.util
+
+import androidx.annotation.Keep
+import com.google.gson.Gson
+import com.torrono.sdk.core.base.log.FLog
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import java.util.UUID
+import kotlin.coroutines.CoroutineContext
+
+/**
+ * A loop that works off the blocks handed to it, started once through [CoroutineLauncher.launch].
+ */
+interface QueueRunner<B> {
+    suspend fun run(block: B)
+}
+
+@Keep
+object CoroutineLauncher {
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, t -> FLog.errorLog(t) })
+    private val gson = Gson()
+
+    fun scope(): CoroutineScope = scope
+
+    fun <B> launch(runner: QueueRunner<B>, ctx: CoroutineContext? = null, runnerBlock: B): Job =
+        if (ctx == null) scope.launch { runner.run(runnerBlock) } else scope.launch(ctx) { runner.run(runnerBlock) }
+
+    /**
+     * A stable bucket 0 until [slots] for the id.
+     */
+    fun toSlot(id: String, slots: Int): Int = Math.floorMod(id.hashCode(), slots)
+
+    fun toJson(any: Any?): String = gson.toJson(any)
+
+    fun buildUuid(first: String, second: String): String = UUID.nameUUIDFromBytes("$first$second".toByteArray()).toString()
+
+    fun isValidUrl(url: String): Boolean = url.startsWith("http://") || url.startsWith("https://")
+
+    fun hasHtmlContent(text: String): Boolean = Regex("<\\s*[a-zA-Z!][^>]*>").containsMatchIn(text)
+
+    fun parseHtmlContent(text: String): String = if (hasHtmlContent(text)) text.trim() else ""
+}
+
+fun String?.orDefault(default: Boolean): Boolean = this?.toBooleanStrictOrNull() ?: (this?.toIntOrNull()?.let { it == 1 } ?: default)

@@ -1,0 +1,66 @@
+package com.torrono.sdk.stub
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.util.Collections
+
+/**
+ * Stand-in for the SDK's ad server (not rebuilt): on 127.0.0.1 it serves the config and the ads of
+ * ad_server.json, takes event uploads and counts tracking-link hits. While [answering] is false it
+ * answers 503, as an unreachable server would.
+ */
+class AdServerStub {
+    private val data: JsonObject = javaClass.getResourceAsStream("ad_server.json")!!.reader().use { JsonParser.parseReader(it).asJsonObject }
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    val events: MutableList<Map<String, String>> = Collections.synchronizedList(mutableListOf())
+    val hits: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    @Volatile
+    var answering = true
+
+    val url: String get() = "http://127.0.0.1:${server.address.port}/"
+
+    init {
+        server.createContext("/") { handle(it) }
+        server.start()
+    }
+
+    private fun handle(exchange: HttpExchange) {
+        val path = exchange.requestURI.path
+        val query = exchange.requestURI.query.orEmpty()
+        if (!answering) return reply(exchange, 503, "")
+        when {
+            path == "/api/sdk/config" -> reply(exchange, 200, data["config"].toString())
+            path == "/api/sdk/ads" -> {
+                val unit = query.split("&").firstOrNull { it.startsWith("unitid=") }?.substringAfter("=")
+                val ads = data["ads"].asJsonArray.filter { unit == null || it.asJsonObject["unitid"].asString == unit }
+                reply(exchange, 200, Gson().toJson(mapOf("ads" to ads)))
+            }
+            path == "/api/tracker/tracking/sdk_log" && exchange.requestMethod == "POST" -> {
+                val body = exchange.requestBody.reader().readText()
+                JsonParser.parseString(body).asJsonArray.forEach { item ->
+                    events.add(item.asJsonObject.entrySet().associate { it.key to it.value.asString })
+                }
+                reply(exchange, 200, """{"status":200,"msg":"ok"}""")
+            }
+            path.startsWith("/track/") -> {
+                hits.add(exchange.requestURI.toString())
+                reply(exchange, 200, "")
+            }
+            else -> reply(exchange, 404, "")
+        }
+    }
+
+    private fun reply(exchange: HttpExchange, code: Int, body: String) {
+        val bytes = body.toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+        if (bytes.isNotEmpty()) exchange.responseBody.use { it.write(bytes) }
+        exchange.close()
+    }
+
+    fun stop() = server.stop(0)
+}
