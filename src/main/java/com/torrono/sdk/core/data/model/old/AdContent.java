@@ -14,8 +14,6 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 
-import k.c.b.a.a;
-
 /**
  * Ad payload read with Gson; fields without SerializedName are matched by their own name.
  */
@@ -194,7 +192,7 @@ public class AdContent implements Serializable {
         if (vastLink != null) {
             String plainLink = this.deepLink;
             if (plainLink != null && !vastLink.equals(plainLink)) {
-                StringBuilder message = a.a("getLink error :vastDeepLink-");
+                StringBuilder message = new StringBuilder("getLink error :vastDeepLink-");
                 message.append(this.vastDeepLink);
                 message.append(";deepLink-");
                 message.append(this.deepLink);
@@ -265,7 +263,7 @@ public class AdContent implements Serializable {
         if (vastLink != null) {
             String plainLink = this.link;
             if (plainLink != null && !vastLink.equals(plainLink)) {
-                StringBuilder message = a.a("getLink error :vastAdLink-");
+                StringBuilder message = new StringBuilder("getLink error :vastAdLink-");
                 message.append(this.vastAdLink);
                 message.append(";link-");
                 message.append(this.link);
