@@ -2,16 +2,14 @@ package com.torrono.sdk.sampling
 
 import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
-import com.torrono.sdk.core.data.model.ConfigModel
 import java.io.Serializable
 
 /**
- * The sampling rates of one ad type ("" for all types): action name to rate 1..100.
+ * One entry of the config's base.simple_rate.actions: the sampling rate of each event action
+ * (action -> rate) for one ad type ("" for every type).
  */
 @Keep
-class SampleRateAction(
-    @SerializedName("ad_type")
-    val adType: String? = null,
-    @SerializedName("actions")
-    val actions: List<ConfigModel.SampleRate.Cover.Item>? = null
+data class SampleRateAction(
+    @SerializedName("ad_type") val adType: String? = null,
+    @SerializedName("actions") val actions: Map<String, Int>? = null
 ) : Serializable

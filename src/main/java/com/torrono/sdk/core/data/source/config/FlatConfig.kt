@@ -19,7 +19,7 @@ class FlatConfig : CloudConfig {
 
     override val sampleRateAdsActions: Map<String, Map<String, Int>>
         get() = rate?.actions.orEmpty().associate { action ->
-            (action.adType ?: "") to action.actions.orEmpty().associate { (it.key ?: "") to (it.value?.toIntOrNull() ?: 0) }
+            (action.adType ?: "") to action.actions.orEmpty()
         }
     override val sampleRateAll get() = rate?.sampleRateAll.rate()
     override val sampleRateMost get() = rate?.sampleRateMost.rate()
