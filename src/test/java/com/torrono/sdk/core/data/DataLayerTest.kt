@@ -84,7 +84,7 @@ class DataLayerTest {
             server.events.any { it[EventTrack.ACTION] == EventTrack.INIT && it[EventTrack.STATUS] == "sample" }
         })
         assertFalse(server.events.any { it[EventTrack.ACTION] == EventTrack.DB_MAX })
-        assertEquals(0, runBlocking(Dispatchers.IO) { DataModule.eventTrackDao.count() })
+        assertTrue(waitFor { runBlocking(Dispatchers.IO) { DataModule.eventTrackDao.count() } == 0 })
     }
 
     @Test
