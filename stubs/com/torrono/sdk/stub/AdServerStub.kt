@@ -10,8 +10,8 @@ import java.util.Collections
 
 /**
  * Stand-in for the SDK's ad server (not rebuilt): on 127.0.0.1 it serves the config and the ads of
- * ad_server.json, takes event uploads and counts tracking-link hits. While [answering] is false it
- * answers 503, as an unreachable server would.
+ * ad_server.json, the interactive ad page and its app files, takes event uploads and counts
+ * tracking-link hits. While [answering] is false it answers 503, as an unreachable server would.
  */
 class AdServerStub {
     private val data: JsonObject = javaClass.getResourceAsStream("ad_server.json")!!.reader().use { JsonParser.parseReader(it).asJsonObject }
@@ -46,6 +46,8 @@ class AdServerStub {
                 }
                 reply(exchange, 200, """{"status":200,"msg":"ok"}""")
             }
+            path == "/interactive" -> reply(exchange, 200, INTERACTIVE_PAGE, "text/html")
+            path.startsWith("/files/") -> reply(exchange, 200, "apk of ${path.substringAfterLast('/')}\n".repeat(64), "application/octet-stream")
             path.startsWith("/track/") -> {
                 hits.add(exchange.requestURI.toString())
                 reply(exchange, 200, "")
@@ -54,13 +56,21 @@ class AdServerStub {
         }
     }
 
-    private fun reply(exchange: HttpExchange, code: Int, body: String) {
+    private fun reply(exchange: HttpExchange, code: Int, body: String, type: String = "application/json") {
         val bytes = body.toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.responseHeaders.add("Content-Type", type)
         exchange.sendResponseHeaders(code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         if (bytes.isNotEmpty()) exchange.responseBody.use { it.write(bytes) }
         exchange.close()
     }
 
     fun stop() = server.stop(0)
+
+    companion object {
+        /** The interactive ad page: it asks the SDK's bridge for its params and offers one app download. */
+        const val INTERACTIVE_PAGE = """<html><body><script>
+function returnGlobalParam(p) { document.title = p.unitid; }
+sdk_browser.getGlobalParam();
+</script><button onclick="sdk_browser.addTask('com.example.game', location.origin + '/files/game.apk', 'game.apk', 'Game', 1, '', 'application/vnd.android.package-archive')">Get</button></body></html>"""
+    }
 }

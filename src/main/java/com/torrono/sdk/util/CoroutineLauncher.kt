@@ -40,6 +40,12 @@ object CoroutineLauncher {
 
     fun isValidUrl(url: String): Boolean = url.startsWith("http://") || url.startsWith("https://")
 
+    /**
+     * Links to an apk file, which the Play build may not open.
+     */
+    @JvmStatic
+    fun isBlockedUrl(url: String?): Boolean = url.orEmpty().substringBefore('?').endsWith(".apk", true)
+
     fun hasHtmlContent(text: String): Boolean = Regex("<\\s*[a-zA-Z!][^>]*>").containsMatchIn(text)
 
     fun parseHtmlContent(text: String): String = if (hasHtmlContent(text)) text.trim() else ""

@@ -17,7 +17,7 @@ import com.torrono.sdk.core.domain.ad.base.FlatAdInteractionListener
 import com.torrono.sdk.core.domain.ad.base.FlatAdLoadListener
 import com.torrono.sdk.core.domain.ad.splash.FlatSplashView
 import com.torrono.sdk.cache.AdCacheManager2
-import com.torrono.sdk.transform.AdContentConverter
+import com.torrono.sdk.converter.AdContentConverter
 import com.torrono.sdk.response.SplashMate
 import com.torrono.sdk.splash.SplashAdController
 import com.torrono.sdk.splash.SplashFallbackCallback

@@ -20,7 +20,7 @@ import android.webkit.WebViewClient;
 
 import com.torrono.sdk.FlatAdSDK;
 import com.torrono.sdk.R;
-import com.torrono.sdk.afs.AdEventReporter;
+import com.torrono.sdk.report.AdEventReporter;
 import com.torrono.sdk.callback.AdCallback;
 import com.torrono.sdk.channel.channel.BuildConfig;
 import com.torrono.sdk.core.base.koin.CoreModule;
@@ -30,8 +30,8 @@ import com.torrono.sdk.core.data.collection.EventTrack;
 import com.torrono.sdk.core.data.model.FlatAdModel;
 import com.torrono.sdk.core.data.model.old.AdContent;
 import com.torrono.sdk.jsbridge.JsBridge;
-import com.torrono.sdk.launcher.CoroutineLauncher;
-import com.torrono.sdk.utils.AdUtils;
+import com.torrono.sdk.util.CoroutineLauncher;
+import com.torrono.sdk.util.AdUtils;
 
 public class InteractiveWebView extends WebView {
 
