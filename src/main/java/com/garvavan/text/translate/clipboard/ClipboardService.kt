@@ -6,9 +6,10 @@ import android.os.IBinder
 
 class ClipboardService : Service() {
     /**
-     * The system calls this when a client binds with bindService.
+     * The system calls this when a client binds with bindService. It is only started and stopped
+     * (by the clipboard switch), so there is nothing to bind to.
      */
     override fun onBind(intent: Intent?): IBinder? {
-        TODO("not implemented")
+        return null
     }
 }

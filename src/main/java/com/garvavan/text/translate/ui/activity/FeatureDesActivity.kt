@@ -10,12 +10,12 @@ import com.garvavan.text.translate.base.BaseActivity
 
 import app.analytics.AnalyticsEvent as EventTracker
 import app.support.core.tools.prefs.PreferenceUtil
-import app.stats.core.logging.EventLogger
+import app.analytics.Analytics as EventLogger
 
 class FeatureDesActivity : BaseActivity(), View.OnClickListener {
     override fun getLayoutId() = R.layout.activity_feature_des
 
-    override fun initListeners() {
+    override fun initListener() {
         findViewById<ConstraintLayout>(R.id.clBall).setOnClickListener(this)
         findViewById<ConstraintLayout>(R.id.clDoc).setOnClickListener(this)
         findViewById<ConstraintLayout>(R.id.clAstro).setOnClickListener(this)
@@ -24,7 +24,7 @@ class FeatureDesActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.tvExpectStylish).setOnClickListener(this)
     }
 
-    override fun afterInit() {
+    override fun initData() {
 
     }
 

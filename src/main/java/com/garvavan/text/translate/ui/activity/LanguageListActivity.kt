@@ -6,15 +6,17 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
 import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.facebook.internal.n_2
+import app.support.core.tools.prefs.PreferenceUtil
 import com.garvavan.text.translate.R
 import com.garvavan.text.translate.base.BaseActivity
-import kotlinx.android.synthetic.main.activity_language_list.*
 import app.util.AppInfo
 import app.util.dpToPixels
 import app.util.getResourceColor as getColorFromResources
@@ -44,6 +46,12 @@ class LanguageListActivity : BaseActivity(), OnItemClickListener {
     private var curSelectLang: String? = null
     private var queryText: String? = null
     lateinit var mAdapterDelegate: LanguageAdapterDelegate
+    val recyclerView by lazy { findViewById<RecyclerView>(R.id.recyclerView) }
+    val ivClose by lazy { findViewById<ImageView>(R.id.ivClose) }
+    val ivWarnClose by lazy { findViewById<ImageView>(R.id.ivWarnClose) }
+    val toolbar by lazy { findViewById<Toolbar>(R.id.toolbar) }
+    val tvTips by lazy { findViewById<TextView>(R.id.tvTips) }
+    val edit_query by lazy { findViewById<EditText>(R.id.edit_query) }
 
     override fun getLayoutId(): Int {
         return R.layout.activity_language_list
@@ -88,12 +96,12 @@ class LanguageListActivity : BaseActivity(), OnItemClickListener {
 
         // Tips appear only for fromPage 0. Mind tips appear only for 1022 and friend tips only for
         // 1023. Dismissing a tip clears its flag through click listener kind 1.
-        if (n_2.a("show_mind_tips", true) && reqCode == 1022 && fromPage == 0) {
+        if (PreferenceUtil.getBoolean("show_mind_tips", true) && reqCode == 1022 && fromPage == 0) {
             tvTips.visibility = View.VISIBLE
             ivWarnClose.visibility = View.VISIBLE
             tvTips.text = getString(R.string.mine_lan_tips, AppInfo.appName())
 
-        } else if (n_2.a("show_friends_tips", true) && reqCode == 1023 && fromPage == 0) {
+        } else if (PreferenceUtil.getBoolean("show_friends_tips", true) && reqCode == 1023 && fromPage == 0) {
             tvTips.visibility = View.VISIBLE
             ivWarnClose.visibility = View.VISIBLE
             tvTips.text = getString(R.string.friend_lan_tips, AppInfo.appName())
@@ -160,10 +168,10 @@ class LanguageListActivity : BaseActivity(), OnItemClickListener {
                     (activity as LanguageListActivity).tvTips.visibility = View.GONE
                     (activity as LanguageListActivity).ivWarnClose.visibility = View.GONE
                     if ((activity as LanguageListActivity).reqCode == 1022) {
-                        n_2.b("show_mind_tips", false)
+                        PreferenceUtil.putBoolean("show_mind_tips", false)
                     }
                     if ((activity as LanguageListActivity).reqCode == 1023) {
-                        n_2.b("show_friends_tips", false)
+                        PreferenceUtil.putBoolean("show_friends_tips", false)
                     }
                 }
                 else -> throw NullPointerException()
@@ -200,20 +208,20 @@ class LanguageListActivity : BaseActivity(), OnItemClickListener {
                 }
             }
             // OCR keys are written in addition to the reqCode slot below.
-            n_2.c("source_ocr_lang_name", item.name)
-            item.code?.let { n_2.c("source_ocr_lang_code", it) }
+            PreferenceUtil.putString("source_ocr_lang_name", item.name)
+            item.code?.let { PreferenceUtil.putString("source_ocr_lang_code", it) }
         }
         if (reqCode == 1022) {
-            n_2.c("source_lang", item.name)
-            item.code?.let { n_2.c("source_lang_code", it) }
+            PreferenceUtil.putString("source_lang", item.name)
+            item.code?.let { PreferenceUtil.putString("source_lang_code", it) }
         } else if (reqCode == 1023) {
-            n_2.c("target_lang", item.name)
-            item.code?.let { n_2.c("target_lang_code", it) }
+            PreferenceUtil.putString("target_lang", item.name)
+            item.code?.let { PreferenceUtil.putString("target_lang_code", it) }
         } else if (reqCode == 1024) {
-            n_2.c("file_trans_target_lan", item.name)
+            PreferenceUtil.putString("file_trans_target_lan", item.name)
             // Only the stored file translation code swaps "_" for "-", e.g. "zh_CN" becomes
             // "zh-CN". The result intent keeps the original code.
-            item.code?.let { n_2.c("file_trans_target_lan_code", it.replace("_","-")) }
+            item.code?.let { PreferenceUtil.putString("file_trans_target_lan_code", it.replace("_","-")) }
         }
         LanguageChangeNotifier.notifyChanged()
         val data = Intent()
@@ -230,7 +238,7 @@ class LanguageListActivity : BaseActivity(), OnItemClickListener {
             } else if (reqCode == 1023) {
                 event = AnalyticsEvent("fr_lan")
             }
-            event?.params?.put("lan", item.code)
+            event?.params?.put("lan", item.code.orEmpty())
             event?.report()
         }
     }

@@ -11,12 +11,11 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import app.translate.common.core.floating.ball.FloatingBallManager
 import app.util.OverlayPermission
 import app.analytics.AnalyticsEvent as StatEvent
-import app.translate.common.core.stats.UserProperties
+import app.analytics.UserProperties
 import app.analytics.Analytics
-import lib.base.core.util.guide.PermissionGuide
+import ui.dialog.PermissionGuide
 import app.support.core.tools.prefs.PreferenceUtil as Prefs
 
 import com.garvavan.text.translate.R
@@ -32,10 +31,10 @@ class PermissionSetGuideTestActivity : BaseActivity(), View.OnClickListener {
         return R.layout.activity_permission_test
     }
 
-    override fun initPermissionState() {
+    override fun initView() {
         // This flag is set by showAccessibilityPermissionUi, so it is only true when an earlier
         // visit reached the accessibility step.
-        permissionMissing = !Prefs.getBoolean("have_valid_permission", false, 2)
+        permissionMissing = !Prefs.getBoolean("have_valid_permission", false)
         // The value is 1 on the first entry to this screen and 2 on every later entry.
         if (Prefs.getInt("is_first_permission_progress", 0) > 0) {
             Prefs.putInt("is_first_permission_progress", 2)
@@ -44,14 +43,14 @@ class PermissionSetGuideTestActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun bindListeners() {
+    override fun initListener() {
         findViewById<View>(R.id.clAcc).setOnClickListener(this)
         findViewById<View>(R.id.btnFloat).setOnClickListener(this)
         findViewById<View>(R.id.tvHowSet).setOnClickListener(this)
     }
 
-    override fun initViews() {
-        initCommonViews()
+    override fun initData() {
+        setupToolbar(findViewById(R.id.toolbar))
         findViewById<TextView>(R.id.tvHowSet).paint.flags = Paint.UNDERLINE_TEXT_FLAG
         findViewById<TextView>(R.id.tvHowSet).paint.isAntiAlias = true
         //update ui
@@ -153,9 +152,8 @@ class PermissionSetGuideTestActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.btnFloat -> {
                 Analytics.logEvent("planb_test_float_click")
-                // The ball is hidden first so that show() always starts from a hidden state.
-                FloatingBallManager.hide()
-                FloatingBallManager.show()
+                // Until the floating ball is in, this step asks for the overlay permission it needs.
+                OverlayPermission.check(true)
                 UserProperties.put("permission_state", 1)
             }
             R.id.tvHowSet -> {

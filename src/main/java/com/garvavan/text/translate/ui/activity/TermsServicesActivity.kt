@@ -7,7 +7,7 @@ import com.garvavan.text.translate.base.BaseActivity
 import com.garvavan.text.translate.ui.widget.LollipopFixedWebView
 
 class TermsServicesActivity : BaseActivity() {
-    override fun onSetupHook() {
+    override fun initListener() {
 
     }
 
@@ -16,12 +16,12 @@ class TermsServicesActivity : BaseActivity() {
         // below.
         return R.layout.activity_privacy_state
     }
-    override fun setupToolbar() {
+    override fun initView() {
         val mToolbar: Toolbar = findViewById(R.id.toolbar)
-        initToolbar(mToolbar)
+        setupToolbar(mToolbar)
     }
 
-    override fun setupWebView() {
+    override fun initData() {
         val settings: WebSettings = findViewById<LollipopFixedWebView>(R.id.privacy_web).settings
         settings.useWideViewPort = true
         // A cached copy is shown even if expired; the network is used only when nothing is cached.
@@ -30,6 +30,6 @@ class TermsServicesActivity : BaseActivity() {
         settings.useWideViewPort = true
         // Together with the wide viewport, the page opens zoomed out to fit the screen width.
         settings.loadWithOverviewMode = true
-        findViewById<LollipopFixedWebView>(R.id.privacy_web).loadUrl("https://www.app.example/terms/")
+        findViewById<LollipopFixedWebView>(R.id.privacy_web).loadUrl("file:///android_res/raw/terms.html")
     }
 }
