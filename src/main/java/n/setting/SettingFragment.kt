@@ -22,29 +22,28 @@ import com.garvavan.text.translate.ui.activity.FeedbackActivity
 import com.garvavan.text.translate.ui.activity.FunctionSettingActivity
 import com.garvavan.text.translate.ui.activity.TutorialActivity
 import com.garvavan.text.translate.ui.vip.VipActivity
-import core.app.text.translate.viewmodel.MainViewModel
-import core.app.text.translate.ui.transform.CircleBorderTransform
+import app.text.translator.core.viewmodel.MainViewModel
 import app.util.AppInfo
-import core.app.text.translate.util.getColorRes
-import core.app.text.translate.util.getFormattedString
-import core.app.text.translate.util.formatDate
-import core.app.text.translate.util.flags.FeatureFlags
-import core.helper.android.ext.getUserData
-import core.helper.android.ext.setMessengerPackage
-import core.helper.android.ext.shareTextChooser
-import core.helper.android.ext.showShortToast
-import core.helper.android.ext.showToast
+import app.util.getFormattedString
+import app.util.formatDate
+import app.util.feature.FeatureFlags
+import app.user.getUserData
+import app.util.setMessengerPackage
+import app.util.shareTextChooser
+import app.util.showShortToast
+import app.util.showToast
 import ui.dialog.ConfirmDialog
 import ui.dialog.FreeMaxDialog
-import ui.dialog.RatingDialog
-import core.app.text.translate.event.LoginEvent
-import core.app.text.translate.event.TrailCountEvent
-import core.app.text.translate.log.writer.Logger
-import core.app.text.translate.analytics.AnalyticsEvent
-import core.app.text.translate.analytics.tracker.AnalyticsTracker
+import ui.dialog.RateDialog
+import app.text.translate.core.event.LoginEvent
+import app.text.translate.core.event.TrailCountEvent
+import app.log.Logger
+import app.analytics.AnalyticsEvent
+import app.analytics.track
 import app.config.ConfigUtils
-import core.config.remote.center.ConfigCenter
-import core.stats.event.logger.Analytics
+import app.config.ConfigManager
+import app.analytics.Analytics
+import app.support.core.tools.prefs.PreferenceUtil
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -91,7 +90,7 @@ class SettingFragment : Fragment(), View.OnClickListener {
             }
             R.id.itemPraise -> {
                 context?.let {
-                    RatingDialog(it).show()
+                    RateDialog(it).show()
                 }
                 logEvent("rating_menu")
             }
@@ -169,7 +168,7 @@ class SettingFragment : Fragment(), View.OnClickListener {
                 startActivity(intent)
                 AnalyticsEvent("vip_from_set")
                     .track()
-                AnalyticsTracker.track("vip_pay_way", "vip_default_suc")
+                Analytics.track("vip_pay_way", "vip_default_suc")
             }
             R.id.clFreeTrail ->{
                 logEvent("vip_dialog_1_show_acti")
@@ -193,10 +192,10 @@ class SettingFragment : Fragment(), View.OnClickListener {
         } else {
             getUserData()?.let {
                 requireView().findViewById<TextView>(R.id.tvName).text = it.userInfo.nickname
-                n.d.a.c.a(this@SettingFragment).a(it.userInfo.avatar_url).a()
-                    .a(CircleBorderTransform(2, requireView().findViewById<ImageView>(R.id.ivAvatar).context.getColorRes(R.color.white)), true)
-                    .a(R.mipmap.ic_default_avatar)
-                    .a(requireView().findViewById<ImageView>(R.id.ivAvatar))
+                requireView().findViewById<ImageView>(R.id.ivAvatar).apply {
+                    setImageResource(R.mipmap.ic_default_avatar)
+                    if (!it.userInfo.avatar_url.isNullOrEmpty()) setImageURI(Uri.parse(it.userInfo.avatar_url))
+                }
                 if (it.userInfo.isVip) {
                     requireView().findViewById<ConstraintLayout>(R.id.clFreeTrail).visibility = View.GONE
                 } else {
@@ -238,11 +237,11 @@ class SettingFragment : Fragment(), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateTrailCount(countEvent: TrailCountEvent?) {
-        // Throws unless ConfigCenter was initialized, so every remote-config read here depends on
+        // Throws unless ConfigManager was initialized, so every remote-config read here depends on
         // that init running first.
-        ConfigUtils.checkState(ConfigCenter.isInitialized(), "please call init method first")
-        val remoteConfig = ConfigCenter.getRemoteConfig("base", "subscription")
-        val useCount = com.facebook.internal.n_2.a("translate_use_count", 0)
+        ConfigUtils.checkState(ConfigManager.isInitialized(), "please call init method first")
+        val remoteConfig = ConfigManager.getRemoteConfig("base", "subscription")
+        val useCount = PreferenceUtil.getInt("translate_use_count", 0)
 
         // Remaining trials are the configured total minus useCount, with 50 as the total when the
         // remote config is empty or lacks "trailCount". For example, a total of 50 with 12 used
@@ -257,12 +256,12 @@ class SettingFragment : Fragment(), View.OnClickListener {
         // The total label goes on a different side of the slash depending on
         // FeatureFlags.isDebug(): "50/" in debug, "/50" otherwise.
         requireView().findViewById<TextView>(R.id.tvAll).text = if (FeatureFlags.isDebug()) {
-            ConfigUtils.checkState(ConfigCenter.isInitialized(), "please call init method first")
-            val totalConfig = ConfigCenter.getRemoteConfig("base", "subscription")
+            ConfigUtils.checkState(ConfigManager.isInitialized(), "please call init method first")
+            val totalConfig = ConfigManager.getRemoteConfig("base", "subscription")
             "${if (totalConfig.getAll().isNullOrEmpty()) 50 else totalConfig.getInt("trailCount", 50)}/"
         } else {
-            ConfigUtils.checkState(ConfigCenter.isInitialized(), "please call init method first")
-            val totalConfig = ConfigCenter.getRemoteConfig("base", "subscription")
+            ConfigUtils.checkState(ConfigManager.isInitialized(), "please call init method first")
+            val totalConfig = ConfigManager.getRemoteConfig("base", "subscription")
             "/${if (totalConfig.getAll().isNullOrEmpty()) 50 else totalConfig.getInt("trailCount", 50)}"
         }
     }

@@ -2,7 +2,7 @@ package app.pay.order
 
 import app.pay.order.ServiceFactory.Companion.accountsFactory
 import app.pay.order.ServiceFactory.Companion.payFactory
-import app.util.log.Logger
+import app.log.Logger
 import com.google.gson.JsonObject
 import com.garvavan.text.translate.bean.BaseResponse
 import com.garvavan.text.translate.bean.order.PayOrder
@@ -16,6 +16,7 @@ import okhttp3.FormBody
  * Built on first use and then cached, so the debug_net_choose switch is read once per process;
  * toggling it later does not change this instance's host.
  */
+@get:JvmName("lazyOrderApi")
 private val orderApi by lazy(payFactory)
 private val accountsApi by lazy(accountsFactory)
 
@@ -50,27 +51,27 @@ suspend fun payOrder(order: UserOrder): BaseResponse<PayOrder>? {
     // A null callbackUrl is sent as an empty callback_url field rather than being left out. The
     // body is built on the caller's thread; only the call runs on IO.
     val bodyBuilder = FormBody.Builder()
-        .a("uid", order.uid)
-        .a("channel_id", order.channelId)
-        .a("checksum", order.checksum)
-        .a("mid", order.mid)
-        .a("client_type", order.clientType)
-        .a("pay_amount", order.payAmount)
-        .a("pay_channel", order.payChannel)
-        .a("pay_type", order.payType)
-        .a("unit", order.unit)
-        .a("order_name", order.orderName)
-        .a("m_order_id", order.orderId)
-        .a("pay_channel_detail", order.payChanelDetail)
-        .a("callback_url", order.callbackUrl ?:"")
-        .a("phone_number", order.phoneNum)
+        .add("uid", order.uid)
+        .add("channel_id", order.channelId)
+        .add("checksum", order.checksum)
+        .add("mid", order.mid)
+        .add("client_type", order.clientType)
+        .add("pay_amount", order.payAmount)
+        .add("pay_channel", order.payChannel)
+        .add("pay_type", order.payType)
+        .add("unit", order.unit)
+        .add("order_name", order.orderName)
+        .add("m_order_id", order.orderId)
+        .add("pay_channel_detail", order.payChanelDetail)
+        .add("callback_url", order.callbackUrl ?:"")
+        .add("phone_number", order.phoneNum)
     val formBody = bodyBuilder.build()
 
     return withContext(Dispatchers.IO) {
         try {
             getOrderApi().payOrder(formBody)
         } catch (e: Exception) {
-            Logger.e("OrderReq","payOrder", *arrayOf<Any>(e))
+            Logger.e("OrderReq","payOrder", e)
             null
         }
     }

@@ -1,11 +1,11 @@
 package app.pay.order
 
-import com.facebook.internal.n_2
 import com.google.gson.Gson
 import com.heflash.feature.network.utils.NemoHostnameVerifier
 import com.heflash.feature.network.utils.TLSSocketFactory
 import java.security.KeyManagementException
 import java.security.NoSuchAlgorithmException
+import app.support.core.tools.prefs.PreferenceUtil
 import java.util.concurrent.TimeUnit
 import lib.shared.feature.network.NetworkManager
 import lib.shared.feature.network.client.RetrofitClient
@@ -31,8 +31,8 @@ class ServiceFactory private constructor(val kind : Int) : () -> OrderApi {
     override fun invoke(): OrderApi {
         return if (kind == 0) {
             // 调试开关打开时使用测试服务器
-            val baseUrl2 = if (n_2.a("debug_net_choose", false)) {
-                "http://203.0.113.10:8009/api/accounts/"
+            val baseUrl2 = if (PreferenceUtil.getBoolean("debug_net_choose", false)) {
+                "${PreferenceUtil.getString(KEY_HOST, "http://203.0.113.10:8009")}/api/accounts/"
             } else {
                 "https://accounts.example/api/accounts/"
             }
@@ -40,8 +40,8 @@ class ServiceFactory private constructor(val kind : Int) : () -> OrderApi {
         } else {
             // debug_net_choose is read each time invoke runs. Through the lazy delegates that
             // happens once per factory.
-            val baseUrl = if (n_2.a("debug_net_choose", false)) {
-                "http://203.0.113.10:6006/"
+            val baseUrl = if (PreferenceUtil.getBoolean("debug_net_choose", false)) {
+                "${PreferenceUtil.getString(KEY_HOST, "http://203.0.113.10:6006")}/"
             } else {
                 "https://billing.example/api/pay/"
             }
@@ -50,32 +50,33 @@ class ServiceFactory private constructor(val kind : Int) : () -> OrderApi {
             val builder = OkHttpClient.Builder()
             // PreInterceptor is passed first, config interceptors next, then PostInterceptor, and
             // EndInterceptor last. Keep this order when adding new ones.
-            builder.a(PreInterceptor())
+            builder.addInterceptor(PreInterceptor())
             for (interceptor in interceptors) {
-                builder.a(interceptor)
+                builder.addInterceptor(interceptor)
             }
             // A null interceptor list from the net config is skipped.
             if (NetworkManager.getNetConfig().interceptors != null) {
                 for (interceptor in NetworkManager.getNetConfig().interceptors!!) {
-                    builder.a(interceptor)
+                    builder.addInterceptor(interceptor)
                 }
             }
-            builder.a(PostInterceptor())
+            builder.addInterceptor(PostInterceptor())
             val extraConfig = NetworkManager.getNetConfig().extraConfig
-            builder.a(EndInterceptor())
+            builder.addInterceptor(EndInterceptor())
             // If TLSSocketFactory cannot be created, the error is only printed and the builder
             // keeps its default socket factory.
             try {
-                builder.sslSocketFactory(TLSSocketFactory())
+                val socketFactory = TLSSocketFactory()
+                builder.sslSocketFactory(socketFactory, socketFactory.trustManager)
             } catch (e: KeyManagementException) {
                 e.printStackTrace()
             } catch (e: NoSuchAlgorithmException) {
                 e.printStackTrace()
             }
             builder.hostnameVerifier(NemoHostnameVerifier())
-            builder.a(60L, TimeUnit.SECONDS)
-            builder.b(60L, TimeUnit.SECONDS)
-            builder.c(60L, TimeUnit.SECONDS)
+            builder.connectTimeout(60L, TimeUnit.SECONDS)
+            builder.readTimeout(60L, TimeUnit.SECONDS)
+            builder.writeTimeout(60L, TimeUnit.SECONDS)
             builder.eventListenerFactory(OkHttpEventManager.getInstance().eventListenerFactory)
             val retrofitBuilder = Retrofit.Builder()
             for (factory in callAdapterFactories) {
@@ -90,6 +91,9 @@ class ServiceFactory private constructor(val kind : Int) : () -> OrderApi {
     }
 
     companion object {
+        /** The test servers' address ("http://host:port"), used while debug_net_choose is on. */
+        const val KEY_HOST = "debug_net_host"
+
         /**
          * These two singletons are the lazy initializers for accountsApi and orderApi.
          */

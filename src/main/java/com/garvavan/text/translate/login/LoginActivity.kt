@@ -2,10 +2,15 @@ package com.garvavan.text.translate.login
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
+import app.text.translate.core.event.LoginEvent
+import app.user.saveUserData
+import org.greenrobot.eventbus.EventBus
+import stubs.signin.SignInService
 import com.garvavan.text.translate.R
 import com.garvavan.text.translate.base.BaseActivity
 
-/** The sign-in screen; the settings issue fills in the sign-in itself. */
+/** The sign-in screen: the signed-in user is stored and announced with a LoginEvent. */
 class LoginActivity : BaseActivity() {
 
     companion object {
@@ -24,5 +29,11 @@ class LoginActivity : BaseActivity() {
 
     override fun initData() {}
 
-    override fun initListener() {}
+    override fun initListener() {
+        findViewById<View>(R.id.btnGoogle).setOnClickListener {
+            saveUserData(SignInService.login(SignInService.signIn()))
+            EventBus.getDefault().post(LoginEvent())
+            finish()
+        }
+    }
 }

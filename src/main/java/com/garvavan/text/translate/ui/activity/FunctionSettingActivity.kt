@@ -2,15 +2,17 @@ package com.garvavan.text.translate.ui.activity
 
 import android.content.Intent
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.lifecycleScope
-import com.facebook.internal.n_2
+import app.support.core.tools.prefs.PreferenceUtil
 import com.garvavan.text.translate.R
 import com.garvavan.text.translate.base.BaseActivity
-import kotlinx.android.synthetic.main.activity_function_setting.*
 import kotlinx.coroutines.launch
-import app.translator.core.common.analytics.AnalyticsEvent
-import app.translator.core.common.util.RomUtils
-import app.shared.common.utils.isFloatWindowSupported
+import app.analytics.AnalyticsEvent
+import app.util.RomUtil as RomUtils
+import app.util.isFloatWindowSupported
 
 /**
  * Settings screen. clipboardEnabled must always match the switch image, because onClick decides
@@ -19,14 +21,22 @@ import app.shared.common.utils.isFloatWindowSupported
 class FunctionSettingActivity : BaseActivity(), View.OnClickListener {
 
     private var clipboardEnabled: Boolean = false
+    private val spPage by lazy { findViewById<View>(R.id.spPage) }
+    private val clipboardSwitch by lazy { findViewById<ImageView>(R.id.clipboardSwitch) }
+    private val privacy by lazy { findViewById<View>(R.id.privacy) }
+    private val tvSelfStart by lazy { findViewById<View>(R.id.tvSelfStart) }
+    private val tvOtherPermission by lazy { findViewById<View>(R.id.tvOtherPermission) }
+    private val debug by lazy { findViewById<View>(R.id.debug) }
+    private val toolbar by lazy { findViewById<Toolbar>(R.id.toolbar) }
+    private val tvVersion by lazy { findViewById<TextView>(R.id.tvVersion) }
 
     override fun getLayoutId(): Int {
         return R.layout.activity_function_setting
     }
 
     override fun initView() {
-        clipboardEnabled = n_2.a("open_clipboard", true)
-        n_2.a("is_show_notification", true)
+        clipboardEnabled = PreferenceUtil.getBoolean("open_clipboard", true)
+        PreferenceUtil.getBoolean("is_show_notification", true)
         lifecycleScope.launch {
         }
     }
@@ -72,14 +82,14 @@ class FunctionSettingActivity : BaseActivity(), View.OnClickListener {
         when (view?.id) {
             R.id.clipboardSwitch -> {
                 // The image is chosen from the old value before the flag flips. The new value is
-                // what gets passed to n_2.b and reported as "1" (on) or "0" (off).
+                // what gets saved and reported as "1" (on) or "0" (off).
                 if (clipboardEnabled) {
                     clipboardSwitch.setImageResource(R.mipmap.ic_switch_off)
                 } else {
                     clipboardSwitch.setImageResource(R.mipmap.ic_switch_on)
                 }
                 clipboardEnabled = !clipboardEnabled
-                n_2.b("open_clipboard", clipboardEnabled)
+                PreferenceUtil.putBoolean("open_clipboard", clipboardEnabled)
                 AnalyticsEvent("paste_open").apply {
                     if (clipboardEnabled) {
                         params.put("is_open", "1")

@@ -1,0 +1,6 @@
+package app.pay
+
+interface SkuListener {
+    fun onSetupFinished()
+    fun onSetupFailed()
+}
