@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import app.analytics.Analytics
 import app.common.createCoroutineScope
-import app.config.ConfigManager
+import app.config.ConfigManager as AnalyticsTracker
 import app.pay.PayListener.PayEvents
 import app.pay.order.createUserOrder
 import app.pay.order.payOrder
@@ -234,7 +234,7 @@ class GPay : PayListener, PurchasesUpdatedListener {
             // above.
             listener?.onPaySuccess()
             // The event name comes from remote config. Nothing is tracked when it is absent.
-            ConfigManager.getRemoteString("vip_pay_way")?.apply {
+            AnalyticsTracker.getRemoteString("vip_pay_way")?.apply {
                 Analytics.trackEvent(this)
             }
         } else if (billingResult.responseCode != 1) {

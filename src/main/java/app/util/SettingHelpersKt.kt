@@ -8,8 +8,6 @@ import com.garvavan.text.translate.R
 
 // The helper forms SettingFragment calls that AppUtilKt does not offer.
 
-fun getFormattedString(id: Int, vararg formatArgs: Any): String = getStringFormatted(id, *formatArgs)
-
 /** Tells that a newer version is out. */
 fun Context.showToast() = Toast.makeText(this, R.string.new_version, Toast.LENGTH_SHORT).show()
 

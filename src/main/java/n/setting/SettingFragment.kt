@@ -24,7 +24,7 @@ import com.garvavan.text.translate.ui.activity.TutorialActivity
 import com.garvavan.text.translate.ui.vip.VipActivity
 import app.text.translator.core.viewmodel.MainViewModel
 import app.util.AppInfo
-import app.util.getFormattedString
+import app.util.getStringFormatted as getFormattedString
 import app.util.formatDate
 import app.util.feature.FeatureFlags
 import app.user.getUserData
@@ -34,14 +34,15 @@ import app.util.showShortToast
 import app.util.showToast
 import ui.dialog.ConfirmDialog
 import ui.dialog.FreeMaxDialog
-import ui.dialog.RateDialog
+import ui.dialog.RateDialog as RatingDialog
 import app.text.translate.core.event.LoginEvent
 import app.text.translate.core.event.TrailCountEvent
 import app.log.Logger
 import app.analytics.AnalyticsEvent
 import app.analytics.track
+import app.analytics.Analytics as AnalyticsTracker
 import app.config.ConfigUtils
-import app.config.ConfigManager
+import app.config.ConfigManager as ConfigCenter
 import app.analytics.Analytics
 import app.support.core.tools.prefs.PreferenceUtil
 import org.greenrobot.eventbus.EventBus
@@ -90,7 +91,7 @@ class SettingFragment : Fragment(), View.OnClickListener {
             }
             R.id.itemPraise -> {
                 context?.let {
-                    RateDialog(it).show()
+                    RatingDialog(it).show()
                 }
                 logEvent("rating_menu")
             }
@@ -168,7 +169,7 @@ class SettingFragment : Fragment(), View.OnClickListener {
                 startActivity(intent)
                 AnalyticsEvent("vip_from_set")
                     .track()
-                Analytics.track("vip_pay_way", "vip_default_suc")
+                AnalyticsTracker.track("vip_pay_way", "vip_default_suc")
             }
             R.id.clFreeTrail ->{
                 logEvent("vip_dialog_1_show_acti")
@@ -237,10 +238,10 @@ class SettingFragment : Fragment(), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateTrailCount(countEvent: TrailCountEvent?) {
-        // Throws unless ConfigManager was initialized, so every remote-config read here depends on
+        // Throws unless ConfigCenter was initialized, so every remote-config read here depends on
         // that init running first.
-        ConfigUtils.checkState(ConfigManager.isInitialized(), "please call init method first")
-        val remoteConfig = ConfigManager.getRemoteConfig("base", "subscription")
+        ConfigUtils.checkState(ConfigCenter.isInitialized(), "please call init method first")
+        val remoteConfig = ConfigCenter.getRemoteConfig("base", "subscription")
         val useCount = PreferenceUtil.getInt("translate_use_count", 0)
 
         // Remaining trials are the configured total minus useCount, with 50 as the total when the
@@ -256,12 +257,12 @@ class SettingFragment : Fragment(), View.OnClickListener {
         // The total label goes on a different side of the slash depending on
         // FeatureFlags.isDebug(): "50/" in debug, "/50" otherwise.
         requireView().findViewById<TextView>(R.id.tvAll).text = if (FeatureFlags.isDebug()) {
-            ConfigUtils.checkState(ConfigManager.isInitialized(), "please call init method first")
-            val totalConfig = ConfigManager.getRemoteConfig("base", "subscription")
+            ConfigUtils.checkState(ConfigCenter.isInitialized(), "please call init method first")
+            val totalConfig = ConfigCenter.getRemoteConfig("base", "subscription")
             "${if (totalConfig.getAll().isNullOrEmpty()) 50 else totalConfig.getInt("trailCount", 50)}/"
         } else {
-            ConfigUtils.checkState(ConfigManager.isInitialized(), "please call init method first")
-            val totalConfig = ConfigManager.getRemoteConfig("base", "subscription")
+            ConfigUtils.checkState(ConfigCenter.isInitialized(), "please call init method first")
+            val totalConfig = ConfigCenter.getRemoteConfig("base", "subscription")
             "/${if (totalConfig.getAll().isNullOrEmpty()) 50 else totalConfig.getInt("trailCount", 50)}"
         }
     }
