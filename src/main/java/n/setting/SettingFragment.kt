@@ -23,17 +23,15 @@ import com.garvavan.text.translate.ui.activity.FunctionSettingActivity
 import com.garvavan.text.translate.ui.activity.TutorialActivity
 import com.garvavan.text.translate.ui.vip.VipActivity
 import app.text.translator.core.viewmodel.MainViewModel
-import core.app.text.translate.ui.transform.CircleBorderTransform
 import app.util.AppInfo
-import app.util.getColorRes
 import app.util.getStringFormatted as getFormattedString
 import app.util.formatDate
 import app.util.feature.FeatureFlags
 import app.user.getUserData
-import core.helper.android.ext.setMessengerPackage
+import app.util.setMessengerPackage
 import app.util.shareTextChooser
 import app.util.showShortToast
-import core.helper.android.ext.showToast
+import app.util.showToast
 import ui.dialog.ConfirmDialog
 import ui.dialog.FreeMaxDialog
 import ui.dialog.RateDialog as RatingDialog
@@ -41,10 +39,12 @@ import app.text.translate.core.event.LoginEvent
 import app.text.translate.core.event.TrailCountEvent
 import app.log.Logger
 import app.analytics.AnalyticsEvent
-import core.app.text.translate.analytics.tracker.AnalyticsTracker
+import app.analytics.track
+import app.analytics.Analytics as AnalyticsTracker
 import app.config.ConfigUtils
 import app.config.ConfigManager as ConfigCenter
 import app.analytics.Analytics
+import app.support.core.tools.prefs.PreferenceUtil
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -193,10 +193,10 @@ class SettingFragment : Fragment(), View.OnClickListener {
         } else {
             getUserData()?.let {
                 requireView().findViewById<TextView>(R.id.tvName).text = it.userInfo.nickname
-                n.d.a.c.a(this@SettingFragment).a(it.userInfo.avatar_url).a()
-                    .a(CircleBorderTransform(2, requireView().findViewById<ImageView>(R.id.ivAvatar).context.getColorRes(R.color.white)), true)
-                    .a(R.mipmap.ic_default_avatar)
-                    .a(requireView().findViewById<ImageView>(R.id.ivAvatar))
+                requireView().findViewById<ImageView>(R.id.ivAvatar).apply {
+                    setImageResource(R.mipmap.ic_default_avatar)
+                    if (!it.userInfo.avatar_url.isNullOrEmpty()) setImageURI(Uri.parse(it.userInfo.avatar_url))
+                }
                 if (it.userInfo.isVip) {
                     requireView().findViewById<ConstraintLayout>(R.id.clFreeTrail).visibility = View.GONE
                 } else {
@@ -242,7 +242,7 @@ class SettingFragment : Fragment(), View.OnClickListener {
         // that init running first.
         ConfigUtils.checkState(ConfigCenter.isInitialized(), "please call init method first")
         val remoteConfig = ConfigCenter.getRemoteConfig("base", "subscription")
-        val useCount = com.facebook.internal.n_2.a("translate_use_count", 0)
+        val useCount = PreferenceUtil.getInt("translate_use_count", 0)
 
         // Remaining trials are the configured total minus useCount, with 50 as the total when the
         // remote config is empty or lacks "trailCount". For example, a total of 50 with 12 used
