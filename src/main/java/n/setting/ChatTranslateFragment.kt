@@ -34,7 +34,7 @@ import app.config.ConfigManager as OperationConfigManager
 import app.config.ConfigManager as ConfigFetcher
 import app.util.formatFileSize
 import app.user.getUserData
-import app.shared.util.ext.prepareInterstitialAd
+import app.util.prepareInterstitialAd
 import app.util.shareTextChooser
 import app.util.showShortToast
 import app.ViewIds
@@ -69,7 +69,7 @@ import app.util.getColorRes
 import app.util.hideSoftKeyboard
 import app.text.translator.core.viewmodel.ChatTranslateViewModel
 import app.text.translator.core.viewmodel.MainViewModel
-import com.facebook.internal.n_2
+import app.support.core.tools.prefs.PreferenceUtil
 import com.garvavan.text.translate.MyApp
 import com.garvavan.text.translate.R
 import com.garvavan.text.translate.floatball.NetworkChangeReceiver
@@ -157,7 +157,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
         // than owned by this fragment.
         mActivityModel = ViewModelProvider(activity!!).get(MainViewModel::class.java)
         mViewModel.loadHistory()
-        n_2.b("is_first_ai_chat", false)
+        PreferenceUtil.putBoolean("is_first_ai_chat", false)
         // EventBus throws if the same subscriber registers twice, so registration is guarded in
         // case this runs again. onDestroy undoes it.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -505,7 +505,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
                 if (view?.findViewById<EditText>(ViewIds.edit)!= null){
                     requireView().findViewById<EditText>(ViewIds.edit).apply {
                         requestFocus()
-                        MyApp.getAppContext().getSystemService(
+                        MyApp.appContext.getSystemService(
                             Context.INPUT_METHOD_SERVICE
                         ).let {
                             val imm = it as InputMethodManager
@@ -575,7 +575,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
      */
     fun showFileTransDialog(fileInfo: FileTransInfo, sure_report: String, cancel_report: String) {
         requireView().findViewById<LinearLayout>(ViewIds.cl_dialog_bg).visibility = View.VISIBLE
-        requireView().findViewById<TextView>(ViewIds.tv_lan).text = n_2.a(
+        requireView().findViewById<TextView>(ViewIds.tv_lan).text = PreferenceUtil.getString(
             "file_trans_target_lan",
             LanguageConfig.defaultTargetLang()
         )
@@ -585,12 +585,12 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
 
         requireView().findViewById<LinearLayout>(ViewIds.ly_lan).setOnClickListener {
             val event = AnalyticsEvent("file_trans_dialog")
-            event.params().put("content", "1")
+            event.params.put("content", "1")
             event.report()
 
             openLanguageList(
                 1024,
-                n_2.a("file_trans_target_lan_code", "en")
+                PreferenceUtil.getString("file_trans_target_lan_code", "en")
             )
         }
 
@@ -638,9 +638,9 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
                     else if (requestCode == 1024) {
                         // For 1024 only the dialog's language label is refreshed. The view model
                         // is not changed.
-                        requireView().findViewById<TextView>(ViewIds.tv_lan).text = n_2.a(
+                        requireView().findViewById<TextView>(ViewIds.tv_lan).text = PreferenceUtil.getString(
                             "file_trans_target_lan",
-                            n_2.a("source_lang")
+                            PreferenceUtil.getString("source_lang", "")
                         )
                     }
                 }
@@ -652,7 +652,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
             // Does nothing when no document was picked in this fragment instance. filePath may be
             // null and is passed on as it is.
             fileInfo?.let {
-                it.targetLang = n_2.a("file_trans_target_lan")
+                it.targetLang = PreferenceUtil.getString("file_trans_target_lan", "")
                 mViewModel.translateFile(it,filePath)
             }
         }
@@ -766,7 +766,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
         // row at pos.
         mViewModel.saveFavorite(item.data, pos,true)
         AnalyticsEvent(eventTag).apply {
-            params().put("is_open", isOpen)
+            params.put("is_open", isOpen)
         }.report()
     }
 

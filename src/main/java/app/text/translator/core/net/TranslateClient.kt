@@ -1,0 +1,40 @@
+package app.text.translator.core.net
+
+import android.content.Context
+import com.google.gson.JsonParser
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import java.io.IOException
+
+/**
+ * Client of the translation service. Its address is the setting "translate_host" (preferences
+ * "translate_service"); GET {host}/translate?sl=&tl=&q= answers {"sl":..,"tl":..,"text":..}.
+ */
+object TranslateClient {
+    const val PREFS = "translate_service"
+    const val HOST_KEY = "translate_host"
+
+    /** The service answered, but with an error instead of a translation. */
+    class ServiceException(message: String) : Exception(message)
+
+    private val http by lazy { OkHttpClient() }
+
+    @Throws(IOException::class, ServiceException::class)
+    fun translate(context: Context, text: String, sourceLang: String, targetLang: String): String {
+        val host = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(HOST_KEY, null)
+            ?: throw IOException("no translation service set")
+        val url = "$host/translate".toHttpUrl().newBuilder()
+            .addQueryParameter("sl", sourceLang)
+            .addQueryParameter("tl", targetLang)
+            .addQueryParameter("q", text)
+            .build()
+        http.newCall(Request.Builder().url(url).build()).execute().use { response ->
+            val body = JsonParser.parseString(response.body?.string() ?: "{}").asJsonObject
+            if (!response.isSuccessful || !body.has("text")) {
+                throw ServiceException(body.get("error")?.asString ?: "HTTP ${response.code}")
+            }
+            return body.get("text").asString
+        }
+    }
+}
