@@ -11,11 +11,11 @@ import java.util.Collections
 /**
  * Stand-in for the SDK's ad server (not rebuilt): on 127.0.0.1 it serves the config and the ads of
  * ad_server.json, takes event uploads and counts tracking-link hits. While [answering] is false it
- * answers 503, as an unreachable server would.
+ * answers 503, as an unreachable server would. The port is free unless given (the app's ad_domain setting names one).
  */
-class AdServerStub {
+class AdServerStub(port: Int = 0) {
     private val data: JsonObject = javaClass.getResourceAsStream("ad_server.json")!!.reader().use { JsonParser.parseReader(it).asJsonObject }
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
     val events: MutableList<Map<String, String>> = Collections.synchronizedList(mutableListOf())
     val hits: MutableList<String> = Collections.synchronizedList(mutableListOf())
     @Volatile

@@ -16,8 +16,9 @@ import com.torrono.sdk.cachefile.FileNameGenerator
 import com.torrono.sdk.cachefile.SizeLimiter
 import com.torrono.sdk.callback.InitListener
 import com.torrono.sdk.channel.channel.omsdk.FlatOMInit
-import com.torrono.sdk.cloudconfig.ConfigStore
+import com.torrono.sdk.config.ApiUrls
 import com.torrono.sdk.config.SdkConfig
+import com.torrono.sdk.config.SdkEnvironment
 import com.torrono.sdk.connectivity.NetworkMonitor
 import com.torrono.sdk.core.base.InitHelper
 import com.torrono.sdk.core.base.koin.CoreModule
@@ -32,18 +33,16 @@ import com.torrono.sdk.core.domain.ui.common.webview.FAdWebView
 import com.torrono.sdk.core.koin.KoinInject
 import com.torrono.sdk.download.call.DownloadCallFactory
 import com.torrono.sdk.okdownload.PackageReceiver
-import com.torrono.sdk.proxycache.CoroutineLauncher
 import com.torrono.sdk.proxycache.DiskCache
 import com.torrono.sdk.proxycache.FlatProxy
 import com.torrono.sdk.serializer.JsonSerializer
-import com.torrono.sdk.setup.ApiUrls
-import com.torrono.sdk.setup.ErrorCollectorException
-import com.torrono.sdk.setup.SdkEnvironment
+import com.torrono.sdk.exception.ErrorCollectorException
 import com.torrono.sdk.startup.NetworkStatusCallback
 import com.torrono.sdk.startup.prefetchAds
 import com.torrono.sdk.startup.startNetworkTasks
 import com.torrono.sdk.startup.warmUpWebView
-import shared.coroutines.scope.CoroutineScopes
+import com.torrono.sdk.util.CoroutineLauncher
+import kotlinx.coroutines.launch
 import java.lang.reflect.Field
 import java.lang.reflect.Method
 
@@ -54,7 +53,8 @@ object FlatAdSDK {
     var appToken: String = ""
         private set
     var sdkConfig: SdkConfig = SdkConfig()
-    private var appContext: Context? = null
+    @JvmField
+    var appContext: Context? = null
     /**
      * This is built on first access from whatever appContext holds then, so it should be reached
      * after initialize. 536870912 is 512 × 1024 × 1024.
@@ -71,8 +71,9 @@ object FlatAdSDK {
             )
         )
     }
-    var mainHandler = Handler(Looper.getMainLooper())
-        private set
+    private var mainHandler = Handler(Looper.getMainLooper())
+
+    fun getMainHandler(): Handler = mainHandler
 
     /**
      * Runs when the object is first touched and records wall-clock milliseconds.
@@ -85,8 +86,9 @@ object FlatAdSDK {
      * This becomes true once doInitialize gets past the cached-config step. Nothing here resets
      * it.
      */
-    var isInit = false
-        private set
+    private var isInit = false
+
+    fun isInit(): Boolean = isInit
     @Volatile
     var isRegistered = false
     private var mPackageReceiver: PackageReceiver? = null
@@ -163,7 +165,7 @@ object FlatAdSDK {
                         )
                     if (configModel != null) {
                         FLog.line("The cloud control interface network is successfully obtained. Procedure")
-                        ConfigStore.instance.update(configModel)
+                        DataModule.config.update(configModel)
                     } else {
                         FLog.line("The cloud control interface network is fail. Procedure")
                     }
@@ -208,7 +210,7 @@ object FlatAdSDK {
         netWorkReceiver
 
 
-        CoroutineLauncher.launch(CoroutineScopes.scope()) {
+        CoroutineLauncher.scope().launch {
             startNetworkTasks()
         }
 
@@ -229,11 +231,11 @@ object FlatAdSDK {
         }
 
         if (!SdkEnvironment.ourServerDisabled) {
-            RunTimeVariate.enableConnectToOurServer = true
+            RunTimeVariate.isEnableConnectToOurServer = true
         }
 
         val application = appContext?.applicationContext as Application
-        CoroutineLauncher.launchAsync(CoroutineScopes.scope()) {
+        CoroutineLauncher.scope().launch {
             prefetchAds(application)
         }
 
@@ -248,7 +250,7 @@ object FlatAdSDK {
         FAdWebView.webViewProvider = FlatWebViewProvider()
 
         appContext?.let { context ->
-            CoroutineLauncher.launch(CoroutineScopes.scope()) {
+            CoroutineLauncher.scope().launch {
                 warmUpWebView(context)
             }
         }

@@ -4,6 +4,10 @@ import android.app.Application
 import android.content.Context
 import app.config.ConfigManager
 import app.support.core.tools.prefs.PreferenceUtil
+import com.torrono.sdk.FlatAdSDK
+import com.torrono.sdk.callback.InitListener
+import com.torrono.sdk.config.SdkConfig
+import com.torrono.sdk.core.base.log.FLog
 
 class MyApp : Application() {
 
@@ -21,5 +25,23 @@ class MyApp : Application() {
         context = applicationContext
         PreferenceUtil.init(this)
         ConfigManager.init(this)
+        initAdSdk()
+    }
+
+    /**
+     * The ad SDK's app id, token and server come from settings (preference, default the string resource).
+     */
+    private fun initAdSdk() {
+        val domain = PreferenceUtil.getString("ad_domain", getString(R.string.ad_domain))
+        val config = SdkConfig().apply {
+            adDomain = domain
+            backUpDomain = domain
+        }
+        FlatAdSDK.initialize(this, PreferenceUtil.getString("ad_app_id", getString(R.string.ad_app_id)),
+            PreferenceUtil.getString("ad_app_token", getString(R.string.ad_app_token)), object : InitListener {
+                override fun onSuccess() = FLog.line("ad sdk ready")
+
+                override fun onFailure(code: Int, msg: String) = FLog.line("ad sdk failed: $code $msg")
+            }, config)
     }
 }

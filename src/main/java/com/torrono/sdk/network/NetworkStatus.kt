@@ -1,5 +1,6 @@
 package com.torrono.sdk.network
 
+import com.torrono.sdk.startup.NetworkStatusCallback
 import com.torrono.sdk.util.QueueRunner
 import kotlinx.coroutines.channels.Channel
 
@@ -23,12 +24,14 @@ class NetworkStatusCollector(val onChange: ((Boolean) -> Unit)?)
 
 class NetworkStatusRunner(private val queue: NetworkStatusQueue) : QueueRunner<NetworkStatusCollector> {
     var listener: ((Boolean) -> Unit)? = null
+    var statusCallback: NetworkStatusCallback? = null
 
     override suspend fun run(block: NetworkStatusCollector) {
         while (true) {
             val available = queue.await()
             listener?.invoke(available)
             block.onChange?.invoke(available)
+            statusCallback?.let { if (available) it.onAvailable() else it.onLost() }
         }
     }
 }

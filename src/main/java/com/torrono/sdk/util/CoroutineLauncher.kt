@@ -1,14 +1,18 @@
 package com.torrono.sdk.util
 
+import android.content.Context
 import androidx.annotation.Keep
 import com.google.gson.Gson
 import com.torrono.sdk.core.base.log.FLog
+import com.torrono.sdk.core.data.collection.EventTrack
+import com.torrono.sdk.core.data.model.FlatAdModel
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import java.io.File
 import java.util.UUID
 import kotlin.coroutines.CoroutineContext
 
@@ -43,6 +47,25 @@ object CoroutineLauncher {
     fun hasHtmlContent(text: String): Boolean = Regex("<\\s*[a-zA-Z!][^>]*>").containsMatchIn(text)
 
     fun parseHtmlContent(text: String): String = if (hasHtmlContent(text)) text.trim() else ""
+
+    fun buildTrackParams(adType: String, ad: FlatAdModel, index: Int = -1): Map<String, String> =
+        EventTrack.buildAdParams(
+            adType, index.toString(), ad.platform, ad.unitid, ad.creative_id, ad.campaign_id, ad.req_id, null,
+            ad.website_id, ad.tmpl, ad.zoneTmpl, ad.adStyle, ad.containerSize,
+            if (ad.productIds.isNullOrEmpty()) "0" else "1", null, ad.jsCache
+        )
+
+    fun buildEventParams(adType: String, ad: FlatAdModel, index: Int = -1): Map<String, String> =
+        buildTrackParams(adType, ad, index)
+
+    /**
+     * Where FlatAdSDK.proxy keeps its files.
+     */
+    fun cacheDir(context: Context?): File = File(context?.cacheDir, "flat_proxy_cache")
+
+    fun createListener(context: Context?): (String, File) -> Unit = { url, file ->
+        FLog.file("cached $url as ${file.name} in ${context?.packageName}")
+    }
 }
 
 fun String?.orDefault(default: Boolean): Boolean = this?.toBooleanStrictOrNull() ?: (this?.toIntOrNull()?.let { it == 1 } ?: default)

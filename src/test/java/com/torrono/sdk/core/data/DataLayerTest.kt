@@ -15,7 +15,9 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.AfterClass
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,7 +29,18 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class DataLayerTest {
     companion object {
-        val server = AdServerStub()
+        lateinit var server: AdServerStub
+
+        // On the port of the app's ad_domain setting, before MyApp starts the SDK.
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = AdServerStub(8708)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
     }
 
     @Before
@@ -84,7 +97,7 @@ class DataLayerTest {
             server.events.any { it[EventTrack.ACTION] == EventTrack.INIT && it[EventTrack.STATUS] == "sample" }
         })
         assertFalse(server.events.any { it[EventTrack.ACTION] == EventTrack.DB_MAX })
-        assertEquals(0, runBlocking(Dispatchers.IO) { DataModule.eventTrackDao.count() })
+        assertTrue(waitFor { runBlocking(Dispatchers.IO) { DataModule.eventTrackDao.count() } == 0 })
     }
 
     @Test

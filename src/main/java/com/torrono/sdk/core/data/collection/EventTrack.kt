@@ -574,6 +574,8 @@ object EventTrack {
     const val CALL = "call"
     const val VAST_PARSE = "vast_parse"
     const val VAST_INLINE = "vast_inline"
+    const val VAST_STATUS_SUCCESS_REQUIRED = "1"
+    const val VAST_STATUS_FAIL_NOT_REQUIRED = "2"
     const val VAST_WRAPPER = "vast_wrapper"
 
     const val AFS_INTERCEPT_MID = "afs_intercept_mid"

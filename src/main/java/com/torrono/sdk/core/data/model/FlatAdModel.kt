@@ -665,7 +665,6 @@ open class FlatAdModel : Serializable {
                 EventTrack.trackParseError(
                     "flatModel parse error",
                     e.message,
-                    "",
                     CoroutineLauncher.toJson(content)
                 )
                 return FlatAdModel()
@@ -876,7 +875,6 @@ open class FlatAdModel : Serializable {
                 EventTrack.trackParseError(
                     "adContent parse error",
                     e.message,
-                    "",
                     CoroutineLauncher.buildUuid(data.runAdType?:"",data.unitid?:"")
                 )
             }

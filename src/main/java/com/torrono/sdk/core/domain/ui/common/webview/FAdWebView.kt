@@ -11,9 +11,9 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.FrameLayout
 import com.torrono.sdk.core.base.log.FLog
-import com.torrono.sdk.g1.WebViewProvider
-import com.torrono.sdk.g1.WebViewSetupTask
-import com.torrono.sdk.h1.AdWebViewClient
+import com.torrono.sdk.web.AdWebViewClient
+import com.torrono.sdk.webviewprovider.WebViewProvider
+import com.torrono.sdk.webviewprovider.WebViewSetupTask
 import java.util.Queue
 import java.util.concurrent.ConcurrentLinkedDeque
 import java.util.concurrent.atomic.AtomicBoolean
@@ -230,7 +230,7 @@ internal class FAdWebView @JvmOverloads constructor(
         defStyleAttr: Int
     ): WebView {
         // The provider is handed null attributes.
-        val createdView: WebView = webViewProvider?.create(context, null, defStyleAttr)
+        val createdView: WebView = webViewProvider?.createWebView(context, null, defStyleAttr)
             ?: WebView(getCompatContext(context))
         return createdView
     }

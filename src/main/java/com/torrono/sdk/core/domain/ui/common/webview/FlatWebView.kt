@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.ViewGroup
 import android.webkit.ValueCallback
 import android.webkit.WebView
-import com.torrono.sdk.h1.FlatWebViewClient
+import com.torrono.sdk.web.AdWebViewClient
 
 /**
  * WebView that ignores most calls once destroy() has run, so late calls on a torn-down instance do
@@ -29,7 +29,7 @@ class FlatWebView : WebView {
         settings.setSupportMultipleWindows(false)
         settings.setAllowFileAccess(false)
         settings.savePassword = false
-        setWebViewClient(FlatWebViewClient())
+        setWebViewClient(AdWebViewClient())
     }
 
     constructor(ctx: Context) : this(ctx, null)

@@ -1,0 +1,3 @@
+package com.torrono.sdk.exception
+
+class ErrorCollectorException(message: String) : Exception(message)

@@ -1,0 +1,73 @@
+package com.torrono.sdk
+
+import android.os.Looper
+import com.garvavan.text.translate.MyApp
+import com.garvavan.text.translate.R
+import com.torrono.sdk.callback.InitListener
+import com.torrono.sdk.core.base.util.old.PreferUtil
+import com.torrono.sdk.core.data.koin.DataModule
+import com.torrono.sdk.stub.AdServerStub
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+
+/**
+ * The ad SDK as MyApp starts it, against the ad-server stand-in. Run: mvn -q test -Dtest=SdkExampleTest
+ */
+@RunWith(RobolectricTestRunner::class)
+class SdkExampleTest {
+    companion object {
+        lateinit var server: AdServerStub
+
+        // On the port of the app's ad_domain setting, before MyApp starts the SDK.
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = AdServerStub(8708)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    private fun waitFor(condition: () -> Boolean): Boolean {
+        repeat(100) {
+            if (condition()) return true
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(100)
+        }
+        return false
+    }
+
+    @Test
+    fun startInitializesTheSdkWithTheStandInConfig() {
+        val app = RuntimeEnvironment.getApplication()
+        assertTrue(app is MyApp)
+        assertEquals(server.url, app.getString(R.string.ad_domain))
+        assertTrue(ShadowLog.getLogs().any { it.msg == "ad sdk ready" })
+        assertTrue(FlatAdSDK.isInit())
+        assertTrue(waitFor { PreferUtil.getString("config_increment", null)?.contains("simple_rate_dev_low") == true })
+        assertEquals(5L, DataModule.config.trackingLinkTimeout)
+    }
+
+    @Test
+    fun nullApplicationFails() {
+        var failure: Pair<Int, String>? = null
+        FlatAdSDK.initialize(null, "app", "token", object : InitListener {
+            override fun onSuccess() {}
+
+            override fun onFailure(code: Int, msg: String) {
+                failure = code to msg
+            }
+        })
+        assertEquals(2001, failure?.first)
+    }
+}
