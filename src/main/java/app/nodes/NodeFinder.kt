@@ -7,6 +7,7 @@ import android.os.SystemClock
 import android.text.TextUtils
 import android.view.accessibility.AccessibilityNodeInfo
 import app.log.Logger
+import app.support.core.tools.prefs.PreferenceUtil
 import app.util.feature.FeatureFlags
 import app.util.statusBarHeightByReflection
 import app.util.dpToPx
@@ -46,7 +47,7 @@ class NodeFinder private constructor() {
          * 纯数字（未开启 stylish_sw_status 时），或 | · 等单个分隔字符
          */
         fun isNoiseText(text: String): Boolean {
-            if (TextUtils.isDigitsOnly(text) && !com.facebook.internal.n_2.a("stylish_sw_status", false)) {
+            if (TextUtils.isDigitsOnly(text) && !PreferenceUtil.getBoolean("stylish_sw_status", false)) {
                 return true
             }
             when (text) {
@@ -338,6 +339,8 @@ class NodeFinder private constructor() {
                         if (NodeUtils.getNodeText(node, 0).isEmpty()) {
                             continue
                         }
+                        // With force, the first visible EditText that holds text.
+                        return node
                     }
                     if (node.childCount > 0) {
                         var idx = 0

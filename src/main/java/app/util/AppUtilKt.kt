@@ -58,6 +58,9 @@ var appFlag: Boolean = false
 
 fun getStringRes(id: Int): String = MyApp.context.getString(id)
 
+@JvmName("getStringResOf")
+fun Int.getStringRes(): String = getStringRes(this)
+
 fun getStringFormatted(id: Int, vararg formatArgs: Any): String = MyApp.context.getString(id, *formatArgs)
 
 fun getStringArrayRes(id: Int): Array<String> = MyApp.context.resources.getStringArray(id)
@@ -65,6 +68,9 @@ fun getStringArrayRes(id: Int): Array<String> = MyApp.context.resources.getStrin
 fun getColorRes(id: Int): Int = ResourcesCompat.getColor(MyApp.instance.resources, id, null)
 
 fun getResourceColor(resources: Resources, id: Int): Int = ResourcesCompat.getColor(resources, id, null)
+
+@JvmName("getResourceColorOf")
+fun Resources.getResourceColor(id: Int): Int = getResourceColor(this, id)
 
 fun getDrawableRes(id: Int): Drawable? = ResourcesCompat.getDrawable(MyApp.instance.resources, id, null)
 

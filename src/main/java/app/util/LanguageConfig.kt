@@ -10,4 +10,6 @@ object LanguageConfig {
     @JvmStatic fun defaultTargetLang(): String = Locale(defaultTargetLanCode()).getDisplayLanguage(Locale.ENGLISH)
     @JvmStatic fun sourceLang(): String = PreferenceUtil.getString("source_lang_code", defaultLang())
     @JvmStatic fun targetLang(): String = PreferenceUtil.getString("target_lang_code", defaultTargetLanCode())
+    @JvmStatic fun getTargetLanguage(): String = targetLang()
+    @JvmStatic fun getCurrentLanguage(): String = targetLang()
 }

@@ -12,7 +12,7 @@ import android.view.WindowManager
 import android.view.accessibility.AccessibilityEvent
 import android.widget.FrameLayout
 import android.widget.ImageView
-import com.facebook.internal.n_2
+import app.support.core.tools.prefs.PreferenceUtil
 import com.garvavan.text.translate.MyApp
 import com.garvavan.text.translate.R
 import com.garvavan.text.translate.access.TextRecognizeService
@@ -24,7 +24,8 @@ import app.handler.HandlerHolder
 import app.hunt.StylishState
 import app.hunt.event.EventDispatcher
 import app.hunt.node.NodeHelper
-import app.hunt.node.TextNode
+import app.nodes.NodeFinder
+import app.nodes.ScreenNode as TextNode
 import app.hunt.stylish
 import app.log.Logger
 import app.search.SearchState
@@ -41,6 +42,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import kotlin.coroutines.CoroutineContext
@@ -295,17 +297,17 @@ class TransBallTouchController : BaseTouchController(), CoroutineScope {
                         EventDispatcher.instance.post(137, 0L)
                         var firstShow = false
                         //如果开启，就直接更新
-                        if (n_2.a("stylish_sw_status")) {
-                            n_2.b("is_need_show_edit_trans_notice", false)
-                        } else if (n_2.a("is_need_show_edit_trans_notice", true)) {
+                        if (PreferenceUtil.getBoolean("stylish_sw_status", false)) {
+                            PreferenceUtil.putBoolean("is_need_show_edit_trans_notice", false)
+                        } else if (PreferenceUtil.getBoolean("is_need_show_edit_trans_notice", true)) {
                             EventDispatcher.instance.post(133, 0L)
-                            n_2.b("is_need_show_edit_trans_notice", false)
+                            PreferenceUtil.putBoolean("is_need_show_edit_trans_notice", false)
                             AnalyticsEvent("st_guide_show").report()
                             firstShow = true
                         }
                         if (!firstShow) {
                             val stylishState = StylishState
-                            if (n_2.a("stylish_sw_status", false)) {
+                            if (PreferenceUtil.getBoolean("stylish_sw_status", false)) {
                                 //toggle or not
                                 if (StyleUtils.isTranslated(detectNode.text)) {
                                     if (StyleCache.text.isNotEmpty()) {
@@ -314,7 +316,7 @@ class TransBallTouchController : BaseTouchController(), CoroutineScope {
                                     }
                                 } else {
                                     StyleCache.text = detectNode.text
-                                    val styleText = StyleUtils.applyStylish(detectNode.text, n_2.a("stylish_select", 1), n_2.a("select_style_index", 0))
+                                    val styleText = StyleUtils.applyStylish(detectNode.text, PreferenceUtil.getInt("stylish_select", 1), PreferenceUtil.getInt("select_style_index", 0))
                                     stylishState.update(detectNode.nodeId, styleText)
                                 }
                                 NodeHelper.mark(detectNode)
@@ -375,6 +377,14 @@ class TransBallTouchController : BaseTouchController(), CoroutineScope {
         handler.removeMessages(601)
         handler.removeMessages(602)
         nodes = null
+    }
+
+    /** While the ball is attached, reads the text nodes on screen again every half second. */
+    private suspend fun searchLoop(controller: TransBallTouchController) {
+        while (controller.job.isActive) {
+            controller.nodes = NodeFinder.instance.collectScreenNodes(0, 0, 0)
+            delay(500)
+        }
     }
 
     override fun getBallType(): Int {

@@ -9,7 +9,7 @@ import com.garvavan.text.translate.MyApp
 import com.garvavan.text.translate.R
 import com.garvavan.text.translate.ui.activity.LanguageListActivity
 
-import app.core.base.common.lang.LangUtil
+import app.util.LanguageConfig as LangUtil
 import app.support.core.tools.notice.NoticeUtil
 
 class EditFirstNoticeView(context: Context) : FrameLayout(context) {

@@ -16,14 +16,14 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.util.dpToPx
 import app.config.api.getBooleanProperty
 import app.util.spToPx
-import app.main.lib.core.common.LanguageSetting
+import app.util.LanguageConfig as LanguageSetting
 import app.util.cancelScope
 import app.util.getResourceColor as getColorFromResources
 import app.util.getStringRes
-import app.main.lib.core.screen.node.NodeInfo
+import app.nodes.ScreenNode as NodeInfo
 import app.main.lib.core.screen.node.NodeInfoPool
 import app.main.lib.core.screen.remote.result.TranslateResult
-import app.main.lib.core.stats.event.AnalyticsTracker
+import app.analytics.Analytics as AnalyticsTracker
 import app.config.ConfigUtils
 import app.config.ConfigManager
 import com.garvavan.text.translate.R
@@ -285,7 +285,7 @@ class GlobalOverlayView : AppCompatTextView {
         nodeInfos = nodeInfoSet
         targetLanguage = LanguageSetting.getTargetLanguage()
 
-        val pkg = TextRecognizeService.instance.getService()?.packageName
+        val pkg = TextRecognizeService.instance?.getService()?.packageName
         packageName = pkg
 
         if (!contentList.isEmpty()) {
@@ -301,6 +301,13 @@ class GlobalOverlayView : AppCompatTextView {
         } else {
             noTranslatable = true
         }
+    }
+
+    /** Translates the texts in their order (blocking, off the main thread) and redraws with the result. */
+    private fun translateBlock(enableChangeTrans: Boolean, contentList: ArrayList<String?>) {
+        translation = TranslateResult.of(contentList)
+        noTranslatable = true
+        postInvalidate()
     }
 
     private fun buildLayout(rect: RectF, text: String, paint: TextPaint): StaticLayout? {

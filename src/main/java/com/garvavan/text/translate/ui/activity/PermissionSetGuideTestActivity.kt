@@ -11,6 +11,7 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
+import app.translate.common.core.floating.ball.FloatingBallManager
 import app.util.OverlayPermission
 import app.analytics.AnalyticsEvent as StatEvent
 import app.analytics.UserProperties
@@ -152,8 +153,9 @@ class PermissionSetGuideTestActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.btnFloat -> {
                 Analytics.logEvent("planb_test_float_click")
-                // Until the floating ball is in, this step asks for the overlay permission it needs.
-                OverlayPermission.check(true)
+                // The ball is hidden first so that show() always starts from a hidden state.
+                FloatingBallManager.hide()
+                FloatingBallManager.show()
                 UserProperties.put("permission_state", 1)
             }
             R.id.tvHowSet -> {
