@@ -10,7 +10,7 @@ import java.util.Collections
 
 /**
  * Stand-in for the SDK's ad server (not rebuilt): on 127.0.0.1 it serves the config and the ads of
- * ad_server.json, takes event uploads and counts tracking-link hits. While [answering] is false it
+ * ad_server.json with their images (res/), takes event uploads and counts tracking-link hits. While [answering] is false it
  * answers 503, as an unreachable server would. The port is free unless given (the app's ad_domain setting names one).
  */
 class AdServerStub(port: Int = 0) {
@@ -45,6 +45,11 @@ class AdServerStub(port: Int = 0) {
                     events.add(item.asJsonObject.entrySet().associate { it.key to it.value.asString })
                 }
                 reply(exchange, 200, """{"status":200,"msg":"ok"}""")
+            }
+            path.startsWith("/res/") -> {
+                val bytes = javaClass.getResourceAsStream(path.substring(1))?.use { it.readBytes() } ?: return reply(exchange, 404, "")
+                exchange.sendResponseHeaders(200, bytes.size.toLong())
+                exchange.responseBody.use { it.write(bytes) }
             }
             path.startsWith("/track/") -> {
                 hits.add(exchange.requestURI.toString())

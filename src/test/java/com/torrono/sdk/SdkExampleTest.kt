@@ -1,22 +1,30 @@
 package com.torrono.sdk
 
+import android.app.Activity
 import android.os.Looper
 import com.garvavan.text.translate.MyApp
 import com.garvavan.text.translate.R
 import com.torrono.sdk.callback.InitListener
 import com.torrono.sdk.core.base.util.old.PreferUtil
+import com.torrono.sdk.core.data.model.old.AdContent
 import com.torrono.sdk.core.data.koin.DataModule
 import com.torrono.sdk.stub.AdServerStub
+import com.torrono.sdk.ui.view.BannerAdView
+import core.sdk.ads.error.AdError
+import core.sdk.ads.listener.AdLoadListener
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import java.time.Duration
 
 /**
  * The ad SDK as MyApp starts it, against the ad-server stand-in. Run: mvn -q test -Dtest=SdkExampleTest
@@ -69,5 +77,30 @@ class SdkExampleTest {
             }
         })
         assertEquals(2001, failure?.first)
+    }
+
+    @Test
+    fun bannerLoadsShowsAndRefreshes() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val loaded = mutableListOf<AdContent>()
+        val banner = BannerAdView(activity)
+        banner.setAdUnitId("banner_1")
+        banner.setAdLoadListener(object : AdLoadListener {
+            override fun onAdLoaded(adContent: AdContent) {
+                loaded += adContent
+            }
+
+            override fun onAdLoadFailed(adError: AdError) {}
+        })
+        activity.setContentView(banner)
+        banner.refreshAd()
+        assertTrue(waitFor { loaded.size == 1 })
+        assertEquals("Sample banner", banner.titleView.text.toString())
+        assertEquals("Install", banner.buttonText.text.toString())
+        assertNotNull(banner.iconView.drawable)
+        assertTrue(waitFor { server.hits.any { it.contains("imp?id=i2") } })
+        // refresh_time is 30 s: the next ad is loaded then
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        assertTrue(waitFor { loaded.size == 2 })
     }
 }

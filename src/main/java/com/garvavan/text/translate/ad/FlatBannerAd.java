@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import sdk.ads.core.listener.AdHelper;
-import sdk.ads.core.listener.AdLoadListener;
-import sdk.ads.core.listener.AdShowListener;
+import core.sdk.ads.listener.AdHelper;
+import core.sdk.ads.listener.AdLoadListener;
+import core.sdk.ads.listener.AdShowListener;
 
-import com.torrono.sdk.response.AdContent;
+import com.torrono.sdk.core.data.model.old.AdContent;
 import com.torrono.sdk.ui.view.BannerAdView;
 import com.mopub.common.LifecycleListener;
 import com.mopub.common.MoPubLifecycleManager;
@@ -24,7 +24,7 @@ import com.mopub.mobileads.BaseAd;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 
-import sdk.ads.core.error.AdError;
+import core.sdk.ads.error.AdError;
 
 /**
  * Banner adapter that hosts a BannerAdView and forwards its load, show and click callbacks to the
@@ -91,7 +91,7 @@ public class FlatBannerAd extends BaseAd implements AdShowListener, AdLoadListen
         // Both listeners are attached before the request below, so no early callback is lost.
         adView.setAdShowListener(this);
         adView.setAdLoadListener(this);
-        adView.p();
+        adView.refreshAd();
     }
 
     @Override
@@ -162,12 +162,12 @@ public class FlatBannerAd extends BaseAd implements AdShowListener, AdLoadListen
 
     @Override
     public void onPause(@NonNull Activity activity) {
-        adView.r();
+        adView.pauseRefresh();
     }
 
     @Override
     public void onResume(@NonNull Activity activity) {
-        adView.q();
+        adView.scheduleRefreshIfNeeded();
     }
 
     @Override
@@ -178,12 +178,12 @@ public class FlatBannerAd extends BaseAd implements AdShowListener, AdLoadListen
     @Override
     public void onStop(@NonNull Activity activity) {
         // Stop runs the same call as pause.
-        adView.r();
+        adView.pauseRefresh();
     }
 
     @Override
     public void onDestroy(@NonNull Activity activity) {
-        adView.o();
+        adView.destroy();
     }
 
     @Override

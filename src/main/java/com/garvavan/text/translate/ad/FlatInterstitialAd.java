@@ -6,18 +6,18 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import sdk.ads.core.loader.InterstitialAdLoader;
-import sdk.ads.core.listener.AdLoadListener;
-import sdk.ads.core.listener.AdShowListener;
+import core.sdk.ads.loader.InterstitialAdLoader;
+import core.sdk.ads.listener.AdLoadListener;
+import core.sdk.ads.listener.AdShowListener;
 
-import com.torrono.sdk.response.AdContent;
+import com.torrono.sdk.core.data.model.old.AdContent;
 import com.mopub.common.LifecycleListener;
 import com.mopub.mobileads.AdData;
 import com.mopub.mobileads.AdLifecycleListener;
 import com.mopub.mobileads.BaseAd;
 import com.mopub.mobileads.MoPubErrorCode;
 
-import sdk.ads.core.error.AdError;
+import core.sdk.ads.error.AdError;
 
 /**
  * Interstitial adapter. It loads through InterstitialAdLoader and shows with the context that was

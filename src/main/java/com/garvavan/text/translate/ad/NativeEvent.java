@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import sdk.ads.core.loader.NativeAdLoader;
+import core.sdk.ads.loader.NativeAdLoader;
 import app.lib.ads.mopub.adapter.NativeLoadAdapter;
 
 import com.mopub.nativeads.CustomEventNative;

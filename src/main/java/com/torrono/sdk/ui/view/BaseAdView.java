@@ -14,7 +14,7 @@ import core.sdk.ads.report.AdReporter;
 import core.sdk.ads.report.AdTracker;
 import core.sdk.ads.util.AdConstants;
 
-import com.torrono.sdk.response.AdContent;
+import com.torrono.sdk.core.data.model.old.AdContent;
 
 /**
  * Shared reporting and link helpers for ad views. Once isDestroyed is set, impression tracking
@@ -76,7 +76,7 @@ public abstract class BaseAdView extends FrameLayout {
 
     public void reportAdImpression(AdContent adContent) {
         Log.d("AdView", "reportAdImpression");
-        if (this.isDestroyed || adContent == null || AdConstants.isEmpty(adContent.imp_trackers)) {
+        if (this.isDestroyed || adContent == null || AdConstants.isEmpty(adContent.impTrackers)) {
             return;
         }
         AdTracker.trackImpression(adContent);

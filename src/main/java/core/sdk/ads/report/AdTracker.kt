@@ -1,0 +1,31 @@
+package core.sdk.ads.report
+
+import com.torrono.sdk.core.base.log.FLog
+import com.torrono.sdk.core.data.model.old.AdContent
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+import java.io.IOException
+
+/**
+ * Calls the ad's impression and click tracker urls.
+ */
+object AdTracker {
+    private val logCallback = object : Callback {
+        override fun onFailure(call: Call, e: IOException) = FLog.line("tracker failed: ${call.request().url} $e")
+
+        override fun onResponse(call: Call, response: Response) = response.close()
+    }
+
+    @JvmStatic
+    fun trackImpression(adContent: AdContent) {
+        adContent.AdImpressed = true
+        adContent.impTrackers.forEach { AdRequester.request(null, it, logCallback, null) }
+    }
+
+    @JvmStatic
+    fun trackClick(adContent: AdContent) {
+        adContent.clickAd = true
+        adContent.clickTrackers.forEach { AdRequester.request(null, it, logCallback, null) }
+    }
+}

@@ -1,0 +1,78 @@
+package com.garvavan.text.translate.ad
+
+import android.app.Activity
+import android.os.Looper
+import com.mopub.mobileads.MoPubErrorCode
+import com.mopub.mobileads.MoPubView
+import com.torrono.sdk.stub.AdServerStub
+import com.torrono.sdk.ui.view.BannerAdView
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The app's ad placements as the mediation host (stand-in) loads them by class name.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AdPlacementsTest {
+    companion object {
+        lateinit var server: AdServerStub
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = AdServerStub(8708)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    private fun waitFor(condition: () -> Boolean): Boolean {
+        repeat(100) {
+            if (condition()) return true
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(100)
+        }
+        return false
+    }
+
+    @Test
+    fun bannerAdapterLoadsShowsAndReportsTheClick() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val slot = MoPubView(activity)
+        activity.setContentView(slot)
+        val events = mutableListOf<String>()
+        slot.bannerAdListener = object : MoPubView.BannerAdListener {
+            override fun onBannerLoaded(banner: MoPubView) {
+                events += "loaded"
+            }
+
+            override fun onBannerFailed(banner: MoPubView, errorCode: MoPubErrorCode) {
+                events += "failed"
+            }
+
+            override fun onBannerShown(banner: MoPubView) {
+                events += "shown"
+            }
+
+            override fun onBannerClicked(banner: MoPubView) {
+                events += "clicked"
+            }
+        }
+        slot.loadAd(FlatBannerAd::class.java.name, mapOf("unit_id" to "banner_1", "banner_size" to "2"))
+        assertTrue(waitFor { events == listOf("loaded", "shown") })
+        val banner = slot.getChildAt(0) as BannerAdView
+        assertEquals("Sample banner", banner.titleView.text.toString())
+        banner.adContainer.performClick()
+        assertEquals(listOf("loaded", "shown", "clicked"), events)
+        assertEquals("https://example.org/banner", shadowOf(activity).nextStartedActivity.dataString)
+    }
+}
