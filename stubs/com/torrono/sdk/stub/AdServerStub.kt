@@ -10,8 +10,8 @@ import java.util.Collections
 
 /**
  * Stand-in for the SDK's ad server (not rebuilt): on 127.0.0.1 it serves the config and the ads of
- * ad_server.json, the interactive ad page and its app files, takes event uploads and counts
- * tracking-link hits. While [answering] is false it answers 503, as an unreachable server would.
+ * ad_server.json with their images (res/), the interactive ad page and its app files, takes event uploads and
+ * counts tracking-link hits. While [answering] is false it answers 503, as an unreachable server would.
  * The port is free unless given (the app's ad_domain setting names one).
  */
 class AdServerStub(port: Int = 0) {
@@ -49,6 +49,11 @@ class AdServerStub(port: Int = 0) {
             }
             path == "/interactive" -> reply(exchange, 200, INTERACTIVE_PAGE, "text/html")
             path.startsWith("/files/") -> reply(exchange, 200, "apk of ${path.substringAfterLast('/')}\n".repeat(64), "application/octet-stream")
+            path.startsWith("/res/") -> {
+                val bytes = javaClass.getResourceAsStream(path.substring(1))?.use { it.readBytes() } ?: return reply(exchange, 404, "")
+                exchange.sendResponseHeaders(200, bytes.size.toLong())
+                exchange.responseBody.use { it.write(bytes) }
+            }
             path.startsWith("/track/") -> {
                 hits.add(exchange.requestURI.toString())
                 reply(exchange, 200, "")
