@@ -26,9 +26,7 @@ import com.torrono.sdk.download.call.DownloadCallFactory
 import com.torrono.sdk.db.DownloadDbHelper
 import com.torrono.sdk.client.DownloadClient
 import com.torrono.sdk.downloadtask.DownloadCallback
-import com.torrono.sdk.extension.buildTrackingParams
-import com.torrono.sdk.extension.downloadFileName
-import com.torrono.sdk.extension.launchTask
+import com.torrono.sdk.coroutine.launchTask
 import com.torrono.sdk.httprequest.NurlRequest
 import com.torrono.sdk.entity.DownloadInfo
 import com.torrono.sdk.resource.AdResourceEntry
@@ -36,25 +34,30 @@ import com.torrono.sdk.resource.AdResourceType
 import com.torrono.sdk.resource.VideoDownloadChecker
 import com.torrono.sdk.response.AdResponse
 import com.torrono.sdk.response.SplashMate
-import com.torrono.sdk.tools.AdUtils
-import com.torrono.sdk.util.PreferUtil
+import com.torrono.sdk.util.AdUtils
+import com.torrono.sdk.core.base.util.old.PreferUtil
+import com.torrono.sdk.util.CoroutineLauncher
 import com.google.gson.reflect.TypeToken
 import java.io.File
 import kotlin.random.Random
 
-abstract class BaseAd(var context: Context?, var adId: String?) : Bidding, AdLoader {
+abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: String?) : Bidding, AdLoader {
     var bidListener: AdBiddingListener? = null
         private set
 
-    private var adRequest: AdRequest? = null
+    @JvmField
+    protected var adRequest: AdRequest? = null
+    @JvmField
     var adType: String? = null
+    @JvmField
     var adContent: AdContent? = null
     /**
      * Wall-clock milliseconds of the last accepted loadAd. Starting at 0 lets the first call
      * through.
      */
     private var lastLoadTime: Long = 0
-    private var destroyed: Boolean = false
+    @JvmField
+    protected var destroyed: Boolean = false
 
     /**
      * A null listener only clears the stored one. A non-null listener starts a non-delivering load
@@ -393,12 +396,12 @@ abstract class BaseAd(var context: Context?, var adId: String?) : Bidding, AdLoa
 
                             EventTrack.trackAdResPull(
                                 "start", "image", 0L, null, null, "",
-                                buildTrackingParams("reward", content, -1)
+                                CoroutineLauncher.buildTrackParams("reward", FlatAdModel.formAdContent(content), -1)
                             )
 
                             EventTrack.trackAdResPull(
                                 "fail", "image", 0L, "adtype not support", null, null,
-                                buildTrackingParams("reward", content, -1)
+                                CoroutineLauncher.buildTrackParams("reward", FlatAdModel.formAdContent(content), -1)
                             )
                             return@launchTask
                         }
@@ -414,7 +417,7 @@ abstract class BaseAd(var context: Context?, var adId: String?) : Bidding, AdLoa
                                 if (!TextUtils.isEmpty(content.image?.get(0)?.url)) {
                                     val ctx = context
                                     if (ctx != null) {
-                                        k.d.a.b.c(ctx).a(content.image?.get(0)?.url).b()
+                                        AdResourceEntry(content.image?.get(0)?.url, AdResourceType.IMAGE).download()
                                     }
                                 }
                             }
@@ -428,7 +431,7 @@ abstract class BaseAd(var context: Context?, var adId: String?) : Bidding, AdLoa
                                     // "download" folder.
                                     okDownload.setFolder(context?.filesDir?.absolutePath + "/download")
 
-                                    val filename = downloadFileName(content.videoUrl)
+                                    val filename = AdUtils.getFileName(content.videoUrl)
 
                                     val progressInfo = DownloadDbHelper.getInstance().getProgress(filename)
                                     if (progressInfo != null) {
@@ -530,7 +533,7 @@ abstract class BaseAd(var context: Context?, var adId: String?) : Bidding, AdLoa
                                 val videoUrl = content.videoUrl
                                 if (videoUrl != null && videoUrl.isNotEmpty()) {
                                     if (content.videoUrl?.startsWith("http") == true) {
-                                        val filename = downloadFileName(content.videoUrl)
+                                        val filename = AdUtils.getFileName(content.videoUrl)
                                         val progressInfo = DownloadDbHelper.getInstance().getProgress(filename)
 
                                         // The delivering path never starts a download. It only

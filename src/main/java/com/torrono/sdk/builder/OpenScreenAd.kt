@@ -5,7 +5,7 @@ import android.content.Intent
 import android.text.TextUtils
 import android.util.Log
 import com.torrono.sdk.FlatAdSDK
-import com.torrono.sdk.cache.AdCacheManager
+import com.torrono.sdk.cache.AdCacheManager2
 import com.torrono.sdk.callback.OpenScreenAdListener
 import com.torrono.sdk.coroutine.launch
 import com.torrono.sdk.core.base.log.FLog
@@ -28,7 +28,7 @@ import java.util.LinkedHashMap
 /**
  * @suppress
  */
-class OpenScreenAd(context: Context, adUnit: String?) : BaseOriginalAd(context, adUnit) {
+class OpenScreenAd(context: Context, private val adUnit: String?) : BaseOriginalAd(context, adUnit) {
 
     companion object {
         // Only the most recent entry is kept.
@@ -209,7 +209,7 @@ class OpenScreenAd(context: Context, adUnit: String?) : BaseOriginalAd(context, 
         var isAdReady = false
         // overdueTime is scaled by 1000, e.g. 3600 becomes 3_600_000. On success adContent is
         // replaced as a side effect.
-        val adxAdInfo = AdCacheManager.getInstance().getCachedAdxAd(adUnit, DataModule.config.overdueTime * 1000L)
+        val adxAdInfo = AdCacheManager2.getInstance().getCachedAdxAd(adUnit, DataModule.config.overdueTime * 1000L)
         val isAdxAvailable = adxAdInfo != null
         if (isAdxAvailable) {
             FLog.splash("isReady: adxAdInfo is available")
@@ -249,7 +249,7 @@ class OpenScreenAd(context: Context, adUnit: String?) : BaseOriginalAd(context, 
             return false
         }
 
-        if (TextUtils.isEmpty(DeviceIdentity.getGaid())) {
+        if (TextUtils.isEmpty(DeviceIdentity.gaid())) {
             EventTrack.trackIsReady("fail", "gaid is null or empty")
             return false
         }
@@ -257,11 +257,11 @@ class OpenScreenAd(context: Context, adUnit: String?) : BaseOriginalAd(context, 
         return try {
             var isAdReady = false
 
-            val readyShowId = com.torrono.sdk.util.PreferUtil.getString("ready_splash_id", "")
+            val readyShowId = PreferUtil.getString("ready_splash_id", "")
 
             FLog.splash("isReady: get readyShowId is $readyShowId")
 
-            val readyAdInfo = AdCacheManager.getInstance().getCachedAd(readyShowId)
+            val readyAdInfo = AdCacheManager2.getInstance().getCachedAd(readyShowId)
 
             // Needs splashInfo, a current epoch-second time strictly between start_at and end_at,
             // and showtimes above 0. A missing end_at counts as 0 and fails. A missing start_at
@@ -324,7 +324,7 @@ class OpenScreenAd(context: Context, adUnit: String?) : BaseOriginalAd(context, 
         FlatAdSDK.getMainHandler()
             .postDelayed(timeoutTask, timeoutMillis)
 
-        if (TextUtils.isEmpty(DeviceIdentity.getGaid())) {
+        if (TextUtils.isEmpty(DeviceIdentity.gaid())) {
             onAdError(
                 4014,
                 "gaid is null or empty"
@@ -333,9 +333,9 @@ class OpenScreenAd(context: Context, adUnit: String?) : BaseOriginalAd(context, 
             try {
                 val adxAdInfo: AdContent?
                 // 1. check normal splash ad
-                val readyShowId = com.torrono.sdk.util.PreferUtil.getString("ready_splash_id", "")
+                val readyShowId = PreferUtil.getString("ready_splash_id", "")
                 FLog.splash("get readyShowId is $readyShowId")
-                val readyAdInfo = AdCacheManager.getInstance().getCachedAd(readyShowId)
+                val readyAdInfo = AdCacheManager2.getInstance().getCachedAd(readyShowId)
 
                 // Same availability window as in isReady. Here, though, resources are fetched if
                 // needed instead of failing.
@@ -347,7 +347,7 @@ class OpenScreenAd(context: Context, adUnit: String?) : BaseOriginalAd(context, 
                 } else {
 
                     // 2. check adx splash ad
-                    adxAdInfo = AdCacheManager.getInstance().getCachedAdxAd(adUnit, DataModule.config.overdueTime * 1000L)
+                    adxAdInfo = AdCacheManager2.getInstance().getCachedAdxAd(adUnit, DataModule.config.overdueTime * 1000L)
                     val isAdxAvailable = adxAdInfo != null
                     if (isAdxAvailable) { // if adx splash ad is available, load directly
                         FLog.splash("adxAdInfo is available")
@@ -458,6 +458,16 @@ class OpenScreenAd(context: Context, adUnit: String?) : BaseOriginalAd(context, 
             )
         }
     }
+
+    /**
+     * Gives the links of the ad about to show their tracking id.
+     */
+    private fun prepareShow() = replaceTrackingIds()
+
+    /**
+     * Rechecks the stored splash ads and saves the one that is ready to show next.
+     */
+    private suspend fun restoreSplashCache() = checkResourceSplashMate()
 
     /**
      * Cancels the pending timeout so that it cannot report a second error after this one.

@@ -1,6 +1,7 @@
 package com.torrono.sdk.device
 
 import android.content.Context
+import android.content.res.Configuration
 import android.os.Build
 import android.provider.Settings
 import androidx.annotation.Keep
@@ -21,6 +22,11 @@ object DeviceIdentity {
         ?: Settings.Secure.getString(CoreModule.context.contentResolver, Settings.Secure.ANDROID_ID).orEmpty()
 
     fun gaid(): String = googleAdId.orEmpty()
+
+    /** Whether the screen is large enough to count as a tablet. */
+    @JvmStatic
+    fun isTablet(context: Context): Boolean =
+        context.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK >= Configuration.SCREENLAYOUT_SIZE_LARGE
 
     fun deviceInfo(context: Context): String = "${Build.MANUFACTURER} ${Build.MODEL} Android ${Build.VERSION.RELEASE} ${context.resources.displayMetrics.widthPixels}x${context.resources.displayMetrics.heightPixels}"
 

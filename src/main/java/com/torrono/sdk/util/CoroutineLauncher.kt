@@ -5,6 +5,7 @@ import androidx.annotation.Keep
 import com.google.gson.Gson
 import com.torrono.sdk.core.base.log.FLog
 import com.torrono.sdk.core.data.collection.EventTrack
+import com.torrono.sdk.core.data.model.ContainerSize
 import com.torrono.sdk.core.data.model.FlatAdModel
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -38,6 +39,7 @@ object CoroutineLauncher {
      */
     fun toSlot(id: String, slots: Int): Int = Math.floorMod(id.hashCode(), slots)
 
+    @JvmStatic
     fun toJson(any: Any?): String = gson.toJson(any)
 
     fun buildUuid(first: String, second: String): String = UUID.nameUUIDFromBytes("$first$second".toByteArray()).toString()
@@ -57,6 +59,13 @@ object CoroutineLauncher {
 
     fun buildEventParams(adType: String, ad: FlatAdModel, index: Int = -1): Map<String, String> =
         buildTrackParams(adType, ad, index)
+
+    /**
+     * The event params of a js template preload: the ad's, with the template and its container.
+     */
+    @JvmStatic
+    fun buildPreloadParams(adType: String, ad: FlatAdModel, tmpl: String, size: ContainerSize): Map<String, String> =
+        buildEventParams(adType, ad) + mapOf("tmpl" to tmpl, "container_size" to size.name)
 
     /**
      * Where FlatAdSDK.proxy keeps its files.

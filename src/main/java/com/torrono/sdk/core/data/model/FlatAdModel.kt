@@ -101,11 +101,6 @@ open class FlatAdModel : Serializable {
      */
     @SerializedName("deep_link")
     var deep_link: String? = null
-        /**
-         * Outside this class, only the constructor or Gson reflection sets deep_link, so a VAST
-         * deep link goes in vastDeepLink and is picked in getAdDeepLink.
-         */
-        private set
 
     /**
      * The Adx model description.
@@ -170,11 +165,6 @@ open class FlatAdModel : Serializable {
      */
     @SerializedName("link")
     var link: String? = null
-        /**
-         * Outside this class, only the constructor or Gson reflection sets link, so a VAST landing
-         * page goes in vastAdLink and is picked in getAdLink.
-         */
-        private set // 广告落地页链接
 
     /**
      * The Link type.

@@ -33,7 +33,7 @@ class FlatJsonConverter(val gson: Gson) {
         }
     }
 
-    fun toJson(obj: Any): String {
+    fun toJson(obj: Any?): String {
         return gson.toJson(obj)
     }
 
@@ -45,7 +45,7 @@ class FlatJsonConverter(val gson: Gson) {
     /**
      * T is chosen by the caller and is not checked against type at compile time.
      */
-    fun <T> fromJson(json: String, type: Type): T? {
+    fun <T> fromJson(json: String?, type: Type): T? {
         return try {
             gson.fromJson(json, type)
         } catch (e: Throwable) {

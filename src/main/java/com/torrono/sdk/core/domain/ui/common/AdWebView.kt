@@ -21,10 +21,11 @@ import androidx.annotation.RequiresApi
 import com.torrono.sdk.core.base.log.FLog
 import com.torrono.sdk.core.data.collection.EventTrack
 import com.torrono.sdk.core.data.model.old.AdContent
-import com.torrono.sdk.helper.AdEventReporter
+import com.torrono.sdk.core.data.model.FlatAdModel
+import com.torrono.sdk.report.AdEventReporter
 import com.torrono.sdk.listener.AdClickListener
 import com.torrono.sdk.listener.WebViewListener
-import com.torrono.sdk.util.getTrackContent
+import com.torrono.sdk.util.CoroutineLauncher
 import com.torrono.sdk.web.AdWebViewClient
 
 @SuppressLint("SetJavaScriptEnabled", "ClickableViewAccessibility")
@@ -46,6 +47,7 @@ internal class AdWebView(context: Context, attributeSet: AttributeSet? = null) :
     var showCallback: (() -> Unit)? = null
     var invokeShow: Boolean = false
 
+    @JvmField
     var preloadAdSense = false
 
     var adData: AdContent? = null
@@ -124,8 +126,8 @@ internal class AdWebView(context: Context, attributeSet: AttributeSet? = null) :
                 }
                 // The reporter's reference is released only when it points at this view, so
                 // another view's registration is left alone.
-                if (AdEventReporter.isCurrentWebView(this)) {
-                    AdEventReporter.releaseWebView()
+                if (AdEventReporter.isBoundTo(this)) {
+                    AdEventReporter.release()
                 }
                 release()
                 super.destroy()
@@ -140,7 +142,7 @@ internal class AdWebView(context: Context, attributeSet: AttributeSet? = null) :
         clickListener: AdClickListener? = null, killCallback: (() -> Unit)? = null
     ) {
         this.webListener = webListener
-        trackParams = getTrackContent(adType, content)
+        trackParams = CoroutineLauncher.buildTrackParams(adType, FlatAdModel.formAdContent(content))
         FLog.afs("SearchGoogleAdsHelper init()")
         webChromeClient = object : WebChromeClient() {
 
@@ -150,7 +152,7 @@ internal class AdWebView(context: Context, attributeSet: AttributeSet? = null) :
                 // ad URL has already been flagged.
                 if (newProgress == 100) {
                     if(!hasError) {
-                        AdEventReporter.reportPageLoad(adUrl, url ?: "", true)
+                        AdEventReporter.reportPageFinished(adUrl, url ?: "", true)
                     }
                 }
             }
@@ -214,7 +216,7 @@ internal class AdWebView(context: Context, attributeSet: AttributeSet? = null) :
                     // otherwise default handling decides. The listener passed to setupWebView is
                     // tried before adClickListener.
                     if (showed && touch) {
-                        AdEventReporter.handleRequest(null, url ?: "", adUrl)
+                        AdEventReporter.interceptRequest(null, url ?: "", adUrl)
                         clickListener?.onAdClick(url ?: "") ?: adClickListener?.onAdClick(url ?: "")
                     } else {
                         return super.shouldOverrideUrlLoading(view, url)
@@ -234,7 +236,7 @@ internal class AdWebView(context: Context, attributeSet: AttributeSet? = null) :
                     webViewStatus = 1
                 }
 
-                AdEventReporter.onPageStarted()
+                AdEventReporter.notifyPageStarted()
             }
 
             override fun onRenderProcessGone(
@@ -264,7 +266,7 @@ internal class AdWebView(context: Context, attributeSet: AttributeSet? = null) :
             ): WebResourceResponse? {
                 // A successful reporter result supplies the response, an unsuccessful one returns
                 // null so the WebView loads normally, and no result falls through to the default.
-                AdEventReporter.handleRequest(request, request!!.url.toString(), adUrl)?.apply {
+                AdEventReporter.interceptRequest(request, request!!.url.toString(), adUrl)?.apply {
                     return if(this.isSuccess) {
                         this.get()
                     } else null

@@ -1,0 +1,3 @@
+package com.torrono.sdk.adsource
+
+enum class AdSourceType { Splash, AdInfo }

@@ -1,0 +1,5 @@
+package com.torrono.sdk.listener
+
+interface AdClickListener {
+    fun onAdClick(url: String)
+}

@@ -1,0 +1,7 @@
+package com.torrono.sdk.listener
+
+interface WebViewListener {
+    fun onLoadStart()
+    fun onLoadFinish()
+    fun onLoadFail(msg: String)
+}

@@ -1,0 +1,3 @@
+package com.torrono.sdk.resource
+
+enum class AdResourceType { IMAGE, VIDEO }
