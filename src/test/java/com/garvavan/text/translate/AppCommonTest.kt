@@ -13,6 +13,7 @@ import com.google.gson.JsonObject
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,11 +45,13 @@ class AppCommonTest {
     }
 
     @Test
-    fun voiceActionSetsVoiceMode() {
+    fun voiceActionOpensTranslateTabInVoiceMode() {
         val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity::class.java)
             .putExtra(MainActivity.EXTRA_ACTION, 6)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        assertTrue(activity.mainViewModel.isVoiceMode())
+        assertEquals(android.view.View.VISIBLE, activity.findViewById<android.view.View>(R.id.voiceGroup).visibility)
+        assertEquals(android.view.View.GONE, activity.findViewById<android.view.View>(R.id.textTranGroup).visibility)
+        assertFalse(activity.mainViewModel.isVoiceMode()) // one-shot: taken by the tab
     }
 
     @Test

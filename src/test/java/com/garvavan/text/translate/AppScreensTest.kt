@@ -14,6 +14,9 @@ import app.translator.core.common.ui.adapter.model.LanguageItem
 import com.garvavan.text.translate.access.TextRecognizeService
 import com.garvavan.text.translate.clipboard.ClipboardService
 import com.garvavan.text.translate.ui.activity.AccTipsActivity
+import com.garvavan.text.translate.ui.activity.AstroActivity
+import com.garvavan.text.translate.ui.activity.FeatureDesActivity
+import com.garvavan.text.translate.ui.activity.FileChooserActivity
 import com.garvavan.text.translate.ui.activity.FunctionSettingActivity
 import com.garvavan.text.translate.ui.activity.LanguageListActivity
 import com.garvavan.text.translate.ui.activity.MainActivity
@@ -21,6 +24,7 @@ import com.garvavan.text.translate.ui.activity.PermissionSetGuideTestActivity
 import com.garvavan.text.translate.ui.activity.PkgListActivity
 import com.garvavan.text.translate.ui.activity.PrivacyStateActivity
 import com.garvavan.text.translate.ui.activity.TermsServicesActivity
+import com.garvavan.text.translate.ui.activity.TutorialActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSettings
 import java.time.Duration
 
@@ -144,5 +149,30 @@ class AppScreensTest {
         } finally {
             service.destroy()
         }
+    }
+
+    @Test
+    fun featureCardsOpenTheirScreensAndExpectButtonsAreOneShot() {
+        val activity = Robolectric.buildActivity(FeatureDesActivity::class.java).setup().get()
+        val expect = activity.findViewById<TextView>(R.id.tvExpectImg)
+        expect.performClick()
+        expect.performClick()
+        assertTrue(PreferenceUtil.getBoolean("is_img_trans_expected", false))
+        assertEquals(1, ShadowLog.getLogsForTag("analytics").count { it.msg == "img_trans_expect" })
+        val reopened = Robolectric.buildActivity(FeatureDesActivity::class.java).setup().get()
+        assertEquals(activity.getString(R.string.expected), reopened.findViewById<TextView>(R.id.tvExpectImg).text.toString())
+
+        val started = shadowOf(activity)
+        activity.findViewById<android.view.View>(R.id.clAstro).performClick()
+        assertEquals(AstroActivity::class.java.name, started.nextStartedActivity.component!!.className)
+        activity.findViewById<android.view.View>(R.id.clBall).performClick()
+        assertEquals(TutorialActivity::class.java.name, started.nextStartedActivity.component!!.className)
+        activity.findViewById<android.view.View>(R.id.clDoc).performClick()
+        assertEquals(FileChooserActivity::class.java.name, started.nextStartedActivityForResult.intent.component!!.className)
+        activity.findViewById<android.view.View>(R.id.clVoice).performClick()
+        val main = started.nextStartedActivity
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
+        assertEquals(0, main.getIntExtra(MainActivity.EXTRA_TAB, -1))
+        assertEquals(MainActivity.ACTION_VOICE, main.getIntExtra(MainActivity.EXTRA_ACTION, 0))
     }
 }

@@ -32,7 +32,7 @@ import java.time.Duration
 class LaunchActivityTest {
 
     @Test
-    fun launchShowsMainActivityWithBottomBar() {
+    fun launchShowsTranslateTabAboveBottomBar() {
         val app = RuntimeEnvironment.getApplication()
         assertTrue(app is MyApp)
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -54,8 +54,14 @@ class LaunchActivityTest {
             out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
 
             val main = activity as MainActivity
-            assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.bottom_cl).visibility)
             assertTrue(main.isTranslateTab())
+            // the translate tab: language bar, input box and send button, above the bottom bar
+            for (id in intArrayOf(R.id.langBar, R.id.edit, R.id.ivSend, R.id.bottom_cl)) {
+                assertTrue(activity.findViewById<View>(id).isShown)
+            }
+            val bar = IntArray(2).also { activity.findViewById<View>(R.id.bottom_cl).getLocationInWindow(it) }
+            val input = IntArray(2).also { activity.findViewById<View>(R.id.edit).getLocationInWindow(it) }
+            assertTrue(input[1] < bar[1])
             activity.findViewById<View>(R.id.tabSetting).performClick()
             assertTrue(!main.isTranslateTab())
         }

@@ -57,7 +57,7 @@ class MainActivity : BaseActivity() {
         if (intent.getIntExtra(EXTRA_TAB, TAB_TRANSLATE) == TAB_SETTING) selectTab(TAB_SETTING) else selectTab(TAB_TRANSLATE)
     }
 
-    private fun createFragment(tab: Int): Fragment = if (tab == TAB_SETTING) n.setting.SettingFragment() else Fragment()
+    private fun createFragment(tab: Int): Fragment = if (tab == TAB_SETTING) n.setting.SettingFragment() else n.setting.ChatTranslateFragment.newInstance()
 
     private fun selectTab(tab: Int) {
         if (tab == currentTab) return

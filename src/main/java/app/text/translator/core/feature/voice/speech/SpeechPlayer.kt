@@ -31,7 +31,8 @@ class SpeechPlayer(val id: Long, private val text: String, private val locale: L
             activity.startActivity(Intent(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA))
             return
         }
-        if (!playing) return
+        // The check's screen paused the fragment, which stopped this player; the result starts it again.
+        playing = true
         tts = TextToSpeech(activity.applicationContext) { status ->
             val engine = tts ?: return@TextToSpeech
             if (status != TextToSpeech.SUCCESS || engine.setLanguage(locale) < TextToSpeech.LANG_AVAILABLE) {

@@ -7,14 +7,10 @@ import android.graphics.Rect
 object KeyboardObserver {
     fun observe(activity: Activity, listener: (Boolean) -> Unit) {
         val root = activity.window.decorView
-        var open = false
+        // Told after every layout, so a view hidden for a keyboard that never opened comes back.
         root.viewTreeObserver.addOnGlobalLayoutListener {
             val visible = Rect().also { root.getWindowVisibleDisplayFrame(it) }
-            val nowOpen = root.height - visible.bottom > root.height / 4
-            if (nowOpen != open) {
-                open = nowOpen
-                listener(nowOpen)
-            }
+            listener(root.height - visible.bottom > root.height / 4)
         }
     }
 }

@@ -1,0 +1,216 @@
+package n.setting
+
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.speech.RecognizerIntent
+import android.speech.tts.TextToSpeech
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import app.text.translator.core.db.ChatDatabase
+import app.text.translator.core.net.TranslateClient
+import app.text.translator.core.net.TranslateServiceStub
+import com.garvavan.text.translate.R
+import com.garvavan.text.translate.ui.activity.DestinyResultActivity
+import com.garvavan.text.translate.ui.activity.FavActivity
+import com.garvavan.text.translate.ui.activity.FileChooserActivity
+import com.garvavan.text.translate.ui.activity.FileTransActivity
+import com.garvavan.text.translate.ui.activity.LanguageListActivity
+import com.garvavan.text.translate.ui.activity.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import android.webkit.MimeTypeMap
+import org.robolectric.shadows.ShadowTextToSpeech
+import java.io.File
+import java.util.Locale
+
+@RunWith(RobolectricTestRunner::class)
+class ChatTranslateFragmentTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Room refuses the main thread, which is the test's. */
+    private fun <T> io(block: () -> T): T {
+        var result: T? = null
+        Thread { result = block() }.apply { start(); join() }
+        @Suppress("UNCHECKED_CAST") return result as T
+    }
+
+    @Before
+    fun setUp() {
+        // lifecycle 2.3 keeps the first Application in a static factory, so without this the view model of a
+        // later test would use the first test's app and its chat.db.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
+        app.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit()
+            .putString("source_lang_code", "en").putString("target_lang_code", "fr").commit()
+        app.getSharedPreferences(TranslateClient.PREFS, Context.MODE_PRIVATE).edit()
+            .putString(TranslateClient.HOST_KEY, TranslateServiceStub.start()).commit()
+    }
+
+    private var shown: Activity? = null
+
+    private fun launch(): ActivityController<MainActivity> =
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { shown = it.get() }
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (cond()) return
+            Thread.sleep(20)
+        }
+        fail("timed out waiting for $what; rows ${shown?.let { rows(it) }}")
+    }
+
+    private fun rows(a: Activity) = a.findViewById<RecyclerView>(R.id.recyclerView).let { rv ->
+        (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.tvDesc).text.toString() }
+    }
+
+    private fun send(a: Activity, text: String) {
+        a.findViewById<EditText>(R.id.edit).setText(text)
+        a.findViewById<View>(R.id.ivSend).performClick()
+        waitFor("translation of $text") { rows(a).any { it.endsWith(" $text") } }
+    }
+
+    private fun row(a: Activity, index: Int, id: Int) =
+        a.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(index).findViewById<View>(id)
+
+    private fun popup() = shadowOf(app).latestPopupWindow.contentView
+
+    @Test
+    fun sendTranslatesThroughServiceAndSwapOrPickChangesDirection() {
+        launch().use { c ->
+            val a = c.get()
+            send(a, "hello")
+            assertEquals(listOf("[en→fr] hello"), rows(a))
+            assertEquals("", a.findViewById<EditText>(R.id.edit).text.toString())
+            a.findViewById<View>(R.id.ivSwitch).performClick()
+            assertEquals("French", a.findViewById<TextView>(R.id.source).text.toString())
+            send(a, "bonjour")
+            assertEquals("[fr→en] bonjour", rows(a).last())
+            a.findViewById<View>(R.id.target).performClick()
+            val pick = shadowOf(a).nextStartedActivityForResult
+            assertEquals(LanguageListActivity::class.java.name, pick.intent.component!!.className)
+            assertEquals(1023, pick.intent.getIntExtra("req_code", 0))
+            shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK,
+                Intent().putExtra("name_result", "German").putExtra("code_result", "de"))
+            assertEquals("German", a.findViewById<TextView>(R.id.target).text.toString())
+            send(a, "merci")
+            assertEquals("[fr→de] merci", rows(a).last())
+        }
+    }
+
+    @Test
+    fun historyAndFavouritesPersistAndDeleteAndClear() {
+        launch().use { c ->
+            send(c.get(), "one")
+            send(c.get(), "two")
+            row(c.get(), 0, R.id.ivCollect).performClick()
+            waitFor("favourite saved") { io { ChatDatabase.get(app).chatDao().favorites().size } == 1 }
+            c.recreate()
+            val a = c.get()
+            waitFor("history") { rows(a).size == 2 }
+            assertEquals(true, row(a, 0, R.id.ivCollect).isSelected)
+            Robolectric.buildActivity(FavActivity::class.java).setup().use { fav ->
+                waitFor("favourites") { fav.get().findViewById<RecyclerView>(R.id.recyclerView).childCount == 1 }
+            }
+            row(a, 1, R.id.ivMoreOption).performClick()
+            popup().findViewById<View>(R.id.delete).performClick()
+            waitFor("delete") { rows(a) == listOf("[en→fr] one") }
+            a.findViewById<View>(R.id.ivMore).performClick()
+            popup().findViewById<View>(R.id.clear).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvSure).performClick()
+            waitFor("clear") { rows(a).isEmpty() }
+        }
+    }
+
+    @Test
+    fun itemActionsCopyShareAndReadAloud() {
+        launch().use { c ->
+            val a = c.get()
+            send(a, "hi")
+            row(a, 0, R.id.ivCopy).performClick()
+            val clip = a.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text
+            assertEquals("[en→fr] hi", clip)
+            row(a, 0, R.id.ivMoreOption).performClick()
+            popup().findViewById<View>(R.id.share).performClick()
+            val share = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            assertEquals("hi\n[en→fr] hi", share.getStringExtra(Intent.EXTRA_TEXT))
+            ShadowTextToSpeech.addLanguageAvailability(Locale.FRENCH)
+            row(a, 0, R.id.ivRead).performClick()
+            val check = shadowOf(a).nextStartedActivityForResult
+            assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.intent.action)
+            c.pause() // the check's screen covers this one
+            shadowOf(a).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, Intent())
+            c.resume()
+            val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+            tts.onInitListener.onInit(TextToSpeech.SUCCESS) // the engine is up
+            assertEquals("[en→fr] hi", tts.lastSpokenText)
+        }
+    }
+
+    @Test
+    fun voiceResultIsTranslatedFromTheSpokenLanguage() {
+        launch().use { c ->
+            val a = c.get()
+            shadowOf(a.application).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+            a.findViewById<View>(R.id.ivVoiceSwitch).performClick()
+            a.findViewById<View>(R.id.voiceInFromTarget).performClick()
+            val rec = shadowOf(a).nextStartedActivityForResult
+            assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, rec.intent.action)
+            assertEquals("fr", rec.intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE))
+            shadowOf(a).receiveResult(rec.intent, Activity.RESULT_OK,
+                Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("salut")))
+            waitFor("voice translation") { rows(a) == listOf("[fr→en] salut") }
+        }
+    }
+
+    @Test
+    fun chosenFileIsTranslatedAndDestinyRowOpensItsPage() {
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain")
+        val file = File(app.cacheDir, "note.txt").apply { writeText("good morning") }
+        launch().use { c ->
+            val a = c.get()
+            a.findViewById<View>(R.id.iv_trans_file).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvSourcePhone).performClick()
+            val choose = shadowOf(a).nextStartedActivityForResult
+            Robolectric.buildActivity(FileChooserActivity::class.java, choose.intent).setup().use { chooser ->
+                val picker = shadowOf(chooser.get()).nextStartedActivityForResult
+                shadowOf(chooser.get()).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+                shadowOf(a).receiveResult(choose.intent, shadowOf(chooser.get()).resultCode, shadowOf(chooser.get()).resultIntent)
+            }
+            assertEquals(View.VISIBLE, a.findViewById<View>(R.id.cl_dialog_bg).visibility)
+            assertEquals("note.txt", a.findViewById<TextView>(R.id.tv_selected).text.toString())
+            a.findViewById<View>(R.id.tv_confirm).performClick()
+            val trans = shadowOf(a).nextStartedActivityForResult
+            Robolectric.buildActivity(FileTransActivity::class.java, trans.intent).setup().use { page ->
+                page.get().findViewById<View>(R.id.tv_confirm).performClick()
+                shadowOf(a).receiveResult(trans.intent, shadowOf(page.get()).resultCode, shadowOf(page.get()).resultIntent)
+            }
+            waitFor("file translation") { rows(a) == listOf("[auto→fr] good morning") }
+
+            val fragment = a.supportFragmentManager.findFragmentByTag("tab0")!!
+            fragment.onActivityResult(1020, Activity.RESULT_OK, Intent().putExtra("extra_show_name", "Leo")
+                .putExtra("extra_destiny", "a calm week").putExtra("extra_img", "leo.png"))
+            waitFor("destiny row") { rows(a).last() == "a calm week" }
+            row(a, rows(a).size - 1, R.id.clDestiny).performClick()
+            val page = shadowOf(a).nextStartedActivity
+            assertEquals(DestinyResultActivity::class.java.name, page.component!!.className)
+            assertEquals("Leo", page.getStringExtra("extra_show_name"))
+        }
+    }
+}
