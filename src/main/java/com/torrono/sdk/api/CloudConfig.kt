@@ -23,6 +23,8 @@ interface CloudConfig {
     val backupDomain: String
     val interstitial_carousel_enable: Boolean
     val native_carousel_enable: Boolean
+    val jsLoadad: Int
+    val tmpls: Map<String, String>
     fun isCommonReq(): Int
     fun update(model: ConfigModel)
 }

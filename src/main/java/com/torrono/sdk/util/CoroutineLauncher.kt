@@ -6,6 +6,7 @@ import com.google.gson.Gson
 import com.torrono.sdk.core.base.log.FLog
 import com.torrono.sdk.core.data.collection.EventTrack
 import com.torrono.sdk.core.data.model.FlatAdModel
+import com.torrono.sdk.core.data.model.old.AdContent
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -63,6 +64,19 @@ object CoroutineLauncher {
 
     fun buildEventParams(adType: String, ad: FlatAdModel, index: Int = -1): Map<String, String> =
         buildTrackParams(adType, ad, index)
+
+    @JvmStatic
+    fun buildTrackParams(adType: String, ad: AdContent?, index: Int): Map<String, String> =
+        ad?.let { buildTrackParams(adType, FlatAdModel.formAdContent(it), index) } ?: mapOf("ad_type" to adType)
+
+    @JvmStatic
+    fun buildEventParams(adType: String, ad: AdContent?, index: Int): Map<String, String> = buildTrackParams(adType, ad, index)
+
+    /**
+     * The template an h5 link loads: its file name without extension, e.g. "a/b/tmpl1.html?x=1" -> "tmpl1".
+     */
+    @JvmStatic
+    fun extractTmplName(url: String?): String = url.orEmpty().substringBefore('?').substringAfterLast('/').substringBefore('.')
 
     /**
      * Where FlatAdSDK.proxy keeps its files.

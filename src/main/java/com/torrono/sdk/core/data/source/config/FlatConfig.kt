@@ -3,6 +3,7 @@ package com.torrono.sdk.core.data.source.config
 import androidx.annotation.Keep
 import com.torrono.sdk.api.CloudConfig
 import com.torrono.sdk.core.data.model.ConfigModel
+import com.torrono.sdk.util.CoroutineLauncher
 
 /**
  * The remote config as typed values. Until a config arrives every event is kept.
@@ -36,6 +37,9 @@ class FlatConfig : CloudConfig {
     override val backupDomain get() = model?.base?.system?.backup?.backup_domain.orEmpty()
     override val interstitial_carousel_enable get() = model?.buss?.dynamic_ui?.interstitial_carousel_enable.toBoolean()
     override val native_carousel_enable get() = model?.buss?.dynamic_ui?.native_carousel_enable.toBoolean()
+    override val jsLoadad get() = model?.buss?.adSense?.jsLoadad?.toIntOrNull() ?: 0
+    override val tmpls: Map<String, String>
+        get() = model?.buss?.adSense?.jsUrls.orEmpty().associateBy { CoroutineLauncher.extractTmplName(it) }
 
     override fun isCommonReq(): Int = cache?.is_common_req?.toIntOrNull() ?: 0
 
