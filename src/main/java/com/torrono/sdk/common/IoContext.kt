@@ -1,0 +1,15 @@
+package com.torrono.sdk.common
+
+import com.torrono.sdk.cache.AdCacheManager2
+import com.torrono.sdk.core.data.model.FlatAdModel
+import com.torrono.sdk.util.QueueRunner
+
+/**
+ * Saves a loaded ad into the ad cache off the main thread.
+ */
+object IoContext : QueueRunner<AdSaveTask> {
+    override suspend fun run(block: AdSaveTask) {
+        AdCacheManager2.getInstance().saveAdContent(FlatAdModel.toAdContent(block.ad))
+        block.onSaved?.run()
+    }
+}
