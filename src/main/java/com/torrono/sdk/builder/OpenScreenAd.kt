@@ -178,7 +178,7 @@ class OpenScreenAd(context: Context, private val adUnit: String?) : BaseOriginal
             videoFlag = "1"
         }
         var preloadFlag = "0"
-        if (content.gpInfoModel != null && content.gpInfoModel!!.isAllDataReady) {
+        if (content.gpInfoModel != null && content.gpInfoModel!!.isAllDataReady()) {
             preloadFlag = "1"
         }
         return EventTrack.buildAdParams("splash", "-1",

@@ -3,7 +3,7 @@ package com.torrono.sdk.ui.activity
 import android.os.Bundle
 
 import com.torrono.sdk.R
-import com.torrono.sdk.ext.CoroutineLauncher
+import com.torrono.sdk.util.CoroutineLauncher
 import com.torrono.sdk.builder.BaseAd
 import com.torrono.sdk.builder.OpenScreenAd
 import com.torrono.sdk.callback.OpenScreenAdListener
@@ -21,7 +21,7 @@ import com.torrono.sdk.converter.AdContentConverter
 import com.torrono.sdk.response.SplashMate
 import com.torrono.sdk.splash.SplashAdController
 import com.torrono.sdk.splash.SplashFallbackCallback
-import com.torrono.sdk.util.PreferUtil
+import com.torrono.sdk.core.base.util.old.PreferUtil
 import com.torrono.sdk.listener.SplashAdEventListener
 import com.torrono.sdk.factory.AdViewFactory
 

@@ -17,7 +17,7 @@ import com.torrono.sdk.r0.AdMaterialType
 import com.torrono.sdk.t0.SplashAdCallback
 import com.torrono.sdk.t0.SplashAdController
 import com.torrono.sdk.w0.VideoPlaybackListener
-import com.torrono.sdk.w0.WebViewListener
+import com.torrono.sdk.listener.WebViewListener
 import com.torrono.sdk.y0.AdViewType
 
 internal class FlatSplashView @JvmOverloads constructor(
