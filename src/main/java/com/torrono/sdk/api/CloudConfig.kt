@@ -21,6 +21,7 @@ interface CloudConfig {
     val overdueTime: Int
     val overtime: Int
     val backupDomain: String
+    val originDomain: String
     val interstitial_carousel_enable: Boolean
     val native_carousel_enable: Boolean
     fun isCommonReq(): Int

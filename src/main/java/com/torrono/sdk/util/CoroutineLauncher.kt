@@ -12,6 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.io.File
 import java.util.UUID
 import kotlin.coroutines.CoroutineContext
@@ -44,6 +45,12 @@ object CoroutineLauncher {
 
     fun isValidUrl(url: String): Boolean = url.startsWith("http://") || url.startsWith("https://")
 
+    /**
+     * Links to an apk file, which the Play build may not open.
+     */
+    @JvmStatic
+    fun isBlockedUrl(url: String?): Boolean = url.orEmpty().substringBefore('?').endsWith(".apk", true)
+
     fun hasHtmlContent(text: String): Boolean = Regex("<\\s*[a-zA-Z!][^>]*>").containsMatchIn(text)
 
     fun parseHtmlContent(text: String): String = if (hasHtmlContent(text)) text.trim() else ""
@@ -66,6 +73,15 @@ object CoroutineLauncher {
     fun createListener(context: Context?): (String, File) -> Unit = { url, file ->
         FLog.file("cached $url as ${file.name} in ${context?.packageName}")
     }
+
+    /**
+     * Runs [task] in the SDK's scope; [owner] only names the caller.
+     */
+    fun launch(owner: Any, task: suspend () -> Unit): Job = scope.launch { task() }
+
+    fun launchIo(owner: Any, task: suspend () -> Unit): Job = scope.launch(Dispatchers.IO) { task() }
+
+    suspend fun <T> withLauncherContext(block: suspend CoroutineScope.() -> T): T = withContext(Dispatchers.IO, block)
 }
 
 fun String?.orDefault(default: Boolean): Boolean = this?.toBooleanStrictOrNull() ?: (this?.toIntOrNull()?.let { it == 1 } ?: default)

@@ -34,6 +34,7 @@ class FlatConfig : CloudConfig {
     override val overdueTime get() = cache?.overdue_time?.toIntOrNull() ?: 0
     override val overtime get() = cache?.overtime?.toIntOrNull() ?: 0
     override val backupDomain get() = model?.base?.system?.backup?.backup_domain.orEmpty()
+    override val originDomain get() = model?.base?.system?.backup?.origin_domain.orEmpty()
     override val interstitial_carousel_enable get() = model?.buss?.dynamic_ui?.interstitial_carousel_enable.toBoolean()
     override val native_carousel_enable get() = model?.buss?.dynamic_ui?.native_carousel_enable.toBoolean()
 

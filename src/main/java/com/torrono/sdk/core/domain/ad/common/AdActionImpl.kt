@@ -3,9 +3,10 @@ package com.torrono.sdk.core.domain.ad.common
 import android.content.Context
 import android.os.SystemClock
 import androidx.annotation.Keep
-import com.torrono.sdk.a0.FlatCallback
-import com.torrono.sdk.a0.FlatNet
-import com.torrono.sdk.b.CoroutineLauncher
+import androidx.collection.LruCache
+import com.torrono.sdk.net.FlatNetCallback
+import com.torrono.sdk.net.FlatNet
+import com.torrono.sdk.util.CoroutineLauncher
 import com.torrono.sdk.core.base.koin.CoreModule
 import com.torrono.sdk.core.base.log.FLog
 import com.torrono.sdk.core.base.model.Result
@@ -15,13 +16,12 @@ import com.torrono.sdk.core.data.koin.DataModule
 import com.torrono.sdk.core.data.model.FlatAdModel
 import com.torrono.sdk.core.data.model.TrackingLinkBackModel
 import com.torrono.sdk.core.data.source.trackingLink.runner.TrackingLinkReUploadRepository
-import com.torrono.sdk.m0.UrlChecker
-import com.torrono.sdk.r.DateFormats
-import com.torrono.sdk.r.NetworkUtils
-import com.torrono.sdk.r0.WebListener
+import com.torrono.sdk.util.UrlChecker
+import com.torrono.sdk.time.DateFormats
+import com.torrono.sdk.util.NetworkUtils
+import com.torrono.sdk.web.WebListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import o.d.f
 import okhttp3.Request
 import okhttp3.Response
 import java.net.URI
@@ -31,7 +31,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 @Keep
-class AdActionImpl(
+internal class AdActionImpl(
     private val flatNet: FlatNet,
     private val reUpload: TrackingLinkReUploadRepository,
 ) : IAdAction {
@@ -39,7 +39,7 @@ class AdActionImpl(
      * Maps a tracker url to the millis of its last allowed send. It is read and written only in
      * putReportTrackerToCache.
      */
-    private val reportTrackersCache = f<String, Long>(50)
+    private val reportTrackersCache = LruCache<String, Long>(50)
     private val msgReportImpFail: String = "reportImp fail"
 
 
@@ -98,14 +98,14 @@ class AdActionImpl(
         modelParams: Map<String, String>?
     ): Result<*> {
         // The listener is set before the launch, and a null listener is passed through as-is.
-        InternalWebActivity.listenerHolder.setListener(webListener)
+        InternalWebActivity.setListener(webListener)
         return AppsLauncher.launchInternalWeb(
             context,
             fileName,
             url,
             bundle,
             adModel,
-            modelParams
+            modelParams.orEmpty()
         )
     }
 
@@ -118,16 +118,16 @@ class AdActionImpl(
     private fun putReportTrackerToCache(url:String): Result<Boolean>{
         val start = DateFormats.format
         val now = System.currentTimeMillis()
-        val ti = reportTrackersCache.b(url)
+        val ti = reportTrackersCache.get(url)
         if (ti == null) {
             // 不存在
-            reportTrackersCache.a(url, now)
+            reportTrackersCache.put(url, now)
             return Result.invoke(true)
         }
         // 存在缓存
         if (now - ti > 2000) {
             // 超过了缓存时间
-            reportTrackersCache.a(url, now)
+            reportTrackersCache.put(url, now)
             return Result.invoke(true)
         }
         return Result.invoke(false)
@@ -218,7 +218,7 @@ class AdActionImpl(
     ): Result<*> =
         withContext(Dispatchers.IO) {
             // A non-http(s) url fails before any event is tracked or any queueing happens.
-            if (!CoroutineLauncher.isHttpOrHttps(url)) {
+            if (!CoroutineLauncher.isValidUrl(url)) {
                 return@withContext Result.failure("url is not http or https")
             }
             val isDoubleTrackingLink = UrlChecker.isDoubleTrackingLink(url)
@@ -245,18 +245,18 @@ class AdActionImpl(
 
             if (isBackupLink) {
                 EventTrack.trackClickTracking(
-                    type = "bu_asyn_click_tracking",
-                    stage = "start",
+                    action = "bu_asyn_click_tracking",
+                    status = "start",
                     url = getDomain(newUrl),
-                    moduleParams = mutableModuleParams,
-                    isDoubleTrackingLink = isDoubleTrackingLink
+                    params = mutableModuleParams,
+                    isOver = isDoubleTrackingLink
                 )
             } else {
                 EventTrack.trackClickTracking(
-                    stage = "start",
+                    status = "start",
                     url = getDomain(url),
-                    moduleParams = mutableModuleParams,
-                    isDoubleTrackingLink = isDoubleTrackingLink
+                    params = mutableModuleParams,
+                    isOver = isDoubleTrackingLink
                 )
             }
 
@@ -274,22 +274,22 @@ class AdActionImpl(
             if (requestResult.isSuccess() && isSucCode(code)) {
                 if (isBackupLink) {
                     EventTrack.trackClickTracking(
-                        type = "bu_asyn_click_tracking",
-                        stage = "suc",
+                        action = "bu_asyn_click_tracking",
+                        status = "suc",
                         url = getDomain(newUrl),
                         code = code.toString(),
-                        duration = SystemClock.elapsedRealtime() - startTime,
-                        isDoubleTrackingLink = isDoubleTrackingLink,
-                        moduleParams = mutableModuleParams
+                        during = SystemClock.elapsedRealtime() - startTime,
+                        isOver = isDoubleTrackingLink,
+                        params = mutableModuleParams
                     )
                 } else {
                     EventTrack.trackClickTracking(
-                        stage = "suc",
+                        status = "suc",
                         url = getDomain(url),
                         code = code.toString(),
-                        duration = SystemClock.elapsedRealtime() - startTime,
-                        isDoubleTrackingLink = isDoubleTrackingLink,
-                        moduleParams = mutableModuleParams
+                        during = SystemClock.elapsedRealtime() - startTime,
+                        isOver = isDoubleTrackingLink,
+                        params = mutableModuleParams
                     )
                 }
                 FLog.adClicker("Server callback -clickTrackers, request start, url:$url")
@@ -322,14 +322,14 @@ class AdActionImpl(
                     )
                 } else {
                     EventTrack.trackClickTracking(
-                        stage = "fail",
+                        status = "fail",
                         url = url,
                         code = code.toString(),
                         msg = msg,
-                        duration = SystemClock.elapsedRealtime() - startTime,
-                        isDoubleTrackingLink = isDoubleTrackingLink,
-                        moduleParams = mutableModuleParams,
-                        exceptionName = requestResult.exception()?.javaClass?.simpleName
+                        during = SystemClock.elapsedRealtime() - startTime,
+                        isOver = isDoubleTrackingLink,
+                        params = mutableModuleParams,
+                        errorMessage = requestResult.exception()?.javaClass?.simpleName
                     )
                 }
 
@@ -338,7 +338,7 @@ class AdActionImpl(
                 // queued under the original url with type 2, never newUrl. Links being resent from
                 // the queue (isCacheSend) are never queued again.
                 if (!isCacheSend && (!isDoubleTrackingLink || isBackupLink )) {
-                    reUpload.insertLink(url, 2, mutableModuleParams)
+                    reUpload.insertLink(url, 2, mutableModuleParams.toMutableMap())
                 }
                 // 兼容双链接关闭备用线路请求，不再请求
                 if (isBackupLink || !isDoubleTrackingLink) {
@@ -392,7 +392,7 @@ class AdActionImpl(
             FLog.ad("Netless cache click trace chain:${it}")
             val mutableModuleParams =
                 updateModuleParamsByNoNetwork(moduleParams, UrlChecker.isDoubleTrackingLink(it))
-            reUpload.insertLink(it, 2, mutableModuleParams)
+            reUpload.insertLink(it, 2, mutableModuleParams.toMutableMap())
         }
     }
 
@@ -403,7 +403,7 @@ class AdActionImpl(
         isBackupLink: Boolean
     ) : Result<*> = CoroutineLauncher.withLauncherContext {
         val isDoubleTrackingLink = UrlChecker.isDoubleTrackingLink(url)
-        if (!CoroutineLauncher.isHttpOrHttps(url)) {
+        if (!CoroutineLauncher.isValidUrl(url)) {
             return@withLauncherContext Result.failure("url is not http or https")
         }
         val start = DateFormats.format
@@ -429,18 +429,18 @@ class AdActionImpl(
 
         if (isBackupLink) {
             EventTrack.trackImpTracking(
-                type = "bu_asyn_imp_tracking",
-                stage = "start",
+                action = "bu_asyn_imp_tracking",
+                status = "start",
                 url = getDomain(newUrl),
-                moduleParams = mutableModuleParams,
-                isDoubleTrackingLink = isDoubleTrackingLink
+                params = mutableModuleParams,
+                isOver = isDoubleTrackingLink
             )
         } else {
             EventTrack.trackImpTracking(
-                stage = "start",
+                status = "start",
                 url = getDomain(url),
-                moduleParams = mutableModuleParams,
-                isDoubleTrackingLink = isDoubleTrackingLink
+                params = mutableModuleParams,
+                isOver = isDoubleTrackingLink
             )
         }
 
@@ -458,22 +458,22 @@ class AdActionImpl(
         if (requestResult.isSuccess() && isSucCode(code)) {
             if (isBackupLink) {
                 EventTrack.trackImpTracking(
-                    type = "bu_asyn_imp_tracking",
-                    stage = "suc",
+                    action = "bu_asyn_imp_tracking",
+                    status = "suc",
                     url = getDomain(newUrl),
                     code = code.toString(),
-                    duration = SystemClock.elapsedRealtime() - startTime,
-                    isDoubleTrackingLink = isDoubleTrackingLink,
-                    moduleParams = mutableModuleParams
+                    during = SystemClock.elapsedRealtime() - startTime,
+                    isOver = isDoubleTrackingLink,
+                    params = mutableModuleParams
                 )
             } else {
                 EventTrack.trackImpTracking(
-                    stage = "suc",
+                    status = "suc",
                     url = getDomain(url),
                     code = code.toString(),
-                    duration = SystemClock.elapsedRealtime() - startTime,
-                    isDoubleTrackingLink = isDoubleTrackingLink,
-                    moduleParams = mutableModuleParams
+                    during = SystemClock.elapsedRealtime() - startTime,
+                    isOver = isDoubleTrackingLink,
+                    params = mutableModuleParams
                 )
             }
 
@@ -500,14 +500,14 @@ class AdActionImpl(
                 )
             } else {
                 EventTrack.trackImpTracking(
-                    stage = "fail",
+                    status = "fail",
                     url = url,
                     code = code.toString(),
                     msg = msg,
-                    duration = SystemClock.elapsedRealtime() - startTime,
-                    isDoubleTrackingLink = isDoubleTrackingLink,
-                    moduleParams = mutableModuleParams,
-                    exceptionName = requestResult.exception()?.javaClass?.simpleName
+                    during = SystemClock.elapsedRealtime() - startTime,
+                    isOver = isDoubleTrackingLink,
+                    params = mutableModuleParams,
+                    errorMessage = requestResult.exception()?.javaClass?.simpleName
                 )
             }
 
@@ -519,7 +519,7 @@ class AdActionImpl(
             }
 
             if (!isCacheSend && (!isDoubleTrackingLink || isBackupLink)) {
-                reUpload.insertLink(url, 1, mutableModuleParams)
+                reUpload.insertLink(url, 1, mutableModuleParams.toMutableMap())
             }
 
             FLog.adClicker("Server callback -impTrackers, request failed, url:$url")
@@ -551,7 +551,7 @@ class AdActionImpl(
             FLog.ad("Netless cache exposure trace chain:${it}")
             val mutableModuleParams =
                 updateModuleParamsByNoNetwork(moduleParams, UrlChecker.isDoubleTrackingLink(it))
-            reUpload.insertLink(it, 1, mutableModuleParams)
+            reUpload.insertLink(it, 1, mutableModuleParams.toMutableMap())
         }
     }
 
@@ -562,7 +562,7 @@ class AdActionImpl(
         linkTyep: Int,
         moduleParams: Map<String, String>?
     ): Result<*> = CoroutineLauncher.withLauncherContext {
-        if (!CoroutineLauncher.isHttpOrHttps(url)) {
+        if (!CoroutineLauncher.isValidUrl(url)) {
             return@withLauncherContext Result.failure("url is not http or https")
         }
         // The double-link decision and req_times come from sendUrl, while the request and the
@@ -570,11 +570,11 @@ class AdActionImpl(
         val isDoubleTrackingLink = UrlChecker.isDoubleTrackingLink(sendUrl)
         val mutableModuleParams = updateModuleParams(moduleParams, isDoubleTrackingLink)
         EventTrack.trackImpTrackServer(
-            stage = "start",
+            status = "start",
             url = getDomain(url),
-            linkType = linkTyep,
-            isDoubleTrackingLink = isDoubleTrackingLink,
-            moduleParams = mutableModuleParams
+            trackType = linkTyep,
+            isOpenMarket = isDoubleTrackingLink,
+            params = mutableModuleParams
         )
         val start = DateFormats.format
         val startTime = SystemClock.elapsedRealtime()
@@ -586,7 +586,7 @@ class AdActionImpl(
             try {
                 val request = Request.Builder().url(url).build()
                 flatNet.run {
-                    client.newCall(request).enqueue(FlatCallback(continuation))
+                    client.newCall(request).enqueue(FlatNetCallback(continuation))
                 }
             } catch (t: Throwable) {
                 FLog.errorLog(t)
@@ -598,13 +598,13 @@ class AdActionImpl(
         val code = response?.code
         if (result.isSuccess() && isSucCode(code)) {
             EventTrack.trackImpTrackServer(
-                stage = "suc",
+                status = "suc",
                 url = getDomain(url),
                 code = code.toString(),
-                duration = SystemClock.elapsedRealtime() - startTime,
-                linkType = linkTyep,
-                isDoubleTrackingLink = isDoubleTrackingLink,
-                moduleParams = mutableModuleParams
+                during = SystemClock.elapsedRealtime() - startTime,
+                trackType = linkTyep,
+                isOpenMarket = isDoubleTrackingLink,
+                params = mutableModuleParams
             )
             Result.invoke(true)
         } else {

@@ -47,7 +47,7 @@ class AdCoreAction(
                     val params = LinkedHashMap<String, String>()
                     params.putAll(buildTrackParams(adType))
                     params["product_id"] = getProductId(i ?: -1)
-                    EventTrack.trackClick(adInfo.trackIsReady, resourceType, mtType, clickType, params)
+                    EventTrack.trackClick(adInfo.trackIsReady, resourceType, "", mtType, params["product_id"], clickType, adInfo.compoId, params)
                 },
                 track = { context }
             )
@@ -69,7 +69,7 @@ class AdCoreAction(
                 }
             )
         EventTrack.trackImp(
-            isReadyTrack = adInfo.trackIsReady,
+            isReady = adInfo.trackIsReady,
             resourceType,
             buildTrackParams(adType)
         )

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView
+import com.torrono.sdk.util.AdUtils
 import com.torrono.sdk.util.CoroutineLauncher
 import com.torrono.sdk.core.base.koin.CoreModule
 import com.torrono.sdk.core.base.log.FLog
@@ -31,7 +32,7 @@ object AppsLauncher {
         return try {
             // When the store is absent or the link is not a GP link, this returns a failure
             // without throwing, so no fallback is tried.
-            if (CoreModule.runTimeVariate.isGPInstalled() && CoroutineLauncher.isGpLink(link)) {
+            if (CoreModule.runTimeVariate.isGPInstalled && AdUtils.isMarketUrl(link)) {
                 intent = Intent.parseUri(link, Intent.URI_INTENT_SCHEME)
                 // Clearing the component and selector forces implicit resolution, so the link
                 // cannot name a specific activity. The package pin then limits the match to the
@@ -107,13 +108,13 @@ object AppsLauncher {
 
     suspend fun launchIntent(context: Context, link: String): Result<Boolean> {
         // The GP check comes first, so a link that matches both GP and http goes to launchGP.
-        return if (CoroutineLauncher.isGpLink(link)) {
+        return if (AdUtils.isMarketUrl(link)) {
             suspendCoroutine<Result<Boolean>> { continuation ->
                 CoroutineLauncher.launch(this) {
                     continuation.resume(launchGP(context, link))
                 }
             }
-        } else if (CoroutineLauncher.isHttpLink(link)) {
+        } else if (CoroutineLauncher.isValidUrl(link)) {
             suspendCoroutine<Result<Boolean>> { continuation ->
                 CoroutineLauncher.launch(this) {
                     continuation.resume(launchBrowser(context, link))
@@ -133,7 +134,7 @@ object AppsLauncher {
      */
     fun syncLaunchGP(context: Context, link: String): Boolean {
         return try {
-            if (CoreModule.runTimeVariate.isGPInstalled() && CoroutineLauncher.isGpLink(link)) {
+            if (CoreModule.runTimeVariate.isGPInstalled && AdUtils.isMarketUrl(link)) {
                 val intent = Intent.parseUri(link, Intent.URI_INTENT_SCHEME)
                 intent.component = null
                 intent.selector = null

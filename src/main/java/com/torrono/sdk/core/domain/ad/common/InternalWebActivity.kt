@@ -9,7 +9,7 @@ import com.torrono.sdk.R
 import com.torrono.sdk.core.data.koin.DataModule
 import com.torrono.sdk.core.data.model.FlatAdModel
 import com.torrono.sdk.core.domain.ui.widget.view.GradientCircleView
-import com.torrono.sdk.tracker.AdEventReporter
+import com.torrono.sdk.report.AdEventReporter
 import com.torrono.sdk.web.CloseClickListener
 import com.torrono.sdk.web.FinishCallback
 import com.torrono.sdk.web.WebListener
@@ -45,26 +45,26 @@ class InternalWebActivity : AppCompatActivity() {
             pv.rotateAnimation.duration = 2000
             pv.startAnimation(pv.rotateAnimation)
         }
-        webView?.setFileName(fileName)
-        webView?.setParams(params)
-        webView?.setAdModel(adModel)
-        webView?.setBundle(bundle)
+        webView?.fileName = fileName
+        webView?.params = params
+        webView?.adModel = adModel
+        webView?.bundle = bundle
         // Close and finish handlers are wired before the url check, so the page can still be
         // dismissed when no url was passed.
         findViewById<ImageView>(R.id.flat_web_close).setOnClickListener(CloseClickListener(this))
-        webView?.setFinishCallback(FinishCallback(this))
+        webView?.finishCallback = FinishCallback(this)
 
         // Without a url there is no tracking and no page load.
         val targetUrl = url ?: return
         val cl = findViewById<ConstraintLayout>(R.id.cl_root)
-        val tracker = AdEventReporter.instance
+        val tracker = AdEventReporter
         // The tracker is bound before loadUrl so the first load is observed.
-        tracker.bindAd(adModel, targetUrl)
+        adModel?.let { tracker.prepare(it, targetUrl) }
         tracker.attach(
-            activity = this,
-            impressionContainer = cl,
+            context = this,
+            container = cl,
             webView = webView,
-            targetUrl = targetUrl
+            url = targetUrl
         )
 
         webView?.loadUrl(targetUrl)
@@ -84,10 +84,10 @@ class InternalWebActivity : AppCompatActivity() {
     }
 
     fun releaseWebView() {
-        val tracker = AdEventReporter.instance
+        val tracker = AdEventReporter
         // Tracking stops only when it belongs to this view.
-        if (tracker.isTracking(webView)) {
-            tracker.stopTracking()
+        if (tracker.isBoundTo(webView)) {
+            tracker.release()
         }
         webView?.let { wv ->
             wv.clearHistory()

@@ -17,10 +17,11 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 
 import com.torrono.sdk.R
+import com.torrono.sdk.util.AdUtils
 import com.torrono.sdk.util.CoroutineLauncher
 import com.torrono.sdk.core.base.koin.CoreModule
 import com.torrono.sdk.core.base.log.FLog
-import com.torrono.sdk.core.configure.BuildConfig
+import com.torrono.sdk.channel.channel.BuildConfig
 import com.torrono.sdk.core.data.model.FlatAdModel
 import com.torrono.sdk.report.AdEventReporter
 import com.torrono.sdk.browser.DownloadTask
@@ -71,7 +72,7 @@ class InternalWebView @JvmOverloads constructor(context: Context, attrs: Attribu
                 // Reports a successful load only when no error has been flagged since the last
                 // onPageStarted.
                 if (newProgress == 100 && !webViewError) {
-                    AdEventReporter.onPageLoaded(startUrl, view?.url, true)
+                    AdEventReporter.reportPageFinished(startUrl, view?.url, true)
                 }
 
             }
@@ -84,7 +85,7 @@ class InternalWebView @JvmOverloads constructor(context: Context, attrs: Attribu
                 // Cleared here so an error from a previous page does not suppress this page's load
                 // report.
                 webViewError = false
-                AdEventReporter.onPageStarted()
+                AdEventReporter.notifyPageStarted()
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
@@ -130,7 +131,7 @@ class InternalWebView @JvmOverloads constructor(context: Context, attrs: Attribu
                 // startUrl.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request?.url.toString().contains(startUrl)) {
                     webViewError = true
-                    AdEventReporter.onPageError(startUrl, view?.url, error?.description?.toString())
+                    AdEventReporter.reportPageError(startUrl, view?.url, error?.description?.toString())
                 }
             }
 
@@ -143,7 +144,7 @@ class InternalWebView @JvmOverloads constructor(context: Context, attrs: Attribu
                 // When errorResponse is null, the reported status text is "null".
                 if (request?.url.toString().contains(startUrl)) {
                     webViewError = true
-                    AdEventReporter.onPageError(
+                    AdEventReporter.reportPageError(
                         startUrl,
                         view?.url,
                         errorResponse?.statusCode.toString()
@@ -159,7 +160,7 @@ class InternalWebView @JvmOverloads constructor(context: Context, attrs: Attribu
                 // The default handling still runs. The error is flagged and reported either way.
                 super.onReceivedSslError(view, handler, error)
                 webViewError = true
-                AdEventReporter.onPageError(startUrl, view?.url, "SslError")
+                AdEventReporter.reportPageError(startUrl, view?.url, "SslError")
 
             }
 
@@ -223,17 +224,17 @@ class InternalWebView @JvmOverloads constructor(context: Context, attrs: Attribu
     ): Boolean {
         FLog.adClicker("The internal browser clicks Start, and the redirect is triggered，url：$url")
         when {
-            // When BuildConfig.isGP is set, download URLs are refused with a toast before the
+            // When BuildConfig.IS_GP is set, download URLs are refused with a toast before the
             // dispatch below can launch a download.
-            CoroutineLauncher.isDownloadUrl(url) -> {
-                if (BuildConfig.isGP) {
+            CoroutineLauncher.isBlockedUrl(url) -> {
+                if (BuildConfig.IS_GP) {
                     CoreModule.toast.show(R.string.flat_unknown_error)
                     return true
                 }
             }
         }
         return when {
-            CoroutineLauncher.isDownloadUrl(url) -> {
+            CoroutineLauncher.isBlockedUrl(url) -> {
                 CoroutineLauncher.launch(
                     this,
                     task = DownloadTask(url, null)
@@ -241,10 +242,10 @@ class InternalWebView @JvmOverloads constructor(context: Context, attrs: Attribu
                 true
             }
             // Checked before the http case because a Play link may itself be an http URL.
-            CoroutineLauncher.isGooglePlayUrl(url) -> {
+            AdUtils.isMarketUrl(url) -> {
                 openInGooglePlay(url, shouldOverride)
             }
-            CoroutineLauncher.isHttpUrl(url) -> {
+            CoroutineLauncher.isValidUrl(url) -> {
                 FLog.adClicker("Normal links are handled by the webView itself")
                 FLog.adClicker("Internal browser click End")
                 FLog.adClicker("=============================")
@@ -269,7 +270,7 @@ class InternalWebView @JvmOverloads constructor(context: Context, attrs: Attribu
     fun openInGooglePlay(url: String, shouldOverride: Boolean): Boolean {
         if (!AppsLauncher.syncLaunchGP(context, url)) {
             FLog.adClicker("Failed to open GP")
-            if (CoroutineLauncher.isHttpUrl(url)) {
+            if (CoroutineLauncher.isValidUrl(url)) {
                 FLog.adClicker("The GP link that starts with http is handled by the webView itself")
                 FLog.adClicker("Internal browser click End")
                 FLog.adClicker("=============================")
