@@ -65,7 +65,7 @@ object AdEventReporter {
     /**
      * Null leaves the request to the web view; nothing is answered from here.
      */
-    fun interceptRequest(request: WebResourceRequest, url: String, targetUrl: String): Result<WebResourceResponse>? = null
+    fun interceptRequest(request: WebResourceRequest?, url: String, targetUrl: String): Result<WebResourceResponse>? = null
 
     /** Only the bound afs page reports its close. */
     fun shouldReport(url: String?): Boolean = afsUrl.isNotEmpty() && url == afsUrl
