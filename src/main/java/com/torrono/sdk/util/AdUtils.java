@@ -9,7 +9,9 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.net.URISyntaxException;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 public class AdUtils {
     public static boolean isEmpty(Collection<?> collection) {
@@ -53,5 +55,14 @@ public class AdUtils {
         } catch (ActivityNotFoundException | URISyntaxException e) {
             return false;
         }
+    }
+
+    /**
+     * The items of first that second does not hold, in first's order.
+     */
+    public static List<String> difference(List<String> first, List<String> second) {
+        List<String> result = new ArrayList<>(first);
+        result.removeAll(second);
+        return result;
     }
 }
