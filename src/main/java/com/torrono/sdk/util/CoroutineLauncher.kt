@@ -14,6 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.io.File
 import java.util.UUID
 import kotlin.coroutines.CoroutineContext
@@ -95,6 +96,15 @@ object CoroutineLauncher {
     fun createListener(context: Context?): (String, File) -> Unit = { url, file ->
         FLog.file("cached $url as ${file.name} in ${context?.packageName}")
     }
+
+    /**
+     * Runs [task] in the SDK's scope; [owner] only names the caller.
+     */
+    fun launch(owner: Any, task: suspend () -> Unit): Job = scope.launch { task() }
+
+    fun launchIo(owner: Any, task: suspend () -> Unit): Job = scope.launch(Dispatchers.IO) { task() }
+
+    suspend fun <T> withLauncherContext(block: suspend CoroutineScope.() -> T): T = withContext(Dispatchers.IO, block)
 }
 
 fun String?.orDefault(default: Boolean): Boolean = this?.toBooleanStrictOrNull() ?: (this?.toIntOrNull()?.let { it == 1 } ?: default)
