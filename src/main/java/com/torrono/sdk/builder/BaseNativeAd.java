@@ -14,7 +14,9 @@ import com.torrono.sdk.core.data.model.old.AdContent;
 import com.torrono.sdk.core.domain.ui.common.AdWebView;
 import com.torrono.sdk.response.Ad;
 import com.torrono.sdk.util.CoroutineLauncher;
-import com.torrono.sdk.webview.WebViewCache;
+import com.torrono.sdk.webview.WebViewPool;
+
+import core.sdk.ads.loader.AdLoader;
 
 import java.util.Map;
 import java.util.Objects;
@@ -43,6 +45,15 @@ public abstract class BaseNativeAd extends BaseAd {
             }
         }
         if (adContent != null) {
+            for (String url : new String[]{adContent.appIcon, adContent.getFirstImageUrl()}) {
+                AdLoader.cacheBitmap(url);
+            }
+            FlatAdSDK.INSTANCE.getMainHandler().post(() -> onAdReady(adContent));
+        }
+    }
+
+    private void onAdReady(AdContent adContent) {
+        {
             if (DataModule.INSTANCE.getConfig().getJsLoadad() == 0) {
                 preloadTemplate(adContent);
             }
@@ -61,7 +72,7 @@ public abstract class BaseNativeAd extends BaseAd {
             String tmpl = CoroutineLauncher.extractTmplName(adContent.h5Link);
             if (adContent.h5Link != null && !TextUtils.isEmpty(tmpl)) {
                 if (DataModule.INSTANCE.getConfig().getTmpls().containsKey(tmpl)) {
-                    AdWebView webView = WebViewCache.INSTANCE.getWebView(adContent.reqId, tmpl);
+                    AdWebView webView = WebViewPool.getInstance().getWebView(adContent.reqId, tmpl);
                     if (webView != null) {
                         FLog.webView("Native JS WebView load Finish,Preload AdSense : tmpl - " + tmpl);
                         adContent.jsCache = "0";

@@ -2,7 +2,10 @@ package com.torrono.sdk.webview;
 
 import android.content.Context;
 
+import com.torrono.sdk.FlatAdSDK;
 import com.torrono.sdk.callback.AdCallback;
+import com.torrono.sdk.core.data.koin.DataModule;
+import com.torrono.sdk.core.domain.ui.common.AdWebView;
 import com.torrono.sdk.core.data.model.FlatAdModel;
 import com.torrono.sdk.core.data.model.old.AdContent;
 import com.torrono.sdk.listener.WebDownloadListener;
@@ -22,6 +25,7 @@ public class WebViewPool {
     public final Object lock = new Object();
     public final Map<String, InteractiveWebView> webViewMap = new HashMap<>();
     public final List<WebDownloadListener> downloadListeners = new ArrayList<>();
+    public final Map<String, AdWebView> templateViews = new HashMap<>();
 
     public static WebViewPool getInstance() {
         return instance;
@@ -30,6 +34,19 @@ public class WebViewPool {
     public InteractiveWebView getWebView(String reqId) {
         synchronized (lock) {
             return webViewMap.get(reqId);
+        }
+    }
+
+    /** The web view of an ad's js template (its url from the config's tmpls), loaded on first ask. */
+    public AdWebView getWebView(String reqId, String tmpl) {
+        synchronized (lock) {
+            AdWebView webView = templateViews.get(reqId);
+            if (webView == null) {
+                webView = new AdWebView(FlatAdSDK.appContext, null);
+                webView.loadUrl(DataModule.INSTANCE.getConfig().getTmpls().get(tmpl));
+                templateViews.put(reqId, webView);
+            }
+            return webView;
         }
     }
 

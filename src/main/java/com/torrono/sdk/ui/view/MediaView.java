@@ -7,17 +7,18 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.VideoView;
 
-import ads.sdk.core.R;
-import ads.sdk.core.action.task.ProgressTask;
-import ads.sdk.core.callback.RewardedAdCallback;
-import ads.sdk.core.listener.AdStateListener;
-import ads.sdk.core.util.ActivityChecker;
-import ads.sdk.core.util.AdReporter;
-import ads.sdk.core.util.AdTracker;
-import ads.sdk.core.util.ImageCache;
+import core.sdk.ads.action.task.ProgressTask;
+import core.sdk.ads.callback.RewardedAdCallback;
+import core.sdk.ads.listener.AdStateListener;
+import core.sdk.ads.util.ActivityChecker;
+import core.sdk.ads.report.AdReporter;
+import core.sdk.ads.report.AdTracker;
+import core.sdk.ads.report.ImageCache;
 
-import com.torrono.sdk.response.AdContent;
+import com.torrono.sdk.R;
+import com.torrono.sdk.core.data.model.old.AdContent;
 
 /**
  * isPlayed and playSec are static, so every MediaView shares them and each new playback resets
@@ -44,7 +45,7 @@ public class MediaView extends FrameLayout {
     public ImageView soundIcon;
     public boolean muted;
     public double volume;
-    public AdVideoView videoView;
+    public VideoView videoView;
     public AdStateListener adStateListener;
     public NullNetworkListener nullNetworkListener;
     public MediaPlayer player;
@@ -124,7 +125,7 @@ public class MediaView extends FrameLayout {
      */
     public void release() {
         if (videoView != null) {
-            videoView.release(true);
+            videoView.stopPlayback();
             this.removeView(videoView);
             videoView = null;
         }
@@ -132,7 +133,7 @@ public class MediaView extends FrameLayout {
             imageCover = new ImageView(getContext());
             imageCover.setAdjustViewBounds(true);
             addView(imageCover, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            imageCover.setImageBitmap(ImageCache.bitmaps.get(adContent.imageId));
+            imageCover.setImageBitmap(ImageCache.bitmaps.get(adContent.getFirstImageUrl()));
         }
         handler.removeCallbacks(progressTask);
     }
@@ -144,13 +145,13 @@ public class MediaView extends FrameLayout {
         imageCover = new ImageView(getContext());
         imageCover.setAdjustViewBounds(true);
         addView(imageCover, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        imageCover.setImageBitmap(ImageCache.bitmaps.get(adContent.imageId));
+        imageCover.setImageBitmap(ImageCache.bitmaps.get(adContent.getFirstImageUrl()));
     }
 
     public void play(AdContent adContent, String adPosition, boolean looping, String selfBackActivityName) {
         this.adContent = adContent;
         this.looping = looping;
-        videoView = new AdVideoView(getContext());
+        videoView = new VideoView(getContext());
         if (this.adContent.proxyUrl != null)
             videoView.setVideoPath(this.adContent.proxyUrl);
         addChildView(videoView);
@@ -169,7 +170,7 @@ public class MediaView extends FrameLayout {
         // while the mute state and sound icon are set up again on every prepare.
         videoView.setOnPreparedListener(mp -> {
             player = mp;
-            if (this.adContent.is_mute == 1) {
+            if (this.adContent.isMute == 1) {
                 muted = true;
                 player.setVolume(0f, 0f);
                 if (soundIcon != null) {
@@ -237,15 +238,16 @@ public class MediaView extends FrameLayout {
 
             // A null activity name always starts playback.
             if (ActivityChecker.isTopActivity(getContext(), selfBackActivityName) || selfBackActivityName == null) {
-                videoView.startPlayback();
+                videoView.start();
             }
 
         });
         // Removing the task before re-posting keeps a single progress poll running.
-        videoView.setOnError(mp -> {
+        videoView.setOnInfoListener((mp, what, extra) -> {
             player = mp;
             handler.removeCallbacks(progressTask);
             handler.post(progressTask);
+            return false;
         });
 
         // Returning false leaves the error unhandled for the player. onVideoComplete lets the
@@ -261,16 +263,6 @@ public class MediaView extends FrameLayout {
                 errorHandled = false;
             }
             return false;
-        });
-        videoView.setNullNetworkListener(() -> {
-            if(nullNetworkHandled){
-                nullNetworkHandled = false;
-                addPlayIcon();
-                if (nullNetworkListener != null) nullNetworkListener.onNullNetwork();
-                AdReporter.reportPlayError(this.adContent, getContext(), adPosition);
-                if (rewardedAdCallback != null) rewardedAdCallback.onRewardedVideoError();
-                if (adStateListener != null) adStateListener.onVideoComplete();
-            }
         });
         // Added last so it sits above the video until prepare hides it.
         addPlayIcon();

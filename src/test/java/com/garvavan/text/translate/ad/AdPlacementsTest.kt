@@ -4,8 +4,13 @@ import android.app.Activity
 import android.os.Looper
 import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubView
+import com.mopub.nativeads.BaseNativeAd
+import com.mopub.nativeads.MoPubNative
+import com.mopub.nativeads.NativeErrorCode
 import com.torrono.sdk.stub.AdServerStub
 import com.torrono.sdk.ui.view.BannerAdView
+import com.torrono.sdk.ui.view.NativeAdLayout
+import android.widget.TextView
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -74,5 +79,37 @@ class AdPlacementsTest {
         banner.adContainer.performClick()
         assertEquals(listOf("loaded", "shown", "clicked"), events)
         assertEquals("https://example.org/banner", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun nativeEventLoadsShowsAndReportsTheClick() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val layout = NativeAdLayout(activity)
+        val title = TextView(activity).also { layout.setTitle(it) }
+        activity.setContentView(layout)
+        val events = mutableListOf<String>()
+        MoPubNative(activity, object : MoPubNative.MoPubNativeNetworkListener {
+            override fun onNativeLoad(nativeAd: BaseNativeAd) {
+                events += "loaded"
+                nativeAd.setNativeEventListener(object : BaseNativeAd.NativeEventListener {
+                    override fun onAdImpressed() {
+                        events += "shown"
+                    }
+
+                    override fun onAdClicked() {
+                        events += "clicked"
+                    }
+                })
+                nativeAd.prepare(layout)
+            }
+
+            override fun onNativeFail(errorCode: NativeErrorCode) {
+                events += "failed"
+            }
+        }).loadAd(NativeEvent::class.java.name, mapOf("unit_id" to "native_1"))
+        assertTrue(waitFor { events == listOf("loaded", "shown") })
+        assertEquals("Sample native", title.text.toString())
+        layout.performClick()
+        assertEquals(listOf("loaded", "shown", "clicked"), events)
     }
 }

@@ -1,0 +1,9 @@
+package core.sdk.ads.listener;
+
+public interface AdStateListener {
+    void onVideoReady();
+
+    void onVideoStart();
+
+    void onVideoComplete();
+}
