@@ -14,7 +14,7 @@ import com.torrono.sdk.core.data.model.old.AdContent;
 import com.torrono.sdk.core.domain.ui.common.AdWebView;
 import com.torrono.sdk.response.Ad;
 import com.torrono.sdk.util.CoroutineLauncher;
-import com.torrono.sdk.webview.WebViewPool;
+import com.torrono.sdk.webview.WebViewCache;
 
 import core.sdk.ads.loader.AdLoader;
 
@@ -72,7 +72,7 @@ public abstract class BaseNativeAd extends BaseAd {
             String tmpl = CoroutineLauncher.extractTmplName(adContent.h5Link);
             if (adContent.h5Link != null && !TextUtils.isEmpty(tmpl)) {
                 if (DataModule.INSTANCE.getConfig().getTmpls().containsKey(tmpl)) {
-                    AdWebView webView = WebViewPool.getInstance().getWebView(adContent.reqId, tmpl);
+                    AdWebView webView = WebViewCache.INSTANCE.getWebView(adContent.reqId, tmpl);
                     if (webView != null) {
                         FLog.webView("Native JS WebView load Finish,Preload AdSense : tmpl - " + tmpl);
                         adContent.jsCache = "0";

@@ -140,7 +140,7 @@ public class InterstitialAd extends BaseOriginalAd {
         }
         synchronized (this) {
             FlatAdModel temporaryAdInfo = FlatAdModel.Companion.formAdContent(adContent);
-            CoroutineLauncher.launch(IoContext.INSTANCE, null, new AdSaveTask(temporaryAdInfo, null), 1);
+            CoroutineLauncher.INSTANCE.launch(IoContext.INSTANCE, null, new AdSaveTask(temporaryAdInfo, null));
         }
 
         AdListener adListener = getListener(this.listenerId);
@@ -191,7 +191,7 @@ public class InterstitialAd extends BaseOriginalAd {
             EventTrack.INSTANCE.trackAdLoad(0, adId, CoroutineLauncher.buildTrackParams(adType,
                     adContent, -1));
         }
-        AdContent localAdContent = AdCacheManager2.getInstance().getCachedAd(adId,
+        AdContent localAdContent = AdCacheManager2.getInstance().getCachedAdxAd(adId,
                 DataModule.INSTANCE.getConfig().getOverdueTime() * 1000L);
         if (localAdContent != null) {
             this.adContent = localAdContent;

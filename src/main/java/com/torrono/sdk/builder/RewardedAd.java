@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.Keep;
 
 import com.torrono.sdk.FlatAdSDK;
-import com.torrono.sdk.tools.CoroutineLauncher;
+import com.torrono.sdk.util.CoroutineLauncher;
 import com.torrono.sdk.callback.AdListener;
 import com.torrono.sdk.callback.RewardedAdListener;
 import com.torrono.sdk.core.base.log.FLog;
@@ -22,11 +22,11 @@ import com.torrono.sdk.core.domain.ad.rewarded.FlatRewardedAdInteractionListener
 import com.torrono.sdk.core.domain.ad.rewarded.FlatRewardedAdLoadListener;
 import com.torrono.sdk.core.domain.ui.common.AdWebView;
 import com.torrono.sdk.cache.AdCacheManager2;
-import com.torrono.sdk.request.AdRequest;
+import com.torrono.sdk.adrequest.AdRequest;
 import com.torrono.sdk.ui.activity.RewardedActivity;
 import com.torrono.sdk.ui.activity.RewardedLanActivity;
-import com.torrono.sdk.web.WebViewCache;
-import com.torrono.sdk.utils.LayoutUtils;
+import com.torrono.sdk.webview.WebViewCache;
+import com.torrono.sdk.common.ScreenOrientation;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -115,7 +115,7 @@ public class RewardedAd extends BaseOriginalAd {
     }
 
     public final void cacheTemplate() {
-        String h5 = CoroutineLauncher.getTmplKey(adContent.h5Link);
+        String h5 = CoroutineLauncher.extractTmplName(adContent.h5Link);
         // Only html ads with a non-empty template key get jsCache set: "0" when the config already
         // holds that template, "1" otherwise.
         if (adContent != null && Objects.equals(adContent.showType, "html")) {
@@ -124,7 +124,7 @@ public class RewardedAd extends BaseOriginalAd {
                     adContent.jsCache = "0";
                     // A cached web view for this reqId and key is preloaded; with none, only
                     // jsCache is set.
-                    AdWebView board= WebViewCache.Companion.getWebView(adContent.reqId,h5);
+                    AdWebView board= WebViewCache.INSTANCE.getWebView(adContent.reqId,h5);
                     if(board != null){
                         preloadJs(board,h5);
                     }
@@ -143,7 +143,7 @@ public class RewardedAd extends BaseOriginalAd {
                 return;
             }
             // Overdue time is configured in seconds; 30 becomes 30000 ms for the cache lookup.
-            AdContent content = AdCacheManager2.getInstance().getAd(adId, DataModule.INSTANCE.getConfig().getOverdueTime() * 1000L);
+            AdContent content = AdCacheManager2.getInstance().getCachedAdxAd(adId, DataModule.INSTANCE.getConfig().getOverdueTime() * 1000L);
             if (content != null) {
                 adContent = content;
                 // A cached ad must carry this listenerId so later callbacks reach the same
@@ -172,8 +172,8 @@ public class RewardedAd extends BaseOriginalAd {
         // With a null adId or adType no request is built.
         if (adId != null && adType != null) {
             AdRequest.AdRequestBuilder builder = new AdRequest.AdRequestBuilder(adId,adType);
-            builder.listener = new BaseAd.LoadListener(isVideoPreload);
-            builder.params = requestParams;
+            builder.setAdCallback(new LoadListener(isVideoPreload));
+            builder.setTrackingParams(requestParams);
             adRequest = builder.build();
         }
     }
@@ -275,7 +275,7 @@ public class RewardedAd extends BaseOriginalAd {
             if(DataModule.INSTANCE.getConfig().getJsLoadad() == 1) cacheTemplate();
             Intent intent;
             // Orientation "1" selects the landscape activity.
-            if(LayoutUtils.getOrientation(context).equals("1")){
+            if(ScreenOrientation.getOrientation(context).equals("1")){
                 intent = new Intent(context, RewardedLanActivity.class);
             }else {
                 intent = new Intent(context, RewardedActivity.class);

@@ -53,13 +53,13 @@ public abstract class FullBaseView extends BusinessAdView {
             // The overdue time is multiplied by 1000L to turn seconds into milliseconds, e.g. 30
             // becomes 30000.
             AdContent adContent = AdCacheManager2.getInstance()
-                    .getCache(mAdContent.unitid, DataModule.INSTANCE.getConfig().getOverdueTime() * 1000L);
+                    .getCachedAdxAd(mAdContent.unitid, DataModule.INSTANCE.getConfig().getOverdueTime() * 1000L);
             // The cached entry is removed only when its reqId matches this view's ad, so a newer
             // ad cached for the same unit is kept.
             if (adContent != null
                     && adContent.reqId != null
                     && Objects.equals(adContent.reqId, mAdContent.reqId)) {
-                AdCacheManager2.getInstance().removeCache(adContent.unitid);
+                AdCacheManager2.getInstance().removeAdContent(adContent.unitid);
                 FLog.file("Delete the cache file");
             }
 
