@@ -1,15 +1,23 @@
 package com.torrono.sdk
 
 import android.app.Activity
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.widget.ImageView
+import android.widget.TextView
 import com.garvavan.text.translate.MyApp
 import com.garvavan.text.translate.R
+import com.torrono.sdk.builder.NativeAd
 import com.torrono.sdk.callback.InitListener
+import com.torrono.sdk.callback.NativeAdListener
 import com.torrono.sdk.core.base.util.old.PreferUtil
 import com.torrono.sdk.core.data.model.old.AdContent
 import com.torrono.sdk.core.data.koin.DataModule
+import com.torrono.sdk.response.Ad
 import com.torrono.sdk.stub.AdServerStub
 import com.torrono.sdk.ui.view.BannerAdView
+import com.torrono.sdk.ui.view.MediaView
+import com.torrono.sdk.ui.view.NativeAdLayout
 import core.sdk.ads.error.AdError
 import core.sdk.ads.listener.AdLoadListener
 import org.junit.Assert.assertEquals
@@ -102,5 +110,47 @@ class SdkExampleTest {
         // refresh_time is 30 s: the next ad is loaded then
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
         assertTrue(waitFor { loaded.size == 2 })
+    }
+
+    @Test
+    fun nativeAdLoadsAndBindsToALayout() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val events = mutableListOf<String>()
+        val nativeAd = NativeAd(activity, "native_1")
+        nativeAd.setAdListener(object : NativeAdListener {
+            override fun onAdLoadSuc(ad: Ad) {
+                events += "loaded ${ad.title}"
+            }
+
+            override fun onAdLoadFail(code: Int, msg: String) {
+                events += "failed $code"
+            }
+
+            override fun onAdExposure() {
+                events += "shown"
+            }
+
+            override fun onAdClick() {
+                events += "clicked"
+            }
+        })
+        nativeAd.loadAd()
+        assertTrue(waitFor { events == listOf("loaded Sample native") })
+        val layout = NativeAdLayout(activity)
+        val title = TextView(activity).also { layout.setTitle(it) }
+        val text = TextView(activity).also { layout.setDescribe(it) }
+        val button = TextView(activity).also { layout.setButton(it) }
+        val icon = ImageView(activity).also { layout.setIcon(it) }
+        val media = MediaView(activity)
+        activity.setContentView(layout)
+        nativeAd.registerViewForInteraction(layout, media, listOf(button))
+        nativeAd.show()
+        assertEquals(listOf("Sample native", "A sample native ad", "Get"), listOf(title, text, button).map { it.text.toString() })
+        assertNotNull((icon.drawable as BitmapDrawable).bitmap)
+        assertNotNull(((media.getChildAt(0) as ImageView).drawable as BitmapDrawable).bitmap)
+        assertTrue(waitFor { server.hits.any { it.contains("imp?id=i5") } })
+        button.performClick()
+        assertEquals(listOf("loaded Sample native", "shown", "clicked"), events)
+        assertEquals("https://example.org/native", shadowOf(activity).nextStartedActivity.dataString)
     }
 }

@@ -16,6 +16,8 @@ import com.torrono.sdk.response.Ad;
 import com.torrono.sdk.util.CoroutineLauncher;
 import com.torrono.sdk.webview.WebViewCache;
 
+import core.sdk.ads.loader.AdLoader;
+
 import java.util.Map;
 import java.util.Objects;
 
@@ -43,6 +45,15 @@ public abstract class BaseNativeAd extends BaseAd {
             }
         }
         if (adContent != null) {
+            for (String url : new String[]{adContent.appIcon, adContent.getFirstImageUrl()}) {
+                AdLoader.cacheBitmap(url);
+            }
+            FlatAdSDK.INSTANCE.getMainHandler().post(() -> onAdReady(adContent));
+        }
+    }
+
+    private void onAdReady(AdContent adContent) {
+        {
             if (DataModule.INSTANCE.getConfig().getJsLoadad() == 0) {
                 preloadTemplate(adContent);
             }

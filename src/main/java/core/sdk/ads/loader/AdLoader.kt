@@ -53,10 +53,17 @@ class AdLoader private constructor(private val builder: Builder) {
         }
     }
 
-    private fun cacheBitmap(url: String) {
-        val request = Request.Builder().url(ApiUrls.adUrl.toHttpUrl().resolve(url)!!).build()
-        DataModule.okHttpClient.newCall(request).execute().use { response ->
-            BitmapFactory.decodeStream(response.body?.byteStream())?.let { ImageCache.bitmaps[url] = it }
+    companion object {
+        private val mainHandler = Handler(Looper.getMainLooper())
+
+        /** Fetches an ad image (relative to the ad server) into ImageCache; an empty url is skipped. */
+        @JvmStatic
+        fun cacheBitmap(url: String?) {
+            if (url.isNullOrEmpty()) return
+            val request = Request.Builder().url(ApiUrls.adUrl.toHttpUrl().resolve(url)!!).build()
+            DataModule.okHttpClient.newCall(request).execute().use { response ->
+                BitmapFactory.decodeStream(response.body?.byteStream())?.let { ImageCache.bitmaps[url] = it }
+            }
         }
     }
 
@@ -68,9 +75,5 @@ class AdLoader private constructor(private val builder: Builder) {
         var receiver: AdContentReceiver? = null
 
         fun build(): AdLoader = AdLoader(this).also { it.load() }
-    }
-
-    companion object {
-        private val mainHandler = Handler(Looper.getMainLooper())
     }
 }

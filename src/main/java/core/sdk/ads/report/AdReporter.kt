@@ -28,4 +28,20 @@ object AdReporter {
     fun reportClick(adContent: AdContent?, context: Context, index: String, productId: String?, clickType: String, type: String) {
         EventTrack.trackClick("1", EventTrack.IMAGE, type, index.toIntOrNull(), productId, clickType, null, params(adContent, type))
     }
+
+    @JvmStatic
+    fun reportPlayStart(adContent: AdContent?, context: Context, position: String?) = reportPlayEvent(adContent, EventTrack.START, context, position)
+
+    @JvmStatic
+    fun reportPlayError(adContent: AdContent?, context: Context, position: String?) = reportPlayEvent(adContent, EventTrack.FAIL, context, position)
+
+    @JvmStatic
+    fun reportPlayEvent(adContent: AdContent?, event: String, context: Context, position: String?) {
+        EventTrack.trackVideoPlay(event, params(adContent, position.orEmpty()))
+    }
+
+    @JvmStatic
+    fun reportSoundAction(adContent: AdContent?, context: Context, index: String, productId: String?, action: String, position: String?) {
+        EventTrack.trackClick("1", EventTrack.VIDEO, position.orEmpty(), index.toIntOrNull(), productId, action, null, params(adContent, position.orEmpty()))
+    }
 }

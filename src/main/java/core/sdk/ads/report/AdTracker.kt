@@ -28,4 +28,14 @@ object AdTracker {
         adContent.clickAd = true
         adContent.clickTrackers.forEach { AdRequester.request(null, it, logCallback, null) }
     }
+
+    @JvmStatic
+    fun trackPlayStart(adContent: AdContent) {
+        adContent.vastVideo.imp_trackers.forEach { AdRequester.request(null, it, logCallback, null) }
+    }
+
+    @JvmStatic
+    fun trackPlayFinish(adContent: AdContent) {
+        adContent.vastVideo.impf_trackers.forEach { AdRequester.request(null, it, logCallback, null) }
+    }
 }

@@ -1,0 +1,7 @@
+package core.sdk.ads.callback;
+
+public interface RewardedAdCallback {
+    void onRewardedVideoStart();
+
+    void onRewardedVideoError();
+}
