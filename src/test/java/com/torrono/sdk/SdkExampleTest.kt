@@ -14,7 +14,7 @@ import com.torrono.sdk.core.base.util.old.PreferUtil
 import com.torrono.sdk.core.data.model.old.AdContent
 import com.torrono.sdk.core.data.koin.DataModule
 import com.torrono.sdk.response.Ad
-import com.torrono.sdk.stub.AdServerStub
+import com.torrono.sdk.stub.AdServerTest
 import com.torrono.sdk.ui.view.BannerAdView
 import com.torrono.sdk.ui.view.MediaView
 import com.torrono.sdk.ui.view.NativeAdLayout
@@ -23,8 +23,6 @@ import core.sdk.ads.listener.AdLoadListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.AfterClass
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,31 +36,7 @@ import java.time.Duration
  * The ad SDK as MyApp starts it, against the ad-server stand-in. Run: mvn -q test -Dtest=SdkExampleTest
  */
 @RunWith(RobolectricTestRunner::class)
-class SdkExampleTest {
-    companion object {
-        lateinit var server: AdServerStub
-
-        // On the port of the app's ad_domain setting, before MyApp starts the SDK.
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = AdServerStub(8708)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
-    private fun waitFor(condition: () -> Boolean): Boolean {
-        repeat(100) {
-            if (condition()) return true
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(100)
-        }
-        return false
-    }
-
+class SdkExampleTest : AdServerTest() {
     @Test
     fun startInitializesTheSdkWithTheStandInConfig() {
         val app = RuntimeEnvironment.getApplication()

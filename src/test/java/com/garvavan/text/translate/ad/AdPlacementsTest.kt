@@ -1,20 +1,17 @@
 package com.garvavan.text.translate.ad
 
 import android.app.Activity
-import android.os.Looper
 import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubView
 import com.mopub.nativeads.BaseNativeAd
 import com.mopub.nativeads.MoPubNative
 import com.mopub.nativeads.NativeErrorCode
-import com.torrono.sdk.stub.AdServerStub
+import com.torrono.sdk.stub.AdServerTest
 import com.torrono.sdk.ui.view.BannerAdView
 import com.torrono.sdk.ui.view.NativeAdLayout
 import android.widget.TextView
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,30 +22,7 @@ import org.robolectric.Shadows.shadowOf
  * The app's ad placements as the mediation host (stand-in) loads them by class name.
  */
 @RunWith(RobolectricTestRunner::class)
-class AdPlacementsTest {
-    companion object {
-        lateinit var server: AdServerStub
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = AdServerStub(8708)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
-    private fun waitFor(condition: () -> Boolean): Boolean {
-        repeat(100) {
-            if (condition()) return true
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(100)
-        }
-        return false
-    }
-
+class AdPlacementsTest : AdServerTest() {
     @Test
     fun bannerAdapterLoadsShowsAndReportsTheClick() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -9,15 +9,13 @@ import com.torrono.sdk.core.data.collection.EventTrack
 import com.torrono.sdk.core.data.koin.DataModule
 import com.torrono.sdk.core.data.source.config.FlatConfig
 import com.torrono.sdk.startup.ConfigTasks
-import com.torrono.sdk.stub.AdServerStub
+import com.torrono.sdk.stub.AdServerTest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.AfterClass
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,22 +25,7 @@ import org.robolectric.RuntimeEnvironment
  * The SDK's data layer as DataModule wires it, against the ad-server stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
-class DataLayerTest {
-    companion object {
-        lateinit var server: AdServerStub
-
-        // On the port of the app's ad_domain setting, before MyApp starts the SDK.
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = AdServerStub(8708)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
+class DataLayerTest : AdServerTest() {
     @Before
     fun setUp() {
         server.answering = true
@@ -53,14 +36,6 @@ class DataLayerTest {
         val app = RuntimeEnvironment.getApplication()
         CoreModule.init(app, ApiUrls)
         DataModule.init(app)
-    }
-
-    private fun waitFor(condition: () -> Boolean): Boolean {
-        repeat(100) {
-            if (condition()) return true
-            Thread.sleep(100)
-        }
-        return false
     }
 
     @Test

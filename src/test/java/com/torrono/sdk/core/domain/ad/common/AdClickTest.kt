@@ -10,12 +10,10 @@ import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.torrono.sdk.core.data.model.FlatAdModel
 import com.torrono.sdk.core.data.model.old.AdContent
-import com.torrono.sdk.stub.AdServerStub
-import org.junit.AfterClass
+import com.torrono.sdk.stub.AdServerTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,21 +26,7 @@ import java.net.URL
  * A click on an ad the stand-in serves, through AdCoreAction as the ad views call it.
  */
 @RunWith(RobolectricTestRunner::class)
-class AdClickTest {
-    companion object {
-        lateinit var server: AdServerStub
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = AdServerStub(8708)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
+class AdClickTest : AdServerTest() {
     private val app = RuntimeEnvironment.getApplication()
 
     /** The store is installed, Play services (the advertising-id service) are not. */
