@@ -18,6 +18,9 @@ open class AdResourceEntry(val url: String?, private val type: AdResourceType) {
 
     fun isDownloaded(): Boolean = !url.isNullOrEmpty() && file().exists()
 
+    /** The downloaded file's path, else null. */
+    fun getLocalPath(): String? = if (isDownloaded()) file().path else null
+
     suspend fun download(): Result<File> =
         if (url.isNullOrEmpty()) Result.failure("No url") else DataModule.adCacheRepository.getCachedFile("", url, CacheStrategy.CACHE_ON_LINE)
 

@@ -1,6 +1,9 @@
 package com.torrono.sdk.util
 
 import android.content.Context
+import android.content.res.Resources
+import android.view.View
+import android.view.ViewGroup
 import androidx.annotation.Keep
 import com.google.gson.Gson
 import com.torrono.sdk.core.base.log.FLog
@@ -105,6 +108,19 @@ object CoroutineLauncher {
     fun launchIo(owner: Any, task: suspend () -> Unit): Job = scope.launch(Dispatchers.IO) { task() }
 
     suspend fun <T> withLauncherContext(block: suspend CoroutineScope.() -> T): T = withContext(Dispatchers.IO, block)
+
+    fun dpToPxFloat(dp: Float): Int = (dp * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
+
+    fun dpToPx(dp: Int): Int = dpToPxFloat(dp.toFloat())
+
+    fun screenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
+
+    /**
+     * Adds child at index, or last when the parent has fewer children; a null child adds nothing.
+     */
+    fun addChildView(parent: ViewGroup, child: View?, index: Int, lp: ViewGroup.LayoutParams) {
+        child?.let { parent.addView(it, minOf(index, parent.childCount), lp) }
+    }
 }
 
 fun String?.orDefault(default: Boolean): Boolean = this?.toBooleanStrictOrNull() ?: (this?.toIntOrNull()?.let { it == 1 } ?: default)

@@ -88,7 +88,10 @@ interface VideoPlayer {
                 val exoplayerVersion = getExoplayerVersion()
                 // A null constant means that player variant isn't built in, so it can never match.
                 if (BuildConfig.EXOPLAYER_INSIDE != null && exoplayerVersion == BuildConfig.EXOPLAYER_INSIDE) {
-                    VideoPlayerInsideExoImp().also {
+                    // The bundled player is kept out of builds without its library, so it is
+                    // loaded by name like the others.
+                    (Class.forName("com.torrono.sdk.core.video.VideoPlayerInsideExoImp").getConstructor()
+                        .newInstance() as VideoPlayer).also {
                         it.init(context)
                     }
                 } else {

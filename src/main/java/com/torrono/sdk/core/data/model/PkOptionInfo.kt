@@ -109,7 +109,7 @@ class PkOptionInfo : Serializable {
                 firstOptionRatio = adInfo.pkInfo?.opt_rate1
                 secondOptionRatio = adInfo.pkInfo?.opt_rate2
 
-                allowShowTime = getShowAfterSec(adInfo.pkInfo?.showAfterSec)
+                allowShowTime = adInfo.pkInfo?.showAfterSec.getShowAfterSec()
                 showDuration = adInfo.pkInfo?.showSec
 
 

@@ -8,7 +8,7 @@ import com.torrono.sdk.core.base.log.FLog
 import com.torrono.sdk.core.data.model.FlatAdModel
 import com.torrono.sdk.core.domain.ui.base.BaseMultiAdView
 import com.torrono.sdk.core.domain.ui.common.FlatAdVideoView
-import com.torrono.sdk.material.AdController
+import com.torrono.sdk.controller.AdController
 import com.torrono.sdk.report.AdReporter
 
 internal abstract class MaterialAd {

@@ -69,7 +69,7 @@ open class FlatBaseAdView @JvmOverloads constructor(
         const val DEFAULT_INT = 0
     }
 
-    private var delayHandler: Handler? = null
+    internal var delayHandler: Handler? = null
     private var delayScheduled = false
 
     protected var touchListener: OnTouchListener? = null
@@ -118,8 +118,8 @@ open class FlatBaseAdView @JvmOverloads constructor(
      */
     private fun isPopGeneralReady(adInfo: FlatAdModel): Boolean {
         return adInfo.getPopGeneral() != null &&
-                adInfo.getPopGeneral()?.getShowAfterSec() != null &&
-                adInfo.getPopGeneral()?.getShowSec() != null
+                adInfo.getPopGeneral()?.showAfterSec != null &&
+                adInfo.getPopGeneral()?.showSec != null
     }
 
     /**
@@ -128,9 +128,9 @@ open class FlatBaseAdView @JvmOverloads constructor(
      */
     private fun isFeedBackReady(adInfo: FlatAdModel): Boolean {
         return adInfo.getFeedBackInfo() != null &&
-                adInfo.getFeedBackInfo()?.getImage() != null &&
-                adInfo.getFeedBackInfo()?.getTitle() != null &&
-                adInfo.getFeedBackInfo()?.getBtn() != null
+                adInfo.getFeedBackInfo()?.image != null &&
+                adInfo.getFeedBackInfo()?.title != null &&
+                adInfo.getFeedBackInfo()?.btn != null
     }
 
     var currentLayoutType: AdMaterialType = AdMaterialType.OTHER
@@ -142,17 +142,17 @@ open class FlatBaseAdView @JvmOverloads constructor(
      */
     protected open fun handleClickAction(
         adInfo: FlatAdModel?,
-        manager: FragmentManager,
+        moduleParams: Map<String, String>?,
         callback: (() -> Unit)?,
-        moduleParams: Map<String, String>?
+        fragmentManager: FragmentManager
     ) {
-        val isBcHandle = AdEventReporter.isBcHandle(adInfo?.getWebViewLoadUrl() ?: "")
-        AdEventReporter.reportBeaconOutProtocol(isBcHandle, null)
+        val isBcHandle = AdEventReporter.shouldReport(adInfo?.getWebViewLoadUrl() ?: "")
+        AdEventReporter.reportClose(isBcHandle, null)
 
         if (isBcHandle) return
         when (closeType) {
             "html_click" -> {
-                onAdCloseAction(true, manager)
+                onAdCloseAction(true, fragmentManager)
             }
 
             "finish_click" -> {
@@ -160,15 +160,15 @@ open class FlatBaseAdView @JvmOverloads constructor(
             }
 
             "long_img_click" -> {
-                onAdClick(true, manager)
+                onAdClick(true, fragmentManager)
             }
 
             "image_click" -> {
-                onAdClick(true, manager)
+                onAdClick(true, fragmentManager)
             }
 
             "slide_click" -> {
-                onAdClick(true, manager)
+                onAdClick(true, fragmentManager)
             }
         }
     }
@@ -193,13 +193,13 @@ open class FlatBaseAdView @JvmOverloads constructor(
 
     protected open fun onAdCloseAction(
         refer: Boolean,
-        manager: FragmentManager
+        fragmentManager: FragmentManager
     ) {
     }
 
     open fun onAdClick(
         refer: Boolean = false,
-        manager: FragmentManager
+        fragmentManager: FragmentManager
     ) {
     }
 
@@ -214,7 +214,7 @@ open class FlatBaseAdView @JvmOverloads constructor(
         moduleParams: Map<String, String>,
         callback: () -> Unit,
         showCloseButton: Boolean = false,
-        manager: FragmentManager
+        fragmentManager: FragmentManager
     ) {
         try {
             if (choiceView == null) {
@@ -269,7 +269,7 @@ open class FlatBaseAdView @JvmOverloads constructor(
                     addView(choiceView, choiceLayoutParams)
                 }
             }
-            addCloseButton(adInfo, moduleParams, callback, showCloseButton, manager)
+            addCloseButton(adInfo, moduleParams, callback, showCloseButton, fragmentManager)
         } catch (t: Throwable) {
             FLog.error(t, moduleParams)
         }
@@ -309,22 +309,20 @@ open class FlatBaseAdView @JvmOverloads constructor(
                 if (PkOptionInfo.toPkOptionInfo(adInfo).isNotEmpty()
                 ) {
                     PkOptionInfo.toPkOptionInfo(adInfo).apply {
-                        this.setFirstImageFilePath(
+                        this.firstImageFilePath =
                             controller?.let {
                                 AdResourceEntry(
                                     (it as AdControllerImpl).adModel.getPkImgLeftUrl(),
                                     AdResourceType.IMAGE
                                 ).getLocalPath() ?: ""
                             }
-                        )
-                        this.setSecondImageFilePath(
+                        this.secondImageFilePath =
                             controller?.let {
                                 AdResourceEntry(
                                     (it as AdControllerImpl).adModel.getPkImgRightUrl(),
                                     AdResourceType.IMAGE
                                 ).getLocalPath() ?: ""
                             }
-                        )
                         pkInfoView = PKInfoView(
                             context
                         )
@@ -355,7 +353,7 @@ open class FlatBaseAdView @JvmOverloads constructor(
                     isPopGeneralReady(adInfo) && context is AppCompatActivity
                 ) {
                     if (isPopGeneralReady(adInfo)) {
-                        showAfterSec = adInfo.getPopGeneral()?.getShowAfterSec().getShowAfterSec()
+                        showAfterSec = adInfo.getPopGeneral()?.showAfterSec.getShowAfterSec()
                             ?: 0
                         // A positive showAfterSec hands the show to DelayedShowTask on the main
                         // looper. Zero or a missing value shows the widget now. In both cases
@@ -409,7 +407,7 @@ open class FlatBaseAdView @JvmOverloads constructor(
             videoView = null
             multiAdClose?.invoke()
             if (!showCloseButton) {
-                handleClickAction(adInfo, manager, callback, moduleParams)
+                handleClickAction(adInfo, moduleParams, callback, manager)
             }
         } catch (t: Throwable) {
             FLog.error(t, moduleParams)
@@ -425,20 +423,20 @@ open class FlatBaseAdView @JvmOverloads constructor(
             if (!isBannerValid(controller?.getAdInfo())) return
             if (controller == null) return
             val banner = controller.getAdInfo()?.getPopBanner() ?: return
-            if (banner.getBannerImage().isNullOrBlank()) return
+            if (banner.bannerImage.isNullOrBlank()) return
             val info = BannerWidgetInfo(
-                banner.getBannerImage()!!,
+                banner.bannerImage!!,
                 AdResourceEntry(controller.getAdInfo()?.getBannerWidgetUrl(), AdResourceType.IMAGE).getLocalPath()
                     ?: "",
-                banner.getShowSec().getShowSec(),
-                banner.getShowAfterSec().getShowAfterSec(),
-                banner.getAllow_close()?.toInt() ?: 1,
-                banner.getImageWidth()?.toInt() ?: 0,
-                banner.getImageHeight()?.toInt() ?: 0,
-                banner.getTitle(),
-                banner.getDesc(),
-                banner.getBtn(),
-                banner.getStickerType()
+                banner.showSec.getShowSec(),
+                banner.showAfterSec.getShowAfterSec(),
+                banner.allow_close?.toInt() ?: 1,
+                banner.imageWidth?.toInt() ?: 0,
+                banner.imageHeight?.toInt() ?: 0,
+                banner.title,
+                banner.desc,
+                banner.btn,
+                banner.stickerType
             )
             bannerWidgetView = BannerWidgetView(context)
             bannerWidgetView?.bindInfo(
@@ -458,7 +456,7 @@ open class FlatBaseAdView @JvmOverloads constructor(
                         )
                     }
 
-                    override fun onClick() {
+                    override fun onClick2() {
                         EventTrack.trackTouch("image", controller.getModuleParams())
                         context?.let { controller.handleClick(it, "1", "0") }
                     }
@@ -538,15 +536,15 @@ open class FlatBaseAdView @JvmOverloads constructor(
     private fun isBannerValid(adInfo: FlatAdModel?): Boolean {
         if (adInfo == null) return false
         return adInfo.getPopBanner() != null
-                && !adInfo.getPopBanner()?.getBannerImage().isNullOrBlank()
-                && adInfo.getPopBanner()?.getAllow_close() != null
-                && adInfo.getPopBanner()?.getShowAfterSec() != null
-                && adInfo.getPopBanner()?.getStickerType() != null
-                && (adInfo.getPopBanner()?.getStickerType() == "picture" ||
-                ((adInfo.getPopBanner()?.getStickerType() != "picture") &&
-                        !adInfo.getPopBanner()?.getTitle().isNullOrBlank() &&
-                        !adInfo.getPopBanner()?.getDesc().isNullOrBlank() &&
-                        !adInfo.getPopBanner()?.getBtn().isNullOrBlank()))
+                && !adInfo.getPopBanner()?.bannerImage.isNullOrBlank()
+                && adInfo.getPopBanner()?.allow_close != null
+                && adInfo.getPopBanner()?.showAfterSec != null
+                && adInfo.getPopBanner()?.stickerType != null
+                && (adInfo.getPopBanner()?.stickerType == "picture" ||
+                ((adInfo.getPopBanner()?.stickerType != "picture") &&
+                        !adInfo.getPopBanner()?.title.isNullOrBlank() &&
+                        !adInfo.getPopBanner()?.desc.isNullOrBlank() &&
+                        !adInfo.getPopBanner()?.btn.isNullOrBlank()))
     }
 
     /**
@@ -574,17 +572,17 @@ open class FlatBaseAdView @JvmOverloads constructor(
         }
         addView(layout, 1, lp)
 
-        val image = adInfo.getPopGeneral()?.getImage()
+        val image = adInfo.getPopGeneral()?.image
         val imageFilePath =
             controller?.let {
                 AdResourceEntry(controller.getAdInfo()?.getLuckyWidgetUrl(), AdResourceType.IMAGE).getLocalPath()
                     ?: ""
             }
-        val title = adInfo.getPopGeneral()?.getTitle()
-        val desc = adInfo.getPopGeneral()?.getDesc()
+        val title = adInfo.getPopGeneral()?.title
+        val desc = adInfo.getPopGeneral()?.desc
 
         // The raw show-seconds value is passed through, or 0 if absent.
-        val delayCloseTime = adInfo.getPopGeneral()?.getShowSec() ?: 0
+        val delayCloseTime = adInfo.getPopGeneral()?.showSec ?: 0
 
 
         val f = GeneralPopFragment().apply {
@@ -647,17 +645,17 @@ open class FlatBaseAdView @JvmOverloads constructor(
         if (!isFeedBackReady(adInfo)) {
             return
         }
-        val image = adInfo.getFeedBackInfo()?.getImage() ?: ""
-        val title = adInfo.getFeedBackInfo()?.getTitle() ?: ""
-        val desc = adInfo.getFeedBackInfo()?.getDesc() ?: ""
-        val btn = adInfo.getFeedBackInfo()?.getBtn() ?: ""
+        val image = adInfo.getFeedBackInfo()?.image ?: ""
+        val title = adInfo.getFeedBackInfo()?.title ?: ""
+        val desc = adInfo.getFeedBackInfo()?.desc ?: ""
+        val btn = adInfo.getFeedBackInfo()?.btn ?: ""
         val imageFilePath =
             controller?.let {
                 // "" when controller is null or the image has no local file.
                 AdResourceEntry(controller.getAdInfo()?.getFeedbackWidgetUrl(), AdResourceType.IMAGE).getLocalPath()
             } ?: ""
-        val delayAutoJump = adInfo.getFeedBackInfo()?.getRedCntDown() ?: 2
-        val autoCloseTime = adInfo.getPopGeneral()?.getShowSec() ?: 0
+        val delayAutoJump = adInfo.getFeedBackInfo()?.redCntDown ?: 2
+        val autoCloseTime = adInfo.getPopGeneral()?.showSec ?: 0
 
 
         val f = FeedBackPopFragment().apply {
@@ -717,7 +715,7 @@ open class FlatBaseAdView @JvmOverloads constructor(
                 if (controller?.getAdInfo() != null && isFeedBackReady(controller.getAdInfo()!!)) {
                     controller.getAdInfo()?.getFeedBackInfo()?.apply {
                         val feedbackbannerInfo = BannerWidgetInfo(
-                            getImage() ?: "",
+                            image ?: "",
                             AdResourceEntry(
                                 controller.getAdInfo()?.getFeedbackWidgetUrl(),
                                 AdResourceType.IMAGE
@@ -726,14 +724,14 @@ open class FlatBaseAdView @JvmOverloads constructor(
                             0.getShowSec(),
                             0.getShowAfterSec(),
                             1,
-                            getImgW()?.toInt() ?: 0,
-                            getImgH()?.toInt() ?: 0,
-                            getTitle() ?: "",
-                            getDesc() ?: "",
-                            getBtn() ?: ""
+                            imgW?.toInt() ?: 0,
+                            imgH?.toInt() ?: 0,
+                            title ?: "",
+                            desc ?: "",
+                            btn ?: ""
                         )
                         smallFeedBackWidgetView = SmallFeedBackWidgetView(context)
-                        smallFeedBackWidgetView?.bindInfo(
+                        smallFeedBackWidgetView?.bind(
                             feedbackbannerInfo, FeedBackClickListener(
                                 this@FlatBaseAdView, controller, this@FlatBaseAdView
                             )

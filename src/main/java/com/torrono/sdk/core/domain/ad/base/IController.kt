@@ -4,7 +4,7 @@ import android.view.View
 
 import androidx.annotation.Keep
 
-import com.torrono.sdk.layout.AdMaterialType
+import com.torrono.sdk.material.AdMaterialType
 
 @Keep
 internal interface IController {

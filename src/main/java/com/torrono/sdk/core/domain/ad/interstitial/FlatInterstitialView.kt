@@ -30,14 +30,14 @@ import com.torrono.sdk.core.domain.ui.common.AdWebView
 import com.torrono.sdk.core.domain.ui.common.FlatAdVideoView
 import com.torrono.sdk.core.domain.ui.common.FlatMoreAppView
 import com.torrono.sdk.core.domain.ui.widget.view.LongImageWidget
-import com.torrono.sdk.dialog.FragmentIds
-import com.torrono.sdk.dialog.GeneralPopFragment
+import com.torrono.sdk.pop.FragmentIds
+import com.torrono.sdk.pop.GeneralPopFragment
 import com.torrono.sdk.factory.AdViewFactory
 import com.torrono.sdk.factory.AdViewType
-import com.torrono.sdk.interstitial.AdControllerImpl
+import com.torrono.sdk.impl.AdControllerImpl
 import com.torrono.sdk.interstitial.LongImageCallback
 import com.torrono.sdk.interstitial.OnAdCallback
-import com.torrono.sdk.layout.AdMaterialType
+import com.torrono.sdk.material.AdMaterialType
 import com.torrono.sdk.listener.AdClickListener
 import com.torrono.sdk.listener.AdEventCallback
 import com.torrono.sdk.listener.InterstitialListener
@@ -46,7 +46,7 @@ import com.torrono.sdk.util.addChildView
 import com.torrono.sdk.util.moduleParams
 import com.torrono.sdk.util.startCountdown
 import com.torrono.sdk.util.webViewCacheKey
-import com.torrono.sdk.web.AdEventReporter
+import com.torrono.sdk.report.AdEventReporter
 import com.torrono.sdk.webcache.WebViewCache
 import java.util.HashMap
 

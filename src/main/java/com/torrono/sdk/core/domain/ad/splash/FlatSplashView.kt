@@ -13,12 +13,12 @@ import com.torrono.sdk.core.domain.ad.base.FlatBaseAdView
 import com.torrono.sdk.core.domain.ui.common.AdWebView
 import com.torrono.sdk.core.domain.ui.common.FlatAdVideoView
 import com.torrono.sdk.core.video.VideoError
-import com.torrono.sdk.r0.AdMaterialType
+import com.torrono.sdk.material.AdMaterialType
 import com.torrono.sdk.t0.SplashAdCallback
 import com.torrono.sdk.t0.SplashAdController
-import com.torrono.sdk.w0.VideoPlaybackListener
+import com.torrono.sdk.listener.VideoPlaybackListener
 import com.torrono.sdk.listener.WebViewListener
-import com.torrono.sdk.y0.AdViewType
+import com.torrono.sdk.factory.AdViewType
 
 internal class FlatSplashView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0,

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 
 import com.torrono.sdk.R
-import com.torrono.sdk.util.dp2px
+import com.torrono.sdk.util.CoroutineLauncher.dpToPx as dp2px
 
 internal class FlatAdChoiceView@JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 
 import com.torrono.sdk.core.base.log.FLog
 
-import o.g.l.n_2
+import androidx.core.view.NestedScrollingParentHelper
 
 import kotlin.math.abs
 
@@ -24,12 +24,12 @@ class NestedScrollingParentLayout @JvmOverloads constructor(
 ) : LinearLayout(context, attrs) {
 
 
-    private var locked = false
+    var locked = false
 
     private var maxScroll = 0
-    private var nestedHelper: n_2?
-    private var scrollAnimator: ValueAnimator? = null
-    private var animatorUpdateListener: ValueAnimator.AnimatorUpdateListener? = null
+    private var nestedHelper: NestedScrollingParentHelper?
+    var scrollAnimator: ValueAnimator? = null
+    var animatorUpdateListener: ValueAnimator.AnimatorUpdateListener? = null
     var jumpListener: JumpListener? = null
 
     private var lastX = 0f
@@ -49,7 +49,7 @@ class NestedScrollingParentLayout @JvmOverloads constructor(
 
     init {
 
-        nestedHelper = n_2()
+        nestedHelper = NestedScrollingParentHelper(this)
 
     }
 
@@ -63,14 +63,14 @@ class NestedScrollingParentLayout @JvmOverloads constructor(
 
     override fun getNestedScrollAxes(): Int {
 
-        return nestedHelper?.a() ?: 0
+        return nestedHelper?.nestedScrollAxes ?: 0
 
     }
 
     override fun onNestedScrollAccepted(
         child: View, target: View, axes: Int
     ) {
-        nestedHelper?.a = axes
+        nestedHelper?.onNestedScrollAccepted(child, target, axes)
     }
 
     override fun onNestedScroll(
@@ -123,7 +123,7 @@ class NestedScrollingParentLayout @JvmOverloads constructor(
 
     override fun onStopNestedScroll(child: View) {
 
-        nestedHelper?.a(0)
+        nestedHelper?.onStopNestedScroll(child)
 
     }
 

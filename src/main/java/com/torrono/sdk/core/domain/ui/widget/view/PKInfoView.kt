@@ -408,7 +408,7 @@ class PKInfoView @JvmOverloads constructor(
                 else -> ratio
             }
             // The bars share the screen width minus 80 dp.
-            val screenWidth = CoroutineLauncher.screenWidth(context) - CoroutineLauncher.dp2px(80f)
+            val screenWidth = CoroutineLauncher.screenWidth(context) - CoroutineLauncher.dpToPxFloat(80f)
             resultBlueLayout?.let { b ->
                 val params = b.layoutParams
                 if (params != null) {

@@ -45,9 +45,11 @@ class SmallFeedBackWidgetView : FrameLayout {
     private var closeButton: View? = null
     private var listener: ActionListener? = null
     private var destroyed = false
-    private var closeCountDown = 0
-    private var delayShow = 0
-    private var handler: Handler? = null
+    internal var closeCountDown = 0
+    internal var delayShow = 0
+    // plain field: a Kotlin getter would clash with View.getHandler()
+    @JvmField
+    internal var handler: Handler? = null
     private var closeCountdownRunnable: Runnable? = null
     private var delayShowRunnable: Runnable? = null
     private var allowClose = 1
@@ -96,7 +98,7 @@ class SmallFeedBackWidgetView : FrameLayout {
             allowClose = info.allowClose
 
             // Fixed width of 256.67 dp converted to px; height wraps content.
-            val width = CoroutineLauncher.dp2px(256.67f)
+            val width = CoroutineLauncher.dpToPxFloat(256.67f)
             val height = ViewGroup.LayoutParams.WRAP_CONTENT
             addView(contentView, width, height)
         } catch (e: Throwable) {

@@ -1,0 +1,11 @@
+package com.torrono.sdk.factory
+
+/**
+ * The views AdViewFactory builds.
+ */
+enum class AdViewType {
+    VIDEO,
+    HTML,
+    IMAGE,
+    MULTI
+}

@@ -1,0 +1,96 @@
+package com.torrono.sdk.image
+
+import android.content.Context
+import android.graphics.BitmapFactory
+import android.graphics.drawable.Drawable
+import android.os.Handler
+import android.os.Looper
+import android.widget.ImageView
+import com.torrono.sdk.resource.AdResourceEntry
+import com.torrono.sdk.resource.AdResourceType
+
+/**
+ * Shows the ads' images: a local file at once, a url through the ad resource cache
+ * (AdResourceEntry downloads it once into the SDK's resource folder). Callbacks run on the main
+ * thread.
+ */
+object ImageLoader {
+
+    /**
+     * True when the file decoded and is shown.
+     */
+    fun loadFile(filePath: String?, imageView: ImageView?): Boolean {
+        val bitmap = if (filePath.isNullOrEmpty()) null else BitmapFactory.decodeFile(filePath)
+        if (bitmap != null) imageView?.setImageBitmap(bitmap)
+        return bitmap != null
+    }
+
+    /**
+     * callback(success, url, drawable shown); default is shown when the image cannot be had.
+     */
+    fun loadUrl(
+        context: Context,
+        url: String?,
+        multiTypeImageView: ImageView?,
+        default: Int = 0,
+        placeholder: Int = 0,
+        callback: ((Boolean, String?, Drawable?) -> Unit)? = null
+    ) {
+        if (placeholder != 0) multiTypeImageView?.setImageResource(placeholder)
+        val entry = AdResourceEntry(url, AdResourceType.IMAGE)
+        val done = { ok: Boolean ->
+            val shown = ok && loadFile(entry.file().path, multiTypeImageView)
+            if (!shown && default != 0) multiTypeImageView?.setImageResource(default)
+            callback?.invoke(shown, url, multiTypeImageView?.drawable)
+        }
+        when {
+            url.isNullOrEmpty() -> done(false)
+            entry.isDownloaded() -> done(true)
+            else -> entry.download { ok -> Handler(Looper.getMainLooper()).post { done(ok) } }
+        }
+    }
+
+    /**
+     * loadListener(url, success, drawable shown); error is shown when the image cannot be had.
+     */
+    fun load(
+        context: Context,
+        url: String?,
+        imageView: ImageView?,
+        placeholder: Int,
+        error: Int,
+        loadListener: ((String?, Boolean, Drawable?) -> Unit)? = null
+    ) {
+        loadUrl(context, url, imageView, error, placeholder) { ok, u, drawable -> loadListener?.invoke(u, ok, drawable) }
+    }
+
+    /**
+     * loadListener(success, path, drawable shown); the placeholder stays when the file does not
+     * decode.
+     */
+    fun loadFromPath(
+        context: Context,
+        path: String?,
+        imageView: ImageView?,
+        placeholder: Int,
+        loadListener: ((Boolean, String?, Drawable?) -> Unit)? = null
+    ) {
+        if (placeholder != 0) imageView?.setImageResource(placeholder)
+        val ok = loadFile(path, imageView)
+        loadListener?.invoke(ok, path, imageView?.drawable)
+    }
+
+    /**
+     * callback(success, path, drawable shown); the placeholder stays when the file does not decode.
+     */
+    fun loadLocal(
+        path: String?,
+        multiTypeImageView: ImageView?,
+        placeholder: Int,
+        callback: ((Boolean, String?, Drawable?) -> Unit)? = null
+    ) {
+        if (placeholder != 0) multiTypeImageView?.setImageResource(placeholder)
+        val ok = loadFile(path, multiTypeImageView)
+        callback?.invoke(ok, path, multiTypeImageView?.drawable)
+    }
+}
