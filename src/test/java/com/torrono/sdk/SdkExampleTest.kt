@@ -1,26 +1,38 @@
 package com.torrono.sdk
 
 import android.app.Activity
+import android.net.Uri
+import android.view.View
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.widget.ImageView
 import android.widget.TextView
 import com.garvavan.text.translate.MyApp
 import com.garvavan.text.translate.R
+import com.torrono.sdk.R as SdkR
+import com.torrono.sdk.builder.InterstitialAd
 import com.torrono.sdk.builder.NativeAd
+import com.torrono.sdk.builder.RewardedAd
 import com.torrono.sdk.callback.InitListener
+import com.torrono.sdk.callback.InterstitialAdListener
+import com.torrono.sdk.callback.RewardedAdListener
 import com.torrono.sdk.callback.NativeAdListener
 import com.torrono.sdk.core.base.util.old.PreferUtil
 import com.torrono.sdk.core.data.model.old.AdContent
 import com.torrono.sdk.core.data.koin.DataModule
 import com.torrono.sdk.response.Ad
 import com.torrono.sdk.stub.AdServerTest
+import com.torrono.sdk.ui.activity.InterstitialAdActivity
+import com.torrono.sdk.ui.activity.RewardedLanActivity
 import com.torrono.sdk.ui.view.BannerAdView
 import com.torrono.sdk.ui.view.MediaView
 import com.torrono.sdk.ui.view.NativeAdLayout
 import core.sdk.ads.error.AdError
 import core.sdk.ads.listener.AdLoadListener
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -126,5 +138,92 @@ class SdkExampleTest : AdServerTest() {
         button.performClick()
         assertEquals(listOf("loaded Sample native", "shown", "clicked"), events)
         assertEquals("https://example.org/native", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    /** Records an interstitial's or rewarded ad's callbacks. */
+    private class Events : RewardedAdListener, InterstitialAdListener {
+        val list = mutableListOf<String>()
+        override fun onAdLoadSuc() { list += "loaded" }
+        override fun onAdLoadFail(errorCode: Int, errorMessage: String) { list += "failed $errorCode" }
+        override fun onAdExposure() { list += "shown" }
+        override fun onAdClick() { list += "clicked" }
+        override fun onAdClose() { list += "closed" }
+        override fun onRenderFail(errorCode: Int, errorMessage: String) { list += "render failed" }
+        override fun onUserEarnedReward() { list += "rewarded" }
+    }
+
+    @Test
+    fun interstitialLoadsShowsAndIsClickedAndClosed() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val events = Events()
+        val ad = InterstitialAd(activity, "interstitial_1")
+        ad.setAdListener(events)
+        ad.loadAd()
+        assertTrue(waitFor { events.list == listOf("loaded") })
+        ad.show()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(InterstitialAdActivity::class.java.name, intent.component?.className)
+        val screen = Robolectric.buildActivity(InterstitialAdActivity::class.java, intent).setup().get()
+        fun <T : View> find(id: Int): T = screen.findViewById(id)
+        assertEquals("Sample app", find<TextView>(SdkR.id.flat_tv_title).text.toString())
+        assertTrue(waitFor { server.hits.any { it.contains("imp?id=i3") } && find<ImageView>(SdkR.id.flat_iv_icon).drawable is BitmapDrawable })
+        find<View>(SdkR.id.flat_portrait).performClick()
+        assertEquals("https://example.org/app", shadowOf(screen).nextStartedActivity.dataString)
+        assertTrue(waitFor { server.hits.any { it.contains("click?id=i3") } })
+        // the close button works once skip_after (3 s) has run out
+        find<View>(SdkR.id.flat_layout_close).performClick()
+        assertFalse(screen.isFinishing)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        find<View>(SdkR.id.flat_layout_close).performClick()
+        assertTrue(screen.isFinishing)
+        assertEquals(listOf("loaded", "shown", "clicked", "closed"), events.list)
+    }
+
+    @Test
+    fun rewardedAdInLandscapeRewardsWhenItsTimeRunsOut() {
+        RuntimeEnvironment.setQualifiers("+land")
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val events = Events()
+        val ad = RewardedAd(activity, "reward_1")
+        ad.setAdListener(events)
+        ad.loadAd()
+        assertTrue(waitFor { events.list == listOf("loaded") })
+        ad.show()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(RewardedLanActivity::class.java.name, intent.component?.className)
+        val screen = Robolectric.buildActivity(RewardedLanActivity::class.java, intent).setup().get()
+        fun <T : View> find(id: Int): T = screen.findViewById(id)
+        val web = find<WebView>(SdkR.id.flat_ad_webview)
+        assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("Sample app"))
+        assertTrue(waitFor { server.hits.any { it.contains("imp?id=i4") } })
+        // the count runs from when the page has loaded: no reward before remain_sec (3 s)
+        shadowOf(web).webViewClient.onPageFinished(web, null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertFalse(events.list.contains("rewarded"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(waitFor { server.hits.any { it.contains("reward?id=i4") } })
+        val link = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://example.org/app")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = mapOf<String, String>()
+        }
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, link)
+        assertTrue(waitFor { server.hits.any { it.contains("click?id=i4") } })
+        find<View>(SdkR.id.flat_layout_close).performClick()
+        assertTrue(screen.isFinishing)
+        assertEquals(listOf("loaded", "shown", "rewarded", "clicked", "closed"), events.list)
+    }
+
+    @Test
+    fun fullScreenAdOfAnUnknownUnitFails() {
+        val events = Events()
+        val ad = InterstitialAd(RuntimeEnvironment.getApplication(), "no_such_unit")
+        ad.setAdListener(events)
+        ad.loadAd()
+        assertTrue(waitFor { events.list.isNotEmpty() })
+        assertTrue(events.list.single().startsWith("failed"))
     }
 }

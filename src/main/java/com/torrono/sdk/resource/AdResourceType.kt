@@ -1,3 +1,3 @@
 package com.torrono.sdk.resource
 
-enum class AdResourceType { IMAGE, VIDEO }
+enum class AdResourceType { IMAGE, VIDEO, ICON }

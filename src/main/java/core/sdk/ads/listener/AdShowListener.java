@@ -7,4 +7,8 @@ public interface AdShowListener {
      * True when the listener handled the click itself; false lets the SDK open the ad's link.
      */
     boolean onAdClicked();
+
+    /** The full-screen ad was closed. */
+    default void onAdClose() {
+    }
 }

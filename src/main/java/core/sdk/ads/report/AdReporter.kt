@@ -30,6 +30,17 @@ object AdReporter {
     }
 
     @JvmStatic
+    fun reportClose(adContent: AdContent?, context: Context, type: String) = EventTrack.trackClose(params(adContent, type))
+
+    @JvmStatic
+    fun reportMoreAppRequest(tagId: String?, adContent: AdContent?, context: Context) =
+        EventTrack.trackAdPull(EventTrack.START, params = mapOf("unitid" to tagId.orEmpty()))
+
+    @JvmStatic
+    fun reportDuration(adContent: AdContent?, duration: String, context: Context, type: String) =
+        EventTrack.trackVideoPlay(EventTrack.FINISH, params(adContent, type) + ("duration" to duration))
+
+    @JvmStatic
     fun reportPlayStart(adContent: AdContent?, context: Context, position: String?) = reportPlayEvent(adContent, EventTrack.START, context, position)
 
     @JvmStatic

@@ -2,6 +2,8 @@ package core.sdk.ads.report
 
 import com.torrono.sdk.core.base.log.FLog
 import com.torrono.sdk.core.data.model.old.AdContent
+import core.sdk.ads.callback.RewardedAdCallback
+import core.sdk.ads.listener.AdShowListener
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
@@ -21,6 +23,20 @@ object AdTracker {
     fun trackImpression(adContent: AdContent) {
         adContent.AdImpressed = true
         adContent.impTrackers.forEach { AdRequester.request(null, it, logCallback, null) }
+    }
+
+    /** The impression, then the show listener hears it. */
+    @JvmStatic
+    fun trackImpression(adContent: AdContent, listener: AdShowListener?) {
+        trackImpression(adContent)
+        listener?.onAdShown()
+    }
+
+    /** The earned reward: its notify link, then the callback hears it. */
+    @JvmStatic
+    fun trackReward(adContent: AdContent, callback: RewardedAdCallback?) {
+        adContent.rewardInfo?.reward_notify_url?.takeIf { it.isNotEmpty() }?.let { AdRequester.request(null, it, logCallback, null) }
+        callback?.onUserEarnedReward()
     }
 
     @JvmStatic

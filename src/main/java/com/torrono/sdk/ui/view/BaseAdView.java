@@ -3,18 +3,24 @@ package com.torrono.sdk.ui.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import core.sdk.ads.report.AdReporter;
 import core.sdk.ads.report.AdTracker;
 import core.sdk.ads.util.AdConstants;
 
+import com.torrono.sdk.core.base.log.FLog;
+import com.torrono.sdk.core.data.collection.EventTrack;
 import com.torrono.sdk.core.data.model.old.AdContent;
+import com.torrono.sdk.util.CoroutineLauncher;
 
 /**
  * Shared reporting and link helpers for ad views. Once isDestroyed is set, impression tracking
@@ -23,6 +29,12 @@ import com.torrono.sdk.core.data.model.old.AdContent;
 public abstract class BaseAdView extends FrameLayout {
     public String adUnitId;
     public boolean isDestroyed = false;
+    /** The full-screen views' ad, their event type and the views their images load into. */
+    public AdContent mAdContent;
+    public String logAdType;
+    public String materialType;
+    public ImageView mainImage;
+    public ImageView iconImage;
 
     public BaseAdView(Context context) {
         super(context);
@@ -92,5 +104,34 @@ public abstract class BaseAdView extends FrameLayout {
 
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
+    }
+
+    public void trackLoaded(String url, long startTime) {
+        EventTrack.INSTANCE.trackAdDrawImage(EventTrack.SUCCESS, EventTrack.IMAGE, SystemClock.elapsedRealtime() - startTime, "",
+                url, "", CoroutineLauncher.buildEventParams(String.valueOf(logAdType), mAdContent, -1));
+    }
+
+    public void trackLoadFailed(String path, String url, long startTime) {
+        EventTrack.INSTANCE.trackAdDrawImage(EventTrack.FAIL, EventTrack.IMAGE, SystemClock.elapsedRealtime() - startTime, path,
+                url, "", CoroutineLauncher.buildEventParams(String.valueOf(logAdType), mAdContent, -1));
+    }
+
+    /** The loaded main image (or the icon standing in for it). */
+    public void showDrawable(Drawable drawable) {
+        if (mainImage != null) {
+            mainImage.setImageDrawable(drawable);
+        }
+    }
+
+    public void onRenderFail(int code, String message) {
+        FLog.error(code + " " + message);
+    }
+
+    public void clearAdCache() {
+    }
+
+    public void destroy() {
+        isDestroyed = true;
+        clearAdCache();
     }
 }

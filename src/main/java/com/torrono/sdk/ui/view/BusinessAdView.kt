@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.os.SystemClock
 import android.util.AttributeSet
-import com.torrono.sdk.coroutine.CoroutineLauncher
+import com.torrono.sdk.util.CoroutineLauncher
 import com.torrono.sdk.image.ImageLoader
 import com.torrono.sdk.core.base.log.FLog
 import com.torrono.sdk.time.DateFormats
@@ -31,11 +31,11 @@ abstract class BusinessAdView @JvmOverloads constructor(
 
     /** Returns the path of the first icon resource, or empty if there is none. */
     private val iconPath: String
-        get() = resource.items.firstOrNull { it.type == AdResourceType.ICON }?.path.orEmpty()
+        get() = resource.resources.firstOrNull { it.resourceType() == AdResourceType.ICON }?.file()?.path.orEmpty()
 
     /** Returns the path of the first image resource, or empty if there is none. */
     private val imagePath: String
-        get() = resource.items.firstOrNull { it.type == AdResourceType.IMAGE }?.path.orEmpty()
+        get() = resource.resources.firstOrNull { it.resourceType() == AdResourceType.IMAGE }?.file()?.path.orEmpty()
 
     /** Returns the URL of the main image, else of the first entity's image, else of the icon. */
     private val reportUrl: String
@@ -85,7 +85,7 @@ abstract class BusinessAdView @JvmOverloads constructor(
         // Errors while clearing are logged, not thrown, so callers never see an exception from
         // this.
         try {
-            resource.items.clear()
+            resource.resources.clear()
         } catch (t: Throwable) {
             FLog.errorLog(t)
         }
@@ -146,7 +146,7 @@ abstract class BusinessAdView @JvmOverloads constructor(
 
         override fun invoke(success: Boolean, path: String, drawable: Drawable) {
             // A destroyed view gets no drawable, no tracking and no render-failure call.
-            if (view.isDestroy) {
+            if (view.isDestroyed) {
                 FLog.error("isDestroy and keep run")
                 return
             }
@@ -218,7 +218,7 @@ abstract class BusinessAdView @JvmOverloads constructor(
     }
 
     private fun startCoroutineRequest(adType: Int) {
-        CoroutineLauncher.launch(this, block = AdRequest(adType, null, null))
+        CoroutineLauncher.launch(this, AdRequest(adType, this, null))
     }
 
     /**

@@ -14,32 +14,30 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import b.A.P;
+import com.torrono.sdk.FlatAdSDK;
+import com.torrono.sdk.R;
+import core.sdk.ads.ui.AdClickHandler;
+import core.sdk.ads.action.task.AdRequestCallback;
+import core.sdk.ads.action.task.AttachStateListener;
+import core.sdk.ads.action.task.CountdownTask;
+import core.sdk.ads.ui.web.WebClientFactory;
+import core.sdk.ads.listener.AdShowListener;
+import core.sdk.ads.util.AdConstants;
+import core.sdk.ads.listener.AdStateListener;
+import core.sdk.ads.report.AdReporter;
+import core.sdk.ads.report.AdRequester;
+import core.sdk.ads.report.AdTracker;
+import core.sdk.ads.report.ImageCache;
 
-import ads.common.text.builder.TextBuilder;
-
-import ads.sdk.core.R;
-import ads.sdk.core.action.AdClickHandler;
-import ads.sdk.core.action.task.AdRequestCallback;
-import ads.sdk.core.action.task.AttachStateListener;
-import ads.sdk.core.action.task.CountdownTask;
-import ads.sdk.core.action.web.WebClientFactory;
-import ads.sdk.core.callback.AdShowListener;
-import ads.sdk.core.config.AdConstants;
-import ads.sdk.core.listener.AdStateListener;
-import ads.sdk.core.util.AdReporter;
-import ads.sdk.core.util.AdRequester;
-import ads.sdk.core.util.AdTracker;
-import ads.sdk.core.util.ImageCache;
-
-import com.torrono.sdk.response.AdContent;
+import com.torrono.sdk.core.data.model.old.AdContent;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class InterstitialAdView extends BaseAdView implements View.OnClickListener, AdStateListener, WebClientFactory.WebAdListener {
+public class InterstitialAdView extends FullBaseView implements View.OnClickListener, AdStateListener, WebClientFactory.WebAdListener {
     public String showType;
     public AdContent adContent;
 
@@ -140,7 +138,7 @@ public class InterstitialAdView extends BaseAdView implements View.OnClickListen
      */
     @Override
     public void onVideoReady() {
-        startCountdown(adContent.skip_after);
+        startCountdown(adContent.skipAfter);
     }
 
     /**
@@ -155,9 +153,25 @@ public class InterstitialAdView extends BaseAdView implements View.OnClickListen
             webView.destroy();
         }
         if (adContent != null) {
-            ImageCache.bitmaps.remove(adContent.iconId);
-            ImageCache.bitmaps.remove(adContent.imageId);
+            ImageCache.bitmaps.remove(adContent.appIcon);
+            ImageCache.bitmaps.remove(adContent.getFirstImageUrl());
         }
+    }
+
+    @Override
+    public void resume() {
+        reportImpression();
+    }
+
+    @Override
+    public void stop() {
+        stopCountdown();
+    }
+
+    @Override
+    public void destroy() {
+        release();
+        super.destroy();
     }
 
     /**
@@ -204,23 +218,23 @@ public class InterstitialAdView extends BaseAdView implements View.OnClickListen
         if (clicked && ready && !reported) {
             reported = true;
             Map<String, String> param = new HashMap<>();
-            if (adContent.app_category == null) {
+            if (adContent.appCategory == null) {
                 param.put("refer_cate", "");
             } else {
-                param.put("refer_cate", adContent.app_category);
+                param.put("refer_cate", adContent.appCategory);
             }
-            param.put("unitid", adContent.more_app_tagid);
-            AdReporter.reportMoreAppRequest(adContent.more_app_tagid, null, getContext());
+            param.put("unitid", adContent.moreAppTagId);
+            AdReporter.reportMoreAppRequest(adContent.moreAppTagId, null, getContext());
             // reportPlayDuration measures from this moment; startTime stays 0 until the request
             // runs.
             startTime = System.currentTimeMillis();
             Map<String, String> params = new HashMap<>();
             // reported is already true, so if this throws, no later call retries the request.
-            if (P.f == null) {
+            if (FlatAdSDK.appContext == null) {
                 throw new RuntimeException("appContext is null, must call FlatAdSdk.init first");
             }
             params.putAll(param);
-            AdConstants.addCommonParams(params, P.f);
+            AdConstants.addCommonParams(params, FlatAdSDK.appContext);
             AdRequester.request(getContext(), adPlacement, new AdRequestCallback(this), params);
         }
     }
@@ -249,7 +263,7 @@ public class InterstitialAdView extends BaseAdView implements View.OnClickListen
      */
     public final void reportPlayDuration(AdContent adContent) {
         duration = String.valueOf(System.currentTimeMillis() - startTime);
-        AdReporter.reportDuration(adContent, duration, getContext(), adContent.ad_type);
+        AdReporter.reportDuration(adContent, duration, getContext(), adContent.adType);
     }
 
     public static void dispatchPlayDuration(InterstitialAdView view, AdContent adContent) {
@@ -262,11 +276,13 @@ public class InterstitialAdView extends BaseAdView implements View.OnClickListen
      */
     public void bindAd(AdContent adContent) {
         if (adShowListener != null) {
-            adShowListener.onAdShow();
+            adShowListener.onAdShown();
         }
         this.adContent = adContent;
         if (this.adContent == null) return;
-        this.showType = adContent.show_type;
+        mAdContent = adContent;
+        logAdType = "interstitial";
+        this.showType = adContent.showType;
         if (showType != null) {
             switch (showType) {
                 // static and video ads show the cover image, vast ads play the video
@@ -286,8 +302,8 @@ public class InterstitialAdView extends BaseAdView implements View.OnClickListen
                     webView.setHorizontalScrollBarEnabled(false);
                     webView.setVerticalScrollBarEnabled(false);
                     WebClientFactory.WebAdClientBuilder builder = new WebClientFactory.WebAdClientBuilder(this.adContent, getContext(), "interstitial");
-                    builder.adShowListener = adShowListener;
-                    builder.exposeCallback(this);
+                    builder.showListener = adShowListener;
+                    builder.setListener(this);
                     webView.setWebViewClient(builder.build());
                     webView.getSettings().setJavaScriptEnabled(true);
                     webView.loadDataWithBaseURL(null, this.adContent.html, "text/html", "utf-8", null);
@@ -302,7 +318,7 @@ public class InterstitialAdView extends BaseAdView implements View.OnClickListen
         // otherwise only the attach listener registered above receives the ad.
         if (getWindowToken() != null) {
             reportAdImpression(temp);
-            if (temp != null && !AdConstants.isEmpty(temp.imp_trackers)) {
+            if (temp != null && !AdConstants.isEmpty(temp.impTrackers)) {
                 AdReporter.reportImpression(temp, getContext(), "interstitial", getVideoFlag(temp));
             }
         }
@@ -342,22 +358,22 @@ public class InterstitialAdView extends BaseAdView implements View.OnClickListen
 
             titleView.setText(adContent.title);
             descView.setText(adContent.desc);
-            b.i.c.a.b_2 drawable = AppCompatDelegateImpl.g_2.a(getResources(), ImageCache.bitmaps.get(adContent.iconId));
-            drawable.a(15.0F);
+            RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), ImageCache.bitmaps.get(adContent.appIcon));
+            drawable.setCornerRadius(15.0F);
             iconView.setImageDrawable(drawable);
-            if (!TextUtils.isEmpty(adContent.ad_btn)) {
-                buttonView.setText(adContent.ad_btn);
+            if (!TextUtils.isEmpty(adContent.adBtn)) {
+                buttonView.setText(adContent.adBtn);
             } else {
                 // Used when ad_btn is null or empty.
                 buttonView.setText("Install");
             }
             // For example, skip_after 5 gives "5 seconds".
-            countDownText.setText(adContent.skip_after + " seconds");
+            countDownText.setText(adContent.skipAfter + " seconds");
             // Layouts without a score block leave ratingBar null, and getRatingBar then returns
             // null.
             if (scoreContainer != null) {
                 TextView tvScore = scoreContainer.findViewById(R.id.flat_tv_score);
-                tvScore.setText(TextBuilder.create("(").append(adContent.rating).append(")").toString());
+                tvScore.setText(new StringBuilder("(").append(adContent.rating).append(")").toString());
                 ratingBar = scoreContainer.findViewById(R.id.flat_rb_score);
                 ratingBar.setStar(adContent.rating);
             }
@@ -389,12 +405,16 @@ public class InterstitialAdView extends BaseAdView implements View.OnClickListen
         if (mediaView == null) {
             return;
         }
-        Bitmap bitmap = ImageCache.bitmaps.get(adContent.imageId);
+        Bitmap bitmap = ImageCache.bitmaps.get(adContent.getFirstImageUrl());
         mediaView.setBgFuzzy(bitmap);
         MediaView media = mediaView.getMediaView();
         if (isStatic) {
             media.showCover(adContent);
-            startCountdown(this.adContent.skip_after);
+            // The cover and the icon load through BusinessAdView's resources.
+            mainImage = media.imageCover;
+            iconImage = iconView;
+            requestAd(0);
+            startCountdown(this.adContent.skipAfter);
         } else {
             media.setAdSateListener(this);
             // The activity name lets playback start only while this activity is on top.
@@ -413,7 +433,7 @@ public class InterstitialAdView extends BaseAdView implements View.OnClickListen
 
     @Override
     public void onAdStart() {
-        startCountdown(adContent.skip_after);
+        startCountdown(adContent.skipAfter);
     }
 
 }

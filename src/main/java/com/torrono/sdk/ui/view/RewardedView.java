@@ -20,34 +20,33 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import b.A.P;
+import com.torrono.sdk.FlatAdSDK;
+import com.torrono.sdk.R;
+import core.sdk.ads.callback.RewardedAdCallback;
+import core.sdk.ads.util.AdConstants;
+import core.sdk.ads.ui.AdClickHandler;
+import core.sdk.ads.ui.dialog.CloseDialogFragment;
+import core.sdk.ads.ui.listener.AdRequestListener;
+import core.sdk.ads.ui.listener.AttachStateListener2;
+import core.sdk.ads.ui.listener.CloseListener;
+import core.sdk.ads.ui.listener.CountDownTask;
+import core.sdk.ads.ui.web.WebClientFactory;
+import core.sdk.ads.util.ActivityChecker;
+import core.sdk.ads.report.AdReporter;
+import core.sdk.ads.report.AdRequester;
+import core.sdk.ads.report.AdTracker;
+import core.sdk.ads.util.DurationParser;
+import core.sdk.ads.report.ImageCache;
+import core.sdk.ads.listener.AdStateListener;
 
-import com.adsdk.core.R;
-import com.adsdk.core.callback.RewardedAdCallback;
-import com.adsdk.core.common.AdConstants;
-import com.adsdk.core.ui.AdClickHandler;
-import com.adsdk.core.ui.dialog.CloseDialogFragment;
-import com.adsdk.core.ui.listener.AdRequestListener;
-import com.adsdk.core.ui.listener.AttachStateListener2;
-import com.adsdk.core.ui.listener.CloseListener;
-import com.adsdk.core.ui.listener.CountDownTask;
-import com.adsdk.core.ui.web.WebClientFactory;
-import com.adsdk.core.util.ActivityChecker;
-import com.adsdk.core.util.AdReporter;
-import com.adsdk.core.util.AdRequester;
-import com.adsdk.core.util.AdTracker;
-import com.adsdk.core.util.DurationParser;
-import com.adsdk.core.util.ImageCache;
-import com.adsdk.core.state.AdStateListener;
-
-import com.torrono.sdk.response.AdContent;
+import com.torrono.sdk.core.data.model.old.AdContent;
 
 import java.util.HashMap;
 
 /**
  *  承载激励广告的View
  */
-public class RewardedView extends BaseAdView implements
+public class RewardedView extends FullBaseView implements
         AdStateListener,
         View.OnClickListener,
         MediaView.NullNetworkListener,
@@ -69,7 +68,7 @@ public class RewardedView extends BaseAdView implements
         super(context, null, 0);
         FrameLayout.inflate(getContext(), R.layout.flat_layout_rewarded, this);
         // Placement used by the follow-up ad request in onDisplay.
-        placementId = AdConstants.DEFAULT_PLACEMENT_ID;
+        placementId = AdConstants.MORE_APP_PLACEMENT;
     }
 
     /**
@@ -149,7 +148,7 @@ public class RewardedView extends BaseAdView implements
 
     public boolean ready = true;
     @Override
-    public void onReady() {
+    public void onVideoReady() {
         startCountDown();
     }
 
@@ -165,7 +164,7 @@ public class RewardedView extends BaseAdView implements
 
     /*------------------------------------AdStateListener----------------------------------------------*/
     @Override
-    public void onAdShown() {
+    public void onVideoComplete() {
         mediaView.getMediaView().release();
         reportImpression();
         shown = true;
@@ -173,7 +172,7 @@ public class RewardedView extends BaseAdView implements
     }
 
     @Override
-    public void onVideoEnded() {
+    public void onVideoStart() {
         videoEnded = true;
         // Finishing the video grants the reward and blocks any later impression tracking.
         rewarded = true;
@@ -182,7 +181,7 @@ public class RewardedView extends BaseAdView implements
 
     public boolean resumed;
     @Override
-    public void onResume() {
+    public void onAdStart() {
         resumed = true;
         // The count down starts only while this activity is on top. Otherwise pendingShow defers
         // it to the next onDisplay. The context must be an Activity.
@@ -200,9 +199,25 @@ public class RewardedView extends BaseAdView implements
             webView.destroy();
         }
         if (adContent!=null) {
-            ImageCache.bitmaps.remove(adContent.imageId);
-            ImageCache.bitmaps.remove(adContent.iconId);
+            ImageCache.bitmaps.remove(adContent.getFirstImageUrl());
+            ImageCache.bitmaps.remove(adContent.appIcon);
         }
+    }
+
+    @Override
+    public void resume() {
+        onDisplay();
+    }
+
+    @Override
+    public void stop() {
+        stopCountDown();
+    }
+
+    @Override
+    public void destroy() {
+        release();
+        super.destroy();
     }
 
 
@@ -262,7 +277,7 @@ public class RewardedView extends BaseAdView implements
         // && binds tighter than ||, so an html ad always restarts the count down. Other ads
         // restart it only when this is not the first display, the video has not ended and onResume
         // has run. The task is removed before it is posted so only one copy is ever queued.
-        if (!firstShow&&!videoEnded&&resumed ||adContent.show_type.equals("html")) {
+        if (!firstShow&&!videoEnded&&resumed ||adContent.showType.equals("html")) {
             mainHandler.removeCallbacks(countDownTask);
             mainHandler.post(countDownTask);
         }
@@ -273,25 +288,25 @@ public class RewardedView extends BaseAdView implements
         if (clicked && shown && !reported) {
             reported = true;
             HashMap par = new HashMap();
-            String str = this.adContent.app_category;
+            String str = this.adContent.appCategory;
             // A null category is sent as an empty string.
             if (str == null) {
                 par.put("refer_cate", "");
             } else {
                 par.put("refer_cate", str);
             }
-            par.put("unitid", this.adContent.more_app_tagid);
+            par.put("unitid", this.adContent.moreAppTagId);
 
-            AdReporter.reportAdRequest(adContent.more_app_tagid, null, getContext());
+            AdReporter.reportMoreAppRequest(adContent.moreAppTagId, null, getContext());
             // trackReward measures from this moment.
             showStartTime = System.currentTimeMillis();
             HashMap par1 = new HashMap();
-            if (P.f == null) {
+            if (FlatAdSDK.appContext == null) {
                 throw new RuntimeException("appContext is null, must call FlatAdSdk.init first");
             }
             par1.putAll(par);
-            AdConstants.putCommonParams(par1, P.f);
-            AdRequester.requestAds(getContext(), placementId, new AdRequestListener(this), par1); // 一次request上报
+            AdConstants.addCommonParams(par1, FlatAdSDK.appContext);
+            AdRequester.request(getContext(), placementId, new AdRequestListener(this), par1); // 一次request上报
         }
     }
 
@@ -316,7 +331,9 @@ public class RewardedView extends BaseAdView implements
             return;
         }
         adContent = content;
-        String str = adContent.show_type;
+        mAdContent = content;
+        logAdType = "reward";
+        String str = adContent.showType;
         byte typeIndex = -1;
         // Each hash case is confirmed with equals, so a different string with the same hash gets
         // no match. Any other show_type leaves typeIndex at -1 and no layout is set up. show_type
@@ -350,7 +367,7 @@ public class RewardedView extends BaseAdView implements
                 webView.setHorizontalScrollBarEnabled(false);
                 webView.setVerticalScrollBarEnabled(false);
                 WebClientFactory.WebAdClientBuilder builder = new WebClientFactory.WebAdClientBuilder(adContent, getContext(), "reward video");
-                builder.rewardedAdCallback = rewardCallback;
+                builder.showListener = rewardCallback;
                 builder.setListener(this);
                 webView.setWebViewClient(builder.build());
                 WebSettings webSettings = webView.getSettings();
@@ -363,7 +380,7 @@ public class RewardedView extends BaseAdView implements
                 setupLayout(adContent.isLandscape,false);
                 final AdContent finalAdContent = adContent;
                 if (mediaView!=null) {
-                    Bitmap bitmap = ImageCache.bitmaps.get(finalAdContent.imageId);
+                    Bitmap bitmap = ImageCache.bitmaps.get(finalAdContent.getFirstImageUrl());
                     mediaView.setBgFuzzy(bitmap);
                     MediaView mediaView = RewardedView.this.mediaView.getMediaView();
                     mediaView.setNullNetwork(this);
@@ -377,18 +394,18 @@ public class RewardedView extends BaseAdView implements
                 titleView.setText(finalAdContent.title);
                 descView.setText(finalAdContent.desc);
                 final Resources resources = getResources();
-                final Bitmap bitmap1 = ImageCache.bitmaps.get(finalAdContent.iconId);
+                final Bitmap bitmap1 = ImageCache.bitmaps.get(finalAdContent.appIcon);
                 final RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(resources,bitmap1);
                 roundedBitmapDrawable.setCornerRadius(15);
                 iconView.setImageDrawable(roundedBitmapDrawable);
-                    if (!TextUtils.isEmpty(finalAdContent.ad_btn)) {
-                        btnView.setText(finalAdContent.ad_btn);
+                    if (!TextUtils.isEmpty(finalAdContent.adBtn)) {
+                        btnView.setText(finalAdContent.adBtn);
                     } else {
                         // Default button label when the ad gives none.
                         btnView.setText("Install");
                     }
                 // For example, a skip_after of 5 shows "5 seconds Remaining".
-                countDownView.setText(finalAdContent.skip_after+" seconds Remaining");
+                countDownView.setText(finalAdContent.skipAfter+" seconds Remaining");
                 View view = scoreView;
                 if (view != null) {
                     ((TextView)view.findViewById(R.id.flat_tv_score)).setText(new StringBuilder().append("(")
@@ -412,8 +429,8 @@ public class RewardedView extends BaseAdView implements
         }
         if (z) {
             reportAdImpression(content);
-            if (!AdConstants.isEmpty(content.imp_trackers)) {
-                AdReporter.reportImpressionTrackers(content, getContext(), "reward video", getVideoFlag(content));
+            if (!AdConstants.isEmpty(content.impTrackers)) {
+                AdReporter.reportImpression(content, getContext(), "reward video", getVideoFlag(content));
             }
         }
 
@@ -471,7 +488,7 @@ public class RewardedView extends BaseAdView implements
         // Milliseconds since the request in onDisplay. For example, a start at 1000 and a call at
         // 3500 gives "2500".
         elapsedTime = String.valueOf(System.currentTimeMillis() - showStartTime);
-        AdReporter.reportResponseTime(content, elapsedTime, getContext(), content.ad_type);
+        AdReporter.reportDuration(content, elapsedTime, getContext(), content.adType);
 
     }
     public boolean impressionSent;
@@ -486,15 +503,15 @@ public class RewardedView extends BaseAdView implements
         AdContent adContent = this.adContent;
         // Posted to the main looper so the visibility change runs on the UI thread.
         mainHandler.post(()-> countDownView.setVisibility(VISIBLE));
-        if (adContent.reward_info != null) {
-            if (adContent.show_type.equals("vast")) {
+        if (adContent.rewardInfo != null) {
+            if (adContent.showType.equals("vast")) {
                 // For vast ads the count down is capped by the video length. With a duration of 30
                 // seconds and remain_sec of 15 it runs from 15. When reward_info is null no count
                 // down starts.
-                RewardedView.this.remainSeconds = Math.min(DurationParser.toSeconds(RewardedView.this.adContent.duration), RewardedView.this.adContent.reward_info.remain_sec);
+                RewardedView.this.remainSeconds = Math.min(DurationParser.toSeconds(RewardedView.this.adContent.duration), RewardedView.this.adContent.rewardInfo.remain_sec);
                 mainHandler.post(countDownTask);
             } else {
-                RewardedView.this.remainSeconds = RewardedView.this.adContent.reward_info.remain_sec;
+                RewardedView.this.remainSeconds = RewardedView.this.adContent.rewardInfo.remain_sec;
                 mainHandler.post(countDownTask);
             }
         }

@@ -20,6 +20,7 @@ public class WebClientFactory {
         public Handler handler;
         public AdShowListener showListener;
         public Runnable refreshTask;
+        public WebAdListener listener;
         private final AdContent adContent;
         private final Context context;
         private final String type;
@@ -30,8 +31,19 @@ public class WebClientFactory {
             this.type = type;
         }
 
+        public void setListener(WebAdListener listener) {
+            this.listener = listener;
+        }
+
         public WebViewClient build() {
             return new WebViewClient() {
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    if (listener != null) {
+                        listener.onAdStart();
+                    }
+                }
+
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                     if (handler != null && refreshTask != null) {
@@ -44,5 +56,10 @@ public class WebClientFactory {
                 }
             };
         }
+    }
+
+    /** Hears that the ad's page has loaded. */
+    public interface WebAdListener {
+        void onAdStart();
     }
 }
