@@ -2,12 +2,18 @@ package com.torrono.sdk.image
 
 import android.content.Context
 import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.os.Handler
 import android.os.Looper
 import android.widget.ImageView
 import com.torrono.sdk.resource.AdResourceEntry
 import com.torrono.sdk.resource.AdResourceType
+import androidx.core.content.ContextCompat
+import com.torrono.sdk.util.CoroutineLauncher
+import core.sdk.ads.loader.AdLoader
+import core.sdk.ads.report.ImageCache
 
 /**
  * Shows the ads' images: a local file at once, a url through the ad resource cache
@@ -92,5 +98,22 @@ object ImageLoader {
         if (placeholder != 0) multiTypeImageView?.setImageResource(placeholder)
         val ok = loadFile(path, multiTypeImageView)
         callback?.invoke(ok, path, multiTypeImageView?.drawable)
+    }
+
+    /**
+     * Loads url (relative to the ad server when it has no scheme) into imageView through ImageCache; the callback
+     * gets the result, the url and the drawable shown (holderId's drawable, if any, when the load failed).
+     */
+    @JvmStatic
+    fun load(context: Context, url: String, imageView: ImageView, holderId: Int, callback: (Boolean, String, Drawable) -> Unit) {
+        CoroutineLauncher.launchIo(imageView) {
+            val bitmap = ImageCache.bitmaps[url] ?: runCatching { AdLoader.cacheBitmap(url) }.let { ImageCache.bitmaps[url] }
+            Handler(Looper.getMainLooper()).post {
+                val drawable = bitmap?.let { BitmapDrawable(context.resources, it) }
+                    ?: (if (holderId != 0) ContextCompat.getDrawable(context, holderId) else null) ?: ColorDrawable()
+                imageView.setImageDrawable(drawable)
+                callback(bitmap != null, url, drawable)
+            }
+        }
     }
 }
