@@ -21,6 +21,9 @@ import com.garvavan.text.translate.ui.activity.DestinyResultActivity
 import com.garvavan.text.translate.ui.activity.FavActivity
 import com.garvavan.text.translate.ui.activity.FileChooserActivity
 import com.garvavan.text.translate.ui.activity.FileTransActivity
+import com.torrono.sdk.R as SdkR
+import com.torrono.sdk.stub.AdServerTest
+import com.torrono.sdk.ui.activity.InterstitialAdActivity
 import com.garvavan.text.translate.ui.activity.LanguageListActivity
 import com.garvavan.text.translate.ui.activity.MainActivity
 import org.junit.Assert.assertEquals
@@ -40,7 +43,7 @@ import java.io.File
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
-class ChatTranslateFragmentTest {
+class ChatTranslateFragmentTest : AdServerTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** Room refuses the main thread, which is the test's. */
@@ -202,6 +205,11 @@ class ChatTranslateFragmentTest {
                 shadowOf(a).receiveResult(trans.intent, shadowOf(page.get()).resultCode, shadowOf(page.get()).resultIntent)
             }
             waitFor("file translation") { rows(a) == listOf("[auto→fr] good morning") }
+            // then the file-translation placement's interstitial shows
+            waitFor("interstitial") { shadowOf(app).peekNextStartedActivity()?.component?.className == InterstitialAdActivity::class.java.name }
+            Robolectric.buildActivity(InterstitialAdActivity::class.java, shadowOf(app).nextStartedActivity).setup().use { ad ->
+                assertEquals("Sample app", ad.get().findViewById<TextView>(SdkR.id.flat_tv_title).text.toString())
+            }
 
             val fragment = a.supportFragmentManager.findFragmentByTag("tab0")!!
             fragment.onActivityResult(1020, Activity.RESULT_OK, Intent().putExtra("extra_show_name", "Leo")

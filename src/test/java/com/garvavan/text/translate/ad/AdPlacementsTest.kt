@@ -1,12 +1,16 @@
 package com.garvavan.text.translate.ad
 
 import android.app.Activity
+import android.view.View
 import com.mopub.mobileads.MoPubErrorCode
+import com.mopub.mobileads.MoPubInterstitial
 import com.mopub.mobileads.MoPubView
 import com.mopub.nativeads.BaseNativeAd
 import com.mopub.nativeads.MoPubNative
 import com.mopub.nativeads.NativeErrorCode
+import com.torrono.sdk.R as SdkR
 import com.torrono.sdk.stub.AdServerTest
+import com.torrono.sdk.ui.activity.InterstitialAdActivity
 import com.torrono.sdk.ui.view.BannerAdView
 import com.torrono.sdk.ui.view.NativeAdLayout
 import android.widget.TextView
@@ -84,6 +88,39 @@ class AdPlacementsTest : AdServerTest() {
         assertTrue(waitFor { events == listOf("loaded", "shown") })
         assertEquals("Sample native", title.text.toString())
         layout.performClick()
+        assertEquals(listOf("loaded", "shown", "clicked"), events)
+    }
+
+    @Test
+    fun interstitialAdapterLoadsShowsAndReportsTheClick() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val events = mutableListOf<String>()
+        val slot = MoPubInterstitial(activity)
+        slot.setInterstitialAdListener(object : MoPubInterstitial.InterstitialAdListener {
+            override fun onInterstitialLoaded(interstitial: MoPubInterstitial) {
+                events += "loaded"
+            }
+
+            override fun onInterstitialFailed(interstitial: MoPubInterstitial, errorCode: MoPubErrorCode) {
+                events += "failed"
+            }
+
+            override fun onInterstitialShown(interstitial: MoPubInterstitial) {
+                events += "shown"
+            }
+
+            override fun onInterstitialClicked(interstitial: MoPubInterstitial) {
+                events += "clicked"
+            }
+        })
+        slot.loadAd(FlatInterstitialAd::class.java.name, mapOf("unit_id" to "interstitial_1"))
+        assertTrue(waitFor { events == listOf("loaded") })
+        assertTrue(slot.show())
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(InterstitialAdActivity::class.java.name, intent.component?.className)
+        val screen = Robolectric.buildActivity(InterstitialAdActivity::class.java, intent).setup().get()
+        assertEquals(listOf("loaded", "shown"), events)
+        screen.findViewById<View>(SdkR.id.flat_portrait).performClick()
         assertEquals(listOf("loaded", "shown", "clicked"), events)
     }
 }
