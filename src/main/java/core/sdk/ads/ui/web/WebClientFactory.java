@@ -20,7 +20,7 @@ public class WebClientFactory {
         public Handler handler;
         public AdShowListener showListener;
         public Runnable refreshTask;
-        public WebAdListener listener;
+        private WebAdListener listener;
         private final AdContent adContent;
         private final Context context;
         private final String type;
