@@ -10,7 +10,7 @@ import java.util.Collections
 
 /**
  * Stand-in for the SDK's ad server (not rebuilt): on 127.0.0.1 it serves the config and the ads of
- * ad_server.json with their images (res/), the interactive ad page and its app files, takes event uploads and
+ * ad_server.json with their images (res/; their res/ and track/ links made absolute), the interactive ad page and its app files, takes event uploads and
  * counts tracking-link hits. While [answering] is false it answers 503, as an unreachable server would.
  * The port is free unless given (the app's ad_domain setting names one).
  */
@@ -38,7 +38,8 @@ class AdServerStub(port: Int = 0) {
             path == "/api/sdk/ads" -> {
                 val unit = query.split("&").firstOrNull { it.startsWith("unitid=") }?.substringAfter("=")
                 val ads = data["ads"].asJsonArray.filter { unit == null || it.asJsonObject["unitid"].asString == unit }
-                reply(exchange, 200, Gson().toJson(mapOf("ads" to ads)))
+                // The data names its images and tracking links relative to this server.
+                reply(exchange, 200, Gson().toJson(mapOf("ads" to ads)).replace("\"res/", "\"${url}res/").replace("\"track/", "\"${url}track/"))
             }
             path == "/api/tracker/tracking/sdk_log" && exchange.requestMethod == "POST" -> {
                 val body = exchange.requestBody.reader().readText()

@@ -3,18 +3,26 @@ package com.torrono.sdk
 import android.app.Activity
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.garvavan.text.translate.MyApp
 import com.garvavan.text.translate.R
+import com.torrono.sdk.adcache.AdCacheRepository
 import com.torrono.sdk.builder.NativeAd
+import com.torrono.sdk.cache.AdCacheManager2
+import com.torrono.sdk.builder.OpenScreenAd
 import com.torrono.sdk.callback.InitListener
 import com.torrono.sdk.callback.NativeAdListener
+import com.torrono.sdk.callback.OpenScreenAdListener
+import com.torrono.sdk.core.domain.ad.common.InternalWebActivity
 import com.torrono.sdk.core.base.util.old.PreferUtil
 import com.torrono.sdk.core.data.model.old.AdContent
 import com.torrono.sdk.core.data.koin.DataModule
+import com.torrono.sdk.device.DeviceIdentity
 import com.torrono.sdk.response.Ad
 import com.torrono.sdk.stub.AdServerTest
+import com.torrono.sdk.ui.activity.OpenScreenActivity
 import com.torrono.sdk.ui.view.BannerAdView
 import com.torrono.sdk.ui.view.MediaView
 import com.torrono.sdk.ui.view.NativeAdLayout
@@ -126,5 +134,87 @@ class SdkExampleTest : AdServerTest() {
         button.performClick()
         assertEquals(listOf("loaded Sample native", "shown", "clicked"), events)
         assertEquals("https://example.org/native", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    /** An open-screen ad of [unit], loaded with the device's ad id set (Robolectric has none); its events go to [events]. */
+    private fun loadOpenScreenAd(unit: String, events: MutableList<String>): OpenScreenAd {
+        // After the SDK's own look-up of the id (it finds none) and its config
+        assertTrue(waitFor { DataModule.config.overtime > 0 && ShadowLog.getLogs().any { it.msg.startsWith("loadGaidWhenSDKInit") } })
+        DeviceIdentity.googleAdId = "test-ad-id"
+        // The SDK's ad cache and its file store outlive each test's app: the cache is emptied, the store pointed at this app
+        AdCacheManager2.getInstance().clearCache(unit)
+        AdCacheRepository::class.java.getDeclaredField("context").apply { isAccessible = true }.set(DataModule.adCacheRepository, RuntimeEnvironment.getApplication())
+        val ad = OpenScreenAd(RuntimeEnvironment.getApplication(), unit)
+        ad.setAdListener(object : OpenScreenAdListener {
+            override fun onAdLoadSuc() {
+                events += "loaded"
+            }
+
+            override fun onAdLoadFail(errorCode: Int, errorMessage: String?) {
+                events += "failed $errorCode"
+            }
+
+            override fun onAdExposure() {
+                events += "shown"
+            }
+
+            override fun onAdClick() {
+                events += "clicked"
+            }
+
+            override fun onAdClose() {
+                events += "dismissed"
+            }
+
+            override fun onRenderFail(errorCode: Int, errorMessage: String?) {
+                events += "render failed $errorCode"
+            }
+        })
+        ad.loadAd()
+        return ad
+    }
+
+    private fun showOpenScreenAd(events: MutableList<String>) = loadOpenScreenAd("splash_1", events).let { ad ->
+        assertTrue(waitFor { events == listOf("loaded") })
+        ad.show()
+        Robolectric.buildActivity(OpenScreenActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup()
+    }
+
+    @Test
+    fun openScreenAdShowsItsImageWithCountdownAndIsClickedAndSkipped() {
+        val events = mutableListOf<String>()
+        val screen = showOpenScreenAd(events)
+        val image = screen.get().findViewById<ImageView>(com.torrono.sdk.R.id.flat_iv_main_image)
+        assertEquals(48, (image.drawable as BitmapDrawable).bitmap.height)
+        assertEquals("Skip 3", screen.get().findViewById<TextView>(com.torrono.sdk.R.id.flat_tv_count_down).text.toString())
+        assertTrue(waitFor { server.hits.any { it.contains("imp?id=i1") } })
+        screen.get().findViewById<View>(com.torrono.sdk.R.id.flat_image_layout).performClick()
+        assertTrue(waitFor { server.hits.any { it.contains("click?id=i1") } })
+        val web = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(InternalWebActivity::class.java.name, web.component?.className)
+        assertEquals("https://example.org/app", web.getStringExtra("url"))
+        screen.get().findViewById<View>(com.torrono.sdk.R.id.flat_iv_close).performClick()
+        assertTrue(screen.get().isFinishing)
+        screen.pause().stop().destroy()
+        assertEquals(listOf("loaded", "shown", "clicked", "dismissed"), events)
+    }
+
+    @Test
+    fun openScreenAdBlocksBackUntilItsCountdownEndsThenCloses() {
+        val screen = showOpenScreenAd(mutableListOf())
+        val countdown = screen.get().findViewById<TextView>(com.torrono.sdk.R.id.flat_tv_count_down)
+        screen.get().onBackPressed()
+        assertTrue(!screen.get().isFinishing)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("Skip 2", countdown.text.toString())
+        repeat(2) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+        assertTrue(screen.get().isFinishing)
+    }
+
+    @Test
+    fun openScreenAdOfAnUnknownUnitFailsToLoad() {
+        val events = mutableListOf<String>()
+        loadOpenScreenAd("no_such_unit", events)
+        assertTrue(waitFor { events == listOf("failed 4002") })
     }
 }

@@ -47,7 +47,7 @@ class OpenScreenActivity : BaseActivity() {
         setContentView(R.layout.flat_open_screen_activity)
         val adView: FlatSplashView? = findViewById(R.id.open_screen_view)
         this.view = adView
-        adView?.setFinishCallback {
+        adView?.finishCallback = {
             finish()
         }
         // A missing extra is parsed as an empty string; a parse failure is logged and the activity
@@ -126,15 +126,15 @@ class OpenScreenActivity : BaseActivity() {
                 this.adModel = flatAdModel
                 this.adController = SplashAdController(flatAdModel, FlatSplashAction.create(this)).apply {
                     openScreenMode = true
-                    this.eventListener = adEventListener
+                    this.adListener = adEventListener
                 }
                 this.adController?.videoListener = this.videoListener
-                setFactory(AdViewFactory("splash", this.context, flatAdModel, this.adController, null, null))
+                factory = AdViewFactory("splash", this.context, flatAdModel, this.adController, null, null)
 
                 this.showAd(fragmentManager)
             } catch (error: Exception) {
-                FLog.error(error, adController?.getReportParams())
-                this.showChoiceView(flatAdModel, this.adController?.getReportParams() ?: HashMap<String, String>(), SplashFallbackCallback(this), true, fragmentManager)
+                FLog.error(error, adController?.getModuleParams())
+                this.showChoiceView(flatAdModel, this.adController?.getModuleParams() ?: HashMap<String, String>(), SplashFallbackCallback(this), true, fragmentManager)
             }
         }
     }
@@ -256,7 +256,7 @@ class OpenScreenActivity : BaseActivity() {
 
                     // Rebuilds the ready list from the remaining records and skips any without a
                     // cached ad.
-                    val adContentList: MutableList<AdContent> = ArrayList()
+                    val adContentList = ArrayList<AdContent>()
                     this.forEach {
                         AdCacheManager2.getInstance().getByUniqId(it.uniqId)?.run {
                             adContentList.add(this)
@@ -265,7 +265,7 @@ class OpenScreenActivity : BaseActivity() {
                     BaseAd.saveReadyAdInfo(adContentList)
                 }
             } catch (e: Exception) {
-                FLog.error(e, CoroutineLauncher.buildLogParams(adContent2))
+                FLog.error(e, CoroutineLauncher.buildTrackParams("splash", adContent2, -1))
             }
         }
     }

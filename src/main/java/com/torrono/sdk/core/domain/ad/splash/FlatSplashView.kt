@@ -14,8 +14,8 @@ import com.torrono.sdk.core.domain.ui.common.AdWebView
 import com.torrono.sdk.core.domain.ui.common.FlatAdVideoView
 import com.torrono.sdk.core.video.VideoError
 import com.torrono.sdk.material.AdMaterialType
-import com.torrono.sdk.t0.SplashAdCallback
-import com.torrono.sdk.t0.SplashAdController
+import com.torrono.sdk.splash.SplashFallbackCallback
+import com.torrono.sdk.splash.SplashAdController
 import com.torrono.sdk.listener.VideoPlaybackListener
 import com.torrono.sdk.listener.WebViewListener
 import com.torrono.sdk.factory.AdViewType
@@ -26,7 +26,7 @@ internal class FlatSplashView @JvmOverloads constructor(
 
     var adController: SplashAdController? = null
 
-    private val videoListener = VideoListener(context)
+    val videoListener = VideoListener(context)
 
     var adModel: FlatAdModel? = null
 
@@ -37,21 +37,21 @@ internal class FlatSplashView @JvmOverloads constructor(
     private val viewListener = ViewListener()
 
     fun showAd(fragmentManager: FragmentManager) {
-        setCloseType("finish_click")
+        closeType = "finish_click"
         // The material type is the first non-empty source in the order video, HTML, image, so
         // video wins when several are set. A null controller counts as OTHER, which finishes at
         // once.
         when (adController?.run {
             when {
-                this.adInfo.videoUrl.isNotEmpty() -> {
+                getAdInfo().videoUrl.isNotEmpty() -> {
                     AdMaterialType.VIDEO
                 }
 
-                this.adInfo.htmlString.isNotEmpty() -> {
+                getAdInfo().htmlString.isNotEmpty() -> {
                     AdMaterialType.HTML
                 }
 
-                this.adInfo.imageUrl.isNotEmpty() -> {
+                getAdInfo().imageUrl.isNotEmpty() -> {
                     AdMaterialType.IMAGE
                 }
 
@@ -63,20 +63,20 @@ internal class FlatSplashView @JvmOverloads constructor(
             AdMaterialType.VIDEO -> {
                 adController?.setMaterialType("video")
                 // video ad
-                setCurrentMaterialType("video")
+                currentMaterialType = "video"
                 adController?.prepareShow()
                 // Without an ad model, no video view is added.
                 adModel?.let {
                     videoView = factory?.createView(AdViewType.VIDEO) as FlatAdVideoView
-                    bindTouchListener(videoView, adController?.eventMap())
+                    bindTouchListener(videoView, adController?.getModuleParams())
                     addView(
                         videoView,
                         LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT
                     )
                     showChoiceView(
                         it,
-                        adController?.eventMap() ?: hashMapOf(),
-                        SplashAdCallback(this@FlatSplashView, fragmentManager),
+                        adController?.getModuleParams() ?: hashMapOf(),
+                        SplashFallbackCallback(this@FlatSplashView),
                         true,
                         fragmentManager = fragmentManager,
                     )
@@ -100,20 +100,20 @@ internal class FlatSplashView @JvmOverloads constructor(
     }
 
     override fun onAdCloseAction(forced: Boolean, fragmentManager: FragmentManager) {
-        setCurrentMaterialType("html")
+        currentMaterialType = "html"
         try {
             webView = (factory?.createView(AdViewType.HTML) as AdWebView?)
-            webView?.setWebListener(viewListener)
+            webView?.webListener = viewListener
             adController?.run {
-                val h5Link = currentAd().h5_link
+                val h5Link = getAdInfo().h5_link
                 // A non-empty h5_link takes priority. A null or empty link falls back to the
                 // inline htmlString.
                 if (h5Link != null && h5Link.isNotEmpty()) {
                     webView?.apply {
-                        loadUrl(this@run.currentAd().h5_link ?: "")
+                        loadUrl(this@run.getAdInfo().h5_link ?: "")
                     }
                 } else {
-                    val content = currentAd().htmlString
+                    val content = getAdInfo().htmlString
                     webView?.apply {
                         // Inline HTML is given a fixed base URL and no history URL.
                         loadDataWithBaseURL(
@@ -124,7 +124,7 @@ internal class FlatSplashView @JvmOverloads constructor(
                     }
                 }
             }
-            bindTouchListener(webView, adController?.eventMap())
+            bindTouchListener(webView, adController?.getModuleParams())
             addView(
                 webView,
                 LayoutParams.MATCH_PARENT,
@@ -132,7 +132,7 @@ internal class FlatSplashView @JvmOverloads constructor(
             )
             showChoiceView(
                 adModel,
-                adController?.eventMap() ?: hashMapOf(),
+                adController?.getModuleParams() ?: hashMapOf(),
                 {
                     finishCallback?.invoke()
                 },
@@ -142,7 +142,7 @@ internal class FlatSplashView @JvmOverloads constructor(
         } catch (e: Exception) {
             // Any failure while building the web view falls back to the image path. Views are
             // removed first so a half-added web view is not left under the image.
-            FLog.error(e, adController?.eventMap())
+            FLog.error(e, adController?.getModuleParams())
             removeAllViews()
             onAdClick(fragmentManager = fragmentManager)
         }
@@ -154,25 +154,25 @@ internal class FlatSplashView @JvmOverloads constructor(
     }
 
     override fun onAdClick(forced: Boolean, fragmentManager: FragmentManager) {
-        setCurrentMaterialType("image")
+        currentMaterialType = "image"
 
         // The cached image URL is preferred over the remote one, and the same URL is used for both
         // the show event and the show time.
         adController?.let {
             it.prepareShow()
-            it.onImageShow(it.cachedImageUrl() ?: it.adInfo.imageUrl)
+            it.onImageShow(it.cachedImageUrl() ?: it.getAdInfo().imageUrl)
             it.recordShowTime(
                 SystemClock.elapsedRealtime(),
-                it.cachedImageUrl() ?: it.adInfo.imageUrl
+                it.cachedImageUrl() ?: it.getAdInfo().imageUrl
             )
         }
 
         imageLayout = factory?.createView(AdViewType.IMAGE)
-        bindTouchListener(imageLayout, adController?.eventMap())
+        bindTouchListener(imageLayout, adController?.getModuleParams())
         addView(imageLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         showChoiceView(
             adModel,
-            adController?.eventMap() ?: hashMapOf(),
+            adController?.getModuleParams() ?: hashMapOf(),
             {
                 finishCallback?.invoke()
             },
@@ -219,12 +219,24 @@ internal class FlatSplashView @JvmOverloads constructor(
             }
             adController = null
         } catch (e: Exception) {
-            FLog.error(e, adController?.eventMap())
+            FLog.error(e, adController?.getModuleParams())
         }
     }
 
     inner class ViewListener : WebViewListener {
-        override fun onPageFinished(url: String) {
+        override fun onLoadStart() {
+        }
+
+        // A finished page is ready and shown at once.
+        override fun onLoadFinish() {
+            onPageFinished(webView?.url.orEmpty())
+            onAdReady()
+            onAdClick()
+        }
+
+        override fun onLoadFail(msg: String) = FLog.webView(msg)
+
+        fun onPageFinished(url: String) {
             try {
                 // The close button is shown as soon as the page finishes loading.
                 closeView?.isVisible = true
@@ -234,7 +246,7 @@ internal class FlatSplashView @JvmOverloads constructor(
             }
         }
 
-        override fun onAdReady() {
+        fun onAdReady() {
             try {
                 // For HTML, the countdown starts only once the page reports it is ready, not when
                 // loading begins.
@@ -248,7 +260,7 @@ internal class FlatSplashView @JvmOverloads constructor(
             }
         }
 
-        override fun onAdClick() {
+        fun onAdClick() {
             try {
                 adController?.onAdShown()
                 adController?.attachWebView(webView)
