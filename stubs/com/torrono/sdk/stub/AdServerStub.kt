@@ -10,7 +10,7 @@ import java.util.Collections
 
 /**
  * Stand-in for the SDK's ad server (not rebuilt): on 127.0.0.1 it serves the config and the ads of
- * ad_server.json with their images (res/; their res/ and track/ links made absolute), the interactive ad page and its app files, takes event uploads and
+ * ad_server.json with their images (res/), the interactive ad page and its app files, takes event uploads and
  * counts tracking-link hits. While [answering] is false it answers 503, as an unreachable server would.
  * The port is free unless given (the app's ad_domain setting names one).
  */
