@@ -38,7 +38,8 @@ class AdServerStub(port: Int = 0) {
             path == "/api/sdk/ads" -> {
                 val unit = query.split("&").firstOrNull { it.startsWith("unitid=") }?.substringAfter("=")
                 val ads = data["ads"].asJsonArray.filter { unit == null || it.asJsonObject["unitid"].asString == unit }
-                reply(exchange, 200, Gson().toJson(mapOf("ads" to ads)))
+                // The data names its images and tracking links relative to this server.
+                reply(exchange, 200, Gson().toJson(mapOf("ads" to ads)).replace("\"res/", "\"${url}res/").replace("\"track/", "\"${url}track/"))
             }
             path == "/api/tracker/tracking/sdk_log" && exchange.requestMethod == "POST" -> {
                 val body = exchange.requestBody.reader().readText()
