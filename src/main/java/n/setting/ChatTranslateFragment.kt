@@ -497,10 +497,10 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        // Runs 100 ms later. The view is checked again inside the callback because the fragment's
-        // view may be gone by then.
+        // Runs 100 ms later. The activity and view are checked again inside the callback because
+        // the fragment may be detached (e.g. recreated) and its view gone by then.
         requireView().findViewById<EditText>(ViewIds.edit).postDelayed({
-            val m = activity as MainActivity
+            val m = activity as? MainActivity ?: return@postDelayed
             if (m.isTranslateTab()){
                 if (view?.findViewById<EditText>(ViewIds.edit)!= null){
                     requireView().findViewById<EditText>(ViewIds.edit).apply {
