@@ -10,7 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import com.torrono.sdk.R
 import com.torrono.sdk.image.ImageLoader
 
@@ -19,7 +18,7 @@ import com.torrono.sdk.image.ImageLoader
  * jumps to the ad as a button tap does. Closing it (button, or autoCloseTime seconds when
  * positive) leaves the small feedback widget in its place.
  */
-class FeedBackPopFragment : Fragment() {
+class FeedBackPopFragment : PopHelper() {
     var onJump: ((String) -> Unit)? = null
     var onImageTouch: (() -> Unit)? = null
     var onShow: (() -> Unit)? = null
@@ -29,7 +28,6 @@ class FeedBackPopFragment : Fragment() {
     private var secondsLeft = 0
     private var btn: TextView? = null
     private var btnText = ""
-    private var closed = false
     private val countDown = object : Runnable {
         override fun run() {
             if (secondsLeft <= 0) {
@@ -41,7 +39,7 @@ class FeedBackPopFragment : Fragment() {
             }
         }
     }
-    private val autoClose = Runnable { close() }
+    private val autoClose = Runnable { closePop() }
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -61,7 +59,7 @@ class FeedBackPopFragment : Fragment() {
             if (event.action == MotionEvent.ACTION_UP) onImageTouch?.invoke()
             false
         }
-        view.findViewById<View>(R.id.flat_iv_close).setOnClickListener { close() }
+        view.findViewById<View>(R.id.flat_iv_close).setOnClickListener { closePop() }
         secondsLeft = args.getInt("delayAutoJump")
         handler.post(countDown)
         val autoCloseTime = args.getInt("autoCloseTime")
@@ -77,17 +75,16 @@ class FeedBackPopFragment : Fragment() {
     private fun jump() {
         handler.removeCallbacks(countDown)
         onJump?.invoke("")
-        close()
+        closePop()
     }
 
-    private fun close() {
-        if (closed) return
-        closed = true
+    private fun closePop() {
+        if (isDismissed) return
         handler.removeCallbacks(countDown)
         handler.removeCallbacks(autoClose)
         onClose?.invoke()
         onShowSmallWidget?.invoke()
-        if (!parentFragmentManager.isStateSaved) parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
+        close()
     }
 
     override fun onDestroyView() {

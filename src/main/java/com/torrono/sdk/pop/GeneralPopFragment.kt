@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import com.torrono.sdk.R
 import com.torrono.sdk.image.ImageLoader
 
@@ -16,13 +15,11 @@ import com.torrono.sdk.image.ImageLoader
  * The "lucky" pop: image, title and text over the ad. A tap on the image goes to onImageClick; the
  * close button, back, or delayCloseTime seconds (when positive) close it.
  */
-class GeneralPopFragment : Fragment() {
+class GeneralPopFragment : PopHelper() {
     var onImageClick: (() -> Unit)? = null
     var onClose: ((Boolean) -> Unit)? = null
     var onDismiss: (() -> Unit)? = null
     var onShow: (() -> Unit)? = null
-    var isDismissed = false
-        private set
     private val handler = Handler(Looper.getMainLooper())
     private val autoClose = Runnable { close(true) }
 
@@ -52,12 +49,11 @@ class GeneralPopFragment : Fragment() {
     private fun close(excludeLog: Boolean) {
         if (isDismissed) return
         onClose?.invoke(excludeLog)
-        if (!parentFragmentManager.isStateSaved) parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
+        close()
     }
 
     override fun onDestroyView() {
         handler.removeCallbacks(autoClose)
-        isDismissed = true
         onDismiss?.invoke()
         super.onDestroyView()
     }

@@ -1,8 +1,28 @@
 package com.torrono.sdk.pop
 
+import androidx.fragment.app.DialogFragment
+
 /**
- * Holds who hears an ad view's pop; the view drops it on release.
+ * Base of the pops an ad view shows over its material. Added into a container of the ad view they
+ * show in place; shown with show(manager, tag) they are a dialog. listener hears the pop go away;
+ * the ad view drops it on release.
  */
-class PopHelper {
+open class PopHelper : DialogFragment() {
     var listener: (() -> Unit)? = null
+
+    var isDismissed = false
+        private set
+
+    /**
+     * Removes the pop unless the host already saved its state.
+     */
+    fun close() {
+        if (!isDismissed && isAdded && !parentFragmentManager.isStateSaved) dismissAllowingStateLoss()
+    }
+
+    override fun onDestroyView() {
+        isDismissed = true
+        listener?.invoke()
+        super.onDestroyView()
+    }
 }
