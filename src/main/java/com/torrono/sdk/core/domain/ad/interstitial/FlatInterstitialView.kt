@@ -42,7 +42,7 @@ import com.torrono.sdk.listener.AdClickListener
 import com.torrono.sdk.listener.AdEventCallback
 import com.torrono.sdk.listener.InterstitialListener
 import com.torrono.sdk.request.AdRequest
-import com.torrono.sdk.util.addChildView
+import com.torrono.sdk.util.CoroutineLauncher.addChildView
 import com.torrono.sdk.util.moduleParams
 import com.torrono.sdk.util.startCountdown
 import com.torrono.sdk.util.webViewCacheKey
