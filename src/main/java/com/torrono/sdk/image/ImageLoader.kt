@@ -71,8 +71,7 @@ object ImageLoader {
     }
 
     /**
-     * loadListener(success, path, drawable shown); the placeholder stays when the file does not
-     * decode.
+     * loadLocal, in the form BannerWidgetView calls.
      */
     fun loadFromPath(
         context: Context,
@@ -80,11 +79,7 @@ object ImageLoader {
         imageView: ImageView?,
         placeholder: Int,
         loadListener: ((Boolean, String?, Drawable?) -> Unit)? = null
-    ) {
-        if (placeholder != 0) imageView?.setImageResource(placeholder)
-        val ok = loadFile(path, imageView)
-        loadListener?.invoke(ok, path, imageView?.drawable)
-    }
+    ) = loadLocal(path, imageView, placeholder, loadListener)
 
     /**
      * callback(success, path, drawable shown); the placeholder stays when the file does not decode.

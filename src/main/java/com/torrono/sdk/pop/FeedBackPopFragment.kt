@@ -25,20 +25,7 @@ class FeedBackPopFragment : PopHelper() {
     var onClose: (() -> Unit)? = null
     var onShowSmallWidget: (() -> Unit)? = null
     private val handler = Handler(Looper.getMainLooper())
-    private var secondsLeft = 0
-    private var btn: TextView? = null
-    private var btnText = ""
-    private val countDown = object : Runnable {
-        override fun run() {
-            if (secondsLeft <= 0) {
-                jump()
-            } else {
-                btn?.text = "$btnText ($secondsLeft)"
-                secondsLeft--
-                handler.postDelayed(this, 1000L)
-            }
-        }
-    }
+    private val countDown = ButtonCountDown(handler) { jump() }
     private val autoClose = Runnable { closePop() }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -47,9 +34,9 @@ class FeedBackPopFragment : PopHelper() {
         val args = arguments ?: Bundle()
         view.findViewById<TextView>(R.id.flat_tv_title).text = args.getString("title")
         view.findViewById<TextView>(R.id.flat_tv_desc).text = args.getString("desc")
-        btnText = args.getString("btnText").orEmpty()
-        btn = view.findViewById<TextView>(R.id.flat_tv_btn).apply {
-            text = btnText
+        countDown.text = args.getString("btnText").orEmpty()
+        countDown.btn = view.findViewById<TextView>(R.id.flat_tv_btn).apply {
+            text = countDown.text
             setOnClickListener { jump() }
         }
         val image = view.findViewById<ImageView>(R.id.flat_iv_content)
@@ -60,7 +47,7 @@ class FeedBackPopFragment : PopHelper() {
             false
         }
         view.findViewById<View>(R.id.flat_iv_close).setOnClickListener { closePop() }
-        secondsLeft = args.getInt("delayAutoJump")
+        countDown.secondsLeft = args.getInt("delayAutoJump")
         handler.post(countDown)
         val autoCloseTime = args.getInt("autoCloseTime")
         if (autoCloseTime > 0) handler.postDelayed(autoClose, autoCloseTime * 1000L)

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.torrono.sdk.R
 import com.torrono.sdk.core.data.model.TipToastInfo
+import com.torrono.sdk.pop.ButtonCountDown
 
 /**
  * The PK's toast feedback ("toast_info": TipToastInfo): the chosen side's share, a title and a
@@ -24,33 +25,20 @@ class ToastDialog : DialogFragment() {
 
     var listener: ToastDialogListener? = null
     private val handler = Handler(Looper.getMainLooper())
-    private var secondsLeft = 0
-    private var btnText = ""
-    private var btn: TextView? = null
-    private val countDown = object : Runnable {
-        override fun run() {
-            if (secondsLeft <= 0) {
-                jump()
-            } else {
-                btn?.text = "$btnText ($secondsLeft)"
-                secondsLeft--
-                handler.postDelayed(this, 1000L)
-            }
-        }
-    }
+    private val countDown = ButtonCountDown(handler) { jump() }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.flat_layout_toast, container, false)
         val info = arguments?.getSerializable("toast_info") as? TipToastInfo ?: TipToastInfo()
         view.findViewById<TextView>(R.id.flat_tv_title).text = info.popUpTitle
         view.findViewById<TextView>(R.id.flat_tv_desc).text = "${info.chooseRatio}%"
-        btnText = info.popUpBtn.orEmpty()
-        btn = view.findViewById<TextView>(R.id.flat_tv_btn).apply { setOnClickListener { jump() } }
+        countDown.text = info.popUpBtn.orEmpty()
+        countDown.btn = view.findViewById<TextView>(R.id.flat_tv_btn).apply { setOnClickListener { jump() } }
         view.findViewById<View>(R.id.flat_iv_close).setOnClickListener {
             listener?.onClose()
             dismissAllowingStateLoss()
         }
-        secondsLeft = info.redCntDown?.toIntOrNull() ?: 0
+        countDown.secondsLeft = info.redCntDown?.toIntOrNull() ?: 0
         handler.post(countDown)
         return view
     }
