@@ -13,8 +13,6 @@ import com.torrono.sdk.core.domain.ui.common.FlatAdVideoView
 import com.torrono.sdk.core.video.VideoPlayer
 import com.torrono.sdk.image.ImageLoader
 import com.torrono.sdk.listener.AdEventCallback
-import com.torrono.sdk.resource.AdResourceEntry
-import com.torrono.sdk.resource.AdResourceType
 import com.torrono.sdk.resource.VideoDownloadChecker
 
 /**
@@ -34,7 +32,6 @@ class AdViewFactory(
     fun createView(type: AdViewType): View? = when (type) {
         AdViewType.VIDEO -> FlatAdVideoView(context).apply {
             listener = controller?.videoListener
-            val cached = VideoDownloadChecker(adModel.videoUrl)
             val w = adModel.getVideoWidth()
             val h = adModel.videoHeight
             val container = when {
@@ -42,17 +39,14 @@ class AdViewFactory(
                 w == h && w > 0 -> VideoPlayer.SQUARE
                 else -> VideoPlayer.PORTRAIT
             }
-            setVideo(if (cached.isDownloaded()) cached.file().path else adModel.videoUrl, container)
+            setVideo(VideoDownloadChecker(adModel.videoUrl).getLocalPath() ?: adModel.videoUrl, container)
         }
 
         AdViewType.HTML -> AdWebView(context)
 
         AdViewType.IMAGE -> LayoutInflater.from(context).inflate(R.layout.flat_layout_image, null).apply {
             val image = findViewById<ImageView>(R.id.flat_iv_main_image)
-            val cached = AdResourceEntry(adModel.imageUrl, AdResourceType.IMAGE)
-            if (!cached.isDownloaded() || !ImageLoader.loadFile(cached.file().path, image)) {
-                ImageLoader.loadUrl(context, adModel.imageUrl, image)
-            }
+            ImageLoader.loadUrl(context, adModel.imageUrl, image)
             setOnClickListener { controller?.handleClick(it.context, adModel.link.orEmpty(), null) }
         }
 

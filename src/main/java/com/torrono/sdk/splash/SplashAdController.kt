@@ -107,7 +107,7 @@ class SplashAdController(private val adModel: FlatAdModel, val splashAction: Fla
     }
 
     /** The downloaded copy of the ad's image, if there is one. */
-    fun cachedImageUrl(): String? = AdResourceEntry(adModel.imageUrl, AdResourceType.IMAGE).takeIf { it.isDownloaded() }?.file()?.absolutePath
+    fun cachedImageUrl(): String? = AdResourceEntry(adModel.imageUrl, AdResourceType.IMAGE).getLocalPath()
 
     /** Counts [seconds] down on the close view's text, then runs [onClose]. */
     fun setCountDownClose(seconds: Int, view: View?, onClose: () -> Unit) {
