@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import app.ViewIds
 import n.setting.ChatTranslateFragment
+import app.util.showRateDialogIfNeeded
 import app.util.showShortToast
 import ui.dialog.ConfirmDialog
 
@@ -40,13 +41,17 @@ class NavObserver(private val kind: Int, private val fragment: ChatTranslateFrag
     }
 }
 
-/** kind 0: translating or not; kind 1: a text was sent; kind 2: a message to toast. */
+/** kind 0: translating or not; kind 1: a text was sent and answered; kind 2: a message to toast. */
 class StateObserver(private val kind: Int, private val fragment: ChatTranslateFragment) : Observer<Any?> {
     override fun onChanged(value: Any?) {
         val view = fragment.view ?: return
         when (kind) {
             0 -> if (value == false) fragment.updateSendButton()
-            1 -> view.findViewById<TextView>(ViewIds.edit).text = ""
+            1 -> {
+                view.findViewById<TextView>(ViewIds.edit).text = ""
+                view.findViewById<View>(ViewIds.tvNetCheck).visibility = View.GONE
+                showRateDialogIfNeeded(fragment.requireActivity())
+            }
             2 -> showShortToast(fragment.requireActivity(), value as Int)
         }
     }

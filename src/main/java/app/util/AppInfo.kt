@@ -12,5 +12,5 @@ object AppInfo {
     @JvmStatic fun getVersionName() = entity.appVer.orEmpty()
 
     @JvmStatic
-    val version: Int get() = entity.appCode
+    val version: String get() = getVersionName()
 }

@@ -56,6 +56,7 @@ import app.text.translator.core.ui.helper.keyboard.KeyboardObserver
 import app.text.translator.core.ui.popup.DeleteDialog
 import app.text.translator.core.ui.popup.ItemMenu
 import app.text.translator.core.ui.popup.OptionMenu
+import app.translator.core.common.event.LanguageChangeNotifier
 import app.util.AppInfo
 import app.util.ClipboardUtil
 import app.util.LanguageConfig
@@ -103,6 +104,8 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
         NetworkChangeReceiver.create()
     }
     private var fileInfo: FileTransInfo? = null
+    // a language picked outside this tab (LanguageListActivity) shows in its language bar
+    private val languageListener: () -> Unit = { mViewModel.postLanguages() }
     private var permissionDialog: ConfirmDialog? = null
     private var speechPlayer: SpeechPlayer? = null
     /**
@@ -163,6 +166,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
+        LanguageChangeNotifier.listeners.add(languageListener)
         // The host's bottom bar is hidden while the soft keyboard is open and shown again when it
         // closes.
         KeyboardObserver.observe(requireActivity()) {
@@ -490,6 +494,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
         super.onDestroy()
         // The receiver is detached so it no longer calls back into a destroyed fragment.
         networkReceiver?.setListener(null)
+        LanguageChangeNotifier.listeners.remove(languageListener)
         if (EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this)
         }

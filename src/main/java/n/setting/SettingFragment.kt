@@ -1,5 +1,6 @@
 package n.setting
 
+import RateActions
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -91,7 +92,10 @@ class SettingFragment : Fragment(), View.OnClickListener {
             }
             R.id.itemPraise -> {
                 context?.let {
-                    RatingDialog(it).show()
+                    RatingDialog(it).apply {
+                        positiveAction = RateActions.positiveAction
+                        negativeAction = RateActions.negativeAction
+                    }.show()
                 }
                 logEvent("rating_menu")
             }

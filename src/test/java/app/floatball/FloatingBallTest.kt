@@ -19,6 +19,7 @@ import com.garvavan.text.translate.R
 import com.garvavan.text.translate.access.TextRecognizeService
 import com.garvavan.text.translate.floatball.TranslateBallView
 import com.garvavan.text.translate.translate.overlay.GlobalOverlayView
+import com.garvavan.text.translate.ui.activity.MainActivity
 import com.garvavan.text.translate.ui.activity.PermissionSetGuideTestActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,8 +33,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
+import ui.dialog.GuideDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -124,5 +127,23 @@ class FloatingBallTest {
 
         window(node("android.widget.TextView", "clock", Rect(0, 100, 200, 140), "com.android.systemui"), pkg = "com.android.systemui")
         assertNull(NodeFinder.instance.collectScreenNodes(0, 0, 0))
+    }
+
+    @Test
+    fun bothPermissionsHandOverToMainWithTheBallAndItsGuideOnce() {
+        ShadowSettings.setCanDrawOverlays(true)
+        val guide = Robolectric.buildActivity(PermissionSetGuideTestActivity::class.java).setup().get()
+        assertTrue(guide.isFinishing)
+        val intent = shadowOf(guide).nextStartedActivity
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().use {
+            assertTrue(BallViewManager.getBallView<TranslateBallView>()!!.isAttachedToWindow)
+            val dialog = ShadowDialog.getLatestDialog() as GuideDialog
+            assertEquals("Version 1.6.7.14: tap the ball in any chat to translate", dialog.findViewById<TextView>(R.id.tvDes).text.toString())
+        }
+        FloatingBallManager.hide()
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().use {
+            assertTrue(BallViewManager.getBallView<TranslateBallView>()!!.isAttachedToWindow)
+            assertEquals(1, ShadowDialog.getShownDialogs().count { it is GuideDialog })
+        }
     }
 }

@@ -13,7 +13,9 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import app.support.core.tools.prefs.PreferenceUtil
 import app.text.translator.core.db.ChatDatabase
+import app.user.saveUserData
 import app.text.translator.core.net.TranslateClient
 import app.text.translator.core.net.TranslateServiceStub
 import com.garvavan.text.translate.R
@@ -27,6 +29,7 @@ import com.torrono.sdk.ui.activity.InterstitialAdActivity
 import com.garvavan.text.translate.ui.activity.LanguageListActivity
 import com.garvavan.text.translate.ui.activity.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
@@ -39,6 +42,9 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import android.webkit.MimeTypeMap
 import org.robolectric.shadows.ShadowTextToSpeech
+import stubs.signin.SignInService
+import ui.dialog.FreeMaxDialog
+import ui.dialog.RateDialog
 import java.io.File
 import java.util.Locale
 
@@ -198,13 +204,14 @@ class ChatTranslateFragmentTest : AdServerTest() {
             }
             assertEquals(View.VISIBLE, a.findViewById<View>(R.id.cl_dialog_bg).visibility)
             assertEquals("note.txt", a.findViewById<TextView>(R.id.tv_selected).text.toString())
+            assertEquals("English", a.findViewById<TextView>(R.id.tv_lan).text.toString())
             a.findViewById<View>(R.id.tv_confirm).performClick()
             val trans = shadowOf(a).nextStartedActivityForResult
             Robolectric.buildActivity(FileTransActivity::class.java, trans.intent).setup().use { page ->
                 page.get().findViewById<View>(R.id.tv_confirm).performClick()
                 shadowOf(a).receiveResult(trans.intent, shadowOf(page.get()).resultCode, shadowOf(page.get()).resultIntent)
             }
-            waitFor("file translation") { rows(a) == listOf("[auto→fr] good morning") }
+            waitFor("file translation") { rows(a) == listOf("[auto→en] good morning") }
             // then the file-translation placement's interstitial shows
             waitFor("interstitial") { shadowOf(app).peekNextStartedActivity()?.component?.className == InterstitialAdActivity::class.java.name }
             Robolectric.buildActivity(InterstitialAdActivity::class.java, shadowOf(app).nextStartedActivity).setup().use { ad ->
@@ -219,6 +226,58 @@ class ChatTranslateFragmentTest : AdServerTest() {
             val page = shadowOf(a).nextStartedActivity
             assertEquals(DestinyResultActivity::class.java.name, page.component!!.className)
             assertEquals("Leo", page.getStringExtra("extra_show_name"))
+        }
+    }
+
+    @Test
+    fun afterAVipSignsOutEachTranslationCountsUntilTheFreeMaxDialog() {
+        saveUserData(SignInService.login(SignInService.signIn()).apply { userInfo.isVip = true })
+        PreferenceUtil.putInt("translate_use_count", 49)
+        launch().use { c ->
+            val a = c.get()
+            send(a, "one")
+            assertEquals(49, PreferenceUtil.getInt("translate_use_count", 0))
+            a.mainViewModel.logout()
+            send(a, "two")
+            assertEquals(50, PreferenceUtil.getInt("translate_use_count", 0))
+            a.findViewById<EditText>(R.id.edit).setText("three")
+            a.findViewById<View>(R.id.ivSend).performClick()
+            assertTrue(ShadowDialog.getLatestDialog() is FreeMaxDialog)
+        }
+    }
+
+    @Test
+    fun fifthTranslationAsksForARatingOnceAndRateNowOpensTheStore() {
+        val store = "https://play.google.com/store/apps/details?id=" + app.packageName
+        launch().use { c ->
+            val a = c.get()
+            listOf("a", "b", "c", "d", "e", "f").forEachIndexed { i, text ->
+                send(a, text)
+                assertEquals(if (i < 4) 0 else 1, ShadowDialog.getShownDialogs().count { it is RateDialog })
+            }
+            ShadowDialog.getShownDialogs().first { it is RateDialog }.findViewById<View>(R.id.tvSure).performClick()
+            assertEquals(store, shadowOf(a).nextStartedActivity.dataString)
+            a.findViewById<View>(R.id.tabSetting).performClick()
+            a.findViewById<View>(R.id.itemPraise).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvSure).performClick()
+            assertEquals(Intent.ACTION_VIEW, shadowOf(a).peekNextStartedActivity().action)
+            assertEquals(store, shadowOf(a).nextStartedActivity.dataString)
+        }
+    }
+
+    @Test
+    fun offlineBannerOfAFailedTranslationGoesWhenOneSucceeds() {
+        val prefs = app.getSharedPreferences(TranslateClient.PREFS, Context.MODE_PRIVATE)
+        val host = prefs.getString(TranslateClient.HOST_KEY, null)
+        launch().use { c ->
+            val a = c.get()
+            prefs.edit().putString(TranslateClient.HOST_KEY, "http://127.0.0.1:9").commit()
+            a.findViewById<EditText>(R.id.edit).setText("lost")
+            a.findViewById<View>(R.id.ivSend).performClick()
+            waitFor("banner") { a.findViewById<View>(R.id.tvNetCheck).visibility == View.VISIBLE }
+            prefs.edit().putString(TranslateClient.HOST_KEY, host).commit()
+            send(a, "found")
+            assertEquals(View.GONE, a.findViewById<View>(R.id.tvNetCheck).visibility)
         }
     }
 }

@@ -24,7 +24,7 @@ abstract class ApiRequest<T>(private val options: RequestOptions<T>) {
 
         @JvmStatic
         fun getCommonParams(): MutableMap<String, String> =
-            mutableMapOf("pkg" to AppInfo.packageName(), "ver" to AppInfo.getVersionName(), "code" to AppInfo.version.toString())
+            mutableMapOf("pkg" to AppInfo.packageName(), "ver" to AppInfo.getVersionName())
     }
 
     protected val jsonParser = JsonParser()

@@ -85,7 +85,7 @@ class ChatTranslateViewModel(application: Application) : AndroidViewModel(applic
                 toastEvent.value = R.string.pls_retry
                 return@launch
             }
-            translate(text, "auto", PreferenceUtil.getString("file_trans_target_lan_code", targetCode()), null)
+            translate(text, "auto", PreferenceUtil.getString("file_trans_target_lan_code", LanguageConfig.defaultTargetLanCode()), null)
         }
     }
 
@@ -105,6 +105,7 @@ class ChatTranslateViewModel(application: Application) : AndroidViewModel(applic
                     withContext(Dispatchers.IO) { dao.update(item.data) }
                     pageEvent.value = items.indexOf(item)
                 } else {
+                    refreshVip()
                     if (!vip) {
                         PreferenceUtil.putInt("translate_use_count", PreferenceUtil.getInt("translate_use_count", 0) + 1)
                         EventBus.getDefault().post(TrailCountEvent())
@@ -204,7 +205,7 @@ class ChatTranslateViewModel(application: Application) : AndroidViewModel(applic
     private fun sourceName() = PreferenceUtil.getString("source_lang", Locale(sourceCode()).getDisplayLanguage(Locale.ENGLISH))
     private fun targetName() = PreferenceUtil.getString("target_lang", Locale(targetCode()).getDisplayLanguage(Locale.ENGLISH))
 
-    private fun postLanguages() {
+    fun postLanguages() {
         navEvent.value = Pair(sourceName(), targetName())
     }
 }

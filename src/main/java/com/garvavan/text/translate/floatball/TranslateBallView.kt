@@ -61,7 +61,7 @@ class TranslateBallView(context: Context) : FrameLayout(context) {
     }
 
     private fun translateScreen() {
-        val nodes = NodeFinder.instance.collectScreenNodes(0, 0, 0) ?: return
+        val nodes = NodeFinder.instance.collectScreenNodes(0, 0, 0)?.takeIf { it.isNotEmpty() } ?: return
         val overlay = GlobalOverlayView(context, nodes)
         overlay.setOnClickListener { removeFloatView(it) }
         WindowHelper.windowManager.addView(overlay, WindowHelper.overlayParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT))

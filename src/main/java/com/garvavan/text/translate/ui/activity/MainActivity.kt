@@ -7,9 +7,12 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import app.support.core.tools.prefs.PreferenceUtil
 import app.text.translator.core.viewmodel.MainViewModel
+import app.translate.common.core.floating.ball.FloatingBallManager
 import com.garvavan.text.translate.R
 import com.garvavan.text.translate.base.BaseActivity
+import ui.dialog.GuideDialog
 
 class MainActivity : BaseActivity() {
 
@@ -18,6 +21,7 @@ class MainActivity : BaseActivity() {
         const val EXTRA_ACTION = "action"
         const val TAB_TRANSLATE = 0
         const val TAB_SETTING = 1
+        const val ACTION_BALL = 1
         const val ACTION_VOICE = 6
 
         fun start(activity: Activity, tab: Int, action: Int) {
@@ -54,7 +58,18 @@ class MainActivity : BaseActivity() {
 
     private fun handleIntent(intent: Intent) {
         if (intent.getIntExtra(EXTRA_ACTION, 0) == ACTION_VOICE) mainViewModel.setVoiceMode(true)
+        if (intent.getIntExtra(EXTRA_ACTION, 0) == ACTION_BALL) showBall()
         if (intent.getIntExtra(EXTRA_TAB, TAB_TRANSLATE) == TAB_SETTING) selectTab(TAB_SETTING) else selectTab(TAB_TRANSLATE)
+    }
+
+    /** Both permissions are granted (PermissionSetGuideTestActivity): the ball shows, the first time with its guide. */
+    private fun showBall() {
+        FloatingBallManager.show()
+        if (PreferenceUtil.getBoolean("ball_guide_shown", false)) return
+        PreferenceUtil.putBoolean("ball_guide_shown", true)
+        GuideDialog(this, View.OnClickListener {
+            packageManager.getLaunchIntentForPackage("com.whatsapp")?.let { startActivity(it) }
+        }).show()
     }
 
     private fun createFragment(tab: Int): Fragment = if (tab == TAB_SETTING) n.setting.SettingFragment() else n.setting.ChatTranslateFragment.newInstance()
