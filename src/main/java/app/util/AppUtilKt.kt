@@ -501,6 +501,8 @@ fun showShortToast(activity: Activity, id: Int) = activity.showShortToast(id)
 
 fun Context.showShortToast(id: Int) = Toast.makeText(this, id, Toast.LENGTH_SHORT).show()
 
+fun Context.showShortToast(text: CharSequence) = Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
+
 fun shareTextChooser(activity: Activity, text: String, title: String) = activity.shareTextChooser(text, title)
 
 fun Context.shareTextChooser(text: String, title: String) {

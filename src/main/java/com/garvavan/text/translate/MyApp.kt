@@ -2,8 +2,10 @@ package com.garvavan.text.translate
 
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import app.config.ConfigManager
 import app.support.core.tools.prefs.PreferenceUtil
+import com.garvavan.text.translate.clipboard.ClipboardService
 import com.torrono.sdk.FlatAdSDK
 import com.torrono.sdk.callback.InitListener
 import com.torrono.sdk.config.SdkConfig
@@ -26,6 +28,7 @@ class MyApp : Application() {
         PreferenceUtil.init(this)
         ConfigManager.init(this)
         initAdSdk()
+        if (PreferenceUtil.getBoolean("open_clipboard", true)) startService(Intent(this, ClipboardService::class.java))
     }
 
     /**

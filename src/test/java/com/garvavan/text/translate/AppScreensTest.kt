@@ -1,6 +1,7 @@
 package com.garvavan.text.translate
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
@@ -9,8 +10,11 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.support.core.tools.prefs.PreferenceUtil
+import app.text.translator.core.net.TranslateClient
+import app.text.translator.core.net.TranslateServiceStub
 import app.translator.core.common.event.LanguageChangeNotifier
 import app.translator.core.common.ui.adapter.model.LanguageItem
+import app.util.ClipboardUtil
 import com.garvavan.text.translate.access.TextRecognizeService
 import com.garvavan.text.translate.clipboard.ClipboardService
 import com.garvavan.text.translate.ui.activity.AccTipsActivity
@@ -36,6 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +63,30 @@ class AppScreensTest {
         assertEquals(PrivacyStateActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         activity.findViewById<android.view.View>(R.id.tvSelfStart).performClick()
         assertEquals(PkgListActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
+    }
+
+    @Test
+    fun clipboardServiceStartedAtLaunchToastsEachCopiedTextsTranslationUntilSwitchedOff() {
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences(TranslateClient.PREFS, Context.MODE_PRIVATE).edit()
+            .putString(TranslateClient.HOST_KEY, TranslateServiceStub.start()).commit()
+        PreferenceUtil.putString("source_lang_code", "de")
+        val started = shadowOf(app).nextStartedService
+        assertEquals(ClipboardService::class.java.name, started.component!!.className)
+        val service = Robolectric.buildService(ClipboardService::class.java, started).create().startCommand(0, 1)
+        for (text in listOf("Guten Morgen", "Ou est la gare ?")) {
+            ClipboardUtil.copy(text)
+            repeat(100) { if (ShadowToast.getTextOfLatestToast() != "[de→en] $text") { Thread.sleep(20); idle() } }
+            assertEquals("[de→en] $text", ShadowToast.getTextOfLatestToast())
+        }
+        Robolectric.buildActivity(FunctionSettingActivity::class.java).setup().get()
+            .findViewById<android.view.View>(R.id.clipboardSwitch).performClick()
+        assertEquals(ClipboardService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+        service.destroy()
+        ClipboardUtil.copy("Bonjour")
+        Thread.sleep(200)
+        idle()
+        assertEquals(2, ShadowToast.shownToastCount())
     }
 
     @Test
