@@ -12,6 +12,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.webkit.WebView
 import androidx.annotation.Keep
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.torrono.sdk.cachefile.FileNameGenerator
 import com.torrono.sdk.cachefile.SizeLimiter
 import com.torrono.sdk.callback.InitListener
@@ -28,6 +29,7 @@ import com.torrono.sdk.core.base.util.old.PreferUtil
 import com.torrono.sdk.core.data.collection.EventTrack
 import com.torrono.sdk.core.data.koin.DataModule
 import com.torrono.sdk.core.data.model.ConfigModel
+import com.torrono.sdk.core.data.lifecycleObserver
 import com.torrono.sdk.core.data.netWorkReceiver
 import com.torrono.sdk.core.domain.ui.common.webview.FAdWebView
 import com.torrono.sdk.core.koin.KoinInject
@@ -208,7 +210,7 @@ object FlatAdSDK {
         initBroadcastReceiver()
         // The value is discarded. The access is there only so the property is read at this point.
         netWorkReceiver
-
+        ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleObserver)
 
         CoroutineLauncher.scope().launch {
             startNetworkTasks()

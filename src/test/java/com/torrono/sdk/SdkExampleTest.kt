@@ -146,6 +146,7 @@ class SdkExampleTest : AdServerTest() {
         assertTrue(waitFor { server.hits.any { it.contains("imp?id=i5") } })
         button.performClick()
         assertEquals(listOf("loaded Sample native", "shown", "clicked"), events)
+        assertTrue(waitFor { server.hits.any { it.contains("click?id=i5") } })
         assertEquals("https://example.org/native", shadowOf(activity).nextStartedActivity.dataString)
     }
 

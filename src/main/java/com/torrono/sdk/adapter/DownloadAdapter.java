@@ -2,6 +2,7 @@ package com.torrono.sdk.adapter;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,8 +72,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Holder
         if (!registered.contains(task)) {
             registered.add(task.register(refresh));
         }
-        AdContent ad = info.extra1 instanceof DownloadExtra ? ((DownloadExtra) info.extra1).toAdContent() : null;
-        holder.name.setText(ad != null && !ad.title.isEmpty() ? ad.title : info.tag);
+        DownloadExtra extra = info.extra1 instanceof DownloadExtra ? (DownloadExtra) info.extra1 : null;
+        AdContent ad = extra != null ? extra.toAdContent() : null;
+        if (extra != null && !TextUtils.isEmpty(extra.getAppName())) holder.name.setText(extra.getAppName());
+        else holder.name.setText(ad != null && !ad.title.isEmpty() ? ad.title : info.tag);
         int percent = info.totalSize > 0 ? (int) (info.currentSize * 100 / info.totalSize) : 0;
         switch (info.status) {
             case DownloadInfo.LOADING:

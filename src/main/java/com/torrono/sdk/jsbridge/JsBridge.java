@@ -63,7 +63,7 @@ public class JsBridge {
         String tag = TextUtils.isEmpty(packageName) ? CoroutineLauncher.INSTANCE.buildUuid(url, "") : packageName;
         DownloadClient.getInstance().setFolder(new File(DownloadCallFactory.instance.getContext().getFilesDir(), "download").getPath());
         DownloadTask task = DownloadClient.request(tag, DownloadCallFactory.get(url));
-        task.info.extra1 = new DownloadExtra(adContent);
+        task.info.extra1 = new DownloadExtra(adContent, appName);
         if (!TextUtils.isEmpty(packageName)) {
             PackageTagCache.tags.put(packageName, tag);
         }

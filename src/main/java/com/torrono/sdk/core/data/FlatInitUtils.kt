@@ -14,7 +14,7 @@ internal var netWorkReceiver: NetWorkReceiver? = null
 
 private val mutex = Mutex()
 
-private val lifecycleObserver = AppLifecycleObserver()
+internal val lifecycleObserver = AppLifecycleObserver()
 
 // 是否初始化完成
 internal var initialized = AtomicBoolean(false)

@@ -11,6 +11,7 @@ import com.torrono.sdk.core.data.model.old.AdContent;
 import java.util.List;
 
 import core.sdk.ads.listener.AdShowListener;
+import core.sdk.ads.report.AdTracker;
 import core.sdk.ads.report.ImageCache;
 import core.sdk.ads.ui.AdClickHandler;
 
@@ -113,5 +114,6 @@ public class NativeAdLayout extends BaseAdView {
         }
         if (adListener != null) adListener.onAdClick();
         new AdClickHandler(getContext(), "-1", "native").handleClick(adContent, adShowListener);
+        AdTracker.trackClick(adContent);
     }
 }

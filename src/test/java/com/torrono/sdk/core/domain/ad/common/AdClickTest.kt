@@ -6,11 +6,17 @@ import android.content.IntentFilter
 import android.content.pm.PackageInfo
 import android.net.Uri
 import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.gson.Gson
 import com.google.gson.JsonParser
+import com.torrono.sdk.core.data.koin.DataModule
 import com.torrono.sdk.core.data.model.FlatAdModel
 import com.torrono.sdk.core.data.model.old.AdContent
 import com.torrono.sdk.stub.AdServerTest
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -108,5 +114,20 @@ class AdClickTest : AdServerTest() {
         val intent = click(ad("nodeep", deepLink = "sampleapp://open?item=7"))!!
         assertEquals(InternalWebActivity::class.java.name, intent.component?.className)
         assertEquals("https://example.org/app", intent.getStringExtra("url"))
+    }
+
+    @Test
+    fun clickLinkStoredWhileTheStandInIsDownIsSentWhenTheAppComesBackToTheForeground() {
+        val model = ad("later")
+        server.answering = false
+        click(model)
+        assertTrue(waitFor { !runBlocking(Dispatchers.IO) { DataModule.trackingLinkReUploadRepository.isEmptyDB() } })
+        server.answering = true
+        // the app goes to the background and comes back
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).run {
+            handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+            handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+        }
+        assertTrue(waitForHit("/track/click?id=later"))
     }
 }
