@@ -295,8 +295,9 @@ class SdkExampleTest : AdServerTest() {
         assertEquals("Skip 3", screen.get().findViewById<TextView>(com.torrono.sdk.R.id.flat_tv_count_down).text.toString())
         assertTrue(waitFor { server.hits.any { it.contains("imp?id=i1") } })
         screen.get().findViewById<View>(com.torrono.sdk.R.id.flat_image_layout).performClick()
-        assertTrue(waitFor { server.hits.any { it.contains("click?id=i1") } })
-        val web = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        assertTrue(waitFor { server.hits.any { it.contains("click?id=i1") } && app.peekNextStartedActivity() != null })
+        val web = app.nextStartedActivity
         assertEquals(InternalWebActivity::class.java.name, web.component?.className)
         assertEquals("https://example.org/app", web.getStringExtra("url"))
         screen.get().findViewById<View>(com.torrono.sdk.R.id.flat_iv_close).performClick()
