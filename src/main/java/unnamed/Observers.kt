@@ -19,9 +19,10 @@ class EventObserver(private val kind: Int, private val fragment: ChatTranslateFr
                 view.findViewById<View>(ViewIds.ivVoiceSwitch).visibility = View.GONE
                 view.findViewById<View>(ViewIds.voiceGroup).visibility = View.VISIBLE
             }
-            1 -> {
+            1 -> if (value != null) {
                 view.findViewById<TextView>(ViewIds.tvNetCheck).visibility = View.VISIBLE
                 showShortToast(fragment.requireActivity(), value as Int)
+                fragment.mViewModel.errorEvent.value = null
             }
         }
     }
@@ -36,23 +37,36 @@ class NavObserver(private val kind: Int, private val fragment: ChatTranslateFrag
                 view.findViewById<TextView>(ViewIds.source).text = it.first as String
                 view.findViewById<TextView>(ViewIds.target).text = it.second as String
             }
-            1 -> ConfirmDialog(fragment.requireActivity()).apply { setDescText(value as Int) }.show()
+            1 -> if (value != null) {
+                ConfirmDialog(fragment.requireActivity()).apply { setDescText(value as Int) }.show()
+                fragment.mViewModel.dialogEvent.value = null
+            }
         }
     }
 }
 
-/** kind 0: translating or not; kind 1: a text was sent and answered; kind 2: a message to toast. */
+/**
+ * kind 0: translating or not (the send icon stops spinning); kind 1: a text was sent and answered; kind 2: a message
+ * to toast. The one-time events (here and above) are taken back once handled, so a tab made again does not repeat them.
+ */
 class StateObserver(private val kind: Int, private val fragment: ChatTranslateFragment) : Observer<Any?> {
     override fun onChanged(value: Any?) {
         val view = fragment.view ?: return
         when (kind) {
-            0 -> if (value == false) fragment.updateSendButton()
-            1 -> {
+            0 -> if (value == false) {
+                view.findViewById<View>(ViewIds.ivSend).clearAnimation()
+                fragment.updateSendButton()
+            }
+            1 -> if (value == true) {
                 view.findViewById<TextView>(ViewIds.edit).text = ""
                 view.findViewById<View>(ViewIds.tvNetCheck).visibility = View.GONE
                 showRateDialogIfNeeded(fragment.requireActivity())
+                fragment.mViewModel.sendEvent.value = false
             }
-            2 -> showShortToast(fragment.requireActivity(), value as Int)
+            2 -> if (value != null) {
+                showShortToast(fragment.requireActivity(), value as Int)
+                fragment.mViewModel.toastEvent.value = null
+            }
         }
     }
 }

@@ -565,12 +565,12 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
         val trimmed = src.trim()
         // Offline or blank input sends nothing and keeps the text in the box.
         if (trimmed.isNotEmpty() && networkOk) {
-            mViewModel.translateText(trimmed, null)
-            // The send icon turns into a spinning loader. It keeps spinning until updateSendButton
-            // switches to the disabled icon.
+            // The send icon turns into a spinning loader. It spins until the translation ends or
+            // is refused.
             requireView().findViewById<ImageView>(ViewIds.ivSend).setImageResource(R.mipmap.ic_trans_loading)
             val rotate = AnimationUtils.loadAnimation(requireActivity(), R.anim.rotate_anim)
             requireView().findViewById<ImageView>(ViewIds.ivSend).startAnimation(rotate)
+            mViewModel.translateText(trimmed, null)
         }
     }
 

@@ -266,7 +266,7 @@ class ChatTranslateFragmentTest : AdServerTest() {
     }
 
     @Test
-    fun offlineBannerOfAFailedTranslationGoesWhenOneSucceeds() {
+    fun sendIconStopsOnFailureAndBannerGoesOnSuccessWithoutReturningWhenTheTabIsMadeAgain() {
         val prefs = app.getSharedPreferences(TranslateClient.PREFS, Context.MODE_PRIVATE)
         val host = prefs.getString(TranslateClient.HOST_KEY, null)
         launch().use { c ->
@@ -275,9 +275,20 @@ class ChatTranslateFragmentTest : AdServerTest() {
             a.findViewById<EditText>(R.id.edit).setText("lost")
             a.findViewById<View>(R.id.ivSend).performClick()
             waitFor("banner") { a.findViewById<View>(R.id.tvNetCheck).visibility == View.VISIBLE }
+            assertEquals(null, a.findViewById<View>(R.id.ivSend).animation)
+            a.findViewById<EditText>(R.id.edit).setText("x".repeat(5001))
+            a.findViewById<View>(R.id.ivSend).performClick()
+            assertEquals(null, a.findViewById<View>(R.id.ivSend).animation)
             prefs.edit().putString(TranslateClient.HOST_KEY, host).commit()
             send(a, "found")
             assertEquals(View.GONE, a.findViewById<View>(R.id.tvNetCheck).visibility)
+            val count = PreferenceUtil.getInt("translate_count", 0)
+            val dialogs = ShadowDialog.getShownDialogs().size
+            c.recreate()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(View.GONE, c.get().findViewById<View>(R.id.tvNetCheck).visibility)
+            assertEquals(count, PreferenceUtil.getInt("translate_count", 0))
+            assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
         }
     }
 }

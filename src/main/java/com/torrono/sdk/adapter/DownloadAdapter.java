@@ -42,6 +42,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Holder
 
         @Override
         public void onProgress(DownloadInfo progress) {
+            mainHandler.post(() -> notifyDataSetChanged());
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.torrono.sdk.config
 
 import android.os.SystemClock
+import com.torrono.sdk.FlatAdSDK
 import com.torrono.sdk.api.CloudConfig
 import com.torrono.sdk.configapi.ConfigApi
 import com.torrono.sdk.core.base.koin.CoreModule
@@ -43,6 +44,7 @@ internal class ConfigRepositoryImpl(
         config.update(model)
         DataModule.bucketsTest.parseABTestConf(model.conf?.abtest)
         PreferUtil.putString("config_increment", json)
+        PreferUtil.putString("config_sdk_ver", FlatAdSDK.getSdkVersion())
         EventTrack.trackConfAnalysis("suc", null, SystemClock.elapsedRealtime() - start)
         return Result(model)
     }

@@ -92,6 +92,7 @@ class ChatTranslateViewModel(application: Application) : AndroidViewModel(applic
     private fun translate(text: String, source: String, target: String, item: ChatItem?) {
         checkInput(text)?.let {
             if (it == R.string.content_too_large) dialogEvent.value = it else toastEvent.value = it
+            translating.value = false
             return
         }
         translating.value = true

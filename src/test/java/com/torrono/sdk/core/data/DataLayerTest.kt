@@ -1,5 +1,6 @@
 package com.torrono.sdk.core.data
 
+import com.torrono.sdk.FlatAdSDK
 import com.torrono.sdk.config.ApiUrls
 import com.torrono.sdk.config.ConfigRepositoryImpl
 import com.torrono.sdk.configapi.ConfigApi
@@ -47,6 +48,8 @@ class DataLayerTest : AdServerTest() {
         assertEquals(0, DataModule.config.sampleRateDevLow)
         assertEquals("inner", DataModule.bucketsTest.getVastParserOption().get()?.id)
         assertTrue(PreferUtil.getString("config_increment", null)!!.contains("simple_rate_dev_low"))
+        // the start-up reuses the stored config only under this SDK version
+        assertEquals(FlatAdSDK.getSdkVersion(), PreferUtil.getString("config_sdk_ver", null))
     }
 
     @Test
