@@ -34,6 +34,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Holder
     public List<DownloadTask> tasks = new ArrayList<>();
     private final List<DownloadTask> registered = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** Progress comes every few kilobytes: one pending redraw at a time. */
+    private final Runnable redraw = () -> notifyDataSetChanged();
     private final DownloadCallback<File> refresh = new DownloadCallback<File>("manager") {
         @Override
         public void onStart(DownloadInfo progress) {
@@ -42,7 +44,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Holder
 
         @Override
         public void onProgress(DownloadInfo progress) {
-            mainHandler.post(() -> notifyDataSetChanged());
+            mainHandler.removeCallbacks(redraw);
+            mainHandler.post(redraw);
         }
 
         @Override
