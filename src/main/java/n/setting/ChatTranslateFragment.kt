@@ -812,15 +812,15 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
 
     fun showEnableAudioDialog(clickListener: View.OnClickListener){
         // One dialog is kept for the fragment's life. It is shown only if not already visible, so
-        // repeated denials never stack dialogs.
+        // repeated denials never stack dialogs; its "Yes" takes the latest denial's action.
         if (permissionDialog==null){
             permissionDialog = ConfirmDialog(requireActivity()).apply {
                 setDescText(R.string.enable_audio_record)
                 setCancelText(R.string.str_no)
                 setSureText(R.string.str_yes)
-                sureListener = clickListener
             }
         }
+        permissionDialog!!.sureListener = clickListener
         if (!permissionDialog!!.isShowing)permissionDialog!!.show()
     }
 

@@ -4,8 +4,10 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
+import android.provider.Settings
 import android.speech.RecognizerIntent
 import android.speech.tts.TextToSpeech
 import android.view.View
@@ -15,6 +17,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.support.core.tools.prefs.PreferenceUtil
 import app.text.translator.core.db.ChatDatabase
+import app.text.translator.core.entity.ChatData
 import app.user.saveUserData
 import app.text.translator.core.net.TranslateClient
 import app.text.translator.core.net.TranslateServiceStub
@@ -28,6 +31,7 @@ import com.torrono.sdk.stub.AdServerTest
 import com.torrono.sdk.ui.activity.InterstitialAdActivity
 import com.garvavan.text.translate.ui.activity.LanguageListActivity
 import com.garvavan.text.translate.ui.activity.MainActivity
+import com.garvavan.text.translate.ui.activity.TranslateSettingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -144,6 +148,29 @@ class ChatTranslateFragmentTest : AdServerTest() {
             popup().findViewById<View>(R.id.clear).performClick()
             ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvSure).performClick()
             waitFor("clear") { rows(a).isEmpty() }
+        }
+    }
+
+    @Test
+    fun historyOpensAtItsNewestRow() {
+        io { repeat(12) { ChatDatabase.get(app).chatDao().insert(ChatData("text $it", "[en→fr] text $it", "en", "fr", timestamp = it.toLong())) } }
+        launch().use { c -> waitFor("newest row") { rows(c.get()).lastOrNull() == "[en→fr] text 11" } }
+    }
+
+    @Test
+    fun audioRefusedForGoodLeadsToTheAppSettings() {
+        launch().use { c ->
+            val a = c.get()
+            val fragment = a.supportFragmentManager.findFragmentByTag("tab0")!!
+            val audio = android.Manifest.permission.RECORD_AUDIO
+            shadowOf(a.packageManager).setShouldShowRequestPermissionRationale(audio, true)
+            fragment.onRequestPermissionsResult(1011, arrayOf(audio), intArrayOf(PackageManager.PERMISSION_DENIED))
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.cancel).performClick()
+            // refused again with "don't ask again": only the app's settings page can grant it now
+            shadowOf(a.packageManager).setShouldShowRequestPermissionRationale(audio, false)
+            fragment.onRequestPermissionsResult(1011, arrayOf(audio), intArrayOf(PackageManager.PERMISSION_DENIED))
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvSure).performClick()
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(a).nextStartedActivity.action)
         }
     }
 
@@ -271,7 +298,10 @@ class ChatTranslateFragmentTest : AdServerTest() {
         val host = prefs.getString(TranslateClient.HOST_KEY, null)
         launch().use { c ->
             val a = c.get()
-            prefs.edit().putString(TranslateClient.HOST_KEY, "http://127.0.0.1:9").commit()
+            // the address cleared in the settings screen: no service, as with none set
+            Robolectric.buildActivity(TranslateSettingActivity::class.java).setup().apply {
+                get().findViewById<EditText>(R.id.edit).setText("")
+            }.pause()
             a.findViewById<EditText>(R.id.edit).setText("lost")
             a.findViewById<View>(R.id.ivSend).performClick()
             waitFor("banner") { a.findViewById<View>(R.id.tvNetCheck).visibility == View.VISIBLE }

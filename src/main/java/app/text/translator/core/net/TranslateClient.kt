@@ -2,7 +2,7 @@ package app.text.translator.core.net
 
 import android.content.Context
 import com.google.gson.JsonParser
-import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.IOException
@@ -22,9 +22,9 @@ object TranslateClient {
 
     @Throws(IOException::class, ServiceException::class)
     fun translate(context: Context, text: String, sourceLang: String, targetLang: String): String {
+        // none, or one that is not an http(s) address (a cleared setting), is no service
         val host = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(HOST_KEY, null)
-            ?: throw IOException("no translation service set")
-        val url = "$host/translate".toHttpUrl().newBuilder()
+        val url = (host?.let { "$it/translate".toHttpUrlOrNull() } ?: throw IOException("no translation service set")).newBuilder()
             .addQueryParameter("sl", sourceLang)
             .addQueryParameter("tl", targetLang)
             .addQueryParameter("q", text)

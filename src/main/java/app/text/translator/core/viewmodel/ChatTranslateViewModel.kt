@@ -64,6 +64,7 @@ class ChatTranslateViewModel(application: Application) : AndroidViewModel(applic
             items.clear()
             history.mapTo(items) { ChatItem(it) }
             chatItems.value = ArrayList(items)
+            scrollEvent.value = items.size - 1
         }
     }
 
