@@ -176,17 +176,18 @@ class ChatTranslateFragmentTest : AdServerTest() {
 
     @Test
     fun itemActionsCopyShareAndReadAloud() {
+        app.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putString("target_lang_code", "zh_CN").commit()
         launch().use { c ->
             val a = c.get()
             send(a, "hi")
             row(a, 0, R.id.ivCopy).performClick()
             val clip = a.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text
-            assertEquals("[en→fr] hi", clip)
+            assertEquals("[en→zh_CN] hi", clip)
             row(a, 0, R.id.ivMoreOption).performClick()
             popup().findViewById<View>(R.id.share).performClick()
             val share = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-            assertEquals("hi\n[en→fr] hi", share.getStringExtra(Intent.EXTRA_TEXT))
-            ShadowTextToSpeech.addLanguageAvailability(Locale.FRENCH)
+            assertEquals("hi\n[en→zh_CN] hi", share.getStringExtra(Intent.EXTRA_TEXT))
+            ShadowTextToSpeech.addLanguageAvailability(Locale.SIMPLIFIED_CHINESE)
             row(a, 0, R.id.ivRead).performClick()
             val check = shadowOf(a).nextStartedActivityForResult
             assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.intent.action)
@@ -195,7 +196,7 @@ class ChatTranslateFragmentTest : AdServerTest() {
             c.resume()
             val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
             tts.onInitListener.onInit(TextToSpeech.SUCCESS) // the engine is up
-            assertEquals("[en→fr] hi", tts.lastSpokenText)
+            assertEquals("[en→zh_CN] hi", tts.lastSpokenText)
         }
     }
 

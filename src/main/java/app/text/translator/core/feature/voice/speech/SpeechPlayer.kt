@@ -35,7 +35,8 @@ class SpeechPlayer(val id: Long, private val text: String, private val locale: L
         playing = true
         tts = TextToSpeech(activity.applicationContext) { status ->
             val engine = tts ?: return@TextToSpeech
-            if (status != TextToSpeech.SUCCESS || engine.setLanguage(locale) < TextToSpeech.LANG_AVAILABLE) {
+            // Locale(code) keeps a region code whole ("zh_CN", a file's "zh-CN") as its language
+            if (status != TextToSpeech.SUCCESS || engine.setLanguage(Locale.forLanguageTag(locale.language.replace('_', '-'))) < TextToSpeech.LANG_AVAILABLE) {
                 stop()
                 return@TextToSpeech
             }
