@@ -53,6 +53,20 @@ class DataLayerTest : AdServerTest() {
     }
 
     @Test
+    fun storedAppIdAndTokenStayApartAndTheCacheFoldersAreMade() {
+        ApiUrls.appId = ""
+        ApiUrls.appToken = ""
+        try {
+            assertEquals("test_app", CoreModule.getAppId())
+            assertEquals("test_token", CoreModule.getAppToken())
+        } finally {
+            ApiUrls.appId = "test_app"
+            ApiUrls.appToken = "test_token"
+        }
+        assertTrue(DataModule.fileManager.getAdCacheOffLineFileDir(RuntimeEnvironment.getApplication()).isDirectory)
+    }
+
+    @Test
     fun configFallsBackToTheBackupUrl() {
         val deadApi = CoreModule.flatRouter.httpProvider!!.retrofit("http://127.0.0.1:1/", ConfigApi::class.java)
         val config = FlatConfig()

@@ -71,7 +71,7 @@ internal object CoreModule {
         val token = if (sdkConfigure.appToken.isNotEmpty()) {
             sdkConfigure.appToken
         } else {
-            val token = PreferUtil.getString("sdk_configure_app_id", "")
+            val token = PreferUtil.getString("sdk_configure_app_token", "")
 
             if (token.isNullOrEmpty()) {
                 FLog.error("SharedPreferences appToken is empty")
@@ -152,7 +152,7 @@ internal object CoreModule {
         }
 
         if (sdkConfigure.appToken.isNotEmpty()) {
-            PreferUtil.putString("sdk_configure_app_id", sdkConfigure.appToken)
+            PreferUtil.putString("sdk_configure_app_token", sdkConfigure.appToken)
         }
         FLog.koin("init sdkConfigure:$sdkConfigure")
     }

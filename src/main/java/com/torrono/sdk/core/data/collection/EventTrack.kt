@@ -707,7 +707,7 @@ object EventTrack {
                 )
             ) {
                 val rate = config.sampleRateAdsActions[adType]!![action] ?: 0
-                if (rate > 1) {
+                if (rate >= 1) {
                     FLog.eventTrack("cover track = isSaveTrack:$action, rate:$rate")
                     return 1 <= probably && rate >= probably
                 }
@@ -718,7 +718,7 @@ object EventTrack {
                 )
             ) {
                 val rate = config.sampleRateAdsActions[""]!![action] ?: 0
-                if (rate > 1) {
+                if (rate >= 1) {
                     FLog.eventTrack("cover track = isSaveTrack:$action, rate:$rate")
                     return 1 <= probably && rate >= probably
                 }

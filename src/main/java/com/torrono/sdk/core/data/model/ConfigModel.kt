@@ -79,7 +79,7 @@ class ConfigModel(
             val experiment_id: String? = null,
             val experiment_name: String? = null,
             val options: List<Option>? = null
-        ) {
+        ) : Serializable {
             /**
              * ABTest option configuration
              */
@@ -213,7 +213,7 @@ class ConfigModel(
          */
         data class ErrorCollector(
             val thousand_rate: String? = null
-        )
+        ) : Serializable
     }
 
     /**

@@ -104,11 +104,9 @@ class FlatFileManager {
         flatFilePath?.getAdsResFileDir(context)?.let {
             return it
         }
-        // mkdir creates only the last level, so cacheDir/adCache must already exist for this to
-        // succeed.
         val dir = File(File(context.cacheDir, adCache), normal)
         if (!dir.exists()) {
-            dir.mkdir()
+            dir.mkdirs()
         }
         return dir
     }
@@ -121,8 +119,8 @@ class FlatFileManager {
             return it
         }
         val dir = File(File(context.cacheDir, adCache), default)
-        if (dir.exists()) {
-            dir.createNewFile()
+        if (!dir.exists()) {
+            dir.mkdirs()
         }
         return dir
     }
@@ -133,8 +131,8 @@ class FlatFileManager {
     fun getAdCacheOffLineFileDir(context: Context): File {
         // No flavor override here; this path is always under cacheDir.
         val dir = File(File(context.cacheDir, adCache), offline)
-        if (dir.exists()) {
-            dir.createNewFile()
+        if (!dir.exists()) {
+            dir.mkdirs()
         }
         return dir
     }
@@ -149,8 +147,8 @@ class FlatFileManager {
         }
         // Uses CoreModule.context, not the context parameter.
         val dir = File(File(CoreModule.context.cacheDir, adCache), buffer)
-        if (dir.exists()) {
-            dir.createNewFile()
+        if (!dir.exists()) {
+            dir.mkdirs()
         }
         return dir
     }
@@ -186,7 +184,7 @@ class FlatFileManager {
     fun getImageCacheOffLineFileDir(context: Context): File {
         val dir = File(File(context.cacheDir, imageCache), offline)
         if (!dir.exists()) {
-            dir.mkdir()
+            dir.mkdirs()
         }
         return dir
     }

@@ -14,9 +14,9 @@ class FlatTimerController(
     private var listener: CountDownListener? = listener
     private var running : AtomicBoolean? = AtomicBoolean(false)
     /**
-     * start() does nothing while this is negative.
+     * Set by the caller before start(); start() does nothing while this is negative.
      */
-    private var countDownTime = -1
+    var countDownTime = -1
     private var tickTask: Runnable? = object : Runnable {
         override fun run() {
             // A run already queued when stop() was called exits here.

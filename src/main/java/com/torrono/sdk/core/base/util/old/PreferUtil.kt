@@ -44,13 +44,8 @@ object PreferUtil {
 
 
     const val KEY_SPLASH_COUNT_DOWN = "splash_count_down"
-    /**
-     * KEY_SDK_CONFIGURE_APP_TOKEN names this same key, so writing a token overwrites the stored
-     * app id and the reverse.
-     */
     const val KEY_SDK_CONFIGURE_APP_ID = "sdk_configure_app_id"
-    // 与 KEY_SDK_CONFIGURE_APP_ID 使用同一个键
-    const val KEY_SDK_CONFIGURE_APP_TOKEN = KEY_SDK_CONFIGURE_APP_ID
+    const val KEY_SDK_CONFIGURE_APP_TOKEN = "sdk_configure_app_token"
 
     /**
      * 双开

@@ -149,17 +149,15 @@ class FlatDownloadManager(private val downloader: FileDownloader) {
             return
         }
 
-        if (url.isNullOrEmpty() || fileName.isNullOrEmpty()) {
+        if (url.isNullOrEmpty() || fileName.isNullOrEmpty() || file == null) {
             callback(Result.failure("null"))
             return
         }
 
-        // file is not part of the check above and must be non-null here, otherwise !! throws
-        // NullPointerException.
         downloader.downloadSync(
             url,
             fileName,
-            file!!,
+            file,
             object : DownloadListener {
                 override fun onStart(totalLength: Long) {
                     FLog.download("start-$url")

@@ -15,8 +15,11 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentContainerView
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import com.torrono.sdk.R
 import com.torrono.sdk.choice.ChoiceClickListener
@@ -84,6 +87,11 @@ open class FlatBaseAdView @JvmOverloads constructor(
     var closeType: String = ""
     var currentMaterialType: String = "image"
     var lifecycleOwner: LifecycleOwner? = null
+        set(value) {
+            field?.lifecycle?.removeObserver(resumeObserver)
+            field = value
+            value?.lifecycle?.addObserver(resumeObserver)
+        }
 
     var factory: AdViewFactory? = null
     var multiAdClose: (() -> Unit)? = null
@@ -110,6 +118,21 @@ open class FlatBaseAdView @JvmOverloads constructor(
     private var resumed = AtomicBoolean(false)
     private var pendingAdInfo: FlatAdModel? = null
     private var pendingController: AdController? = null
+
+    /**
+     * Follows lifecycleOwner's resumed state; on resume a parked feedback widget is shown.
+     */
+    private val resumeObserver = LifecycleEventObserver { owner, event ->
+        if (event == Lifecycle.Event.ON_PAUSE) {
+            resumed.set(false)
+        } else if (event == Lifecycle.Event.ON_RESUME) {
+            resumed.set(true)
+            val adInfo = pendingAdInfo
+            if (pendingShow.getAndSet(false) && adInfo != null && !released && owner is FragmentActivity) {
+                showFeedBackWidget(adInfo, pendingController, false, owner.supportFragmentManager)
+            }
+        }
+    }
 
     private var delayRunnable: Runnable? = null
 

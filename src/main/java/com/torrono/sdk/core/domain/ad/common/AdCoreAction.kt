@@ -99,7 +99,7 @@ class AdCoreAction(
             if (clickPos >= 0 && entities.size > clickPos && !entities[clickPos]?.id.isNullOrEmpty()) {
                 entities[clickPos]?.id.toString()
             } else {
-                entities[0]?.id.toString()
+                entities[0]?.id.orEmpty()
             }
         }
     }

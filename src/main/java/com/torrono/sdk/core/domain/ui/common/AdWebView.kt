@@ -60,7 +60,7 @@ internal class AdWebView(context: Context, attributeSet: AttributeSet? = null) :
     init {
         settings.apply {
             mixedContentMode =
-                android.webkit.WebSettings.LOAD_NORMAL
+                android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW
             javaScriptEnabled = true
             domStorageEnabled = true
             blockNetworkImage = false

@@ -108,15 +108,15 @@ internal class AlikeMultiAdView @JvmOverloads constructor(
             return
         }
         stopAutoPlay()
-        pauseAutoPlay()
+        running = true
+        recyclerView?.postDelayed(scrollRunnable, 50)
     }
 
     /**
-     * Despite its name, this marks the loop running and queues the first scroll step.
+     * Stops the scroll loop; startAutoPlay starts it again.
      */
     override fun pauseAutoPlay() {
-        running = true
-        recyclerView?.postDelayed(scrollRunnable, 50)
+        stopAutoPlay()
     }
 
     override fun stopAutoPlay() {

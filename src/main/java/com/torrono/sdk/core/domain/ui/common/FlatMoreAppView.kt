@@ -35,5 +35,7 @@ internal class FlatMoreAppView @JvmOverloads constructor(
         recyclerView?.adapter = adapter
     }
 
-    private var recyclerView: RecyclerView? = null
+    private var recyclerView: RecyclerView? = RecyclerView(context).also {
+        addView(it, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+    }
 }

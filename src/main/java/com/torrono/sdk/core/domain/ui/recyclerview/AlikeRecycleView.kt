@@ -15,10 +15,7 @@ class AlikeRecycleView : RecyclerView {
         context: Context,
         attributeSet: AttributeSet?,
         defStyle: Int
-    ) : this(
-        context,
-        null
-    )
+    ) : super(context, attributeSet, defStyle)
 
     var visibleItemListener: VisibleItemListener? = null
 

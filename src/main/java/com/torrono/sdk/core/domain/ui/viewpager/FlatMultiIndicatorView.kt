@@ -19,10 +19,7 @@ class FlatMultiIndicatorView : View {
         context: Context,
         attributeSet: AttributeSet?,
         defStyle: Int,
-    ) : this(
-        context,
-        null,
-    )
+    ) : super(context, attributeSet, defStyle)
 
     private var normalPaint: Paint? = null
     private var selectedPaint: Paint? = null

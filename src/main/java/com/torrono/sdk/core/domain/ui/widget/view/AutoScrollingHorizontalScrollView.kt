@@ -57,6 +57,7 @@ class AutoScrollingHorizontalScrollView @JvmOverloads constructor(
 
   override fun onAttachedToWindow() {
     super.onAttachedToWindow()
+    addOnLayoutChangeListener(layoutChangeListener)
 
     scrollAnimator?.start()
 

@@ -587,6 +587,7 @@ class PKInfoView @JvmOverloads constructor(
 
             // hideRunnable is removed here too, even though it has no pending flag.
             hideRunnable?.let { mainHandler?.removeCallbacks(it) }
+            popUpRunnable?.let { mainHandler?.removeCallbacks(it) }
 
             allShowRunnable = null
             durationRunnable = null
