@@ -191,11 +191,10 @@ class RemoteConfig(sectionKey: String, functionKey: String, private val remoteJs
      * the getter to its default.
      */
     private fun getConfigValue(key: String): ConfigNode? {
-        if (getValueCache().containsKey(key)) {
-            return getValueCache()[key]
-        }
-
         synchronized(getValueCache()) {
+            if (getValueCache().containsKey(key)) {
+                return getValueCache()[key]
+            }
             remoteJson?.run {
                 if (this.isJsonObject) {
                     val jsonObject = this.asJsonObject

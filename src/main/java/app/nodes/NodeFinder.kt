@@ -163,17 +163,18 @@ class NodeFinder private constructor() {
                         if (NodeUtils.isNoiseText(trim)) continue
                         val rect = Rect()
                         node.getBoundsInScreen(rect)
-                        // Requires at least 3 children so getChild(1) and getChild(2) exist; the
-                        // text box becomes the span from child 1's right edge to child 2's left
-                        // edge.
+                        // With at least 3 children, both still available, the text box becomes
+                        // the span from child 1's right edge to child 2's left edge.
+                        val sChild = if (node.childCount >= 3) getChildSafely(node, 1) else null
+                        val eChild = if (node.childCount >= 3) getChildSafely(node, 2) else null
                         if (node.packageName == "com.google.android.youtube"
                                 && node.className == "android.view.ViewGroup"
                                 && node.contentDescription != null
-                                && node.childCount >= 3) {
+                                && sChild != null && eChild != null) {
                             val sRect = Rect()
-                            node.getChild(1).getBoundsInScreen(sRect)
+                            sChild.getBoundsInScreen(sRect)
                             val eRect = Rect()
-                            node.getChild(2).getBoundsInScreen(eRect)
+                            eChild.getBoundsInScreen(eRect)
                             rect.left = sRect.right
                             rect.top = sRect.top
                             rect.right = eRect.left
@@ -293,9 +294,9 @@ class NodeFinder private constructor() {
                         queue.add(child)
                         val r = Rect()
                         child.getBoundsInScreen(r)
-                        // Ids come from poll order: if the parent is the 3rd node polled, it gets
-                        // parent id 3 and its children get 4, 5, 6.
-                        val viewNode = ViewNode(count + 1 + j, count, r,
+                        // Ids follow queue order, which is poll order: the root is 1 and each
+                        // queued child takes the next id, so a parent's id is its poll count.
+                        val viewNode = ViewNode(list.size + 2, count, r,
                                 child.viewIdResourceName,
                                 NodeUtils.getNodeText(child, 0),
                                 child.className.toString(), child.packageName.toString())

@@ -172,12 +172,15 @@ class GPay : PayListener, PurchasesUpdatedListener {
         // Throws ClassCastException unless sku is an element returned by fetchSku.
         val skuDetails = sku as SkuDetails
         this.skuDetails = skuDetails
+        val builder = BillingFlowParams.newBuilder().setSkuDetails(skuDetails)
         if (skuDetails.sku != this.lastSku && !info.lastProductId.isNullOrEmpty()) {
             Logger.debug(TAG, "do replay old sku")
             val oldSku = info.lastProductId
             val oldToken = info.lastToken
+            // The old purchase's token names the subscription that the new one replaces.
+            builder.setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder().setOldSkuPurchaseToken(oldToken).build())
         }
-        val billingFlowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build()
+        val billingFlowParams = builder.build()
 
         // 发起购买流程，失败结果交给购买回调
         val result = mBillingClient.launchBillingFlow(activity, billingFlowParams)
@@ -239,7 +242,7 @@ class GPay : PayListener, PurchasesUpdatedListener {
             }
         } else if (billingResult.responseCode != 1) {
             when (billingResult.responseCode) {
-                6, -3, 5 -> {
+                else -> {
                     listener?.onPayFailed()
                 }
             }

@@ -146,7 +146,7 @@ fun buildTranslateUrl() =
 
 fun dpToPixels(dp: Float): Float {
     val resources = MyApp.context.resources
-    val screenDensity = resources.displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT
+    val screenDensity = resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT
     return dp * screenDensity
 }
 
@@ -275,7 +275,7 @@ fun createOverlayLayoutParams(x: Int, y: Int, w: Int, h: Int) = WindowManager.La
     format = PixelFormat.RGBA_8888
     // NOT_FOCUSABLE leaves key input with the app underneath. NOT_TOUCH_MODAL passes touches
     // outside the window through, and WATCH_OUTSIDE_TOUCH still reports them as ACTION_OUTSIDE.
-    flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED or
+    flags = flags or WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED or
             WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH or
             WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN or
             WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL or

@@ -387,7 +387,6 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
         if (!fileTransConf.getBoolean("file_trans_enable", true)) {
             requireView().findViewById<ImageView>(ViewIds.iv_trans_file).visibility = View.GONE
         }
-        requireView().findViewById<ImageView>(ViewIds.iv_trans_file).visibility = View.GONE
         AnalyticsEvent("chat_ai_home").report()
         val c = requireView().findViewById<ConstraintLayout>(ViewIds.container)
         // This listener replaces the container's own inset handling, so the container applies no

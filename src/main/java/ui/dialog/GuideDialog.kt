@@ -191,7 +191,7 @@ class GuideDialog(context: Context, private val onStartClickListener: View.OnCli
             // the edit box.
             for (i in 0 until inputHintHi.length) {
                 if (typingStopped) break
-                tvEdit.text = inputHintHi.substring(0, i)
+                tvEdit.text = inputHintHi.substring(0, i + 1)
                 delayMillis(50)
                 // On the last step the icon jumps back to the ball and starts moving to the edit
                 // box.

@@ -1,7 +1,11 @@
 package app.floatball
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Rect
+import android.graphics.RectF
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -32,7 +36,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowAccessibilityNodeInfo
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
@@ -85,8 +91,10 @@ class FloatingBallTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the overlay's drawing is read back from a picture
     fun overlayStepShowsBallWhichTranslatesTextUnderItAndTheWholeScreen() {
-        window(node("android.widget.TextView", "hello", Rect(0, 100, 320, 220)), node("android.widget.TextView", "world", Rect(0, 300, 320, 360)))
+        window(node("android.widget.TextView", "hello", Rect(0, 100, 320, 220)), node("android.widget.TextView", "tiny", Rect(0, 240, 320, 243)),
+            node("android.widget.TextView", "world", Rect(0, 300, 320, 360)))
         ShadowSettings.setCanDrawOverlays(true)
         val activity = Robolectric.buildActivity(PermissionSetGuideTestActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.btnFloat).performClick()
@@ -106,7 +114,11 @@ class FloatingBallTest {
         val overlay = Shadow.extract<ShadowWindowManagerImpl>(WindowHelper.windowManager).views.filterIsInstance<GlobalOverlayView>().single()
         val field = GlobalOverlayView::class.java.getDeclaredField("translation").apply { isAccessible = true }
         waitFor { field.get(overlay) != null }
-        assertEquals(setOf("[auto→en] hello", "[auto→en] world"), (field.get(overlay) as TranslateResult).translations!!.toSet())
+        assertEquals(setOf("[auto→en] hello", "[auto→en] tiny", "[auto→en] world"), (field.get(overlay) as TranslateResult).translations!!.toSet())
+        // a node too low for text does not stop the nodes after it from being drawn
+        val picture = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)
+        overlay.draw(Canvas(picture))
+        assertTrue(Color.alpha(picture.getPixel(2, 330 - IntArray(2).also { overlay.getLocationOnScreen(it) }[1])) > 0)
     }
 
     @Test
@@ -127,6 +139,14 @@ class FloatingBallTest {
 
         window(node("android.widget.TextView", "clock", Rect(0, 100, 200, 140), "com.android.systemui"), pkg = "com.android.systemui")
         assertNull(NodeFinder.instance.collectScreenNodes(0, 0, 0))
+
+        // a video row whose second child has gone meanwhile keeps its own bounds
+        val video = node("android.view.ViewGroup", null, Rect(0, 100, 300, 160), "com.google.android.youtube").apply { contentDescription = "clip" }
+        repeat(3) { shadowOf(video).addChild(node("android.widget.ImageView", null, Rect(0, 100, 60, 160), "com.google.android.youtube")) }
+        @Suppress("UNCHECKED_CAST")
+        (ShadowAccessibilityNodeInfo::class.java.getDeclaredField("children").apply { isAccessible = true }.get(shadowOf(video)) as MutableList<Any?>)[1] = null
+        window(video)
+        assertEquals(listOf(RectF(0f, 100f, 300f, 160f)), NodeFinder.instance.collectScreenNodes(0, 0, 0)!!.map { it.bounds })
     }
 
     @Test
@@ -139,6 +159,13 @@ class FloatingBallTest {
             assertTrue(BallViewManager.getBallView<TranslateBallView>()!!.isAttachedToWindow)
             val dialog = ShadowDialog.getLatestDialog() as GuideDialog
             assertEquals("Version 1.6.7.14: tap the ball in any chat to translate", dialog.findViewById<TextView>(R.id.tvDes).text.toString())
+            // the ball dropped on the chat item translates it and types the whole hint into the edit box
+            val item = Rect().also { dialog.findViewById<View>(R.id.tvItemText).getGlobalVisibleRect(it) }
+            val ball = dialog.findViewById<View>(R.id.ivBall)
+            touch(ball, MotionEvent.ACTION_DOWN, 0f, 0f)
+            touch(ball, MotionEvent.ACTION_UP, item.exactCenterX(), item.exactCenterY())
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+            assertEquals("इनपुट बॉक्स भी समर्थन करता है", dialog.findViewById<TextView>(R.id.tvEdit).text.toString())
         }
         FloatingBallManager.hide()
         Robolectric.buildActivity(MainActivity::class.java, intent).setup().use {

@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import android.webkit.MimeTypeMap
 import org.robolectric.shadows.ShadowTextToSpeech
@@ -152,6 +153,16 @@ class ChatTranslateFragmentTest : AdServerTest() {
     }
 
     @Test
+    @Config(qualifiers = "hdpi")
+    fun rowsStand20dpApartOnA240dpiScreen() {
+        launch().use { c ->
+            send(c.get(), "one")
+            val list = c.get().findViewById<RecyclerView>(R.id.recyclerView)
+            assertEquals(30, list.layoutManager!!.getBottomDecorationHeight(list.getChildAt(0)))
+        }
+    }
+
+    @Test
     fun historyOpensAtItsNewestRow() {
         io { repeat(12) { ChatDatabase.get(app).chatDao().insert(ChatData("text $it", "[en→fr] text $it", "en", "fr", timestamp = it.toLong())) } }
         launch().use { c -> waitFor("newest row") { rows(c.get()).lastOrNull() == "[en→fr] text 11" } }
@@ -222,6 +233,7 @@ class ChatTranslateFragmentTest : AdServerTest() {
         val file = File(app.cacheDir, "note.txt").apply { writeText("good morning") }
         launch().use { c ->
             val a = c.get()
+            assertEquals(View.VISIBLE, a.findViewById<View>(R.id.iv_trans_file).visibility)
             a.findViewById<View>(R.id.iv_trans_file).performClick()
             ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvSourcePhone).performClick()
             val choose = shadowOf(a).nextStartedActivityForResult

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.pay.PayListener
 import app.pay.order.ServiceFactory
 import app.support.core.tools.prefs.PreferenceUtil
 import app.text.translate.core.event.LoginEvent
@@ -14,6 +15,7 @@ import app.user.getUserData
 import app.user.saveUserData
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.SkuDetails
 import com.garvavan.text.translate.R
 import com.garvavan.text.translate.login.LoginActivity
 import com.garvavan.text.translate.ui.activity.MainActivity
@@ -34,6 +36,7 @@ import stubs.order.OrderServer
 import stubs.signin.SignInService
 import java.text.SimpleDateFormat
 import java.util.Date
+import kotlinx.coroutines.runBlocking
 
 @RunWith(RobolectricTestRunner::class)
 class SettingTabTest {
@@ -123,6 +126,17 @@ class SettingTabTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(vip.getString(R.string.pay_unavailable), text(vip, R.id.tvTips))
         assertFalse(getUserData()!!.userInfo.isVip)
+        // a purchase the store cannot start (here it is not even bound) ends as a failure, not in silence
+        var outcome = ""
+        runBlocking {
+            vip.gPay.launchBillingFlow(vip, SkuDetails("""{"productId":"vip_month","type":"subs"}"""), vip.gPay.createUserOrder("vip_month")!!.data,
+                object : PayListener.PayEvents {
+                    override fun onPaySuccess() { outcome = "paid" }
+                    override fun onPayFailed() { outcome = "failed" }
+                })
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("failed", outcome)
 
         val purchase = Purchase("""{"orderId":"GPA.1","productId":"vip_month","purchaseState":0,"purchaseToken":"t1","acknowledged":false}""", "")
         vip.gPay.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(), mutableListOf(purchase))

@@ -70,7 +70,7 @@ class TransBallTouchController : BaseTouchController(), CoroutineScope {
                 if (ballView != null) {
                     Logger.d("moveState", "action move")
                     val layoutParams = ballView.layoutParams as WindowManager.LayoutParams
-                    layoutParams.x = if (event.rawX - ballView.width < 0) 0 else (event.rawX - ballView.height).toInt()
+                    layoutParams.x = if (event.rawX - ballView.width < 0) 0 else (event.rawX - ballView.width).toInt()
                     layoutParams.y = if (event.rawY - ballView.height < statusBarHeightByReflection()) statusBarHeightByReflection() else (event.rawY - ballView.height).toInt()
                     WindowHelper.windowManager.updateViewLayout(ballView, layoutParams)
 

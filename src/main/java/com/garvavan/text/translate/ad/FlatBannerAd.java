@@ -78,7 +78,7 @@ public class FlatBannerAd extends BaseAd implements AdShowListener, AdLoadListen
 
         adUnitId = adData.getExtras().get("unit_id");
         // Throws NumberFormatException if banner_size is missing or not numeric. load passes that
-        // on to its caller.
+        // on to its caller, and the lifecycle calls then find no adView.
         bannerSize = Integer.parseInt(adData.getExtras().get("banner_size"));
         adView = new BannerAdView(context);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
@@ -162,12 +162,12 @@ public class FlatBannerAd extends BaseAd implements AdShowListener, AdLoadListen
 
     @Override
     public void onPause(@NonNull Activity activity) {
-        adView.pauseRefresh();
+        if (adView != null) adView.pauseRefresh();
     }
 
     @Override
     public void onResume(@NonNull Activity activity) {
-        adView.scheduleRefreshIfNeeded();
+        if (adView != null) adView.scheduleRefreshIfNeeded();
     }
 
     @Override
@@ -178,12 +178,12 @@ public class FlatBannerAd extends BaseAd implements AdShowListener, AdLoadListen
     @Override
     public void onStop(@NonNull Activity activity) {
         // Stop runs the same call as pause.
-        adView.pauseRefresh();
+        if (adView != null) adView.pauseRefresh();
     }
 
     @Override
     public void onDestroy(@NonNull Activity activity) {
-        adView.destroy();
+        if (adView != null) adView.destroy();
     }
 
     @Override

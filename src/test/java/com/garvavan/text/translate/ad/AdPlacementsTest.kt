@@ -60,6 +60,22 @@ class AdPlacementsTest : AdServerTest() {
     }
 
     @Test
+    fun bannerWithoutASizeFailsAndItsActivityStillPausesAndCloses() {
+        val controller = Robolectric.buildActivity(Activity::class.java).setup()
+        val slot = MoPubView(controller.get())
+        var failed = false
+        slot.bannerAdListener = object : MoPubView.BannerAdListener {
+            override fun onBannerLoaded(banner: MoPubView) {}
+            override fun onBannerFailed(banner: MoPubView, errorCode: MoPubErrorCode) { failed = true }
+            override fun onBannerShown(banner: MoPubView) {}
+            override fun onBannerClicked(banner: MoPubView) {}
+        }
+        slot.loadAd(FlatBannerAd::class.java.name, mapOf("unit_id" to "banner_1"))
+        assertTrue(failed)
+        controller.pause().resume().pause().stop().destroy()
+    }
+
+    @Test
     fun nativeEventLoadsShowsAndReportsTheClick() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val layout = NativeAdLayout(activity)

@@ -199,9 +199,9 @@ class GlobalOverlayView : AppCompatTextView {
                             var translation = translations[index] ?: ""
                             var staticLayout = buildLayout(rectF, translation, textPaint)
                             if (staticLayout == null) return@forEachIndexed
-                            // A node 3 px tall or less ends the whole draw pass, not just this
-                            // node, before any text shrinking is tried.
-                            if (rectF.height().toInt() <= 3) return
+                            // A node 3 px tall or less gets no text, before any text shrinking
+                            // is tried; later nodes are still drawn.
+                            if (rectF.height().toInt() <= 3) return@forEachIndexed
 
                             // Shrink the text until the layout fits into the node's height
                             while (staticLayout != null) {

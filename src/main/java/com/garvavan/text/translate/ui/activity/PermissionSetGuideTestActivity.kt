@@ -80,7 +80,7 @@ class PermissionSetGuideTestActivity : BaseActivity(), View.OnClickListener {
             if (!OverlayPermission.canDraw(this)) {
                 showOverlayPermissionUi()
                 //add exp
-                StatEvent("planb_test_acc_finish")
+                StatEvent("planb_test_acc_finish").send()
                 // The first pass after entry (count 0) never polls. Later passes recheck every 50
                 // ms until the count reaches the limit, so each resume allows about 20 polls,
                 // roughly one second.
