@@ -177,8 +177,11 @@ class GPay : PayListener, PurchasesUpdatedListener {
             Logger.debug(TAG, "do replay old sku")
             val oldSku = info.lastProductId
             val oldToken = info.lastToken
-            // The old purchase's token names the subscription that the new one replaces.
-            builder.setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder().setOldSkuPurchaseToken(oldToken).build())
+            // The old purchase's token names the subscription that the new one replaces; the
+            // update params cannot be built without one.
+            if (!oldToken.isNullOrEmpty()) {
+                builder.setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder().setOldSkuPurchaseToken(oldToken).build())
+            }
         }
         val billingFlowParams = builder.build()
 
