@@ -265,11 +265,12 @@ object FlatAdSDK {
 
 
     /**
-     * The package receiver is registered on every call. The download receiver is registered only
-     * once, guarded by isRegistered.
+     * The package receiver of an earlier call is unregistered before a new one is registered. The
+     * download receiver is registered only once, guarded by isRegistered.
      */
     private fun initBroadcastReceiver() {
         try {
+            mPackageReceiver?.let { appContext?.unregisterReceiver(it) }
             mPackageReceiver = PackageReceiver()
             val intentFilter = IntentFilter()
             intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED)
@@ -359,10 +360,12 @@ object FlatAdSDK {
         mPackageReceiver?.run {
             appContext?.unregisterReceiver(this)
         }
-        val flatDownloadReceiver: BroadcastReceiver? = DataModule.flatDownloadReceiver
+        mPackageReceiver = null
+        val flatDownloadReceiver: BroadcastReceiver? = if (isRegistered) DataModule.flatDownloadReceiver else null
         if (flatDownloadReceiver != null) {
             appContext?.unregisterReceiver(flatDownloadReceiver)
         }
+        isRegistered = false
         // A null token removes every pending callback and message on mainHandler.
         mainHandler.removeCallbacksAndMessages(null)
     }

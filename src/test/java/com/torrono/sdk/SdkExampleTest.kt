@@ -20,6 +20,7 @@ import com.torrono.sdk.adcache.AdCacheRepository
 import com.torrono.sdk.cache.AdCacheManager2
 import com.torrono.sdk.builder.OpenScreenAd
 import com.torrono.sdk.callback.InitListener
+import com.torrono.sdk.config.SdkConfig
 import com.torrono.sdk.callback.InterstitialAdListener
 import com.torrono.sdk.callback.RewardedAdListener
 import com.torrono.sdk.callback.NativeAdListener
@@ -29,9 +30,11 @@ import com.torrono.sdk.core.base.util.old.PreferUtil
 import com.torrono.sdk.core.data.model.old.AdContent
 import com.torrono.sdk.core.data.koin.DataModule
 import com.torrono.sdk.device.DeviceIdentity
+import com.torrono.sdk.okdownload.PackageReceiver
 import com.torrono.sdk.response.Ad
 import com.torrono.sdk.stub.AdServerTest
 import com.torrono.sdk.ui.activity.InterstitialAdActivity
+import com.torrono.sdk.ui.activity.RewardedActivity
 import com.torrono.sdk.ui.activity.RewardedLanActivity
 import com.torrono.sdk.ui.activity.OpenScreenActivity
 import com.torrono.sdk.ui.view.BannerAdView
@@ -39,6 +42,7 @@ import com.torrono.sdk.ui.view.MediaView
 import com.torrono.sdk.ui.view.NativeAdLayout
 import core.sdk.ads.error.AdError
 import core.sdk.ads.listener.AdLoadListener
+import core.sdk.ads.listener.AdShowListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -323,5 +327,89 @@ class SdkExampleTest : AdServerTest() {
         val events = mutableListOf<String>()
         loadOpenScreenAd("no_such_unit", events)
         assertTrue(waitFor { events == listOf("failed 4002") })
+    }
+
+    @Test
+    fun sdkDestroyedTwiceStartsAgainWithItsReceivers() {
+        val app = RuntimeEnvironment.getApplication()
+        fun packageReceivers() = shadowOf(app).registeredReceivers.count { it.broadcastReceiver is PackageReceiver }
+        // The SDK outlives each test's app: it starts here with no receivers, as in a new process
+        FlatAdSDK::class.java.getDeclaredField("mPackageReceiver").apply { isAccessible = true }.set(null, null)
+        FlatAdSDK.isRegistered = false
+        val options = SdkConfig().apply { adDomain = server.url }
+        FlatAdSDK.initialize(app, "app", "token", null, options)
+        FlatAdSDK.destroy()
+        FlatAdSDK.destroy()
+        val before = packageReceivers()
+        FlatAdSDK.initialize(app, "app", "token", null, options)
+        assertEquals(before + 1, packageReceivers())
+    }
+
+    @Test
+    fun interstitialBiddingHearsItsBid() {
+        val bids = mutableListOf<Boolean>()
+        InterstitialAd(Robolectric.buildActivity(Activity::class.java).setup().get(), "interstitial_1").bidding { success, _ -> bids += success }
+        assertTrue(waitFor { bids == listOf(true) })
+    }
+
+    @Test
+    fun nativeAdOfAnUnknownUnitFailsWithNoAds() {
+        val events = mutableListOf<String>()
+        val nativeAd = NativeAd(Robolectric.buildActivity(Activity::class.java).setup().get(), "no_such_unit")
+        nativeAd.setAdListener(object : NativeAdListener {
+            override fun onAdLoadSuc(ad: Ad) { events += "loaded" }
+            override fun onAdLoadFail(code: Int, msg: String) { events += "failed $code" }
+            override fun onAdExposure() {}
+            override fun onAdClick() {}
+        })
+        nativeAd.loadAd()
+        assertTrue(waitFor { events == listOf("failed 4002") })
+    }
+
+    @Test
+    fun bannerAskedForAKeyWithNoAdKeepsItsAd() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        var shown = 0
+        val banner = BannerAdView(activity)
+        banner.setAdUnitId("banner_1")
+        banner.setAdShowListener(object : AdShowListener {
+            override fun onAdShown() { shown++ }
+            override fun onAdClicked() = false
+        })
+        activity.setContentView(banner)
+        banner.refreshAd()
+        assertTrue(waitFor { shown == 1 })
+        banner.loadAd("no_such_ad")
+        assertEquals(1, shown)
+    }
+
+    @Test
+    fun rewardedAdWhosePageLoadsTwiceStillCountsItsWholeTime() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val events = Events()
+        val ad = RewardedAd(activity, "reward_1")
+        ad.setAdListener(events)
+        ad.loadAd()
+        assertTrue(waitFor { events.list == listOf("loaded") })
+        ad.show()
+        val screen = Robolectric.buildActivity(RewardedActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val web = screen.findViewById<WebView>(SdkR.id.flat_ad_webview)
+        repeat(2) { shadowOf(web).webViewClient.onPageFinished(web, null) }
+        // remain_sec is 3 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertFalse(events.list.contains("rewarded"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(waitFor { events.list.contains("rewarded") })
+    }
+
+    @Test
+    fun openScreenAdDoesNotShowBeforeItsVideoIsDownloaded() {
+        val events = mutableListOf<String>()
+        val ad = loadOpenScreenAd("splash_1", events)
+        assertTrue(waitFor { events == listOf("loaded") })
+        // the ad also has a video, not downloaded yet
+        ad.adContent!!.video.url = server.url + "res/clip.mp4"
+        ad.show()
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 }

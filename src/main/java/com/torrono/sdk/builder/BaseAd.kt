@@ -375,6 +375,11 @@ abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: Strin
                 // This is the entry that loadAd and winBidding later read.
                 if (adType != "splash") {
                     if (adType != "interstitial" && adType != "reward") {
+                        // A response with no ads fails like a failed load: no bid, and a no-ads error.
+                        if (content == null) {
+                            onLoadFail(4002, "No Ads")
+                            return@launchTask
+                        }
                         content?.isLoad = true
                         adContent = content
                         adId?.let { adList[it] = content }
@@ -412,6 +417,7 @@ abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: Strin
                         if (!isNeedCache()) {
                             AdCacheManager2.getInstance().saveAdContent(content)
                             Log.d("INTERSTITIAL_TEST", "InterstitialAd cache success!")
+                            bidListener?.getBidding(true, content?.bidPrice?.toFloat() ?: 0.0f)
 
                             if (!AdUtils.isEmpty(content!!.image)) {
                                 if (!TextUtils.isEmpty(content.image?.get(0)?.url)) {

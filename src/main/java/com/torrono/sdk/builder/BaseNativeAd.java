@@ -122,7 +122,7 @@ public abstract class BaseNativeAd extends BaseAd {
             EventTrack.INSTANCE.trackJSLoadAd("start", params);
         }
         //execute Js
-        webView.evaluateJavascript("javascript:preloadAdSense(\"" + paramJson + "\")", value -> {
+        webView.evaluateJavascript("javascript:preloadAdSense(" + CoroutineLauncher.toJson(paramJson) + ")", value -> {
         });
     }
 

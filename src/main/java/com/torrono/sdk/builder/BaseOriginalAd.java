@@ -121,7 +121,7 @@ public abstract class BaseOriginalAd extends BaseAd {
         //param start
         EventTrack.INSTANCE.trackJSLoadAd("start", params);
         //execute Js
-        adWebView.evaluateJavascript("javascript:preloadAdSense(\"" + string + "\")",
+        adWebView.evaluateJavascript("javascript:preloadAdSense(" + CoroutineLauncher.toJson(string) + ")",
                 value -> {
 
                 });

@@ -234,9 +234,7 @@ public class InterstitialAd extends BaseOriginalAd {
         }
         if (adListener instanceof InterstitialAdListener) {
             synchronized (lock) {
-                if (!listenerMap.containsKey(listenerId)) {
-                    listenerMap.put(listenerId, (InterstitialAdListener) adListener);
-                }
+                listenerMap.put(listenerId, (InterstitialAdListener) adListener);
             }
         }
     }
@@ -248,9 +246,7 @@ public class InterstitialAd extends BaseOriginalAd {
             this.listenerId = UUID.randomUUID().toString();
         }
         synchronized (lock) {
-            if (!interactionListenerMap.containsKey(listenerId)) {
-                interactionListenerMap.put(listenerId, interactionListener);
-            }
+            interactionListenerMap.put(listenerId, interactionListener);
         }
     }
 
@@ -261,9 +257,7 @@ public class InterstitialAd extends BaseOriginalAd {
             this.listenerId = UUID.randomUUID().toString();
         }
         synchronized (lock) {
-            if (!loadListenerMap.containsKey(listenerId)) {
-                loadListenerMap.put(listenerId, loadAdListener);
-            }
+            loadListenerMap.put(listenerId, loadAdListener);
         }
     }
 

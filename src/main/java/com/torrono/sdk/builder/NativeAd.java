@@ -22,6 +22,8 @@ import java.util.Map;
  */
 public class NativeAd extends BaseNativeAd {
     public SoftReference<Refresher> refresherRef;
+    /** Keeps the refresher that refresherRef names, which nothing else holds. */
+    public Refresher refresher;
     public SoftReference<NativeAdLayout> layoutRef;
 
     public NativeAd(Context context, String unitId) {
@@ -90,7 +92,7 @@ public class NativeAd extends BaseNativeAd {
         }
         adLayout.bindAdContent(this.adContent);
         layoutRef = new SoftReference<>(adLayout);
-        refresherRef = new SoftReference<>(this::refreshFullLayout);
+        refresherRef = new SoftReference<>(refresher = this::refreshFullLayout);
         FLog.layout( "registerViewForInteraction end");
     }
 
@@ -121,7 +123,7 @@ public class NativeAd extends BaseNativeAd {
         }
         adLayout.bindAdContent(this.adContent);
         layoutRef = new SoftReference<>(adLayout);
-        refresherRef = new SoftReference<>(this::refreshMediaLayout);
+        refresherRef = new SoftReference<>(refresher = this::refreshMediaLayout);
         FLog.layout("registerViewForInteraction end");
     }
 
@@ -138,7 +140,7 @@ public class NativeAd extends BaseNativeAd {
         }
         adLayout.bindAdContent(this.adContent);
         layoutRef = new SoftReference<>(adLayout);
-        refresherRef = new SoftReference<>(this::refreshIconLayout);
+        refresherRef = new SoftReference<>(refresher = this::refreshIconLayout);
         FLog.layout("registerViewForInteraction end");
     }
 

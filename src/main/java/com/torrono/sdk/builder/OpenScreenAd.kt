@@ -402,15 +402,15 @@ class OpenScreenAd(context: Context, private val adUnit: String?) : BaseOriginal
         if (adx.videoUrl.isNotEmpty()) {
             bundle.add(VideoDownloadChecker(adx.videoUrl))
         }
-        // a video resource decides readiness; otherwise the first resource does, unless only video is checked
+        // the video must be downloaded, and so must the image unless only video is checked
         var isReady = true
         for (item in bundle.resources) {
             if (item.resourceType() == AdResourceType.VIDEO) {
                 isReady = item.isDownloaded()
                 break
             }
-            if(!bundle.checkVideoOnly) {
-                isReady = item.isDownloaded()
+            if(!bundle.checkVideoOnly && !item.isDownloaded()) {
+                isReady = false
                 break
             }
         }

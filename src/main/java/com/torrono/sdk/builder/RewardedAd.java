@@ -187,10 +187,8 @@ public class RewardedAd extends BaseOriginalAd {
         }
         if (listener instanceof RewardedAdListener) {
             synchronized (lock) {
-                // The first listener stored for an id wins; later calls do not replace it.
-                if (!rewardedListeners.containsKey(listenerId)) {
-                    rewardedListeners.put(listenerId, (RewardedAdListener) listener);
-                }
+                // A later listener replaces the one stored for this id.
+                rewardedListeners.put(listenerId, (RewardedAdListener) listener);
             }
         }
     }
@@ -201,9 +199,7 @@ public class RewardedAd extends BaseOriginalAd {
             listenerId = UUID.randomUUID().toString();
         }
         synchronized (lock) {
-            if (!interactionListeners.containsKey(listenerId)) {
-                interactionListeners.put(listenerId, listener);
-            }
+            interactionListeners.put(listenerId, listener);
         }
     }
     @Keep
@@ -213,9 +209,7 @@ public class RewardedAd extends BaseOriginalAd {
             listenerId = UUID.randomUUID().toString();
         }
         synchronized (lock) {
-            if (!loadListeners.containsKey(listenerId)) {
-                loadListeners.put(listenerId, listener);
-            }
+            loadListeners.put(listenerId, listener);
         }
     }
 

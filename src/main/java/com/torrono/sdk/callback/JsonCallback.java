@@ -32,10 +32,12 @@ public abstract class JsonCallback<T> extends BaseCallback<T> {
     public T convertResponse(d0 response) {
         JsonReader jsonReader = new JsonReader(response.h.c());
         Gson gson = new Gson();
-        T data = (T) gson.fromJson(jsonReader, this.getType());
-        // The response is closed only after parsing; a new Gson is built per call.
-        response.close();
-        return data;
+        // The response is closed after parsing, also when parsing fails; a new Gson is built per call.
+        try {
+            return (T) gson.fromJson(jsonReader, this.getType());
+        } finally {
+            response.close();
+        }
     }
 
     @Override

@@ -85,7 +85,7 @@ class ErrorCollectorImp : ErrorReporter {
         type: Int,
         params: Map<String, String>
     ) {
-        repository.insertItem(msg, throwable, code, extra, type, params)
+        repository.insertItem(code, throwable, msg, extra, type, params)
     }
 
     suspend fun uploadDataTask() {

@@ -75,13 +75,11 @@ public class InteractiveWebView extends WebView {
                 if (getParent() instanceof ViewGroup) {
                     ((ViewGroup) getParent()).removeView(this);
                 }
-                if (!destroyed) {
-                    this.loadUrl("about:blank");
-                    this.stopLoading();
-                    this.getSettings().setJavaScriptEnabled(false);
-                    this.clearHistory();
-                    this.removeAllViews();
-                }
+                this.loadUrl("about:blank");
+                this.stopLoading();
+                this.getSettings().setJavaScriptEnabled(false);
+                this.clearHistory();
+                this.removeAllViews();
             }
             super.destroy();
         } catch (Exception e) {
@@ -317,7 +315,8 @@ public class InteractiveWebView extends WebView {
         } else {
             FLog.webView("The WebView rendering process crashed!");
             EventTrack.INSTANCE.trackWebViewFail("rendering process crashed");
-            return false;
+            destroy();
+            return true;
         }
     }
 

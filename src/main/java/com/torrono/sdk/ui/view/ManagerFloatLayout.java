@@ -90,13 +90,15 @@ public class ManagerFloatLayout extends FrameLayout {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downTime = System.currentTimeMillis();
+                lastX = getX();
+                maxX = parentWidth - getWidth();
                 break;
             case MotionEvent.ACTION_MOVE:
 
-                if (downX < 0 || downY < parentTop) {
+                if (downX < 0 || downY < 0) {
                     break;
                 }
-                if (downX > parentWidth || downY > parentHeight + parentTop) {
+                if (downX > parentWidth || downY > parentHeight) {
                     break;
                 }
 

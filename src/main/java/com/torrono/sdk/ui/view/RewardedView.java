@@ -501,6 +501,8 @@ public class RewardedView extends FullBaseView implements
     public final Runnable countDownTask = new CountDownTask(this);
     public final void startCountDown() {
         AdContent adContent = this.adContent;
+        // A count already running is dropped, so only one task counts down.
+        mainHandler.removeCallbacks(countDownTask);
         // Posted to the main looper so the visibility change runs on the UI thread.
         mainHandler.post(()-> countDownView.setVisibility(VISIBLE));
         if (adContent.rewardInfo != null) {

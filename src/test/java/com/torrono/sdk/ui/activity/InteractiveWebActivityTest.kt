@@ -2,7 +2,9 @@ package com.torrono.sdk.ui.activity
 
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
+import android.webkit.RenderProcessGoneDetail
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.torrono.sdk.R
@@ -114,5 +116,29 @@ class InteractiveWebActivityTest {
         assertEquals(null, row("com.example.done"))
         assertTrue(!file.exists())
         assertEquals(listed.size - 1, manager.mAdapter.itemCount)
+    }
+
+    /** A tap on the download badge (placed at the right) leaves it at the right. */
+    @Test
+    fun tappedDownloadBadgeStaysOnItsSide() {
+        bridge.addTask("com.example.tap", stub.url + "files/tap.apk", "tap.apk", "Tap", 1, "", "")
+        val badge = activity.findViewById<View>(R.id.download_float)
+        assertTrue(waitFor { badge.visibility == View.VISIBLE && badge.width > 0 })
+        val parentWidth = (badge.parent as View).width
+        assertTrue(badge.x > parentWidth / 2)
+        badge.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        badge.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        assertTrue(badge.x > parentWidth / 2)
+    }
+
+    /** A crashed page renderer is handled by the page, so the system does not end the app. */
+    @Test
+    fun crashedRendererIsHandled() {
+        val webView = bridge.webView
+        val crash = object : RenderProcessGoneDetail() {
+            override fun didCrash() = true
+            override fun rendererPriorityAtExit() = 0
+        }
+        assertTrue(shadowOf(webView).webViewClient.onRenderProcessGone(webView, crash))
     }
 }
