@@ -4,7 +4,9 @@ import android.app.Activity
 import android.net.Uri
 import android.view.View
 import android.webkit.WebResourceRequest
+import android.webkit.RenderProcessGoneDetail
 import android.webkit.WebView
+import androidx.core.view.allViews
 import androidx.appcompat.app.AlertDialog
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
@@ -212,6 +214,7 @@ class SdkExampleTest : AdServerTest() {
         assertTrue(waitFor { server.hits.any { it.contains("imp?id=i4") } })
         // the count runs from when the page has loaded: no reward before remain_sec (3 s)
         shadowOf(web).webViewClient.onPageFinished(web, null)
+        println("DBG progress=${web.progress} events=$events hits=${server.hits}")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertFalse(events.list.contains("rewarded"))
         // closing before then asks first; keep watching stays
@@ -320,6 +323,21 @@ class SdkExampleTest : AdServerTest() {
         assertEquals("Skip 2", countdown.text.toString())
         repeat(2) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
         assertTrue(screen.get().isFinishing)
+    }
+
+    @Test
+    fun htmlOpenScreenAdsPageHasItsClientWhichHandlesACrashedRenderer() {
+        val events = mutableListOf<String>()
+        val ad = loadOpenScreenAd("splash_html", events)
+        assertTrue(waitFor { events == listOf("loaded") })
+        ad.show()
+        val screen = Robolectric.buildActivity(OpenScreenActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup()
+        val web = screen.get().window.decorView.allViews.filterIsInstance<WebView>().single()
+        val crash = object : RenderProcessGoneDetail() {
+            override fun didCrash() = true
+            override fun rendererPriorityAtExit() = 0
+        }
+        assertTrue(shadowOf(web).webViewClient.onRenderProcessGone(web, crash))
     }
 
     @Test

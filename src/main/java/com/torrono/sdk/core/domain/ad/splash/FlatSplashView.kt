@@ -103,7 +103,7 @@ internal class FlatSplashView @JvmOverloads constructor(
         currentMaterialType = "html"
         try {
             webView = (factory?.createView(AdViewType.HTML) as AdWebView?)
-            webView?.webListener = viewListener
+            webView?.setupWebView("splash", adModel?.let { FlatAdModel.toAdContent(it) }, viewListener)
             adController?.run {
                 val h5Link = getAdInfo().h5_link
                 // A non-empty h5_link takes priority. A null or empty link falls back to the

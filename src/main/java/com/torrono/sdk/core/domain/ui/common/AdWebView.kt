@@ -244,11 +244,12 @@ internal class AdWebView(context: Context, attributeSet: AttributeSet? = null) :
                 detail: RenderProcessGoneDetail?
             ): Boolean {
 
-                // A crash, or a missing detail, returns false, leaving the crash unhandled, which
-                // Android treats as fatal to the app.
+                // A crash, or a missing detail, gives the view up as well and is reported handled,
+                // so Android does not end the app.
                 if (detail?.didCrash() ?: true) {
                     FLog.webView("The WebView rendering process crashed!")
-                    return false
+                    killCallback?.invoke() ?: destroy()
+                    return true
                 }
 
                 FLog.webView("System killed the WebView rendering process to reclaim memory")
