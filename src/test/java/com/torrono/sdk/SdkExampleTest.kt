@@ -9,6 +9,7 @@ import android.webkit.WebView
 import androidx.core.view.allViews
 import androidx.appcompat.app.AlertDialog
 import android.graphics.drawable.BitmapDrawable
+import android.content.Intent
 import android.os.Looper
 import android.widget.ImageView
 import android.widget.TextView
@@ -21,6 +22,7 @@ import com.torrono.sdk.builder.RewardedAd
 import com.torrono.sdk.adcache.AdCacheRepository
 import com.torrono.sdk.cache.AdCacheManager2
 import com.torrono.sdk.builder.OpenScreenAd
+import com.torrono.sdk.builder.BaseOriginalAd
 import com.torrono.sdk.callback.InitListener
 import com.torrono.sdk.config.SdkConfig
 import com.torrono.sdk.callback.InterstitialAdListener
@@ -168,16 +170,21 @@ class SdkExampleTest : AdServerTest() {
         override fun onUserEarnedReward() { list += "rewarded" }
     }
 
-    @Test
-    fun interstitialLoadsShowsAndIsClickedAndClosed() {
+    /** Loads the ad that [make] gives for a started activity, with [events] as its listener, shows it once loaded and gives the started screen's intent. */
+    private fun <A : BaseOriginalAd> showFullScreenAd(events: Events, make: (Activity) -> A, show: (A) -> Unit): Intent {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val events = Events()
-        val ad = InterstitialAd(activity, "interstitial_1")
+        val ad = make(activity)
         ad.setAdListener(events)
         ad.loadAd()
         assertTrue(waitFor { events.list == listOf("loaded") })
-        ad.show()
-        val intent = shadowOf(activity).nextStartedActivity
+        show(ad)
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    @Test
+    fun interstitialLoadsShowsAndIsClickedAndClosed() {
+        val events = Events()
+        val intent = showFullScreenAd(events, { InterstitialAd(it, "interstitial_1") }, InterstitialAd::show)
         assertEquals(InterstitialAdActivity::class.java.name, intent.component?.className)
         val screen = Robolectric.buildActivity(InterstitialAdActivity::class.java, intent).setup().get()
         fun <T : View> find(id: Int): T = screen.findViewById(id)
@@ -198,14 +205,8 @@ class SdkExampleTest : AdServerTest() {
     @Test
     fun rewardedAdInLandscapeRewardsWhenItsTimeRunsOut() {
         RuntimeEnvironment.setQualifiers("+land")
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val events = Events()
-        val ad = RewardedAd(activity, "reward_1")
-        ad.setAdListener(events)
-        ad.loadAd()
-        assertTrue(waitFor { events.list == listOf("loaded") })
-        ad.show()
-        val intent = shadowOf(activity).nextStartedActivity
+        val intent = showFullScreenAd(events, { RewardedAd(it, "reward_1") }, RewardedAd::show)
         assertEquals(RewardedLanActivity::class.java.name, intent.component?.className)
         val screen = Robolectric.buildActivity(RewardedLanActivity::class.java, intent).setup().get()
         fun <T : View> find(id: Int): T = screen.findViewById(id)
@@ -214,7 +215,6 @@ class SdkExampleTest : AdServerTest() {
         assertTrue(waitFor { server.hits.any { it.contains("imp?id=i4") } })
         // the count runs from when the page has loaded: no reward before remain_sec (3 s)
         shadowOf(web).webViewClient.onPageFinished(web, null)
-        println("DBG progress=${web.progress} events=$events hits=${server.hits}")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertFalse(events.list.contains("rewarded"))
         // closing before then asks first; keep watching stays
@@ -403,14 +403,8 @@ class SdkExampleTest : AdServerTest() {
 
     @Test
     fun rewardedAdWhosePageLoadsTwiceStillCountsItsWholeTime() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val events = Events()
-        val ad = RewardedAd(activity, "reward_1")
-        ad.setAdListener(events)
-        ad.loadAd()
-        assertTrue(waitFor { events.list == listOf("loaded") })
-        ad.show()
-        val screen = Robolectric.buildActivity(RewardedActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val screen = Robolectric.buildActivity(RewardedActivity::class.java, showFullScreenAd(events, { RewardedAd(it, "reward_1") }, RewardedAd::show)).setup().get()
         val web = screen.findViewById<WebView>(SdkR.id.flat_ad_webview)
         repeat(2) { shadowOf(web).webViewClient.onPageFinished(web, null) }
         // remain_sec is 3 s
