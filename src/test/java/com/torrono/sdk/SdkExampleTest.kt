@@ -20,7 +20,7 @@ import com.torrono.sdk.builder.InterstitialAd
 import com.torrono.sdk.builder.NativeAd
 import com.torrono.sdk.builder.RewardedAd
 import com.torrono.sdk.adcache.AdCacheRepository
-import com.torrono.sdk.cache.AdCacheManager2
+import com.torrono.sdk.cache.AdContentCache
 import com.torrono.sdk.builder.OpenScreenAd
 import com.torrono.sdk.builder.BaseOriginalAd
 import com.torrono.sdk.callback.InitListener
@@ -255,7 +255,7 @@ class SdkExampleTest : AdServerTest() {
         assertTrue(waitFor { DataModule.config.overtime > 0 && ShadowLog.getLogs().any { it.msg.startsWith("loadGaidWhenSDKInit") } })
         DeviceIdentity.googleAdId = "test-ad-id"
         // The SDK's ad cache and its file store outlive each test's app: the cache is emptied, the store pointed at this app
-        AdCacheManager2.getInstance().clearCache(unit)
+        AdContentCache.getInstance().clearCache(unit)
         AdCacheRepository::class.java.getDeclaredField("context").apply { isAccessible = true }.set(DataModule.adCacheRepository, RuntimeEnvironment.getApplication())
         val ad = OpenScreenAd(RuntimeEnvironment.getApplication(), unit)
         ad.setAdListener(object : OpenScreenAdListener {

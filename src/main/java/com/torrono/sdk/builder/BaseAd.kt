@@ -11,7 +11,7 @@ import com.torrono.sdk.FlatAdSDK
 import com.torrono.sdk.adrequest.AdRequest
 import com.torrono.sdk.adsource.AdSourceType
 import com.torrono.sdk.bidding.WinNotifyCallback
-import com.torrono.sdk.cache.AdCacheManager2
+import com.torrono.sdk.cache.AdContentCache
 import com.torrono.sdk.callback.AdBiddingListener
 import com.torrono.sdk.callback.AdLoadListener
 import com.torrono.sdk.callback.interfaces.AdLoader
@@ -244,7 +244,7 @@ abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: Strin
                 )
             // keep only the local splash mates whose cached ad has not ended yet
             val waitEndNotEnableSplashMate = tempSplashMate?.filter {
-                val ads = AdCacheManager2.getInstance().getAdContent(it.uniqId)
+                val ads = AdContentCache.getInstance().getAdContent(it.uniqId)
                 ads != null && ads.splashInfo != null &&
                         (ads.splashInfo?.end_at ?: 0) > System.currentTimeMillis() / 1000
             }
@@ -308,7 +308,7 @@ abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: Strin
             val iterator = resourceMates.iterator()
             while (iterator.hasNext()) {
                 val mate = iterator.next()
-                val content = AdCacheManager2.getInstance().getAdContent(mate.uniqId.toString())
+                val content = AdContentCache.getInstance().getAdContent(mate.uniqId.toString())
                 if (content == null) {
                     iterator.remove()
                     FLog.splash("resource AdCache content is null! uniq_id == " + mate.uniqId)
@@ -323,7 +323,7 @@ abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: Strin
                 // An ended mate loses its cached ad. Removals here change only the in-memory list;
                 // "resource_splash_mate" is not rewritten.
                 if (splashInfo.end_at < System.currentTimeMillis() / 1000) {
-                    AdCacheManager2.getInstance().removeAdContent(content.splashInfo.uniq_id)
+                    AdContentCache.getInstance().removeAdContent(content.splashInfo.uniq_id)
                     FLog.splash("resource clean AdCache : uniq_id == " + content.splashInfo.uniq_id)
                     iterator.remove()
                     continue
@@ -415,7 +415,7 @@ abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: Strin
                         // fetching its first image and video. A later delivering load then finds
                         // the video already on disk.
                         if (!isNeedCache()) {
-                            AdCacheManager2.getInstance().saveAdContent(content)
+                            AdContentCache.getInstance().saveAdContent(content)
                             Log.d("INTERSTITIAL_TEST", "InterstitialAd cache success!")
                             bidListener?.getBidding(true, content?.bidPrice?.toFloat() ?: 0.0f)
 
@@ -455,7 +455,7 @@ abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: Strin
                                                     // unregister this callback from the task.
                                                     override fun onFinish(file: File, progress: DownloadInfo) {
                                                         content.videoUrl = progress.filePath
-                                                        AdCacheManager2.getInstance().saveAdContent(content)
+                                                        AdContentCache.getInstance().saveAdContent(content)
                                                         task.unRegister(this)
                                                         Log.d("INTERSTITIAL_TEST", "download suc ! filePath: " + progress.filePath)
                                                     }
@@ -479,7 +479,7 @@ abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: Strin
                                                 .start()
                                         } else {
                                             content.videoUrl = progressInfo.filePath
-                                            AdCacheManager2.getInstance().saveAdContent(content)
+                                            AdContentCache.getInstance().saveAdContent(content)
 
                                             Log.d(
                                                 "INTERSTITIAL_TEST",
@@ -508,7 +508,7 @@ abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: Strin
                                             .register(object : DownloadCallback<File>(filename) {
                                                 override fun onFinish(file: File, progress: DownloadInfo) {
                                                     content.videoUrl = progress.filePath
-                                                    AdCacheManager2.getInstance().saveAdContent(content)
+                                                    AdContentCache.getInstance().saveAdContent(content)
                                                     task.unRegister(this)
                                                     Log.d("INTERSTITIAL_TEST", "download suc ! filePath: " + progress.filePath)
                                                 }
@@ -573,7 +573,7 @@ abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: Strin
                     content?.isLoad = true
                     bidListener?.getBidding(true, content?.bidPrice?.toFloat() ?: 0.0f)
                     content?.format = "splash"
-                    AdCacheManager2.getInstance().saveAdContent(content)
+                    AdContentCache.getInstance().saveAdContent(content)
 
                     if (splashResourceDownload(content)) {
                         FLog.splash("save ordinary ad!")
@@ -611,7 +611,7 @@ abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: Strin
                                 )
                             val waitEndNotEnableSplashMate =
                                 tempSplashMate?.filter {
-                                    val ads = AdCacheManager2.getInstance().getAdContent(it.uniqId)
+                                    val ads = AdContentCache.getInstance().getAdContent(it.uniqId)
                                     ads != null && ads.splashInfo != null &&
                                             (ads.splashInfo?.end_at ?: 0) > System.currentTimeMillis() / 1000
                                 }
@@ -657,7 +657,7 @@ abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: Strin
                                     updateSpMate?.forEach { uSpId ->
                                         uSpId.uniqId.toString().apply {
                                             if (removeLocalSplash.contains(this)) {
-                                                AdCacheManager2.getInstance().removeAdContent(this)
+                                                AdContentCache.getInstance().removeAdContent(this)
                                                 FLog.splash(" clean resource splashMate and clean cache ! uniq_id : $this")
                                             } else {
                                                 newUpdateSpMate.add(uSpId)
@@ -679,7 +679,7 @@ abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: Strin
                                 waitEndNotEnableSplashMate.forEach { localSp ->
                                     localSp.uniqId.toString().apply {
                                         if (removeLocalSplash.contains(this)) {
-                                            AdCacheManager2.getInstance().removeAdContent(this)
+                                            AdContentCache.getInstance().removeAdContent(this)
                                             FLog.splash(" clean local splashMate and clean cache ! uniq_id : $this")
                                         }
                                     }
@@ -718,14 +718,14 @@ abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: Strin
                     val mates = response.splashMate
                     if (mates != null) {
                         for (mate in mates) {
-                            val cached = AdCacheManager2.getInstance().getAdContent(mate.uniqId.toString())
+                            val cached = AdContentCache.getInstance().getAdContent(mate.uniqId.toString())
                             if (cached != null && (cached.showtimes > 0 || cached.isShowing)) {
                                 val splashInfo = cached.splashInfo
                                 if (splashInfo == null || splashInfo.start_at > System.currentTimeMillis() / 1000) {
                                     continue
                                 }
                                 noneChecked = false
-                                AdCacheManager2.getInstance().saveAdContent(cached)
+                                AdContentCache.getInstance().saveAdContent(cached)
                                 if (splashResourceDownload(cached)) {
                                     readyContents.add(cached)
                                     // saveReadyAdInfo runs after each successful download, so
@@ -806,7 +806,7 @@ abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: Strin
                     if (temp.splashInfo != null) {
                         FLog.splash("save ad data , uniq_id:" + temp.splashInfo.uniq_id)
                     }
-                    AdCacheManager2.getInstance().saveAdContent(temp)
+                    AdContentCache.getInstance().saveAdContent(temp)
                     savedContents.add(temp)
 
                     // A server mate replaces any stored mate with the same uniq_id and new ids are
@@ -845,7 +845,7 @@ abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: Strin
                 // same uniq_id is the fallback.
                 for (mate in spMates) {
                     FLog.splash("resourceMate data :  uniqid -" + mate.uniqId)
-                    val cached = AdCacheManager2.getInstance().getAdContent(mate.uniqId.toString())
+                    val cached = AdContentCache.getInstance().getAdContent(mate.uniqId.toString())
                     if (cached != null) {
                         currentAdContents.add(cached)
                         continue

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.Keep;
 
 import com.torrono.sdk.FlatAdSDK;
-import com.torrono.sdk.cache.AdCacheManager2;
+import com.torrono.sdk.cache.AdContentCache;
 import com.torrono.sdk.callback.AdListener;
 import com.torrono.sdk.callback.InterstitialAdListener;
 import com.torrono.sdk.common.AdSaveTask;
@@ -191,7 +191,7 @@ public class InterstitialAd extends BaseOriginalAd {
             EventTrack.INSTANCE.trackAdLoad(0, adId, CoroutineLauncher.buildTrackParams(adType,
                     adContent, -1));
         }
-        AdContent localAdContent = AdCacheManager2.getInstance().getCachedAdxAd(adId,
+        AdContent localAdContent = AdContentCache.getInstance().getCachedAdxAd(adId,
                 DataModule.INSTANCE.getConfig().getOverdueTime() * 1000L);
         if (localAdContent != null) {
             this.adContent = localAdContent;

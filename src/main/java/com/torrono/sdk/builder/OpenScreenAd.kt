@@ -5,7 +5,7 @@ import android.content.Intent
 import android.text.TextUtils
 import android.util.Log
 import com.torrono.sdk.FlatAdSDK
-import com.torrono.sdk.cache.AdCacheManager2
+import com.torrono.sdk.cache.AdContentCache
 import com.torrono.sdk.callback.OpenScreenAdListener
 import com.torrono.sdk.coroutine.launch
 import com.torrono.sdk.core.base.log.FLog
@@ -209,7 +209,7 @@ class OpenScreenAd(context: Context, private val adUnit: String?) : BaseOriginal
         var isAdReady = false
         // overdueTime is scaled by 1000, e.g. 3600 becomes 3_600_000. On success adContent is
         // replaced as a side effect.
-        val adxAdInfo = AdCacheManager2.getInstance().getCachedAdxAd(adUnit, DataModule.config.overdueTime * 1000L)
+        val adxAdInfo = AdContentCache.getInstance().getCachedAdxAd(adUnit, DataModule.config.overdueTime * 1000L)
         val isAdxAvailable = adxAdInfo != null
         if (isAdxAvailable) {
             FLog.splash("isReady: adxAdInfo is available")
@@ -261,7 +261,7 @@ class OpenScreenAd(context: Context, private val adUnit: String?) : BaseOriginal
 
             FLog.splash("isReady: get readyShowId is $readyShowId")
 
-            val readyAdInfo = AdCacheManager2.getInstance().getCachedAd(readyShowId)
+            val readyAdInfo = AdContentCache.getInstance().getCachedAd(readyShowId)
 
             // Needs splashInfo, a current epoch-second time strictly between start_at and end_at,
             // and showtimes above 0. A missing end_at counts as 0 and fails. A missing start_at
@@ -335,7 +335,7 @@ class OpenScreenAd(context: Context, private val adUnit: String?) : BaseOriginal
                 // 1. check normal splash ad
                 val readyShowId = PreferUtil.getString("ready_splash_id", "")
                 FLog.splash("get readyShowId is $readyShowId")
-                val readyAdInfo = AdCacheManager2.getInstance().getCachedAd(readyShowId)
+                val readyAdInfo = AdContentCache.getInstance().getCachedAd(readyShowId)
 
                 // Same availability window as in isReady. Here, though, resources are fetched if
                 // needed instead of failing.
@@ -347,7 +347,7 @@ class OpenScreenAd(context: Context, private val adUnit: String?) : BaseOriginal
                 } else {
 
                     // 2. check adx splash ad
-                    adxAdInfo = AdCacheManager2.getInstance().getCachedAdxAd(adUnit, DataModule.config.overdueTime * 1000L)
+                    adxAdInfo = AdContentCache.getInstance().getCachedAdxAd(adUnit, DataModule.config.overdueTime * 1000L)
                     val isAdxAvailable = adxAdInfo != null
                     if (isAdxAvailable) { // if adx splash ad is available, load directly
                         FLog.splash("adxAdInfo is available")

@@ -21,7 +21,7 @@ import com.torrono.sdk.core.domain.ad.base.FlatAdLoadListener;
 import com.torrono.sdk.core.domain.ad.rewarded.FlatRewardedAdInteractionListener;
 import com.torrono.sdk.core.domain.ad.rewarded.FlatRewardedAdLoadListener;
 import com.torrono.sdk.core.domain.ui.common.AdWebView;
-import com.torrono.sdk.cache.AdCacheManager2;
+import com.torrono.sdk.cache.AdContentCache;
 import com.torrono.sdk.adrequest.AdRequest;
 import com.torrono.sdk.ui.activity.RewardedActivity;
 import com.torrono.sdk.ui.activity.RewardedLanActivity;
@@ -143,7 +143,7 @@ public class RewardedAd extends BaseOriginalAd {
                 return;
             }
             // Overdue time is configured in seconds; 30 becomes 30000 ms for the cache lookup.
-            AdContent content = AdCacheManager2.getInstance().getCachedAdxAd(adId, DataModule.INSTANCE.getConfig().getOverdueTime() * 1000L);
+            AdContent content = AdContentCache.getInstance().getCachedAdxAd(adId, DataModule.INSTANCE.getConfig().getOverdueTime() * 1000L);
             if (content != null) {
                 adContent = content;
                 // A cached ad must carry this listenerId so later callbacks reach the same

@@ -1,6 +1,6 @@
 package com.torrono.sdk.common
 
-import com.torrono.sdk.cache.AdCacheManager2
+import com.torrono.sdk.cache.AdContentCache
 import com.torrono.sdk.core.data.model.FlatAdModel
 import com.torrono.sdk.util.QueueRunner
 
@@ -9,7 +9,7 @@ import com.torrono.sdk.util.QueueRunner
  */
 object IoContext : QueueRunner<AdSaveTask> {
     override suspend fun run(block: AdSaveTask) {
-        AdCacheManager2.getInstance().saveAdContent(FlatAdModel.toAdContent(block.ad))
+        AdContentCache.getInstance().saveAdContent(FlatAdModel.toAdContent(block.ad))
         block.onSaved?.run()
     }
 }

@@ -16,7 +16,7 @@ import com.torrono.sdk.core.data.model.old.AdContent
 import com.torrono.sdk.core.domain.ad.base.FlatAdInteractionListener
 import com.torrono.sdk.core.domain.ad.base.FlatAdLoadListener
 import com.torrono.sdk.core.domain.ad.splash.FlatSplashView
-import com.torrono.sdk.cache.AdCacheManager2
+import com.torrono.sdk.cache.AdContentCache
 import com.torrono.sdk.converter.AdContentConverter
 import com.torrono.sdk.response.SplashMate
 import com.torrono.sdk.splash.SplashAdController
@@ -78,7 +78,7 @@ class OpenScreenActivity : BaseActivity() {
         // cleared.
         if (adContent != null && adContent?.splashInfo == null) {
             FLog.splash("clean ordinary ad cache!")
-            val cacheManager = AdCacheManager2.getInstance()
+            val cacheManager = AdContentCache.getInstance()
             cacheManager.clearCache(adContent?.unitid)
         }
 
@@ -211,7 +211,7 @@ class OpenScreenActivity : BaseActivity() {
         if (isCheckShowTimes.not()) {
             isCheckShowTimes = true
             CoroutineLauncher.launch(this) {
-                val cacheManager = AdCacheManager2.getInstance()
+                val cacheManager = AdContentCache.getInstance()
                 val adContent2 = cacheManager.getByUniqId(adContent?.splashInfo?.uniq_id)
                 adContent2?.apply {
                     if (splashInfo?.uniq_id.isNullOrEmpty().not()) {
@@ -223,7 +223,7 @@ class OpenScreenActivity : BaseActivity() {
                         handleNoFrequency(this)
                     }
                     // The ad is written back even when its splash uniq_id is empty.
-                    AdCacheManager2.getInstance().update(this)
+                    AdContentCache.getInstance().update(this)
                 }
             }
         }
@@ -258,7 +258,7 @@ class OpenScreenActivity : BaseActivity() {
                     // cached ad.
                     val adContentList = ArrayList<AdContent>()
                     this.forEach {
-                        AdCacheManager2.getInstance().getByUniqId(it.uniqId)?.run {
+                        AdContentCache.getInstance().getByUniqId(it.uniqId)?.run {
                             adContentList.add(this)
                         }
                     }

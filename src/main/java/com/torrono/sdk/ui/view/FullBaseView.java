@@ -7,7 +7,7 @@ import com.torrono.sdk.callback.AdListener;
 import com.torrono.sdk.core.base.log.FLog;
 import com.torrono.sdk.core.data.koin.DataModule;
 import com.torrono.sdk.core.data.model.old.AdContent;
-import com.torrono.sdk.cache.AdCacheManager2;
+import com.torrono.sdk.cache.AdContentCache;
 
 import java.util.Objects;
 
@@ -52,14 +52,14 @@ public abstract class FullBaseView extends BusinessAdView {
         if (mAdContent != null) {
             // The overdue time is multiplied by 1000L to turn seconds into milliseconds, e.g. 30
             // becomes 30000.
-            AdContent adContent = AdCacheManager2.getInstance()
+            AdContent adContent = AdContentCache.getInstance()
                     .getCachedAdxAd(mAdContent.unitid, DataModule.INSTANCE.getConfig().getOverdueTime() * 1000L);
             // The cached entry is removed only when its reqId matches this view's ad, so a newer
             // ad cached for the same unit is kept.
             if (adContent != null
                     && adContent.reqId != null
                     && Objects.equals(adContent.reqId, mAdContent.reqId)) {
-                AdCacheManager2.getInstance().removeAdContent(adContent.unitid);
+                AdContentCache.getInstance().removeAdContent(adContent.unitid);
                 FLog.file("Delete the cache file");
             }
 

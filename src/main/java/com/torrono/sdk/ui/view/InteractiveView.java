@@ -27,7 +27,7 @@ import com.torrono.sdk.core.data.model.old.Image;
 import com.torrono.sdk.core.domain.ad.base.FlatAdInteractionListener;
 import com.torrono.sdk.core.domain.ad.interactive.FlatInteractiveAdInteractionListener;
 import com.torrono.sdk.core.domain.ad.interactive.FlatInteractiveAdLoadListener;
-import com.torrono.sdk.cache.AdCacheManager2;
+import com.torrono.sdk.cache.AdContentCache;
 import com.torrono.sdk.cache.WebViewPool;
 import com.torrono.sdk.adcallback.AdCallback;
 import com.torrono.sdk.utils.AdUtils;
@@ -199,7 +199,7 @@ public class InteractiveView
         if (interactivePresenter != null) {
             // This sets the shared cache manager's time, so it applies to every user of that
             // singleton, not just this view. Nothing changes if the presenter is null.
-            AdCacheManager2.getInstance().cacheTime = cacheTime;
+            AdContentCache.getInstance().cacheTime = cacheTime;
         }
     }
 

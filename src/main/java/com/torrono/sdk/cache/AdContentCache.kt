@@ -9,7 +9,7 @@ import com.torrono.sdk.core.data.model.old.AdContent
  * Ads kept on the device as JSON: a splash ad under its splash uniq_id, any other ad under its
  * unit id, each with the time it was saved.
  */
-class AdCacheManager2 private constructor() {
+class AdContentCache private constructor() {
     private val prefs by lazy { CoreModule.context.getSharedPreferences("flat_ad_cache", Context.MODE_PRIVATE) }
 
     private fun keyOf(content: AdContent): String? =
@@ -43,9 +43,9 @@ class AdCacheManager2 private constructor() {
     fun clearCache(unitId: String?) = removeAdContent(unitId)
 
     companion object {
-        private val instance = AdCacheManager2()
+        private val instance = AdContentCache()
 
         @JvmStatic
-        fun getInstance(): AdCacheManager2 = instance
+        fun getInstance(): AdContentCache = instance
     }
 }
