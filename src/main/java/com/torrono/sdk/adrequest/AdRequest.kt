@@ -2,7 +2,7 @@ package com.torrono.sdk.adrequest
 
 import com.torrono.sdk.adsource.AdSourceType
 import com.torrono.sdk.callback.AdLoadListener
-import com.torrono.sdk.loader.AdLoader2
+import com.torrono.sdk.loader.AdResponseLoader
 
 /**
  * One ad request of a unit; building it sends it, and the answer reaches adCallback.
@@ -17,7 +17,7 @@ class AdRequest private constructor(val unitId: String, val adType: String, val 
         fun build(): AdRequest {
             val params = HashMap<String, String>()
             trackingParams.forEach { (key, value) -> if (key != null && value != null) params[key] = value }
-            AdLoader2(unitId, adType).load(params, adCallback)
+            AdResponseLoader(unitId, adType).load(params, adCallback)
             return AdRequest(unitId, adType, requestType)
         }
     }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.torrono.sdk.R;
-import com.torrono.sdk.loader.AdLoader2;
+import com.torrono.sdk.loader.AdResponseLoader;
 import com.torrono.sdk.params.ModuleParams;
 import com.torrono.sdk.listener.WebDownloadListener;
 import com.torrono.sdk.callback.AdLoadListener;
@@ -59,7 +59,7 @@ public class InteractiveWebActivity extends BaseActivity {
     public List<String> websiteIdList;
     public List<String> creativeIdList;
     public List<AdContent> mAds;
-    public AdLoader2 ad;
+    public AdResponseLoader ad;
 
     /**
      * Requests one more-app ad, sending the site and creative ids already shown as comma lists.
@@ -74,7 +74,7 @@ public class InteractiveWebActivity extends BaseActivity {
         map.put("intr_crid", getCreativeIdList());
         map.put("count", "1");
         map.put("unitid", mAdContent.unitid);
-        ad = new AdLoader2(mAdContent.unitid, "more_app");
+        ad = new AdResponseLoader(mAdContent.unitid, "more_app");
         ad.load(map, new AdLoadListener() {
             @Override
             public void onLoadSuc(AdResponse adResponse, boolean isCache) {

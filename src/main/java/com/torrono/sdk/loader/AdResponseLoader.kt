@@ -19,7 +19,7 @@ import okhttp3.Request
  * Loads the ads of a unit for one ad type from the ad server; the answer reaches the request's
  * listener on the main thread, unless the listener was cleared first.
  */
-class AdLoader2(private val unitId: String, private val type: String) {
+class AdResponseLoader(private val unitId: String, private val type: String) {
     @JvmField
     var request: AdRequest? = null
 
