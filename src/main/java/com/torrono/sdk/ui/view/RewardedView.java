@@ -27,7 +27,7 @@ import core.sdk.ads.util.AdConstants;
 import core.sdk.ads.ui.AdClickHandler;
 import core.sdk.ads.ui.dialog.CloseDialogFragment;
 import core.sdk.ads.ui.listener.AdRequestListener;
-import core.sdk.ads.ui.listener.AttachStateListener2;
+import core.sdk.ads.ui.listener.RewardedAttachListener;
 import core.sdk.ads.ui.listener.CloseListener;
 import core.sdk.ads.ui.listener.CountDownTask;
 import core.sdk.ads.ui.web.WebClientFactory;
@@ -418,7 +418,7 @@ public class RewardedView extends FullBaseView implements
             }
         }
         // A new listener is added on every call with a non-null ad.
-        addOnAttachStateChangeListener(new AttachStateListener2(this, content));
+        addOnAttachStateChangeListener(new RewardedAttachListener(this, content));
         boolean z;
         // Impression reports here are sent only if the view is already attached to a window when
         // the ad is bound.

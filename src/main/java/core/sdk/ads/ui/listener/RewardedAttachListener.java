@@ -8,11 +8,11 @@ import com.torrono.sdk.ui.view.RewardedView;
 /**
  * Reports the rewarded ad's impression (to its trackers and callback) once its view is on a window.
  */
-public class AttachStateListener2 implements View.OnAttachStateChangeListener {
+public class RewardedAttachListener implements View.OnAttachStateChangeListener {
     private final RewardedView view;
     private final AdContent adContent;
 
-    public AttachStateListener2(RewardedView view, AdContent adContent) {
+    public RewardedAttachListener(RewardedView view, AdContent adContent) {
         this.view = view;
         this.adContent = adContent;
     }
