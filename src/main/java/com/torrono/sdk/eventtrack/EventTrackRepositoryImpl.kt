@@ -7,8 +7,8 @@ import com.torrono.sdk.core.base.koin.CoreModule
 import com.torrono.sdk.core.base.log.FLog
 import com.torrono.sdk.core.data.source.eventtrack.EventTrackRepository
 import com.torrono.sdk.core.data.source.eventtrack.remote.EventTrackApi
-import com.torrono.sdk.eventdao.AdContentDao
-import com.torrono.sdk.eventdao.AdContentEntity
+import com.torrono.sdk.eventdao.EventTrackDao
+import com.torrono.sdk.eventdao.EventTrackEntity
 import com.torrono.sdk.eventupload.EventTrackQueue
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -17,7 +17,7 @@ import okhttp3.RequestBody
 internal class EventTrackRepositoryImpl(
     private val api: EventTrackApi?,
     private val apiUrls: ApiUrls,
-    private val dao: AdContentDao,
+    private val dao: EventTrackDao,
     private val queue: EventTrackQueue
 ) : EventTrackRepository {
     private val gson = Gson()
@@ -31,7 +31,7 @@ internal class EventTrackRepositoryImpl(
 
     override suspend fun saveEventTrack(params: Map<String, String?>, priority: Int?) {
         val count = withContext(Dispatchers.IO) {
-            dao.insert(AdContentEntity(params = gson.toJson(params.mapValues { it.value.orEmpty() }), priority = priority ?: 99))
+            dao.insert(EventTrackEntity(params = gson.toJson(params.mapValues { it.value.orEmpty() }), priority = priority ?: 99))
             dao.count()
         }
         if (count >= BATCH_SIZE) queue.push()

@@ -4,15 +4,15 @@ import androidx.room.Database
 import androidx.room.RoomDatabase
 import com.torrono.sdk.admodel.GpInfoDao
 import com.torrono.sdk.admodel.GpInfoEntity
-import com.torrono.sdk.eventdao.AdContentDao
-import com.torrono.sdk.eventdao.AdContentEntity
+import com.torrono.sdk.eventdao.EventTrackDao
+import com.torrono.sdk.eventdao.EventTrackEntity
 import com.torrono.sdk.linkdao.TrackDao
 import com.torrono.sdk.linkdao.TrackEntity
 import com.torrono.sdk.admodel.AdInfoEntity
 
 @Database(
     entities = [
-        AdContentEntity::class,
+        EventTrackEntity::class,
         AdInfoEntity::class,
         GpInfoEntity::class,
         TrackEntity::class
@@ -23,7 +23,7 @@ import com.torrono.sdk.admodel.AdInfoEntity
  * AdInfoEntity is stored here but has no DAO accessor.
  */
 abstract class AppDatabase : RoomDatabase() {
-    abstract fun getAdContentDao(): AdContentDao
+    abstract fun getEventTrackDao(): EventTrackDao
     abstract fun getGpInfoDao(): GpInfoDao
     abstract fun getTrackDao(): TrackDao
 }

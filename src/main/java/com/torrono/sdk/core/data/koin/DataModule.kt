@@ -33,7 +33,7 @@ import com.torrono.sdk.admodel.GpInfoDao
 import com.torrono.sdk.config.ConfigRepositoryImpl
 import com.torrono.sdk.configapi.ConfigApi
 import com.torrono.sdk.eventtrack.EventTrackRepositoryImpl
-import com.torrono.sdk.eventdao.AdContentDao
+import com.torrono.sdk.eventdao.EventTrackDao
 import com.torrono.sdk.eventupload.EventTrackQueue
 import com.torrono.sdk.eventupload.UploadRunner
 import com.torrono.sdk.eventupload.UploadRunnerBlock
@@ -62,7 +62,7 @@ object DataModule {
     val appDatabase: AppDatabase by lazy {
         initAppDatabase()
     }
-    val eventTrackDao: AdContentDao by lazy {
+    val eventTrackDao: EventTrackDao by lazy {
         initEventTrackDao(appDatabase)
     }
     val trackingLinkDao: TrackDao by lazy {
@@ -193,9 +193,9 @@ object DataModule {
         }
     }
 
-    private fun initEventTrackDao(database: AppDatabase): AdContentDao {
+    private fun initEventTrackDao(database: AppDatabase): EventTrackDao {
         return try {
-            database.getAdContentDao()
+            database.getEventTrackDao()
         } catch (e: Exception) {
             FLog.error(e)
             throw e
@@ -249,7 +249,7 @@ object DataModule {
 
     private fun initEventTrackRepository(
         eventTrackApi: EventTrackApi?,
-        eventTrackDao: AdContentDao,
+        eventTrackDao: EventTrackDao,
         eventTrackQueue: EventTrackQueue
     ): EventTrackRepository {
         return try {

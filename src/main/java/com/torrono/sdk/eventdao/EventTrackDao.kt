@@ -6,16 +6,16 @@ import androidx.room.Insert
 import androidx.room.Query
 
 @Dao
-interface AdContentDao {
+interface EventTrackDao {
     @Insert
-    fun insert(entity: AdContentEntity): Long
+    fun insert(entity: EventTrackEntity): Long
 
     @Query("SELECT * FROM event_track ORDER BY priority ASC, id ASC LIMIT :limit")
-    fun getBatch(limit: Int): List<AdContentEntity>
+    fun getBatch(limit: Int): List<EventTrackEntity>
 
     @Query("SELECT COUNT(*) FROM event_track")
     fun count(): Int
 
     @Delete
-    fun delete(entities: List<AdContentEntity>)
+    fun delete(entities: List<EventTrackEntity>)
 }
