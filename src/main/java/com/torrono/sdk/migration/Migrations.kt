@@ -8,9 +8,9 @@ import androidx.sqlite.db.SupportSQLiteDatabase
  * hold only queued events, links and cached ads, which are rebuilt.
  */
 object Migrations {
-    val MIGRATION_A = recreate(1, 2)
-    val MIGRATION_B = recreate(2, 3)
-    val MIGRATION_C = recreate(3, 4)
+    val MIGRATION_1_2 = recreate(1, 2)
+    val MIGRATION_2_3 = recreate(2, 3)
+    val MIGRATION_3_4 = recreate(3, 4)
 
     private fun recreate(from: Int, to: Int) = object : Migration(from, to) {
         override fun migrate(db: SupportSQLiteDatabase) {

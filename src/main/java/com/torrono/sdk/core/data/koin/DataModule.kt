@@ -215,9 +215,9 @@ object DataModule {
                     AppDatabase::class.java,
                     "flat.db"
                 ).addMigrations(
-                    Migrations.MIGRATION_A,
-                    Migrations.MIGRATION_B,
-                    Migrations.MIGRATION_C
+                    Migrations.MIGRATION_1_2,
+                    Migrations.MIGRATION_2_3,
+                    Migrations.MIGRATION_3_4
                 )
                 .fallbackToDestructiveMigration()
                 .build()
