@@ -7,6 +7,6 @@ object FlatHttpLogger {
     val logger = HttpLoggingInterceptor.Logger { FLog.network(it) }
 }
 
-object FlatHttpLoggerAlt {
+object FlatTrackingLinkHttpLogger {
     val logger = HttpLoggingInterceptor.Logger { FLog.trackingLink(it) }
 }

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver
 import androidx.annotation.Keep
 import androidx.room.Room
 import com.torrono.sdk.net.FlatHttpLogger
-import com.torrono.sdk.net.FlatHttpLoggerAlt
+import com.torrono.sdk.net.FlatTrackingLinkHttpLogger
 import com.torrono.sdk.net.FlatNet
 import com.torrono.sdk.util.CoroutineLauncher
 import com.torrono.sdk.core.base.koin.CoreModule
@@ -308,7 +308,7 @@ object DataModule {
 
     private fun createOkHttpClientWithoutInterceptor(): OkHttpClient {
         // The logging interceptor is configured but not attached to this client.
-        val interceptor = HttpLoggingInterceptor(FlatHttpLoggerAlt.logger)
+        val interceptor = HttpLoggingInterceptor(FlatTrackingLinkHttpLogger.logger)
         interceptor.level = if (FLog.isShowNetworkLog) {
             HttpLoggingInterceptor.Level.BODY
         } else {
