@@ -9,17 +9,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * What a click on an ad does: its click event ([fromWhere]) and click trackers go out, then the ad
+ * What a click on an ad does: its click event ([trackClick]) and click trackers go out, then the ad
  * opens in the first place that takes it: its deep link's app, the store for a market link, else
  * the internal browser on the ad's link.
  */
 internal class ClickHandler(private val adAction: AdActionImpl) {
 
-    fun handleAdClick(adType: String, adModel: FlatAdModel, i: Int, isHashMap: Boolean, fromWhere: () -> Unit, track: () -> Context) {
-        fromWhere()
+    fun handleAdClick(adType: String, adModel: FlatAdModel, mtType: Int, isHashMap: Boolean, trackClick: () -> Unit, getContext: () -> Context) {
+        trackClick()
         val params = CoroutineLauncher.buildTrackParams(adType, adModel)
         adAction.runReportClickTrackers(adModel.unitid.orEmpty(), adModel.getClickTrackers(), params, adModel.app_bundle)
-        val context = track()
+        val context = getContext()
         CoroutineLauncher.scope().launch(Dispatchers.Main) {
             val deepLink = adModel.getAdDeepLink()
             if (deepLink.isNotEmpty() && adAction.openAppByDeepLink(context, deepLink).isSuccess) return@launch

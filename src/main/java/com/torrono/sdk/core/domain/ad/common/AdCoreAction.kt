@@ -41,15 +41,15 @@ class AdCoreAction(
             .handleAdClick(
                 adType = adType,
                 adModel = adInfo,
-                i = mtType,
+                mtType = mtType,
                 isHashMap = false,
-                fromWhere = {
+                trackClick = {
                     val params = LinkedHashMap<String, String>()
                     params.putAll(buildTrackParams(adType))
                     params["product_id"] = getProductId(i ?: -1)
                     EventTrack.trackClick(adInfo.trackIsReady, resourceType, "", mtType, params["product_id"], clickType, adInfo.compoId, params)
                 },
-                track = { context }
+                getContext = { context }
             )
     }
 
