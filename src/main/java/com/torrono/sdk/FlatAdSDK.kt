@@ -21,6 +21,7 @@ import com.torrono.sdk.config.ApiUrls
 import com.torrono.sdk.config.SdkConfig
 import com.torrono.sdk.config.SdkEnvironment
 import com.torrono.sdk.connectivity.NetworkMonitor
+import com.torrono.sdk.core.configure.ErrorConstants
 import com.torrono.sdk.core.base.InitHelper
 import com.torrono.sdk.core.base.koin.CoreModule
 import com.torrono.sdk.core.base.koin.RunTimeVariate
@@ -330,7 +331,7 @@ object FlatAdSDK {
             // Exception.
             try {
                 initListener?.onFailure(
-                    2001,
+                    ErrorConstants.CODE_INIT_ERROR,
                     "SDK initialization error"
                 )
                 EventTrack.trackInit(

@@ -16,6 +16,7 @@ import com.torrono.sdk.callback.AdBiddingListener
 import com.torrono.sdk.callback.AdLoadListener
 import com.torrono.sdk.callback.interfaces.AdLoader
 import com.torrono.sdk.callback.interfaces.Bidding
+import com.torrono.sdk.core.configure.ErrorConstants
 import com.torrono.sdk.core.base.log.FLog
 import com.torrono.sdk.core.base.model.Result
 import com.torrono.sdk.core.data.collection.EventTrack
@@ -178,7 +179,7 @@ abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: Strin
         }
         if (adList == null || FlatAdSDK.appContext == null) {
             FLog.line("Ad: $adType appContext is null ", "Test", FLog.Level.INFO)
-            onAdError(4006, "AppContext is null")
+            onAdError(ErrorConstants.CODE_AD_LOAD_FAILURE, "AppContext is null")
             return
         }
         // Loads less than 5000 ms apart are rejected. lastLoadTime is only updated when a load
@@ -186,7 +187,7 @@ abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: Strin
         val entityTime = System.currentTimeMillis() - lastLoadTime
         if (entityTime < 5000) {
             FLog.line("Ad: $adType Ad load too frequently", "Test", FLog.Level.INFO)
-            onAdError(4006, "Ad load too frequently")
+            onAdError(ErrorConstants.CODE_AD_LOAD_FAILURE, "Ad load too frequently")
             return
         }
 
@@ -227,7 +228,7 @@ abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: Strin
         }
 
         if (!FlatAdSDK.isInit()) {
-            onAdError(4011, "Load ad no init")
+            onAdError(ErrorConstants.CODE_LOAD_AD_NO_INIT, "Load ad no init")
             return
         }
 
@@ -355,7 +356,7 @@ abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: Strin
 
             launchTask {
                 if (response == null) {
-                    onAdError(4002, "No Ads")
+                    onAdError(ErrorConstants.CODE_NO_AD_DATA, "No Ads")
                     return@launchTask
                 }
                 // only the first ad of the response is used here
@@ -377,7 +378,7 @@ abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: Strin
                     if (adType != "interstitial" && adType != "reward") {
                         // A response with no ads fails like a failed load: no bid, and a no-ads error.
                         if (content == null) {
-                            onLoadFail(4002, "No Ads")
+                            onLoadFail(ErrorConstants.CODE_NO_AD_DATA, "No Ads")
                             return@launchTask
                         }
                         content?.isLoad = true
@@ -397,7 +398,7 @@ abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: Strin
                         // Static reward creatives are refused. The start and fail pull events are
                         // both sent so the resource pull is recorded as attempted and failed.
                         if (adType == "reward" && content != null && content.showType == "static") {
-                            onAdError(4010, "Does not support resources")
+                            onAdError(ErrorConstants.CODE_NO_SUPPORT_RESOURCE, "Does not support resources")
 
                             EventTrack.trackAdResPull(
                                 "start", "image", 0L, null, null, "",
@@ -557,7 +558,7 @@ abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: Strin
                         return@launchTask
                     }
                     //ad empty
-                    onAdError(4002, "No Ads")
+                    onAdError(ErrorConstants.CODE_NO_AD_DATA, "No Ads")
                     return@launchTask
                 }
 
@@ -567,7 +568,7 @@ abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: Strin
                 if (!isSplashReq) {
                     if (AdUtils.isEmpty(response.ads) || response.ads[0] == null) {
                         FLog.splash("request ordinary ad is empty!")
-                        onAdError(4002, "No Ads")
+                        onAdError(ErrorConstants.CODE_NO_AD_DATA, "No Ads")
                         return@launchTask
                     }
                     content?.isLoad = true
@@ -582,7 +583,7 @@ abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: Strin
                             onAdLoaded(content)
                         }
                     } else if (isNeedCache()) {
-                        onAdError(4012, "Ad Resource load fail")
+                        onAdError(ErrorConstants.CODE_AD_RESOURCE_LOAD_FAIL, "Ad Resource load fail")
                     }
                     return@launchTask
                 }
@@ -746,7 +747,7 @@ abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: Strin
                             FLog.splash("request adx info")
                             requestAd(isNeedCache(), false)
                         } else if (isNeedCache()) {
-                            onAdError(4009, "There is no available data")
+                            onAdError(ErrorConstants.CODE_AD_DISABLED_DATA, "There is no available data")
                         }
                     }
                     return@launchTask
@@ -887,7 +888,7 @@ abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: Strin
                     if (DataModule.config.isCommonReq() == 1) {
                         requestAd(isNeedCache(), false)
                     } else {
-                        onAdError(4009, "There is no available data")
+                        onAdError(ErrorConstants.CODE_AD_DISABLED_DATA, "There is no available data")
                     }
 
                     return@launchTask
@@ -904,7 +905,7 @@ abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: Strin
                     if (splashResourceDownload(selected)) {
                         onAdLoaded(this@BaseAd.adContent)
                     } else {
-                        onAdError(4012, "Ad Resource load fail")
+                        onAdError(ErrorConstants.CODE_AD_RESOURCE_LOAD_FAIL, "Ad Resource load fail")
                     }
                 }
                 // Runs after every splash response that reaches here, whether or not anything was

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.torrono.sdk.FlatAdSDK;
 import com.torrono.sdk.callback.NativeAdListener;
+import com.torrono.sdk.core.configure.ErrorConstants;
 import com.torrono.sdk.core.base.log.FLog;
 import com.torrono.sdk.core.data.collection.EventTrack;
 import com.torrono.sdk.core.data.koin.DataModule;
@@ -34,7 +35,7 @@ public abstract class BaseNativeAd extends BaseAd {
 
         if (adContent != null) {
             if (adContent.showType != null && adContent.showType.equals("vast")) {
-                onAdError(4010, "Does not support resources");
+                onAdError(ErrorConstants.CODE_NO_SUPPORT_RESOURCE, "Does not support resources");
                 EventTrack.INSTANCE.trackAdResPull("start", "video",
                         0L, "", null,
                         null, CoroutineLauncher.buildTrackParams("native",

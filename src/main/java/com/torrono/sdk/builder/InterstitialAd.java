@@ -14,6 +14,7 @@ import com.torrono.sdk.callback.InterstitialAdListener;
 import com.torrono.sdk.common.AdSaveTask;
 import com.torrono.sdk.common.IoContext;
 import com.torrono.sdk.common.ScreenOrientation;
+import com.torrono.sdk.core.configure.ErrorConstants;
 import com.torrono.sdk.core.base.log.FLog;
 import com.torrono.sdk.core.data.collection.EventTrack;
 import com.torrono.sdk.core.data.koin.DataModule;
@@ -206,13 +207,13 @@ public class InterstitialAd extends BaseOriginalAd {
     public void loadAd() {
         try {
             if (!FlatAdSDK.INSTANCE.isInit()) {
-                onAdError(4011, "Load ad no init");
+                onAdError(ErrorConstants.CODE_LOAD_AD_NO_INIT, "Load ad no init");
                 return;
             }
             loadFromCache();
         } catch (Exception e) {
             FLog.error(e);
-            onAdError(1001, e.getMessage());
+            onAdError(ErrorConstants.CODE_UNKNOWN_ERROR, e.getMessage());
         }
     }
 

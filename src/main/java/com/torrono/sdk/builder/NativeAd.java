@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.torrono.sdk.FlatAdSDK;
+import com.torrono.sdk.core.configure.ErrorConstants;
 import com.torrono.sdk.core.base.log.FLog;
 import com.torrono.sdk.core.data.collection.EventTrack;
 import com.torrono.sdk.core.data.koin.DataModule;
@@ -57,7 +58,7 @@ public class NativeAd extends BaseNativeAd {
     public void loadAd() {
         try {
             if (!FlatAdSDK.INSTANCE.isInit()) {
-                onAdError(4011, "Load ad no init");
+                onAdError(ErrorConstants.CODE_LOAD_AD_NO_INIT, "Load ad no init");
                 return;
             }
             if (adId != null && adType != null) {
@@ -67,7 +68,7 @@ public class NativeAd extends BaseNativeAd {
             super.loadAd();
         } catch (Exception e) {
             FLog.error(e);
-            onAdError(1001, e.getMessage());
+            onAdError(ErrorConstants.CODE_UNKNOWN_ERROR, e.getMessage());
         }
     }
 

@@ -8,6 +8,7 @@ import com.torrono.sdk.FlatAdSDK
 import com.torrono.sdk.cache.AdContentCache
 import com.torrono.sdk.callback.OpenScreenAdListener
 import com.torrono.sdk.coroutine.launch
+import com.torrono.sdk.core.configure.ErrorConstants
 import com.torrono.sdk.core.base.log.FLog
 import com.torrono.sdk.core.base.util.old.PreferUtil
 import com.torrono.sdk.core.data.collection.EventTrack
@@ -74,7 +75,7 @@ class OpenScreenAd(context: Context, private val adUnit: String?) : BaseOriginal
     private val timeoutTask: Runnable = Runnable {
         EventTrack.trackAdShowFail("Ad load timeout", buildTrackParams(adContent))
         onAdError(
-            4015,
+            ErrorConstants.CODE_AD_LOAD_TIMEOUT,
             "Ad load timeout"
         )
         destroy()
@@ -326,7 +327,7 @@ class OpenScreenAd(context: Context, private val adUnit: String?) : BaseOriginal
 
         if (TextUtils.isEmpty(DeviceIdentity.gaid())) {
             onAdError(
-                4014,
+                ErrorConstants.CODE_GAID_IS_NULL,
                 "gaid is null or empty"
             )
         } else {

@@ -11,6 +11,7 @@ import com.torrono.sdk.FlatAdSDK;
 import com.torrono.sdk.util.CoroutineLauncher;
 import com.torrono.sdk.callback.AdListener;
 import com.torrono.sdk.callback.RewardedAdListener;
+import com.torrono.sdk.core.configure.ErrorConstants;
 import com.torrono.sdk.core.base.log.FLog;
 import com.torrono.sdk.core.data.collection.EventTrack;
 import com.torrono.sdk.core.data.koin.DataModule;
@@ -139,7 +140,7 @@ public class RewardedAd extends BaseOriginalAd {
         try {
             // Without SDK init, code 4011 is reported instead of loading.
             if(!FlatAdSDK.INSTANCE.isInit()){
-                onAdError(4011,"Load ad no init");
+                onAdError(ErrorConstants.CODE_LOAD_AD_NO_INIT,"Load ad no init");
                 return;
             }
             // Overdue time is configured in seconds; 30 becomes 30000 ms for the cache lookup.
@@ -156,7 +157,7 @@ public class RewardedAd extends BaseOriginalAd {
         } catch (Throwable ex) {
             FLog.error(ex);
             // Any throwable during loading is reported as code 1001 with its message.
-            onAdError(1001, ex.getMessage());
+            onAdError(ErrorConstants.CODE_UNKNOWN_ERROR, ex.getMessage());
         }
     }
 
@@ -164,7 +165,7 @@ public class RewardedAd extends BaseOriginalAd {
     @Override
     public void preload(boolean isVideoPreload){
         if(!FlatAdSDK.INSTANCE.isInit()){
-            onAdError(4011,"Load ad no init");
+            onAdError(ErrorConstants.CODE_LOAD_AD_NO_INIT,"Load ad no init");
             return;
         }
         // HashMap accepts null values, so video_id is sent as a present key with no value.
@@ -217,7 +218,7 @@ public class RewardedAd extends BaseOriginalAd {
     public void onAdLoaded(AdContent content) {
         // Static ads are rejected with 4010 and tracked as a start/fail pair of image pulls.
         if (content != null && content.showType != null && content.showType.equals("static")) {
-            onAdError(4010, "Does not support resources");
+            onAdError(ErrorConstants.CODE_NO_SUPPORT_RESOURCE, "Does not support resources");
             EventTrack.INSTANCE.trackAdResPull("start", "image", 0L, "", null, null, CoroutineLauncher.buildEventParams("reward", content, -1));
             EventTrack.INSTANCE.trackAdResPull("fail", "image", 0L, "adtype not support", null, null, CoroutineLauncher.buildEventParams("reward", content, -1));
         } else {
