@@ -442,10 +442,10 @@ abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: Strin
 
                                     val progressInfo = DownloadDbHelper.getInstance().getProgress(filename)
                                     if (progressInfo != null) {
-                                        // A stored progress with status 5 takes the finished path,
+                                        // A stored progress with status FINISH takes the finished path,
                                         // where the stored file path replaces the URL with no
                                         // download. Any other status resumes the stored task.
-                                        if (progressInfo.status != 5) {
+                                        if (progressInfo.status != DownloadInfo.FINISH) {
                                             FLog.line("Task Resume download!")
                                             val task = DownloadClient.restore(progressInfo)
                                             task
@@ -545,8 +545,8 @@ abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: Strin
 
                                         // The delivering path never starts a download. It only
                                         // swaps in the local file when a stored progress with
-                                        // status 5 exists; otherwise the remote URL is kept.
-                                        if (progressInfo != null && progressInfo.status == 5) {
+                                        // status FINISH exists; otherwise the remote URL is kept.
+                                        if (progressInfo != null && progressInfo.status == DownloadInfo.FINISH) {
                                             content.videoUrl = progressInfo.filePath
                                         }
                                     }
