@@ -188,8 +188,8 @@ object FlatAdSDK {
         FlatOMInit.build()?.init()
 
         // Stops the finalizer watchdog daemon on older OPPO and vivo devices.
-        val model = Build.BRAND
-        if (model.equals("oppo", ignoreCase = true) || model.equals("vivo", ignoreCase = true)) {
+        val brand = Build.BRAND
+        if (brand.equals("oppo", ignoreCase = true) || brand.equals("vivo", ignoreCase = true)) {
             // This only runs on OPPO or vivo brands below API 24 (N).
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 try {
@@ -222,9 +222,7 @@ object FlatAdSDK {
             {}
         )
 
-        val appContextResId = appContext
-
-        appContextResId?.let { context ->
+        appContext?.let { context ->
             if (!NetworkMonitor.registered) {
                 val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
                 connectivityManager?.registerNetworkCallback(NetworkMonitor.networkRequest, NetworkMonitor)

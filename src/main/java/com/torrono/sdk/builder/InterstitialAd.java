@@ -82,8 +82,7 @@ public class InterstitialAd extends BaseOriginalAd {
             return null;
         }
         if (listenerMap.containsKey(listenerId)) {
-            InterstitialAdListener listener = listenerMap.get(listenerId);
-            return listener;
+            return listenerMap.get(listenerId);
         }
         return null;
     }
@@ -113,8 +112,7 @@ public class InterstitialAd extends BaseOriginalAd {
             return null;
         }
         if (interactionListenerMap.containsKey(listenerId)) {
-            FlatInterstitialAdInteractionListener listener = interactionListenerMap.get(listenerId);
-            return listener;
+            return interactionListenerMap.get(listenerId);
         }
         return null;
     }
@@ -125,8 +123,7 @@ public class InterstitialAd extends BaseOriginalAd {
             return null;
         }
         if (loadListenerMap.containsKey(listenerId)) {
-            FlatInterstitialAdLoadListener listener = loadListenerMap.get(listenerId);
-            return listener;
+            return loadListenerMap.get(listenerId);
         }
         return null;
     }

@@ -171,8 +171,7 @@ class OpenScreenAd(context: Context, private val adUnit: String?) : BaseOriginal
      */
     fun buildTrackParams(content: AdContent?): Map<String, String> {
         if (content == null) {
-            val params = hashMapOf(Pair("ad_type", "splash"))
-            return params
+            return hashMapOf(Pair("ad_type", "splash"))
         }
         var videoFlag = "0"
         if(!content.productIds.isNullOrEmpty()) {

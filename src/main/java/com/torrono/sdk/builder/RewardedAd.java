@@ -305,8 +305,7 @@ public class RewardedAd extends BaseOriginalAd {
             String product_flag = TextUtils.isEmpty(adContent.productIds) ? "0" : "1";
             FlatAdModel.AdGPInfoModel adGPInfoModel = adContent.gpInfoModel;
             String gp_get_flag = adGPInfoModel != null && adGPInfoModel.isAllDataReady() ? "1" : "0";
-            EventTrack tracker = EventTrack.INSTANCE;
-            return tracker.buildAdParams(adType, "-1", adContent.platform, adContent.unitid, adContent.creativeId, adContent.campaignId, adContent.reqId, null, adContent.websiteId, adContent.tmpl, adContent.zoneTmpl, adContent.adStyle, adContent.containerSize, product_flag, gp_get_flag,adContent.jsCache);
+            return EventTrack.INSTANCE.buildAdParams(adType, "-1", adContent.platform, adContent.unitid, adContent.creativeId, adContent.campaignId, adContent.reqId, null, adContent.websiteId, adContent.tmpl, adContent.zoneTmpl, adContent.adStyle, adContent.containerSize, product_flag, gp_get_flag,adContent.jsCache);
         }
     }
 }
