@@ -184,8 +184,8 @@ abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: Strin
         }
         // Loads less than 5000 ms apart are rejected. lastLoadTime is only updated when a load
         // gets past every check, so rejected or failed attempts do not push the window forward.
-        val entityTime = System.currentTimeMillis() - lastLoadTime
-        if (entityTime < 5000) {
+        val sinceLastLoad = System.currentTimeMillis() - lastLoadTime
+        if (sinceLastLoad < 5000) {
             FLog.line("Ad: $adType Ad load too frequently", "Test", FLog.Level.INFO)
             onAdError(ErrorConstants.CODE_AD_LOAD_FAILURE, "Ad load too frequently")
             return

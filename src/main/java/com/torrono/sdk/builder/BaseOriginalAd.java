@@ -117,11 +117,11 @@ public abstract class BaseOriginalAd extends BaseAd {
         }
         ContainerSize containerSize = DeviceIdentity.isTablet(CoreModule.INSTANCE.getContext().getApplicationContext()) ? ContainerSize.SIZE_FULL_9X16 : ContainerSize.SIZE_FULL_16X9;
         Map<String, String> params = CoroutineLauncher.buildPreloadParams("interstitial", FlatAdModel.Companion.formAdContent(adContent), tmpl, containerSize);
-        String string = CoroutineLauncher.toJson(params);
+        String paramJson = CoroutineLauncher.toJson(params);
         //param start
         EventTrack.INSTANCE.trackJSLoadAd("start", params);
         //execute Js
-        adWebView.evaluateJavascript("javascript:preloadAdSense(" + CoroutineLauncher.toJson(string) + ")",
+        adWebView.evaluateJavascript("javascript:preloadAdSense(" + CoroutineLauncher.toJson(paramJson) + ")",
                 value -> {
 
                 });

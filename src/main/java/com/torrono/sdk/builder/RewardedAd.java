@@ -116,18 +116,18 @@ public class RewardedAd extends BaseOriginalAd {
     }
 
     public final void cacheTemplate() {
-        String h5 = CoroutineLauncher.extractTmplName(adContent.h5Link);
+        String tmpl = CoroutineLauncher.extractTmplName(adContent.h5Link);
         // Only html ads with a non-empty template key get jsCache set: "0" when the config already
         // holds that template, "1" otherwise.
         if (adContent != null && Objects.equals(adContent.showType, "html")) {
-            if (!TextUtils.isEmpty(h5)) {
-                if (DataModule.INSTANCE.getConfig().getTmpls().containsKey(h5)) {
+            if (!TextUtils.isEmpty(tmpl)) {
+                if (DataModule.INSTANCE.getConfig().getTmpls().containsKey(tmpl)) {
                     adContent.jsCache = "0";
                     // A cached web view for this reqId and key is preloaded; with none, only
                     // jsCache is set.
-                    AdWebView board= WebViewCache.INSTANCE.getWebView(adContent.reqId,h5);
-                    if(board != null){
-                        preloadJs(board,h5);
+                    AdWebView webView= WebViewCache.INSTANCE.getWebView(adContent.reqId,tmpl);
+                    if(webView != null){
+                        preloadJs(webView,tmpl);
                     }
                 } else {
                     adContent.jsCache = "1";

@@ -72,11 +72,11 @@ public class PackageReceiver extends BroadcastReceiver {
         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()) || Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())) {
             Uri packageUri = intent.getData();
             // An intent without data passes an empty package name.
-            String packageNames = packageUri != null ? packageUri.getSchemeSpecificPart() : "";
+            String packageName = packageUri != null ? packageUri.getSchemeSpecificPart() : "";
             if (packageUri != null) {
                 FLog.error("ACTION_PACKAGE_ADDED packageName:" + packageUri.getSchemeSpecificPart());
             }
-            cancelDownloadByPackage(packageNames);
+            cancelDownloadByPackage(packageName);
         }
     }
 

@@ -19,9 +19,9 @@ class IDownloadReceiverImpl : BroadcastReceiverProvider {
                 // The offline receiver is looked up by name, so it only exists in offline builds.
                 val cls =
                     Class.forName("com.torrono.sdk.channel.offline.download.receiver.FlatDownloadReceiverImpl")
-                val obj = cls.getConstructor().newInstance()
+                val receiver = cls.getConstructor().newInstance()
                 FLog.line("FlatDownloadReceiver is configured successfully. ")
-                return obj as BroadcastReceiver
+                return receiver as BroadcastReceiver
             }
         } catch (e: Exception) {
             // Any failure, such as the class being absent or not a BroadcastReceiver, is logged
