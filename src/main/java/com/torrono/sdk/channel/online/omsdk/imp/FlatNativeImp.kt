@@ -65,7 +65,7 @@ class FlatNativeImp(view: View) : FlatNativeAction {
     }
 
     override fun createOmVideoEvent(
-        info: FlatOmSDKInfo?, callback: Function1<FlatMediaAction?, Unit>
+        info: FlatOmSDKInfo?, callback: (FlatMediaAction?) -> Unit
     ) {
         launch {
             nativeAction.createOmVideoEvent(info, callback)

@@ -61,7 +61,7 @@ class FlatRewardImp(view: View) : FlatRewardAction {
     }
 
     override fun createOmVideoEvent(
-        info: FlatOmSDKInfo?, callback: Function1<FlatMediaAction?, Unit>
+        info: FlatOmSDKInfo?, callback: (FlatMediaAction?) -> Unit
     ) {
         launch {
             rewardAction.createOmVideoEvent(info, callback)
