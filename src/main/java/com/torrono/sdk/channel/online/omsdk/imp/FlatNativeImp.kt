@@ -31,16 +31,16 @@ class FlatNativeImp(view: View) : FlatNativeAction {
             nativeAction.isAttachWindow = value
         }
 
-    override fun createHtmlSession(mWebView: WebView?) {
+    override fun createHtmlSession(webView: WebView?) {
         // Only delegates; the flag's state lives in the wrapped action.
-        nativeAction.adSession = HtmlSessionFactory.createSession(mWebView)
+        nativeAction.adSession = HtmlSessionFactory.createSession(webView)
     }
 
     // Reads the OM SDK script from the raw resources and injects it into the given HTML.
-    override fun getInjectScriptHtml(context: Context?, info: String?): String? {
+    override fun getInjectScriptHtml(context: Context?, html: String?): String? {
         // Without a context or with blank HTML there is nothing to inject into, so the input is
         // returned unchanged.
-        if (context != null && !info.isNullOrBlank()) {
+        if (context != null && !html.isNullOrBlank()) {
             try {
                 var script: String? = null
                 try {
@@ -54,14 +54,14 @@ class FlatNativeImp(view: View) : FlatNativeAction {
                 }
                 // Reached with a null script when the resource read failed; the injector still
                 // gets the HTML.
-                return AdUtils.injectScript(script, info)
+                return AdUtils.injectScript(script, html)
             } catch (e: Throwable) {
                 // Catching Throwable makes even an Error during injection fall back to returning
                 // the HTML unchanged.
                 FLog.errorLog(e)
             }
         }
-        return info
+        return html
     }
 
     override fun createOmVideoEvent(

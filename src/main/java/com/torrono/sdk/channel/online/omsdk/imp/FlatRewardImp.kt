@@ -30,14 +30,14 @@ class FlatRewardImp(view: View) : FlatRewardAction {
             rewardAction.isPlay = value
         }
 
-    override fun createHtmlSession(mWebView: WebView?) {
-        rewardAction.adSession = HtmlSessionFactory.createSession(mWebView)
+    override fun createHtmlSession(webView: WebView?) {
+        rewardAction.adSession = HtmlSessionFactory.createSession(webView)
     }
 
     // Reads the OM SDK script from the raw resources and injects it into the given HTML.
-    override fun getInjectScriptHtml(context: Context?, info: String?): String? {
+    override fun getInjectScriptHtml(context: Context?, html: String?): String? {
         // No context or blank HTML: the input is returned unchanged.
-        if (context != null && !info.isNullOrBlank()) {
+        if (context != null && !html.isNullOrBlank()) {
             try {
                 var script: String? = null
                 try {
@@ -50,14 +50,14 @@ class FlatRewardImp(view: View) : FlatRewardAction {
                     FLog.error(e)
                 }
                 // Still called when the raw read failed and script is null.
-                return AdUtils.injectScript(script, info)
+                return AdUtils.injectScript(script, html)
             } catch (e: Exception) {
                 // Only Exceptions land here and fall back to the unchanged HTML; an Error during
                 // injection reaches the caller.
                 FLog.error(e)
             }
         }
-        return info
+        return html
     }
 
     override fun createOmVideoEvent(
