@@ -203,11 +203,11 @@ public class AdVideoView extends SurfaceView {
             int size = View.MeasureSpec.getSize(widthMeasureSpec);
             int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
             heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
-            // 1073741824 is MeasureSpec.EXACTLY. With both sides fixed, the side that is too long
+            // With both sides fixed (EXACTLY), the side that is too long
             // for the ratio shrinks. For example, a 1920x1080 video in an exact 1000x1000 box
             // gives 1920*1000 > 1000*1080, so height becomes 1080*1000/1920 = 562 and width stays
             // 1000.
-            if (mode == 1073741824 && heightMode == 1073741824) {
+            if (mode == View.MeasureSpec.EXACTLY && heightMode == View.MeasureSpec.EXACTLY) {
                 int w = this.videoWidth;
                 int h = this.videoHeight;
                 if (w * heightSize < size * h) {
@@ -218,18 +218,18 @@ public class AdVideoView extends SurfaceView {
                 } else {
                     defaultSize = size;
                 }
-            } else if (mode == 1073741824) {
-                // Width fixed: height follows the ratio. Under an AT_MOST (Integer.MIN_VALUE)
+            } else if (mode == View.MeasureSpec.EXACTLY) {
+                // Width fixed: height follows the ratio. Under an AT_MOST
                 // height limit, the scaled height is used only if it fits.
                 int scaledHeight = (this.videoHeight * size) / videoW;
-                if (heightMode != Integer.MIN_VALUE || scaledHeight <= heightSize) {
+                if (heightMode != View.MeasureSpec.AT_MOST || scaledHeight <= heightSize) {
                     heightSize = scaledHeight;
                 }
                 defaultSize = size;
-            } else if (heightMode == 1073741824) {
+            } else if (heightMode == View.MeasureSpec.EXACTLY) {
                 // Height fixed: width follows the ratio and is clipped to an AT_MOST width limit.
                 defaultSize = (this.videoWidth * heightSize) / videoH;
-                if (mode == Integer.MIN_VALUE && defaultSize > size) {
+                if (mode == View.MeasureSpec.AT_MOST && defaultSize > size) {
                     defaultSize = size;
                 }
             } else {
@@ -237,12 +237,12 @@ public class AdVideoView extends SurfaceView {
                 // AT_MOST height, then to fit an AT_MOST width.
                 int width = this.videoWidth;
                 int height = this.videoHeight;
-                if (heightMode == Integer.MIN_VALUE && height > heightSize) {
+                if (heightMode == View.MeasureSpec.AT_MOST && height > heightSize) {
                     width = (width * heightSize) / height;
                 } else {
                     heightSize = height;
                 }
-                if (mode == Integer.MIN_VALUE && width > size) {
+                if (mode == View.MeasureSpec.AT_MOST && width > size) {
                     heightSize = (this.videoHeight * size) / this.videoWidth;
                     defaultSize = size;
                 } else {
@@ -390,14 +390,14 @@ public class AdVideoView extends SurfaceView {
             Log.w("AdVideoView", "Unable to open content: " + this.videoUri, e);
             this.currentState = -1;
             this.targetState = -1;
-            // Open failures take the same path as player errors, with what = 1
-            // (MediaPlayer.MEDIA_ERROR_UNKNOWN) and extra 0.
-            this.internalErrorListener.onError(this.mediaPlayer, 1, 0);
+            // Open failures take the same path as player errors, with what =
+            // MediaPlayer.MEDIA_ERROR_UNKNOWN and extra 0.
+            this.internalErrorListener.onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (IllegalArgumentException e) {
             Log.w("AdVideoView", "Unable to open content: " + this.videoUri, e);
             this.currentState = -1;
             this.targetState = -1;
-            this.internalErrorListener.onError(this.mediaPlayer, 1, 0);
+            this.internalErrorListener.onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } finally {
             // Runs whether opening succeeded or failed.
             this.trackQueue.clear();

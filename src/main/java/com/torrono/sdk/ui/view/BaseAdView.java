@@ -81,8 +81,8 @@ public abstract class BaseAdView extends FrameLayout {
     public void openInBrowser(String url) {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
         intent.addCategory("android.intent.category.BROWSABLE");
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity.
-        intent.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is needed when the context is not an Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getContext().startActivity(intent);
     }
 

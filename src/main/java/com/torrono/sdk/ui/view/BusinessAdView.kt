@@ -7,6 +7,7 @@ import android.util.AttributeSet
 import com.torrono.sdk.util.CoroutineLauncher
 import com.torrono.sdk.image.ImageLoader
 import com.torrono.sdk.core.base.log.FLog
+import com.torrono.sdk.core.configure.ErrorConstants
 import com.torrono.sdk.time.DateFormats
 import com.torrono.sdk.v4.AdRequest
 import com.torrono.sdk.resource.AdResourceBundle
@@ -187,13 +188,13 @@ abstract class BusinessAdView @JvmOverloads constructor(
                         }
                         // The render failure is reported even when tracking was skipped for a
                         // non-renderable ad.
-                        view.onRenderFail(60001, "Load Ad res Failed ")
+                        view.onRenderFail(ErrorConstants.CODE_RENDER_FAIL, "Load Ad res Failed ")
                     }
                     // If icon failed but main image exists, ignore icon failure.
                 } else {
                     if (isIcon) {
                         // Icon load failed when it's the only image.
-                        view.onRenderFail(60001, "Load Ad res Failed ")
+                        view.onRenderFail(ErrorConstants.CODE_RENDER_FAIL, "Load Ad res Failed ")
                         if (isRenderable(view)) {
                             view.trackLoadFailed(path, view.mAdContent?.icon?.url, startTime)
                         }

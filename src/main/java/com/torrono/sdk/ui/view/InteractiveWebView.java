@@ -225,7 +225,7 @@ public class InteractiveWebView extends WebView {
                 AdEventReporter.INSTANCE.reportPageError(originalUrl, webView.getUrl(), "SslError");
             }
 
-            @TargetApi(26)
+            @TargetApi(Build.VERSION_CODES.O)
             @Override
             public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
                 return renderProcessGone(detail);
