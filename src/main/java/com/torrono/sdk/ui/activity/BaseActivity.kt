@@ -61,8 +61,7 @@ open class BaseActivity : AppCompatActivity() {
 
     @ColorInt
     private fun setStatusBarColor(): Int {
-        val colorPrimary = getColorPrimary()
-        return colorPrimary
+        return getColorPrimary()
     }
 
     fun initToolBar(toolbar: Toolbar?, canBack: Boolean, title: String?) {

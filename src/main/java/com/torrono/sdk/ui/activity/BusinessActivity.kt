@@ -20,7 +20,6 @@ abstract class BusinessActivity : BaseActivity() {
         unitId = intent.getStringExtra("UNIT_ID")
         reqId = intent.getStringExtra("REQ_ID")
         try {
-            val reqId = reqId
             // A lookup failure is only logged, so adContent stays null.
             adContent = AdInfoTransfer.getAdInfo(reqId)
         } catch (e: Exception) {

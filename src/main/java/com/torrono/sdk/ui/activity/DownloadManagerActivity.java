@@ -2,7 +2,6 @@ package com.torrono.sdk.ui.activity;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,7 +46,7 @@ public class DownloadManagerActivity extends BaseActivity {
         }
 
         setContentView(R.layout.flat_activity_download);
-        initToolBar((Toolbar) findViewById(R.id.toolbar), true,"Reward Manager");
+        initToolBar(findViewById(R.id.toolbar), true,"Reward Manager");
         initRv();
     }
 

@@ -339,13 +339,13 @@ public class RewardedView extends FullBaseView implements
         // no match. Any other show_type leaves typeIndex at -1 and no layout is set up. show_type
         // must be non-null here.
         switch(str.hashCode()) {
-            case (int)3213227L: {//html
+            case 3213227: {//html
                 if (str.equals("html")) {
                     typeIndex = 0;
                 }
                 break;
             }
-            case (int)3612236:{//vast
+            case 3612236:{//vast
                 if (str.equals("vast")) {
                     typeIndex = 1;
                 }
@@ -472,13 +472,13 @@ public class RewardedView extends FullBaseView implements
         View findViewById = findViewById(i);
         findViewById.setVisibility(View.VISIBLE);
          findViewById.setOnClickListener( this);
-        mediaView = (AdMediaView) findViewById(i2);
+        mediaView = findViewById(i2);
         View findViewById2 = findViewById(i3);
-        iconView = (ImageView) findViewById2.findViewById(R.id.flat_iv_icon);
+        iconView = findViewById2.findViewById(R.id.flat_iv_icon);
 
-        titleView = (TextView) findViewById2.findViewById(R.id.flat_tv_title);
-        descView = (TextView) findViewById2.findViewById(R.id.flat_tv_desc);
-        btnView = (TextView) findViewById2.findViewById(R.id.flat_tv_btn);
+        titleView = findViewById2.findViewById(R.id.flat_tv_title);
+        descView = findViewById2.findViewById(R.id.flat_tv_desc);
+        btnView = findViewById2.findViewById(R.id.flat_tv_btn);
         scoreView = findViewById2.findViewById(R.id.flat_score);
 
 
