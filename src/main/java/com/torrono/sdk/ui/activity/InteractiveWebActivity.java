@@ -136,11 +136,11 @@ public class InteractiveWebActivity extends BaseActivity {
                 }
             }
         }
-        int rtTxt = data.size();
+        int count = data.size();
         if (floatLayout != null) {
-            if (rtTxt > 0) {
+            if (count > 0) {
                 floatLayout.setVisibility(View.VISIBLE);
-                floatLayout.setNum(rtTxt + "");
+                floatLayout.setNum(count + "");
             } else {
                 floatLayout.setVisibility(View.GONE);
             }

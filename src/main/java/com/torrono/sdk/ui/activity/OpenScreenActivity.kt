@@ -212,8 +212,8 @@ class OpenScreenActivity : BaseActivity() {
             isCheckShowTimes = true
             CoroutineLauncher.launch(this) {
                 val cacheManager = AdCacheManager2.getInstance()
-                val adContent2 = cacheManager.getByUniqId(adContent?.splashInfo?.uniq_id)
-                adContent2?.apply {
+                val cachedAd = cacheManager.getByUniqId(adContent?.splashInfo?.uniq_id)
+                cachedAd?.apply {
                     if (splashInfo?.uniq_id.isNullOrEmpty().not()) {
                         // The count never goes below 0. For example, 1 becomes 0 and the record is
                         // then removed, while 0 stays 0.
@@ -232,9 +232,9 @@ class OpenScreenActivity : BaseActivity() {
     /**
      * When the ad has no shows left, removes its local splash resource record and saves the remaining ready ads.
      */
-    suspend fun handleNoFrequency(adContent2: AdContent) {
+    suspend fun handleNoFrequency(cachedAd: AdContent) {
         // Runs only when the show count is exactly zero.
-        if (adContent2.showtimes == 0) {
+        if (cachedAd.showtimes == 0) {
             try {
                 // A missing preference gives an empty string. If the parse result is null, nothing
                 // is changed.
@@ -244,9 +244,9 @@ class OpenScreenActivity : BaseActivity() {
                 )
                 listMeta?.run {
                     for (mate in this) {
-                        if (mate.uniqId.toString() == adContent2.splashInfo.uniq_id) {
+                        if (mate.uniqId.toString() == cachedAd.splashInfo.uniq_id) {
                             this.remove(mate)
-                            FLog.splash("clean local splash_mate uniq_id : ${adContent2.splashInfo.uniq_id}")
+                            FLog.splash("clean local splash_mate uniq_id : ${cachedAd.splashInfo.uniq_id}")
                             // Stops right after the removal, because continuing to iterate the
                             // modified list would throw.
                             break
@@ -265,7 +265,7 @@ class OpenScreenActivity : BaseActivity() {
                     BaseAd.saveReadyAdInfo(adContentList)
                 }
             } catch (e: Exception) {
-                FLog.error(e, CoroutineLauncher.buildTrackParams("splash", adContent2, -1))
+                FLog.error(e, CoroutineLauncher.buildTrackParams("splash", cachedAd, -1))
             }
         }
     }

@@ -140,7 +140,7 @@ abstract class BusinessAdView @JvmOverloads constructor(
     class ImageLoadCallback(
         private val startTime: Long,
         private val view: BusinessAdView,
-        private val patch: String,
+        private val url: String,
         private val holderId: Int,
         private val isIcon: Boolean
     ) : (Boolean, String, Drawable) -> Unit {

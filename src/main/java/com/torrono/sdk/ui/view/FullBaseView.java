@@ -40,8 +40,8 @@ public abstract class FullBaseView extends BusinessAdView {
         super(context, attributeSet);
     }
 
-    public FullBaseView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public FullBaseView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     public void setAdListener(AdListener adListener) {

@@ -384,9 +384,9 @@ public class InterstitialAdView extends FullBaseView implements View.OnClickList
      * Makes the whole chosen container clickable, which routes to the ad-click branch of onClick.
      */
     public final void bindInfoViews(int container, int media, int detail) {
-        View landscape = findViewById(container);
-        landscape.setVisibility(VISIBLE);
-        landscape.setOnClickListener(this);
+        View containerView = findViewById(container);
+        containerView.setVisibility(VISIBLE);
+        containerView.setOnClickListener(this);
         mediaView = findViewById(media);
         View detailView = findViewById(detail);
         iconView = detailView.findViewById(R.id.flat_iv_icon);

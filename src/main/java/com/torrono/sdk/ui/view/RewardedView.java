@@ -288,25 +288,25 @@ public class RewardedView extends FullBaseView implements
         if (clicked && shown && !reported) {
             reported = true;
             HashMap par = new HashMap();
-            String str = this.adContent.appCategory;
+            String category = this.adContent.appCategory;
             // A null category is sent as an empty string.
-            if (str == null) {
+            if (category == null) {
                 par.put("refer_cate", "");
             } else {
-                par.put("refer_cate", str);
+                par.put("refer_cate", category);
             }
             par.put("unitid", this.adContent.moreAppTagId);
 
             AdReporter.reportMoreAppRequest(adContent.moreAppTagId, null, getContext());
             // trackReward measures from this moment.
             showStartTime = System.currentTimeMillis();
-            HashMap par1 = new HashMap();
+            HashMap params = new HashMap();
             if (FlatAdSDK.appContext == null) {
                 throw new RuntimeException("appContext is null, must call FlatAdSdk.init first");
             }
-            par1.putAll(par);
-            AdConstants.addCommonParams(par1, FlatAdSDK.appContext);
-            AdRequester.request(getContext(), placementId, new AdRequestListener(this), par1); // 一次request上报
+            params.putAll(par);
+            AdConstants.addCommonParams(params, FlatAdSDK.appContext);
+            AdRequester.request(getContext(), placementId, new AdRequestListener(this), params); // 一次request上报
         }
     }
 
@@ -333,20 +333,20 @@ public class RewardedView extends FullBaseView implements
         adContent = content;
         mAdContent = content;
         logAdType = "reward";
-        String str = adContent.showType;
+        String showType = adContent.showType;
         byte typeIndex = -1;
         // Each hash case is confirmed with equals, so a different string with the same hash gets
         // no match. Any other show_type leaves typeIndex at -1 and no layout is set up. show_type
         // must be non-null here.
-        switch(str.hashCode()) {
+        switch(showType.hashCode()) {
             case 3213227: {//html
-                if (str.equals("html")) {
+                if (showType.equals("html")) {
                     typeIndex = 0;
                 }
                 break;
             }
             case 3612236:{//vast
-                if (str.equals("vast")) {
+                if (showType.equals("vast")) {
                     typeIndex = 1;
                 }
                 break;
@@ -394,8 +394,8 @@ public class RewardedView extends FullBaseView implements
                 titleView.setText(finalAdContent.title);
                 descView.setText(finalAdContent.desc);
                 final Resources resources = getResources();
-                final Bitmap bitmap1 = ImageCache.bitmaps.get(finalAdContent.appIcon);
-                final RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(resources,bitmap1);
+                final Bitmap iconBitmap = ImageCache.bitmaps.get(finalAdContent.appIcon);
+                final RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(resources,iconBitmap);
                 roundedBitmapDrawable.setCornerRadius(15);
                 iconView.setImageDrawable(roundedBitmapDrawable);
                     if (!TextUtils.isEmpty(finalAdContent.adBtn)) {
@@ -419,15 +419,15 @@ public class RewardedView extends FullBaseView implements
         }
         // A new listener is added on every call with a non-null ad.
         addOnAttachStateChangeListener(new AttachStateListener2(this, content));
-        boolean z;
+        boolean attached;
         // Impression reports here are sent only if the view is already attached to a window when
         // the ad is bound.
         if (getWindowToken() == null) {
-            z = false;
+            attached = false;
         } else {
-            z = true;
+            attached = true;
         }
-        if (z) {
+        if (attached) {
             reportAdImpression(content);
             if (!AdConstants.isEmpty(content.impTrackers)) {
                 AdReporter.reportImpression(content, getContext(), "reward video", getVideoFlag(content));
@@ -468,18 +468,18 @@ public class RewardedView extends FullBaseView implements
         // The count down label lives inside the close button layout.
         countDownView = viewClose.findViewById(R.id.flat_tv_count_down);
     }
-    public final void bindViews(int i, int i2, int i3) {
-        View findViewById = findViewById(i);
-        findViewById.setVisibility(View.VISIBLE);
-         findViewById.setOnClickListener( this);
-        mediaView = findViewById(i2);
-        View findViewById2 = findViewById(i3);
-        iconView = findViewById2.findViewById(R.id.flat_iv_icon);
+    public final void bindViews(int container, int media, int detail) {
+        View containerView = findViewById(container);
+        containerView.setVisibility(View.VISIBLE);
+         containerView.setOnClickListener( this);
+        mediaView = findViewById(media);
+        View detailView = findViewById(detail);
+        iconView = detailView.findViewById(R.id.flat_iv_icon);
 
-        titleView = findViewById2.findViewById(R.id.flat_tv_title);
-        descView = findViewById2.findViewById(R.id.flat_tv_desc);
-        btnView = findViewById2.findViewById(R.id.flat_tv_btn);
-        scoreView = findViewById2.findViewById(R.id.flat_score);
+        titleView = detailView.findViewById(R.id.flat_tv_title);
+        descView = detailView.findViewById(R.id.flat_tv_desc);
+        btnView = detailView.findViewById(R.id.flat_tv_btn);
+        scoreView = detailView.findViewById(R.id.flat_score);
 
 
     }
