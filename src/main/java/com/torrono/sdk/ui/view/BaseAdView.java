@@ -49,7 +49,7 @@ public abstract class BaseAdView extends FrameLayout {
      * first image's "w*h" (for example "320*50"). Both size and the GIF flag are empty strings
      * when there is no first image.
      */
-    public void reportAdClick(AdContent adContent, String type) {
+    public void reportImageLoad(AdContent adContent, String type) {
         String imageSize;
         String gifFlag;
         String elapsed = String.valueOf(System.currentTimeMillis() - adContent.start);

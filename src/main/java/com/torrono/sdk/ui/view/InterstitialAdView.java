@@ -289,11 +289,11 @@ public class InterstitialAdView extends FullBaseView implements View.OnClickList
                 case "static":
                 case "video":
                     showMedia(this.adContent, true);
-                    reportAdClick(adContent, "interstitial");
+                    reportImageLoad(adContent, "interstitial");
                     break;
                 case "vast":
                     showMedia(this.adContent, false);
-                    reportAdClick(adContent, "interstitial");
+                    reportImageLoad(adContent, "interstitial");
                     break;
                 case "html": {
                     bindLayout(this.adContent.isLandscape, true);

@@ -414,7 +414,7 @@ public class RewardedView extends FullBaseView implements
                     ratingBar = scoreView.findViewById(R.id.flat_rb_score);
                     ratingBar.setStar(finalAdContent.rating);
                 }
-                    reportAdClick(finalAdContent, "reward video");
+                    reportImageLoad(finalAdContent, "reward video");
             }
         }
         // A new listener is added on every call with a non-null ad.
