@@ -416,7 +416,7 @@ public class InterstitialAdView extends FullBaseView implements View.OnClickList
             requestAd(0);
             startCountdown(this.adContent.skipAfter);
         } else {
-            media.setAdSateListener(this);
+            media.setAdStateListener(this);
             // The activity name lets playback start only while this activity is on top.
             media.play(adContent, "1", false, ((Activity) getContext()).getLocalClassName());
         }

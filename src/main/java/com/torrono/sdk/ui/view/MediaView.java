@@ -97,7 +97,7 @@ public class MediaView extends FrameLayout {
         isPlayed = played;
     }
 
-    public void setAdSateListener(AdStateListener stateListener) {
+    public void setAdStateListener(AdStateListener stateListener) {
         this.adStateListener = stateListener;
     }
 

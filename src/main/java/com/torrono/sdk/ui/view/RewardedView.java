@@ -384,7 +384,7 @@ public class RewardedView extends FullBaseView implements
                     mediaView.setBgFuzzy(bitmap);
                     MediaView mediaView = RewardedView.this.mediaView.getMediaView();
                     mediaView.setNullNetwork(this);
-                    mediaView.setAdSateListener(this);
+                    mediaView.setAdStateListener(this);
                     mediaView.setRewardedAdCallback(rewardCallback);
                     final String type = "1";
                     final Activity activity = (Activity)getContext();
