@@ -269,10 +269,10 @@ public class MediaView extends FrameLayout {
     }
 
     /**
-     * Despite the name, this reports "play_f" and the play-finish tracker, stops progress polling
-     * and hides the sound icon.
+     * The video has played to its end: reports "play_f" and the play-finish tracker, stops progress
+     * polling and hides the sound icon.
      */
-    public void onPlayStart() {
+    public void onPlayFinish() {
         isPlayed = true;
         handler.removeCallbacks(progressTask);
         AdReporter.reportPlayEvent(adContent, "play_f", getContext(), adPosition);

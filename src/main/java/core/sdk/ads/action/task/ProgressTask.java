@@ -24,7 +24,7 @@ public class ProgressTask implements Runnable {
         int position = player.getCurrentPosition();
         MediaView.playSec = position / 1000;
         if (!MediaView.getIsPlayed() && MediaView.getDuration(view) > 0 && position >= MediaView.getDuration(view) - 1000) {
-            view.onPlayStart();
+            view.onPlayFinish();
             return;
         }
         MediaView.getMainHandler(view).postDelayed(this, 1000);
