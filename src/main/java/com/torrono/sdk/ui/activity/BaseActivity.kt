@@ -43,7 +43,7 @@ open class BaseActivity : AppCompatActivity() {
         val window: Window = window
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-        window.statusBarColor = setStatusBarColor()
+        window.statusBarColor = getStatusBarColor()
     }
 
     private fun getColorPrimary(): Int {
@@ -60,7 +60,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     @ColorInt
-    private fun setStatusBarColor(): Int {
+    private fun getStatusBarColor(): Int {
         return getColorPrimary()
     }
 
