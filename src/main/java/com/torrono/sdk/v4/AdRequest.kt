@@ -4,13 +4,12 @@ import android.os.Handler
 import android.os.Looper
 import com.torrono.sdk.resource.AdResourceType
 import com.torrono.sdk.ui.view.BusinessAdView
-import kotlin.coroutines.Continuation
 
 /**
  * The body BusinessAdView.requestAd launches: each image and icon of the view's resource bundle is loaded into the
  * view (on the main thread), with adType as the placeholder the image loader is given.
  */
-class AdRequest(private val adType: Int, private val view: BusinessAdView?, completion: Continuation<Unit>?) : suspend () -> Unit {
+class AdRequest(private val adType: Int, private val view: BusinessAdView?) : suspend () -> Unit {
     override suspend fun invoke() {
         val view = view ?: return
         val entries = view.resource.resources.filter { !it.url.isNullOrEmpty() }

@@ -219,7 +219,7 @@ abstract class BusinessAdView @JvmOverloads constructor(
     }
 
     private fun startCoroutineRequest(adType: Int) {
-        CoroutineLauncher.launch(this, AdRequest(adType, this, null))
+        CoroutineLauncher.launch(this, AdRequest(adType, this))
     }
 
     /**
