@@ -5,7 +5,6 @@ import android.os.Build
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.MenuItem
-import android.view.Window
 import android.view.WindowManager
 
 import androidx.annotation.ColorInt
@@ -40,7 +39,6 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     private fun initSystemBarTint() {
-        val window: Window = window
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.statusBarColor = getStatusBarColor()

@@ -8,12 +8,10 @@ import com.torrono.sdk.util.CoroutineLauncher
 import com.torrono.sdk.image.ImageLoader
 import com.torrono.sdk.core.base.log.FLog
 import com.torrono.sdk.core.configure.ErrorConstants
-import com.torrono.sdk.time.DateFormats
 import com.torrono.sdk.v4.AdRequest
 import com.torrono.sdk.resource.AdResourceBundle
 import com.torrono.sdk.resource.AdResourceEntry
 import com.torrono.sdk.resource.AdResourceType
-import java.text.SimpleDateFormat
 
 abstract class BusinessAdView @JvmOverloads constructor(
     context: Context,
@@ -108,7 +106,6 @@ abstract class BusinessAdView @JvmOverloads constructor(
         // With no icon view nothing is loaded and no callback runs, so neither load tracking nor a
         // render failure is reported.
         iconImage?.let { iconView ->
-            val dateFormat: SimpleDateFormat = DateFormats.dateFormat
             // This monotonic start time is unaffected by wall-clock changes and is handed to the
             // callback to measure load duration.
             val start = SystemClock.elapsedRealtime()
@@ -124,7 +121,6 @@ abstract class BusinessAdView @JvmOverloads constructor(
 
     private fun doLoadMainImage(holderId: Int, mainUrl: String) {
         mainImage?.let { mainView ->
-            val dateFormat: SimpleDateFormat = DateFormats.dateFormat
             val start = SystemClock.elapsedRealtime()
             ImageLoader.load(
                 context = context,
