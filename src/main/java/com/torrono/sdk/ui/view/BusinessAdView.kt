@@ -7,12 +7,11 @@ import android.util.AttributeSet
 import com.torrono.sdk.util.CoroutineLauncher
 import com.torrono.sdk.image.ImageLoader
 import com.torrono.sdk.core.base.log.FLog
-import com.torrono.sdk.time.DateFormats
+import com.torrono.sdk.core.configure.ErrorConstants
 import com.torrono.sdk.v4.AdRequest
 import com.torrono.sdk.resource.AdResourceBundle
 import com.torrono.sdk.resource.AdResourceEntry
 import com.torrono.sdk.resource.AdResourceType
-import java.text.SimpleDateFormat
 
 abstract class BusinessAdView @JvmOverloads constructor(
     context: Context,
@@ -107,7 +106,6 @@ abstract class BusinessAdView @JvmOverloads constructor(
         // With no icon view nothing is loaded and no callback runs, so neither load tracking nor a
         // render failure is reported.
         iconImage?.let { iconView ->
-            val dateFormat: SimpleDateFormat = DateFormats.dateFormat
             // This monotonic start time is unaffected by wall-clock changes and is handed to the
             // callback to measure load duration.
             val start = SystemClock.elapsedRealtime()
@@ -123,7 +121,6 @@ abstract class BusinessAdView @JvmOverloads constructor(
 
     private fun doLoadMainImage(holderId: Int, mainUrl: String) {
         mainImage?.let { mainView ->
-            val dateFormat: SimpleDateFormat = DateFormats.dateFormat
             val start = SystemClock.elapsedRealtime()
             ImageLoader.load(
                 context = context,
@@ -139,7 +136,7 @@ abstract class BusinessAdView @JvmOverloads constructor(
     class ImageLoadCallback(
         private val startTime: Long,
         private val view: BusinessAdView,
-        private val patch: String,
+        private val url: String,
         private val holderId: Int,
         private val isIcon: Boolean
     ) : (Boolean, String, Drawable) -> Unit {
@@ -187,13 +184,13 @@ abstract class BusinessAdView @JvmOverloads constructor(
                         }
                         // The render failure is reported even when tracking was skipped for a
                         // non-renderable ad.
-                        view.onRenderFail(60001, "Load Ad res Failed ")
+                        view.onRenderFail(ErrorConstants.CODE_RENDER_FAIL, "Load Ad res Failed ")
                     }
                     // If icon failed but main image exists, ignore icon failure.
                 } else {
                     if (isIcon) {
                         // Icon load failed when it's the only image.
-                        view.onRenderFail(60001, "Load Ad res Failed ")
+                        view.onRenderFail(ErrorConstants.CODE_RENDER_FAIL, "Load Ad res Failed ")
                         if (isRenderable(view)) {
                             view.trackLoadFailed(path, view.mAdContent?.icon?.url, startTime)
                         }
@@ -218,7 +215,7 @@ abstract class BusinessAdView @JvmOverloads constructor(
     }
 
     private fun startCoroutineRequest(adType: Int) {
-        CoroutineLauncher.launch(this, AdRequest(adType, this, null))
+        CoroutineLauncher.launch(this, AdRequest(adType, this))
     }
 
     /**

@@ -289,11 +289,11 @@ public class InterstitialAdView extends FullBaseView implements View.OnClickList
                 case "static":
                 case "video":
                     showMedia(this.adContent, true);
-                    reportAdClick(adContent, "interstitial");
+                    reportImageLoad(adContent, "interstitial");
                     break;
                 case "vast":
                     showMedia(this.adContent, false);
-                    reportAdClick(adContent, "interstitial");
+                    reportImageLoad(adContent, "interstitial");
                     break;
                 case "html": {
                     bindLayout(this.adContent.isLandscape, true);
@@ -384,9 +384,9 @@ public class InterstitialAdView extends FullBaseView implements View.OnClickList
      * Makes the whole chosen container clickable, which routes to the ad-click branch of onClick.
      */
     public final void bindInfoViews(int container, int media, int detail) {
-        View landscape = findViewById(container);
-        landscape.setVisibility(VISIBLE);
-        landscape.setOnClickListener(this);
+        View containerView = findViewById(container);
+        containerView.setVisibility(VISIBLE);
+        containerView.setOnClickListener(this);
         mediaView = findViewById(media);
         View detailView = findViewById(detail);
         iconView = detailView.findViewById(R.id.flat_iv_icon);
@@ -416,7 +416,7 @@ public class InterstitialAdView extends FullBaseView implements View.OnClickList
             requestAd(0);
             startCountdown(this.adContent.skipAfter);
         } else {
-            media.setAdSateListener(this);
+            media.setAdStateListener(this);
             // The activity name lets playback start only while this activity is on top.
             media.play(adContent, "1", false, ((Activity) getContext()).getLocalClassName());
         }
