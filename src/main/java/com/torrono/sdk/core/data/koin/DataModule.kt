@@ -129,11 +129,11 @@ object DataModule {
         CoreModule.flatRouter.httpProvider!!.retrofit(
             sdkConfigure.baseUrl,
             ConfigApi::class.java
-        ) as ConfigApi
+        )
     }
     val configBackupApi: ConfigApi by lazy {
         val sdkConfigure = CoreModule.sdkConfigure
-        CoreModule.flatRouter.httpProvider!!.retrofit(sdkConfigure.backUpUrl, ConfigApi::class.java) as ConfigApi
+        CoreModule.flatRouter.httpProvider!!.retrofit(sdkConfigure.backUpUrl, ConfigApi::class.java)
     }
     /**
      * Falls back to a default FlatConfig when the router holds none. The tracking-link clients
@@ -235,7 +235,7 @@ object DataModule {
         return apiProvider?.retrofit(
             logUrl,
             EventTrackApi::class.java
-        ) as EventTrackApi?
+        )
     }
 
     private fun initAdInfoApi(apiProvider: ApiProvider?): AdInfoApi? {
@@ -243,7 +243,7 @@ object DataModule {
         return apiProvider?.retrofit(
             baseUrl,
             AdInfoApi::class.java
-        ) as AdInfoApi?
+        )
     }
 
 
