@@ -48,7 +48,7 @@ internal object CoreModule {
      * error and returning "" when nothing is stored.
      */
     fun getAppId(): String {
-        val appid = if (sdkConfigure.appId.isNotEmpty()) {
+        return if (sdkConfigure.appId.isNotEmpty()) {
             sdkConfigure.appId
         } else {
             val id = PreferUtil.getString("sdk_configure_app_id", "")
@@ -59,8 +59,6 @@ internal object CoreModule {
 
             id.orEmpty()
         }
-
-        return appid
     }
 
     /**
@@ -68,7 +66,7 @@ internal object CoreModule {
      * error and returning "" when nothing is stored.
      */
     fun getAppToken(): String {
-        val token = if (sdkConfigure.appToken.isNotEmpty()) {
+        return if (sdkConfigure.appToken.isNotEmpty()) {
             sdkConfigure.appToken
         } else {
             val token = PreferUtil.getString("sdk_configure_app_token", "")
@@ -79,8 +77,6 @@ internal object CoreModule {
 
             token.orEmpty()
         }
-
-        return token
     }
 
     /**

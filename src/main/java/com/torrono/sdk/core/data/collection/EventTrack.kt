@@ -649,7 +649,7 @@ object EventTrack {
         isGpPage: String?,
         jsCache: String?,
     ): Map<String, String> {
-        val map = mapOf(
+        return mapOf(
                 VIEW_ID to (viewId ?: ""),
                 APP_ID to CoreModule.getAppId(),
                 PLACEMENT_TYPE to (adType ?: ""),
@@ -669,7 +669,6 @@ object EventTrack {
                 "" to (extraTwo ?: ""),
                 JS_CACHE to (jsCache ?: "")
         )
-        return map
     }
 
     private fun getFirstLineMsg(msg: String?): String {

@@ -43,10 +43,9 @@ class FlatFileManager {
         // The implementation is loaded by class name, so a build without it still runs; any
         // failure leaves flatFilePath null and each getter uses its own fallback path.
         flatFilePath = try {
-            val flatFilePath: FlatFilePath = Class.forName("com.torrono.sdk.flavors.FlatFilePathImpl")
+            Class.forName("com.torrono.sdk.flavors.FlatFilePathImpl")
                 .getConstructor()
                 .newInstance() as FlatFilePath
-            flatFilePath
         } catch (e: Exception) {
             e.printStackTrace()
             null
