@@ -415,7 +415,7 @@ open class FlatAdModel : Serializable {
 
 
                 // With no moreIcon the list is empty, never null.
-                val l = content.moreIcon?.map {
+                val more_icon_list = content.moreIcon?.map {
                         AdImage(
                             it?.h ?: 0,
                             it.url ?: "",
@@ -548,7 +548,7 @@ open class FlatAdModel : Serializable {
                     is_mute = isMute,
                     link = link,
                     link_type = linkType,
-                    more_icon = l,
+                    more_icon = more_icon_list,
                     platform = platform,
                     priority = priority,
                     rating = rating,
