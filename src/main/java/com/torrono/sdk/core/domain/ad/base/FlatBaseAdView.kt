@@ -510,15 +510,14 @@ open class FlatBaseAdView @JvmOverloads constructor(
     }
 
     /**
-     * Parameters: c is the ad info, d the module params, e the close callback, b whether the close
-     * button is shown, f the fragment manager. The view is inflated once, so its click handler
-     * keeps the arguments of the first call and later calls do not rebind it. The empty listener
-     * on the container consumes taps so they do not reach the views below.
+     * The view is inflated once, so its click handler keeps the arguments of the first call and
+     * later calls do not rebind it. The empty listener on the container consumes taps so they do
+     * not reach the views below.
      */
     @SuppressLint("InflateParams")
     private fun addCloseButton(
-        c: FlatAdModel?, d: Map<String, String>, e: () -> Unit,
-        b: Boolean, f: FragmentManager
+        adInfo: FlatAdModel?, moduleParams: Map<String, String>, callback: () -> Unit,
+        showCloseButton: Boolean, fragmentManager: FragmentManager
     ) {
         try {
             if (closeView == null) {
@@ -527,7 +526,7 @@ open class FlatBaseAdView @JvmOverloads constructor(
                 closeView?.setOnClickListener {}
                 closeView?.let { view ->
                     closeImageView = view.findViewById(R.id.flat_iv_close)
-                    closeImageView?.setOnClickListener { handleClose(c, d, e, false, f) }
+                    closeImageView?.setOnClickListener { handleClose(adInfo, moduleParams, callback, false, fragmentManager) }
                 }
             }
             val lp = LayoutParams(
@@ -537,9 +536,9 @@ open class FlatBaseAdView @JvmOverloads constructor(
                 marginEnd = CoroutineLauncher.dpToPx(16)
                 topMargin = CoroutineLauncher.dpToPx(8)
             }
-            // Visibility is only ever set to GONE here. A later call with b true leaves it as it
-            // was.
-            if (!b) {
+            // Visibility is only ever set to GONE here. A later call with showCloseButton true
+            // leaves it as it was.
+            if (!showCloseButton) {
                 closeView?.visibility = GONE
             }
             closeImageView?.setImageResource(R.mipmap.flat_ic_close)
@@ -547,7 +546,7 @@ open class FlatBaseAdView @JvmOverloads constructor(
                 addView(closeView, lp)
             }
         } catch (t: Throwable) {
-            FLog.error(t, d)
+            FLog.error(t, moduleParams)
         }
     }
 
