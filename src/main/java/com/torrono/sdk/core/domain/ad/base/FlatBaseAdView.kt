@@ -215,13 +215,13 @@ open class FlatBaseAdView @JvmOverloads constructor(
     }
 
     protected open fun onAdCloseAction(
-        refer: Boolean,
+        isEndAction: Boolean,
         fragmentManager: FragmentManager
     ) {
     }
 
     open fun onAdClick(
-        refer: Boolean = false,
+        isEndAction: Boolean = false,
         fragmentManager: FragmentManager
     ) {
     }

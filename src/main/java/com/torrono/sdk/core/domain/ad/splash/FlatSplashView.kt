@@ -99,7 +99,7 @@ internal class FlatSplashView @JvmOverloads constructor(
         }
     }
 
-    override fun onAdCloseAction(forced: Boolean, fragmentManager: FragmentManager) {
+    override fun onAdCloseAction(isEndAction: Boolean, fragmentManager: FragmentManager) {
         currentMaterialType = "html"
         try {
             webView = (factory?.createView(AdViewType.HTML) as AdWebView?)
@@ -153,7 +153,7 @@ internal class FlatSplashView @JvmOverloads constructor(
         return adController?.skippable ?: false
     }
 
-    override fun onAdClick(forced: Boolean, fragmentManager: FragmentManager) {
+    override fun onAdClick(isEndAction: Boolean, fragmentManager: FragmentManager) {
         currentMaterialType = "image"
 
         // The cached image URL is preferred over the remote one, and the same URL is used for both

@@ -21,7 +21,7 @@ class FlatBaseAdViewTest {
         var imageClicks = 0
         var finished = 0
         val view = object : FlatBaseAdView(activity) {
-            override fun onAdClick(refer: Boolean, fragmentManager: FragmentManager) {
+            override fun onAdClick(isEndAction: Boolean, fragmentManager: FragmentManager) {
                 imageClicks++
             }
         }
