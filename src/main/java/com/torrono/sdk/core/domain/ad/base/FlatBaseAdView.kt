@@ -479,7 +479,7 @@ open class FlatBaseAdView @JvmOverloads constructor(
                         )
                     }
 
-                    override fun onClick2() {
+                    override fun onClick() {
                         EventTrack.trackTouch("image", controller.getModuleParams())
                         context?.let { controller.handleClick(it, "1", "0") }
                     }

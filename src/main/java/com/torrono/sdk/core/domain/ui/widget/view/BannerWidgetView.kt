@@ -165,7 +165,7 @@ class BannerWidgetView : FrameLayout {
       loadImage(info, ivMain, info.stickerType ?: "picture")
 
       contentView?.setOnClickListener {
-        this.listener?.onClick2()
+        this.listener?.onClick()
       }
 
       // The listener is notified before destroy, which sets it to null.
@@ -320,6 +320,6 @@ class BannerWidgetView : FrameLayout {
   interface BannerWidgetListener {
     fun onShown()
     fun onClose()
-    fun onClick2()
+    fun onClick()
   }
 }
