@@ -450,7 +450,7 @@ class FlatInterstitialView @JvmOverloads constructor(context: Context, attrs: At
             // moreAppRequested separately prevents a second request.
             if (it.moreAppEnabled && !it.moreAppShown && currentMaterialType == "image") {
                 val callback: (List<FlatAdModel>) -> Unit = { list ->
-                    moreAppView?.setDate(list)
+                    moreAppView?.setData(list)
                     moreAppView?.visibility = View.VISIBLE
                 }
                 if (!it.moreAppRequested) {

@@ -20,7 +20,7 @@ internal class FlatMoreAppView @JvmOverloads constructor(
      * vertical is read at call time, so set it before calling. Each call makes the view visible
      * and builds a new adapter and layout manager.
      */
-    fun setDate(flatAdModels: List<FlatAdModel>) {
+    fun setData(flatAdModels: List<FlatAdModel>) {
         this.visibility = VISIBLE
 
         val adapter = MoreAppAdapter(placement,context, flatAdModels)
