@@ -67,8 +67,8 @@ interface VideoPlayer {
 
     @Keep
     fun addChildView(view: View?, viewGroup: ViewGroup) {
-        // -1 is MATCH_PARENT, so the child fills the group in both dimensions.
-        viewGroup.addView(view, FrameLayout.LayoutParams(-1, -1))
+        // The child fills the group in both dimensions.
+        viewGroup.addView(view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
     @Keep

@@ -359,7 +359,7 @@ open class FlatBaseAdView @JvmOverloads constructor(
                             fragmentManager
                         )
                         // Index 1 puts the full-size PK view just above the first child.
-                        CoroutineLauncher.addChildView(this@FlatBaseAdView, pkInfoView, 1, LayoutParams(-1, -1))
+                        CoroutineLauncher.addChildView(this@FlatBaseAdView, pkInfoView, 1, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
                     }
                     isPkShow = true
                 }

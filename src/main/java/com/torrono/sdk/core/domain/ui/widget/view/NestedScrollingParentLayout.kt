@@ -56,8 +56,8 @@ class NestedScrollingParentLayout @JvmOverloads constructor(
 
     override fun onStartNestedScroll(child: View, target: View, axes: Int): Boolean {
 
-        // Bit 2 is View.SCROLL_AXIS_VERTICAL, so only vertical nested scrolls are accepted.
-        return (axes and 2) != 0
+        // Only vertical nested scrolls are accepted.
+        return (axes and View.SCROLL_AXIS_VERTICAL) != 0
 
     }
 
