@@ -312,7 +312,6 @@ open class FlatBaseAdView @JvmOverloads constructor(
         if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             val showLuckyLogic = { url: String ->
                 if (controller != null) {
-                    val context = this@FlatBaseAdView.context
                     controller.handleClick(context, url, null)
                 }
             }

@@ -66,10 +66,9 @@ internal class FAdWebView @JvmOverloads constructor(
                 // Clears this layout's own background so only the WebView's content is drawn.
                 super.setBackground(null)
                 try {
-                    // Give the WebView a unique id.
-                    val newId = View.generateViewId()
-                    // A failure to assign an id is ignored; the WebView is still added.
-                    wv.id = newId
+                    // Give the WebView a unique id. A failure to assign an id is ignored; the
+                    // WebView is still added.
+                    wv.id = View.generateViewId()
                 } catch (ignored: Throwable) {
                 }
                 addView(
@@ -230,9 +229,8 @@ internal class FAdWebView @JvmOverloads constructor(
         defStyleAttr: Int
     ): WebView {
         // The provider is handed null attributes.
-        val createdView: WebView = webViewProvider?.createWebView(context, null, defStyleAttr)
+        return webViewProvider?.createWebView(context, null, defStyleAttr)
             ?: WebView(getCompatContext(context))
-        return createdView
     }
 
     companion object {

@@ -63,9 +63,9 @@ class FlatWebView : WebView {
         setOnTouchListener(null)
         // Calls super directly because the overridden removeJavascriptInterface ignores calls once
         // destroyed is true.
-        val iterator: Iterator<*> = jsInterfaces.iterator()
+        val iterator = jsInterfaces.iterator()
         while (iterator.hasNext()) {
-            val name = iterator.next() as String
+            val name = iterator.next()
             super.removeJavascriptInterface(name)
         }
         super.destroy()

@@ -89,12 +89,11 @@ class PKResultView : View {
     private var iconBitmap: Bitmap? = null
     private var iconBounds: Rect? = null
     private fun configurePaint(paint: Paint, color: Int): Paint {
-        val result = paint.apply {
+        return paint.apply {
             isAntiAlias = true
             isDither = true
             this.color = color
         }
-        return result
     }
 
     /**
