@@ -14,10 +14,10 @@ import android.graphics.Typeface
 import android.util.AttributeSet
 import android.view.View
 
+import androidx.core.content.ContextCompat
+
 import com.torrono.sdk.R
 import com.torrono.sdk.core.base.log.FLog
-
-import o.g.e.a
 
 /**
  * Rounded bar in two segments. The right paint fills the full width, and the left paint covers the
@@ -44,9 +44,9 @@ class PKResultView : View {
 
             fullPath = Path()
 
-            leftPaint = configurePaint(Paint(), a.a(context, R.color.flat_pk_start_left))
+            leftPaint = configurePaint(Paint(), ContextCompat.getColor(context, R.color.flat_pk_start_left))
 
-            rightPaint = configurePaint(Paint(), a.a(context, R.color.flat_pk_start_right))
+            rightPaint = configurePaint(Paint(), ContextCompat.getColor(context, R.color.flat_pk_start_right))
 
             textPaint = configurePaint(Paint(), Color.WHITE)
 
@@ -231,7 +231,7 @@ class PKResultView : View {
             0f,
             0f,
             height.toFloat(),
-            intArrayOf(a.a(context, l), a.a(context, r)),
+            intArrayOf(ContextCompat.getColor(context, l), ContextCompat.getColor(context, r)),
             null,
             Shader.TileMode.CLAMP
         )
