@@ -25,10 +25,10 @@ class AlikeRecycleView : RecyclerView {
         if (ChildCountUtil.count(this) > 0) {
             val layoutManager = layoutManager
             if (layoutManager is LinearLayoutManager) {
-                val first = layoutManager.t()
-                val last = layoutManager.u()
-                // Each position from t() to u() is checked on every scroll, so the listener may
-                // get the same position many times.
+                val first = layoutManager.findFirstVisibleItemPosition()
+                val last = layoutManager.findLastVisibleItemPosition()
+                // Each position from the first to the last visible one is checked on every scroll,
+                // so the listener may get the same position many times.
                 for (i in first..last) {
                     val view = layoutManager.findViewByPosition(i)
                     val globalRect = Rect()
