@@ -107,34 +107,34 @@ interface VideoPlayer {
                         }
                     }
 
-                    var mClassName: String? = null
+                    var className: String? = null
                     val version = getExoplayerVersion()
                     when {
                         (BuildConfig.EXOPLAYER_2_11_1 != null && version == BuildConfig.EXOPLAYER_2_11_1) -> {
-                            mClassName = "com.torrono.sdk.core.video.exov2111.VideoPlayerExo2111Imp"
+                            className = "com.torrono.sdk.core.video.exov2111.VideoPlayerExo2111Imp"
                         }
 
                         (BuildConfig.EXOPLAYER_2_14_1 != null && version == BuildConfig.EXOPLAYER_2_14_1) -> {
-                            mClassName = "com.torrono.sdk.core.video.exov2141.VideoPlayerExo2141Imp"
+                            className = "com.torrono.sdk.core.video.exov2141.VideoPlayerExo2141Imp"
                         }
 
                         (BuildConfig.EXOPLAYER_2_16_1 != null && version == BuildConfig.EXOPLAYER_2_16_1) -> {
-                            mClassName = "com.torrono.sdk.core.video.exov2161.VideoPlayerExo2161Imp"
+                            className = "com.torrono.sdk.core.video.exov2161.VideoPlayerExo2161Imp"
                         }
 
                         (BuildConfig.MEDIA3_1_0_0 != null && version == BuildConfig.MEDIA3_1_0_0) -> {
-                            mClassName = "com.torrono.sdk.core.video.exov100.VideoPlayerMedia3Imp"
+                            className = "com.torrono.sdk.core.video.exov100.VideoPlayerMedia3Imp"
                         }
                     }
                     // Loaded by name so this class doesn't link against any one player library.
                     // Only a missing class is handled here; other reflection failures reach the
                     // outer catch.
-                    if (mClassName != null) {
+                    if (className != null) {
                         try {
-                            val clz = Class.forName(mClassName)
-                            val cLayoutInflater = clz.getConstructor()
-                            cLayoutInflater.isAccessible = true
-                            val videoPlayer = cLayoutInflater.newInstance()
+                            val clz = Class.forName(className)
+                            val playerConstructor = clz.getConstructor()
+                            playerConstructor.isAccessible = true
+                            val videoPlayer = playerConstructor.newInstance()
                             val declaredMethod = clz.getDeclaredMethod("init", Context::class.java)
                             declaredMethod.isAccessible = true
                             declaredMethod.invoke(videoPlayer, context)
