@@ -29,7 +29,7 @@ interface VideoPlayer {
 
     @Keep
     abstract fun addVideoView(
-        shouldShowPlayView: Boolean,
+        dynamicSurface: Boolean,
         viewGroup: ViewGroup,
         container: String
     ): View?

@@ -34,7 +34,7 @@ internal class VideoPlayerExoEmptyImp : VideoPlayer {
     }
 
     override fun addVideoView(
-        shouldShowPlayView: Boolean,
+        dynamicSurface: Boolean,
         viewGroup: ViewGroup,
         container: String
     ): View? {
