@@ -7,7 +7,7 @@ import com.torrono.sdk.core.base.model.Result
 @Keep
 interface IAdAction {
 
-    fun runReportImpTrackers(reqId: String, adUnitId: String, clickTrackers: List<String>?, moduleParams: Map<String, String>)
+    fun runReportImpTrackers(reqId: String, adUnitId: String, impTrackers: List<String>?, moduleParams: Map<String, String>)
 
     fun runReportClickTrackers(adUnitId: String, clickTrackers: List<String>?, moduleParams: Map<String, String>, appBundle: String?)
 

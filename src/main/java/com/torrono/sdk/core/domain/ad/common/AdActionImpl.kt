@@ -651,17 +651,14 @@ internal class AdActionImpl(
 
     }
 
-    /**
-     * clickTrackers here holds the impression urls and is passed on as reportUrls.
-     */
     override fun runReportImpTrackers(
         reqId: String,
         adUnitId: String,
-        clickTrackers: List<String>?,
+        impTrackers: List<String>?,
         moduleParams: Map<String, String>
     ) {
         CoroutineLauncher.launch(this) {
-            reportImpTrackersByOriUrl(adUnitId, clickTrackers, moduleParams)
+            reportImpTrackersByOriUrl(adUnitId, impTrackers, moduleParams)
         }
     }
 
