@@ -112,8 +112,8 @@ internal class AdActionImpl(
 
     /**
      * Deduplicates click trackers. This returns true when the lookup for url gives null, or a time
-     * more than 2000 ms before now; in both cases now is passed to a with the url first. A repeat
-     * of the same url within 2000 ms returns false and is not sent.
+     * more than 2000 ms before now; in both cases now is stored for the url. A repeat of the same
+     * url within 2000 ms returns false and is not sent.
      */
     private fun putReportTrackerToCache(url:String): Result<Boolean>{
         val start = DateFormats.format
