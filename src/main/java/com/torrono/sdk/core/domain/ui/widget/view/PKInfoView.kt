@@ -210,13 +210,13 @@ class PKInfoView @JvmOverloads constructor(
             // The shake runs three passes (repeatCount 2, 400 ms each, about 1200 ms in all). Only
             // at the end are both finger hints hidden.
             shakeAnim?.setAnimationListener(object : Animation.AnimationListener {
-                override fun onAnimationStart(p0: Animation?) {}
-                override fun onAnimationEnd(p0: Animation?) {
+                override fun onAnimationStart(animation: Animation?) {}
+                override fun onAnimationEnd(animation: Animation?) {
                     fingerLeft?.visibility = View.INVISIBLE
                     fingerRight?.visibility = View.INVISIBLE
                 }
 
-                override fun onAnimationRepeat(p0: Animation?) {}
+                override fun onAnimationRepeat(animation: Animation?) {}
             })
             state = stateStart
             // The handler must exist before the posts below. dismiss() nulls it, after which every
