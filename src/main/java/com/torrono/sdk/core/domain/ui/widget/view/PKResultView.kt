@@ -225,13 +225,13 @@ class PKResultView : View {
         }
     }
 
-    private fun createGradient(l: Int, r: Int): Shader {
+    private fun createGradient(startColorRes: Int, endColorRes: Int): Shader {
         return LinearGradient(
             0f,
             0f,
             0f,
             height.toFloat(),
-            intArrayOf(ContextCompat.getColor(context, l), ContextCompat.getColor(context, r)),
+            intArrayOf(ContextCompat.getColor(context, startColorRes), ContextCompat.getColor(context, endColorRes)),
             null,
             Shader.TileMode.CLAMP
         )
@@ -239,11 +239,11 @@ class PKResultView : View {
 
     private fun drawLabel(canvas: Canvas, left: Boolean) {
         textPaint?.let { paint ->
-            val system = if (left) "" else {
+            val label = if (left) "" else {
                 (100 - (100 * 0f).toInt()).toString() + "%"
             }
-            val textLength = system.length
-            paint.getTextBounds(system, 0, textLength, textBounds)
+            val textLength = label.length
+            paint.getTextBounds(label, 0, textLength, textBounds)
             val textWidth = textBounds?.width() ?: 0
             // Each label is centred in its segment, leaving out the icon when the icon is on that
             // side. With alignLeft, width 300 and icon right 39, the left centre is 39 + (210 -
@@ -280,7 +280,7 @@ class PKResultView : View {
                 ((metrics.bottom - metrics.top) / 2 - metrics.bottom).toInt()
             val baselineY = height / 2 + baselineOffset
             canvas.drawText(
-                system,
+                label,
                 textX.toFloat(),
                 baselineY.toFloat(),
                 paint
