@@ -59,20 +59,20 @@ class AutoLayeredLayout : FrameLayout {
     bodyView.alpha = 0f
 
     // Timeline: title fades in 1.5–2.5s, title swaps for body 6.5–7.5s, body fades out 11.5–12.5s.
-    val showTitle1 = ObjectAnimator.ofFloat(titleView, "alpha", 0f, 1f).apply {
+    val showTitle = ObjectAnimator.ofFloat(titleView, "alpha", 0f, 1f).apply {
       duration = 1000
       startDelay = 1500
     }
 
     val hideTitle = ObjectAnimator.ofFloat(titleView, "alpha", 1f, 0f)
 
-    val showBody1 = ObjectAnimator.ofFloat(bodyView, "alpha", 0f, 1f)
+    val showBody = ObjectAnimator.ofFloat(bodyView, "alpha", 0f, 1f)
     // The set's 1000 ms duration applies to both children, so the title fade-out and body fade-in
     // run in lockstep.
-    val bodyAnim2 = AnimatorSet().apply {
+    val swapTitleForBody = AnimatorSet().apply {
       startDelay = 4000
       duration = 1000
-      playTogether(hideTitle, showBody1)
+      playTogether(hideTitle, showBody)
     }
 
     val hideBody = ObjectAnimator.ofFloat(bodyView, "alpha", 1f, 0f).apply {
@@ -81,7 +81,7 @@ class AutoLayeredLayout : FrameLayout {
     }
 
     mAnimatorSet = AnimatorSet().apply {
-      playSequentially(showTitle1, bodyAnim2, hideBody)
+      playSequentially(showTitle, swapTitleForBody, hideBody)
       mAnimatorListener = AutoLayeredAnimatorListener()
       addListener(mAnimatorListener)
       start()
