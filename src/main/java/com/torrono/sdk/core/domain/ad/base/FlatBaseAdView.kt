@@ -260,7 +260,7 @@ open class FlatBaseAdView @JvmOverloads constructor(
                 }
             }
 
-            val choiceLayoutParams2 =
+            val constraintChoiceLayoutParams =
                 ConstraintLayout.LayoutParams(
                     ConstraintLayout.LayoutParams.WRAP_CONTENT,
                     ConstraintLayout.LayoutParams.WRAP_CONTENT
@@ -285,7 +285,7 @@ open class FlatBaseAdView @JvmOverloads constructor(
                 )?.let { layout ->
                     layout.post {
                         if (!released) {
-                            choiceView?.let { layout.addView(it, choiceLayoutParams2) }
+                            choiceView?.let { layout.addView(it, constraintChoiceLayoutParams) }
                         }
                     }
                 } ?: run {
