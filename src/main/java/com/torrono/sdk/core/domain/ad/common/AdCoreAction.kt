@@ -23,7 +23,7 @@ class AdCoreAction(
     /** Time of the last handled click; clicks within 2 s of it are ignored */
     private var lastClickTime: Long = 0L
 
-    fun handleClick(context: Context, adType: String, mtType: Int, clickType: String, i: Int?) {
+    fun handleClick(context: Context, adType: String, mtType: Int, clickType: String, clickPos: Int?) {
         if (isDestroyed) return
         // Runs before the debounce check, so it fires even for clicks that are then ignored.
         onPreClick?.invoke()
@@ -46,7 +46,7 @@ class AdCoreAction(
                 fromWhere = {
                     val params = LinkedHashMap<String, String>()
                     params.putAll(buildTrackParams(adType))
-                    params["product_id"] = getProductId(i ?: -1)
+                    params["product_id"] = getProductId(clickPos ?: -1)
                     EventTrack.trackClick(adInfo.trackIsReady, resourceType, "", mtType, params["product_id"], clickType, adInfo.compoId, params)
                 },
                 track = { context }
