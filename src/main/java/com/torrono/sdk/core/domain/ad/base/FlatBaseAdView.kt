@@ -215,13 +215,13 @@ open class FlatBaseAdView @JvmOverloads constructor(
     }
 
     protected open fun onAdCloseAction(
-        refer: Boolean,
+        isEndAction: Boolean,
         fragmentManager: FragmentManager
     ) {
     }
 
     open fun onAdClick(
-        refer: Boolean = false,
+        isEndAction: Boolean = false,
         fragmentManager: FragmentManager
     ) {
     }
@@ -260,7 +260,7 @@ open class FlatBaseAdView @JvmOverloads constructor(
                 }
             }
 
-            val choiceLayoutParams2 =
+            val constraintChoiceLayoutParams =
                 ConstraintLayout.LayoutParams(
                     ConstraintLayout.LayoutParams.WRAP_CONTENT,
                     ConstraintLayout.LayoutParams.WRAP_CONTENT
@@ -285,7 +285,7 @@ open class FlatBaseAdView @JvmOverloads constructor(
                 )?.let { layout ->
                     layout.post {
                         if (!released) {
-                            choiceView?.let { layout.addView(it, choiceLayoutParams2) }
+                            choiceView?.let { layout.addView(it, constraintChoiceLayoutParams) }
                         }
                     }
                 } ?: run {
@@ -312,7 +312,6 @@ open class FlatBaseAdView @JvmOverloads constructor(
         if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             val showLuckyLogic = { url: String ->
                 if (controller != null) {
-                    val context = this@FlatBaseAdView.context
                     controller.handleClick(context, url, null)
                 }
             }
@@ -359,7 +358,7 @@ open class FlatBaseAdView @JvmOverloads constructor(
                             fragmentManager
                         )
                         // Index 1 puts the full-size PK view just above the first child.
-                        CoroutineLauncher.addChildView(this@FlatBaseAdView, pkInfoView, 1, LayoutParams(-1, -1))
+                        CoroutineLauncher.addChildView(this@FlatBaseAdView, pkInfoView, 1, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
                     }
                     isPkShow = true
                 }
@@ -479,7 +478,7 @@ open class FlatBaseAdView @JvmOverloads constructor(
                         )
                     }
 
-                    override fun onClick2() {
+                    override fun onClick() {
                         EventTrack.trackTouch("image", controller.getModuleParams())
                         context?.let { controller.handleClick(it, "1", "0") }
                     }
@@ -510,15 +509,14 @@ open class FlatBaseAdView @JvmOverloads constructor(
     }
 
     /**
-     * Parameters: c is the ad info, d the module params, e the close callback, b whether the close
-     * button is shown, f the fragment manager. The view is inflated once, so its click handler
-     * keeps the arguments of the first call and later calls do not rebind it. The empty listener
-     * on the container consumes taps so they do not reach the views below.
+     * The view is inflated once, so its click handler keeps the arguments of the first call and
+     * later calls do not rebind it. The empty listener on the container consumes taps so they do
+     * not reach the views below.
      */
     @SuppressLint("InflateParams")
     private fun addCloseButton(
-        c: FlatAdModel?, d: Map<String, String>, e: () -> Unit,
-        b: Boolean, f: FragmentManager
+        adInfo: FlatAdModel?, moduleParams: Map<String, String>, callback: () -> Unit,
+        showCloseButton: Boolean, fragmentManager: FragmentManager
     ) {
         try {
             if (closeView == null) {
@@ -527,7 +525,7 @@ open class FlatBaseAdView @JvmOverloads constructor(
                 closeView?.setOnClickListener {}
                 closeView?.let { view ->
                     closeImageView = view.findViewById(R.id.flat_iv_close)
-                    closeImageView?.setOnClickListener { handleClose(c, d, e, false, f) }
+                    closeImageView?.setOnClickListener { handleClose(adInfo, moduleParams, callback, false, fragmentManager) }
                 }
             }
             val lp = LayoutParams(
@@ -537,9 +535,9 @@ open class FlatBaseAdView @JvmOverloads constructor(
                 marginEnd = CoroutineLauncher.dpToPx(16)
                 topMargin = CoroutineLauncher.dpToPx(8)
             }
-            // Visibility is only ever set to GONE here. A later call with b true leaves it as it
-            // was.
-            if (!b) {
+            // Visibility is only ever set to GONE here. A later call with showCloseButton true
+            // leaves it as it was.
+            if (!showCloseButton) {
                 closeView?.visibility = GONE
             }
             closeImageView?.setImageResource(R.mipmap.flat_ic_close)
@@ -547,7 +545,7 @@ open class FlatBaseAdView @JvmOverloads constructor(
                 addView(closeView, lp)
             }
         } catch (t: Throwable) {
-            FLog.error(t, d)
+            FLog.error(t, moduleParams)
         }
     }
 

@@ -14,10 +14,10 @@ import android.graphics.Typeface
 import android.util.AttributeSet
 import android.view.View
 
+import androidx.core.content.ContextCompat
+
 import com.torrono.sdk.R
 import com.torrono.sdk.core.base.log.FLog
-
-import o.g.e.a
 
 /**
  * Rounded bar in two segments. The right paint fills the full width, and the left paint covers the
@@ -44,9 +44,9 @@ class PKResultView : View {
 
             fullPath = Path()
 
-            leftPaint = configurePaint(Paint(), a.a(context, R.color.flat_pk_start_left))
+            leftPaint = configurePaint(Paint(), ContextCompat.getColor(context, R.color.flat_pk_start_left))
 
-            rightPaint = configurePaint(Paint(), a.a(context, R.color.flat_pk_start_right))
+            rightPaint = configurePaint(Paint(), ContextCompat.getColor(context, R.color.flat_pk_start_right))
 
             textPaint = configurePaint(Paint(), Color.WHITE)
 
@@ -89,12 +89,11 @@ class PKResultView : View {
     private var iconBitmap: Bitmap? = null
     private var iconBounds: Rect? = null
     private fun configurePaint(paint: Paint, color: Int): Paint {
-        val result = paint.apply {
+        return paint.apply {
             isAntiAlias = true
             isDither = true
             this.color = color
         }
-        return result
     }
 
     /**
@@ -226,13 +225,13 @@ class PKResultView : View {
         }
     }
 
-    private fun createGradient(l: Int, r: Int): Shader {
+    private fun createGradient(startColorRes: Int, endColorRes: Int): Shader {
         return LinearGradient(
             0f,
             0f,
             0f,
             height.toFloat(),
-            intArrayOf(a.a(context, l), a.a(context, r)),
+            intArrayOf(ContextCompat.getColor(context, startColorRes), ContextCompat.getColor(context, endColorRes)),
             null,
             Shader.TileMode.CLAMP
         )
@@ -240,11 +239,11 @@ class PKResultView : View {
 
     private fun drawLabel(canvas: Canvas, left: Boolean) {
         textPaint?.let { paint ->
-            val system = if (left) "" else {
+            val label = if (left) "" else {
                 (100 - (100 * 0f).toInt()).toString() + "%"
             }
-            val textLength = system.length
-            paint.getTextBounds(system, 0, textLength, textBounds)
+            val textLength = label.length
+            paint.getTextBounds(label, 0, textLength, textBounds)
             val textWidth = textBounds?.width() ?: 0
             // Each label is centred in its segment, leaving out the icon when the icon is on that
             // side. With alignLeft, width 300 and icon right 39, the left centre is 39 + (210 -
@@ -281,7 +280,7 @@ class PKResultView : View {
                 ((metrics.bottom - metrics.top) / 2 - metrics.bottom).toInt()
             val baselineY = height / 2 + baselineOffset
             canvas.drawText(
-                system,
+                label,
                 textX.toFloat(),
                 baselineY.toFloat(),
                 paint
