@@ -3,7 +3,7 @@ package unnamed
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import app.ViewIds
+import com.garvavan.text.translate.R
 import n.setting.ChatTranslateFragment
 import app.util.showRateDialogIfNeeded
 import app.util.showShortToast
@@ -15,12 +15,12 @@ class EventObserver(private val kind: Int, private val fragment: ChatTranslateFr
         val view = fragment.view ?: return
         when (kind) {
             0 -> if (value == true) {
-                view.findViewById<View>(ViewIds.textTranGroup).visibility = View.GONE
-                view.findViewById<View>(ViewIds.ivVoiceSwitch).visibility = View.GONE
-                view.findViewById<View>(ViewIds.voiceGroup).visibility = View.VISIBLE
+                view.findViewById<View>(R.id.textTranGroup).visibility = View.GONE
+                view.findViewById<View>(R.id.ivVoiceSwitch).visibility = View.GONE
+                view.findViewById<View>(R.id.voiceGroup).visibility = View.VISIBLE
             }
             1 -> if (value != null) {
-                view.findViewById<TextView>(ViewIds.tvNetCheck).visibility = View.VISIBLE
+                view.findViewById<TextView>(R.id.tvNetCheck).visibility = View.VISIBLE
                 showShortToast(fragment.requireActivity(), value as Int)
                 fragment.mViewModel.errorEvent.value = null
             }
@@ -34,8 +34,8 @@ class NavObserver(private val kind: Int, private val fragment: ChatTranslateFrag
         val view = fragment.view ?: return
         when (kind) {
             0 -> (value as Pair<*, *>).let {
-                view.findViewById<TextView>(ViewIds.source).text = it.first as String
-                view.findViewById<TextView>(ViewIds.target).text = it.second as String
+                view.findViewById<TextView>(R.id.source).text = it.first as String
+                view.findViewById<TextView>(R.id.target).text = it.second as String
             }
             1 -> if (value != null) {
                 ConfirmDialog(fragment.requireActivity()).apply { setDescText(value as Int) }.show()
@@ -54,12 +54,12 @@ class StateObserver(private val kind: Int, private val fragment: ChatTranslateFr
         val view = fragment.view ?: return
         when (kind) {
             0 -> if (value == false) {
-                view.findViewById<View>(ViewIds.ivSend).clearAnimation()
+                view.findViewById<View>(R.id.ivSend).clearAnimation()
                 fragment.updateSendButton()
             }
             1 -> if (value == true) {
-                view.findViewById<TextView>(ViewIds.edit).text = ""
-                view.findViewById<View>(ViewIds.tvNetCheck).visibility = View.GONE
+                view.findViewById<TextView>(R.id.edit).text = ""
+                view.findViewById<View>(R.id.tvNetCheck).visibility = View.GONE
                 showRateDialogIfNeeded(fragment.requireActivity())
                 fragment.mViewModel.sendEvent.value = false
             }

@@ -37,7 +37,6 @@ import app.user.getUserData
 import app.util.prepareInterstitialAd
 import app.util.shareTextChooser
 import app.util.showShortToast
-import app.ViewIds
 import app.analytics.AnalyticsEvent
 import app.text.translator.core.base.BaseFragment
 import app.log.Logger
@@ -123,8 +122,8 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
     val layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
         // The listener can fire after the view is gone, so the view is checked before
         // requireView() is called.
-        if (autoScroll && view?.findViewById<RecyclerView>(ViewIds.recyclerView) != null) {
-            requireView().findViewById<RecyclerView>(ViewIds.recyclerView).scrollToPosition(mAdapter.itemCount - 1)
+        if (autoScroll && view?.findViewById<RecyclerView>(R.id.recyclerView) != null) {
+            requireView().findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(mAdapter.itemCount - 1)
         }
     }
 
@@ -170,28 +169,28 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
         // The host's bottom bar is hidden while the soft keyboard is open and shown again when it
         // closes.
         KeyboardObserver.observe(requireActivity()) {
-            (activity as MainActivity).findViewById<ConstraintLayout>(ViewIds.bottom_cl).visibility =
+            (activity as MainActivity).findViewById<ConstraintLayout>(R.id.bottom_cl).visibility =
                 if (it) View.GONE else View.VISIBLE
         }
     }
 
     override fun initListener() {
-        requireView().findViewById<ImageView>(ViewIds.ivSend).setOnClickListener(this)
-        requireView().findViewById<ImageView>(ViewIds.ivMore).setOnClickListener(this)
-        requireView().findViewById<TextView>(ViewIds.source).setOnClickListener(this)
-        requireView().findViewById<TextView>(ViewIds.target).setOnClickListener(this)
-        requireView().findViewById<ImageView>(ViewIds.ivSwitch).setOnClickListener(this)
-        requireView().findViewById<TextView>(ViewIds.tvNetCheck).setOnClickListener(this)
-        requireView().findViewById<ImageView>(ViewIds.iv_trans_file).setOnClickListener(this)
-        requireView().findViewById<ImageView>(ViewIds.ivKeyboard).setOnClickListener(this)
-        requireView().findViewById<ImageView>(ViewIds.ivVoiceSwitch).setOnClickListener(this)
-        requireView().findViewById<View>(ViewIds.voiceInFromSource).setOnClickListener(this)
-        requireView().findViewById<View>(ViewIds.voiceInFromTarget).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.ivSend).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.ivMore).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.source).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.target).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.ivSwitch).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tvNetCheck).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.iv_trans_file).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.ivKeyboard).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.ivVoiceSwitch).setOnClickListener(this)
+        requireView().findViewById<View>(R.id.voiceInFromSource).setOnClickListener(this)
+        requireView().findViewById<View>(R.id.voiceInFromTarget).setOnClickListener(this)
         networkReceiver?.setListener(NetworkStateListener(this))
         // A speak request re-translates the item's original text, passing the item so the view
         // model can update it in place.
         mAdapter.speakListener = { mViewModel.translateText(it.data.originalText, it) }
-        requireView().findViewById<EditText>(ViewIds.edit).addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<EditText>(R.id.edit).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable) {
@@ -233,7 +232,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
             }
         }
         //软键盘发送按钮
-        requireView().findViewById<EditText>(ViewIds.edit).setOnEditorActionListener { v, actionId, event ->
+        requireView().findViewById<EditText>(R.id.edit).setOnEditorActionListener { v, actionId, event ->
             if (event != null) {
                 val keyCode = event.keyCode
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
@@ -253,7 +252,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
                 sendText()
                 AnalyticsEvent("chat_ai_trans").report()
             }
-            R.id.ivMore -> optionMenu.show(requireView().findViewById(ViewIds.ivMore)) //更多菜单
+            R.id.ivMore -> optionMenu.show(requireView().findViewById(R.id.ivMore)) //更多菜单
 
             R.id.wordFavo -> {//收藏
                 AnalyticsEvent("chat_ai_fav").report()
@@ -294,22 +293,22 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
                 if(!PermissionChecker.checkAudio(true)) return
                 val dialog = SourceDialog(requireActivity(), SourceSelectedListener(this))
                 dialog.show()
-                requireView().findViewById<EditText>(ViewIds.edit).clearFocus()
+                requireView().findViewById<EditText>(R.id.edit).clearFocus()
             }
             R.id.tv_add_doc -> {//文件翻译选择文件
                 Analytics.track("file_trans_upload_file")
                 FileChooserActivity.start(requireActivity(),1,this)
             }
             R.id.ivKeyboard -> {  //文本转语音按钮,显示文本翻译UI
-                requireView().findViewById<View>(ViewIds.voiceGroup).visibility = View.GONE
-                requireView().findViewById<View>(ViewIds.textTranGroup).visibility = View.VISIBLE
-                requireView().findViewById<ImageView>(ViewIds.ivVoiceSwitch).visibility = View.VISIBLE
+                requireView().findViewById<View>(R.id.voiceGroup).visibility = View.GONE
+                requireView().findViewById<View>(R.id.textTranGroup).visibility = View.VISIBLE
+                requireView().findViewById<ImageView>(R.id.ivVoiceSwitch).visibility = View.VISIBLE
                 AnalyticsEvent("chat_text_switch").report()
             }
             R.id.ivVoiceSwitch -> {  //语音转文本按钮,显示按住说活UI
-                requireView().findViewById<View>(ViewIds.textTranGroup).visibility = View.GONE
-                requireView().findViewById<ImageView>(ViewIds.ivVoiceSwitch).visibility = View.GONE
-                requireView().findViewById<View>(ViewIds.voiceGroup).visibility = View.VISIBLE
+                requireView().findViewById<View>(R.id.textTranGroup).visibility = View.GONE
+                requireView().findViewById<ImageView>(R.id.ivVoiceSwitch).visibility = View.GONE
+                requireView().findViewById<View>(R.id.voiceGroup).visibility = View.VISIBLE
                 // Switching to voice input also hides the keyboard, because the text field is now
                 // hidden.
                 hideSoftKeyboard(view)
@@ -385,29 +384,29 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
         val fileTransConf =
             OperationConfigManager.instance.getConfig("base", "file_tran_conf")
         if (!fileTransConf.getBoolean("file_trans_enable", true)) {
-            requireView().findViewById<ImageView>(ViewIds.iv_trans_file).visibility = View.GONE
+            requireView().findViewById<ImageView>(R.id.iv_trans_file).visibility = View.GONE
         }
         AnalyticsEvent("chat_ai_home").report()
-        val c = requireView().findViewById<ConstraintLayout>(ViewIds.container)
+        val c = requireView().findViewById<ConstraintLayout>(R.id.container)
         // This listener replaces the container's own inset handling, so the container applies no
         // system-bar padding. The insets are passed on unconsumed.
         ViewCompat.setOnApplyWindowInsetsListener(c) { _, insets -> insets }
         // initListener, layoutListener and the observers below all read the lateinit mAdapter, so
         // it must be assigned before any of them runs.
         mAdapter = ChatAdapter()
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeLayout)
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayout)
             .setColorSchemeColors(
                 getColorFromResources(
                     resources,
                     com.garvavan.text.translate.R.color.green_gradient_end
                 )
             )
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeLayout).setOnRefreshListener {
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayout).setOnRefreshListener {
         }
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
             CustomLinearLayoutManager(requireActivity())
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter = mAdapter
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerView)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)
             .addItemDecoration(
                 ChatItemDecoration(
                     dpToPixels(20f).toInt(),
@@ -415,7 +414,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
                 )
             )
         if (!SpeechRecognizerHelper.isLanguageSupported(currentLang)){
-            requireView().findViewById<ImageView>(ViewIds.ivVoiceSwitch).visibility = View.GONE
+            requireView().findViewById<ImageView>(R.id.ivVoiceSwitch).visibility = View.GONE
         }
         // The same observer classes are reused with different integer selectors. Keep each number
         // paired with its LiveData when reordering or adding observers.
@@ -434,7 +433,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
         if (!NetworkChangeReceiver.isNetworkAvailable()) {
             Analytics.track("chat_no_network")
             networkOk = false
-            requireView().findViewById<TextView>(ViewIds.tvNetCheck).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvNetCheck).visibility = View.VISIBLE
             updateSendButton()
         }
     }
@@ -444,17 +443,17 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
      * clearAnimation() stops the loading spin that sendText starts.
      */
     fun updateSendButton(){
-        val t = requireView().findViewById<EditText>(ViewIds.edit).text
+        val t = requireView().findViewById<EditText>(R.id.edit).text
         if (t.trim().isEmpty()){
-            requireView().findViewById<ImageView>(ViewIds.ivSend).apply {
+            requireView().findViewById<ImageView>(R.id.ivSend).apply {
                 clearAnimation()
                 setImageResource(R.mipmap.iv_trans_send_disable)
             }
         }else{
             if (networkOk)
-                requireView().findViewById<ImageView>(ViewIds.ivSend).setImageResource(R.mipmap.iv_trans_send)
+                requireView().findViewById<ImageView>(R.id.ivSend).setImageResource(R.mipmap.iv_trans_send)
             else{
-                requireView().findViewById<ImageView>(ViewIds.ivSend).apply {
+                requireView().findViewById<ImageView>(R.id.ivSend).apply {
                     clearAnimation()
                     setImageResource(R.mipmap.iv_trans_send_disable)
                 }
@@ -503,11 +502,11 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
         super.onResume()
         // Runs 100 ms later. The activity and view are checked again inside the callback because
         // the fragment may be detached (e.g. recreated) and its view gone by then.
-        requireView().findViewById<EditText>(ViewIds.edit).postDelayed({
+        requireView().findViewById<EditText>(R.id.edit).postDelayed({
             val m = activity as? MainActivity ?: return@postDelayed
             if (m.isTranslateTab()){
-                if (view?.findViewById<EditText>(ViewIds.edit)!= null){
-                    requireView().findViewById<EditText>(ViewIds.edit).apply {
+                if (view?.findViewById<EditText>(R.id.edit)!= null){
+                    requireView().findViewById<EditText>(R.id.edit).apply {
                         requestFocus()
                         MyApp.appContext.getSystemService(
                             Context.INPUT_METHOD_SERVICE
@@ -523,15 +522,15 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
         // Voice mode is a one-shot request from the activity. It is cleared here, so later resumes
         // show the text input again.
         if (mActivityModel.isVoiceMode()&& SpeechRecognizerHelper.isLanguageSupported(currentLang)){
-            requireView().findViewById<View>(ViewIds.textTranGroup).visibility = View.GONE
-            requireView().findViewById<View>(ViewIds.ivVoiceSwitch).visibility = View.GONE
-            requireView().findViewById<View>(ViewIds.voiceGroup).visibility = View.VISIBLE
+            requireView().findViewById<View>(R.id.textTranGroup).visibility = View.GONE
+            requireView().findViewById<View>(R.id.ivVoiceSwitch).visibility = View.GONE
+            requireView().findViewById<View>(R.id.voiceGroup).visibility = View.VISIBLE
             mActivityModel.setVoiceMode(false)
         }
     }
 
     fun scrollToLast(){
-        view?.findViewById<RecyclerView>(ViewIds.recyclerView)?.apply {
+        view?.findViewById<RecyclerView>(R.id.recyclerView)?.apply {
             // Expects chatItems to hold a list already. An empty list gives position -1.
             scrollToPosition(mViewModel.chatItems.value!!.size-1)
         }
@@ -542,7 +541,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun sendText() {
-        val src = requireView().findViewById<EditText>(ViewIds.edit).editableText.toString()
+        val src = requireView().findViewById<EditText>(R.id.edit).editableText.toString()
         // A recognised language-switch command is not translated. If its second part equals the
         // keyword, the first part's language is spoken. Otherwise a VoiceDialog opens, but only
         // when both parts are non-empty. In every command case the input is cleared.
@@ -558,7 +557,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
                     dialog.show()
                 }
             }
-            requireView().findViewById<EditText>(ViewIds.edit).setText("")
+            requireView().findViewById<EditText>(R.id.edit).setText("")
             return
         }
         val trimmed = src.trim()
@@ -566,9 +565,9 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
         if (trimmed.isNotEmpty() && networkOk) {
             // The send icon turns into a spinning loader. It spins until the translation ends or
             // is refused.
-            requireView().findViewById<ImageView>(ViewIds.ivSend).setImageResource(R.mipmap.ic_trans_loading)
+            requireView().findViewById<ImageView>(R.id.ivSend).setImageResource(R.mipmap.ic_trans_loading)
             val rotate = AnimationUtils.loadAnimation(requireActivity(), R.anim.rotate_anim)
-            requireView().findViewById<ImageView>(ViewIds.ivSend).startAnimation(rotate)
+            requireView().findViewById<ImageView>(R.id.ivSend).startAnimation(rotate)
             mViewModel.translateText(trimmed, null)
         }
     }
@@ -578,16 +577,16 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
      * time.
      */
     fun showFileTransDialog(fileInfo: FileTransInfo, sure_report: String, cancel_report: String) {
-        requireView().findViewById<LinearLayout>(ViewIds.cl_dialog_bg).visibility = View.VISIBLE
-        requireView().findViewById<TextView>(ViewIds.tv_lan).text = PreferenceUtil.getString(
+        requireView().findViewById<LinearLayout>(R.id.cl_dialog_bg).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tv_lan).text = PreferenceUtil.getString(
             "file_trans_target_lan",
             LanguageConfig.defaultTargetLang()
         )
         AnalyticsEvent("file_trans_dialog").report()
-        requireView().findViewById<TextView>(ViewIds.tv_selected).text = fileInfo.name
-        requireView().findViewById<TextView>(ViewIds.tv_size).text = formatFileSize(fileInfo.size)
+        requireView().findViewById<TextView>(R.id.tv_selected).text = fileInfo.name
+        requireView().findViewById<TextView>(R.id.tv_size).text = formatFileSize(fileInfo.size)
 
-        requireView().findViewById<LinearLayout>(ViewIds.ly_lan).setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.ly_lan).setOnClickListener {
             val event = AnalyticsEvent("file_trans_dialog")
             event.params.put("content", "1")
             event.report()
@@ -598,12 +597,12 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
             )
         }
 
-        requireView().findViewById<TextView>(ViewIds.tv_cancel).setOnClickListener {
-            requireView().findViewById<LinearLayout>(ViewIds.cl_dialog_bg).visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
+            requireView().findViewById<LinearLayout>(R.id.cl_dialog_bg).visibility = View.GONE
             AnalyticsEvent(cancel_report).report()
         }
 
-        requireView().findViewById<TextView>(ViewIds.tv_confirm).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
             AnalyticsEvent(sure_report).report()
             // 打开文件翻译结果页面
             val intent = Intent(getActivity(), FileTransActivity::class.java).apply {
@@ -615,7 +614,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
             // The result comes back under request code 1, and that branch uses the fileInfo field,
             // not this parameter.
             startActivityForResult(intent, 1)
-            requireView().findViewById<LinearLayout>(ViewIds.cl_dialog_bg).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.cl_dialog_bg).visibility = View.GONE
             prepareInterstitialAd("file_trans_interstitial_ad")
         }
     }
@@ -642,7 +641,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
                     else if (requestCode == 1024) {
                         // For 1024 only the dialog's language label is refreshed. The view model
                         // is not changed.
-                        requireView().findViewById<TextView>(ViewIds.tv_lan).text = PreferenceUtil.getString(
+                        requireView().findViewById<TextView>(R.id.tv_lan).text = PreferenceUtil.getString(
                             "file_trans_target_lan",
                             PreferenceUtil.getString("source_lang", "")
                         )

@@ -2,8 +2,8 @@ package n.setting
 
 import android.view.View
 import androidx.lifecycle.Observer
-import app.ViewIds
 import app.text.translator.core.entity.ChatItem
+import com.garvavan.text.translate.R
 import com.garvavan.text.translate.floatball.NetworkChangeReceiver
 import ui.dialog.SourceDialog
 import ui.dialog.VoiceDialog
@@ -35,7 +35,7 @@ class NetworkStateListener(private val fragment: ChatTranslateFragment) : Networ
     override fun onNetworkChanged(available: Boolean) {
         val view = fragment.view ?: return
         fragment.networkOk = available
-        view.findViewById<View>(ViewIds.tvNetCheck).visibility = if (available) View.GONE else View.VISIBLE
+        view.findViewById<View>(R.id.tvNetCheck).visibility = if (available) View.GONE else View.VISIBLE
         fragment.updateSendButton()
     }
 }
@@ -56,6 +56,6 @@ class VoiceDialogCallback(
         dialog.dismiss()
         fragment.mViewModel.setSourceLang(Locale(first).getDisplayLanguage(Locale.ENGLISH), first)
         fragment.mViewModel.setTargetLang(Locale(second).getDisplayLanguage(Locale.ENGLISH), second)
-        fragment.view?.findViewById<View>(ViewIds.ivVoiceSwitch)?.performClick()
+        fragment.view?.findViewById<View>(R.id.ivVoiceSwitch)?.performClick()
     }
 }

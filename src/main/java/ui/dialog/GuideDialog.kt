@@ -20,7 +20,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import app.ViewIds
 import app.analytics.AnalyticsEvent
 import app.util.AppInfo
 import app.util.cancelScope
@@ -247,7 +246,7 @@ class GuideDialog(context: Context, private val onStartClickListener: View.OnCli
             params.width = display.width
             it.attributes = params
         }
-        val tvDes = findViewById<TextView>(ViewIds.tvDes)
+        val tvDes = findViewById<TextView>(R.id.tvDes)
         tvDes.text = getStringFormatted(R.string.dialog_guide_des, AppInfo.version)
         updateStartText()
         // Posted so layout has finished and getGlobalVisibleRect returns real bounds.

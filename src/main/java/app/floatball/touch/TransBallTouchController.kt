@@ -17,7 +17,6 @@ import com.garvavan.text.translate.MyApp
 import com.garvavan.text.translate.R
 import com.garvavan.text.translate.access.TextRecognizeService
 import com.garvavan.text.translate.floatball.TranslateBallView
-import app.ViewIds
 import app.analytics.AnalyticsEvent
 import app.floatball.BallViewManager
 import app.handler.HandlerHolder
@@ -148,9 +147,9 @@ class TransBallTouchController : BaseTouchController(), CoroutineScope {
         val ballView = BallViewManager.getBallView<TranslateBallView>()
         if (ballView != null) {
             if (BallModeHelper.isSearching()) {
-                ballView.findViewById<ImageView>(ViewIds.trans_ball_iv).setImageResource(R.mipmap.ic_super_ball_searching)
+                ballView.findViewById<ImageView>(R.id.trans_ball_iv).setImageResource(R.mipmap.ic_super_ball_searching)
             } else {
-                ballView.findViewById<ImageView>(ViewIds.trans_ball_iv).setImageResource(R.mipmap.ic_trans_ball_searching)
+                ballView.findViewById<ImageView>(R.id.trans_ball_iv).setImageResource(R.mipmap.ic_trans_ball_searching)
             }
             setBallSize(searchBallSize)
             // Running in this scope ties the loop to job, so detachFromOverlay stops it.
@@ -244,8 +243,8 @@ class TransBallTouchController : BaseTouchController(), CoroutineScope {
     private fun setBallSize(size: Int) {
         val ballView = BallViewManager.getBallView<TranslateBallView>()
         if (ballView != null) {
-            ballView.findViewById<ImageView>(ViewIds.trans_ball_iv).layoutParams.width = size
-            ballView.findViewById<ImageView>(ViewIds.trans_ball_iv).layoutParams.height = size
+            ballView.findViewById<ImageView>(R.id.trans_ball_iv).layoutParams.width = size
+            ballView.findViewById<ImageView>(R.id.trans_ball_iv).layoutParams.height = size
         }
     }
 
@@ -366,7 +365,7 @@ class TransBallTouchController : BaseTouchController(), CoroutineScope {
     override fun detachFromOverlay() {
         val ballView = BallViewManager.getBallView<TranslateBallView>()
         if (ballView != null) {
-            ballView.findViewById<ImageView>(ViewIds.trans_ball_iv).setImageResource(R.mipmap.ic_trans_ball_searching)
+            ballView.findViewById<ImageView>(R.id.trans_ball_iv).setImageResource(R.mipmap.ic_trans_ball_searching)
             setBallSize(ballSize)
         }
         // Pending lookups are removed as well, so none of them runs after detach with a cleared
