@@ -421,12 +421,12 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
         mViewModel.chatItems.observe(this,ChatListObserver(this))
         mViewModel.translating.observe(this,StateObserver(0,this))
         mViewModel.sendEvent.observe(this,StateObserver(1,this))
-        mViewModel.pageEvent.observe(this,ScrollObserver(this))
+        mViewModel.pageEvent.observe(this,ItemChangedObserver(this))
         mViewModel.toastEvent.observe(this,StateObserver(2,this))
         mViewModel.navEvent.observe(this,NavObserver(0,this))
         mViewModel.dialogEvent.observe(this,NavObserver(1,this))
         mViewModel.errorEvent.observe(this,EventObserver(1,this))
-        mViewModel.scrollEvent.observe(this,ErrorObserver(this))
+        mViewModel.scrollEvent.observe(this,ScrollToLastObserver(this))
         mActivityModel.voiceEvent.observe(this,EventObserver(0,this))
         // Starting offline shows the network-settings link and forces the disabled send icon even
         // when the input has text.

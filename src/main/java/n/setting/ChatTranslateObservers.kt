@@ -17,14 +17,14 @@ class ChatListObserver(private val fragment: ChatTranslateFragment) : Observer<L
 }
 
 /** A row changed: it is drawn again. */
-class ScrollObserver(private val fragment: ChatTranslateFragment) : Observer<Int> {
+class ItemChangedObserver(private val fragment: ChatTranslateFragment) : Observer<Int> {
     override fun onChanged(value: Int) {
         if (value >= 0) fragment.mAdapter.notifyItemChanged(value)
     }
 }
 
 /** A row was added: the list scrolls to the newest. */
-class ErrorObserver(private val fragment: ChatTranslateFragment) : Observer<Int> {
+class ScrollToLastObserver(private val fragment: ChatTranslateFragment) : Observer<Int> {
     override fun onChanged(value: Int) {
         fragment.scrollToLast()
     }
