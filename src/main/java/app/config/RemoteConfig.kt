@@ -25,11 +25,11 @@ class RemoteConfig(sectionKey: String, functionKey: String, private val remoteJs
     private val valueCacheLazy: Lazy<HashMap<String, ConfigNode>> = lazy { HashMap<String, ConfigNode>() }
 
     override fun getBoolean(key: String, defaultValue: Boolean): Boolean {
-        val configValue = getConfigValue(key)
-        if (configValue != null) {
-            val configValue2 = configValue as ConfigValue
-            if (configValue2.jsonElement.isJsonPrimitive) {
-                val jsonPrimitive = configValue2.jsonElement as JsonPrimitive
+        val node = getConfigValue(key)
+        if (node != null) {
+            val configValue = node as ConfigValue
+            if (configValue.jsonElement.isJsonPrimitive) {
+                val jsonPrimitive = configValue.jsonElement as JsonPrimitive
                 when {
                     jsonPrimitive.isBoolean -> return jsonPrimitive.asBoolean
                     // toBoolean gives true only for "true" in any case, e.g. "TRUE"; "1" or "yes"
@@ -40,7 +40,7 @@ class RemoteConfig(sectionKey: String, functionKey: String, private val remoteJs
                         } catch (e: Exception) {
                             Logger.e(
                                 "config",
-                                "configValue is " + configValue2.jsonElement + " and asBoolean error", e
+                                "configValue is " + configValue.jsonElement + " and asBoolean error", e
                             )
                             return false
                         }
@@ -56,11 +56,11 @@ class RemoteConfig(sectionKey: String, functionKey: String, private val remoteJs
     }
 
     override fun getInt(key: String, defaultValue: Int): Int {
-        val configValue = getConfigValue(key)
-        if (configValue != null) {
-            val configValue2 = configValue as ConfigValue
-            if (configValue2.jsonElement.isJsonPrimitive) {
-                val jsonPrimitive = configValue2.jsonElement as JsonPrimitive
+        val node = getConfigValue(key)
+        if (node != null) {
+            val configValue = node as ConfigValue
+            if (configValue.jsonElement.isJsonPrimitive) {
+                val jsonPrimitive = configValue.jsonElement as JsonPrimitive
                 when {
                     // 7 or "7" give 7. A number such as 7.9 gives 7, but the string "7.9" fails
                     // toInt and gives 0.
@@ -71,7 +71,7 @@ class RemoteConfig(sectionKey: String, functionKey: String, private val remoteJs
                         } catch (e: NumberFormatException) {
                             Logger.e(
                                 "config",
-                                "configValue is " + configValue2.jsonElement + " and asInt error", e
+                                "configValue is " + configValue.jsonElement + " and asInt error", e
                             )
                             return 0
                         }
@@ -87,11 +87,11 @@ class RemoteConfig(sectionKey: String, functionKey: String, private val remoteJs
     }
 
     override fun getLong(key: String, defaultValue: Long): Long {
-        val jsonElement = getConfigValue(key)
-        if (jsonElement != null) {
-            val jsonElement2 = jsonElement as ConfigValue
-            if (jsonElement2.jsonElement.isJsonPrimitive) {
-                val jsonPrimitive = jsonElement2.jsonElement as JsonPrimitive
+        val node = getConfigValue(key)
+        if (node != null) {
+            val configValue = node as ConfigValue
+            if (configValue.jsonElement.isJsonPrimitive) {
+                val jsonPrimitive = configValue.jsonElement as JsonPrimitive
                 when {
                     // Same rules as getInt: the string "12.5" gives 0L.
                     jsonPrimitive.isNumber -> return jsonPrimitive.asLong
@@ -101,7 +101,7 @@ class RemoteConfig(sectionKey: String, functionKey: String, private val remoteJs
                         } catch (e: NumberFormatException) {
                             Logger.e(
                                 "config",
-                                "configValue is " + jsonElement2.jsonElement + " and asLong error", e
+                                "configValue is " + configValue.jsonElement + " and asLong error", e
                             )
                             return 0L
                         }
@@ -121,17 +121,17 @@ class RemoteConfig(sectionKey: String, functionKey: String, private val remoteJs
      * set to null gives "null" rather than the default.
      */
     override fun getString(key: String, defaultValue: String): String {
-        val jsonElement = getConfigValue(key)
-        return if (jsonElement != null) {
-            val jsonElement2 = jsonElement as ConfigValue
-            if (jsonElement2.jsonElement.isJsonPrimitive) {
-                val jsonPrimitive = jsonElement2.jsonElement as JsonPrimitive
+        val node = getConfigValue(key)
+        return if (node != null) {
+            val configValue = node as ConfigValue
+            if (configValue.jsonElement.isJsonPrimitive) {
+                val jsonPrimitive = configValue.jsonElement as JsonPrimitive
                 if (jsonPrimitive.isString) {
                     jsonPrimitive.asString
                 } else
-                    jsonElement2.jsonElement.toString()
+                    configValue.jsonElement.toString()
             } else
-                jsonElement2.jsonElement.toString()
+                configValue.jsonElement.toString()
         } else
             defaultValue
     }
@@ -141,21 +141,21 @@ class RemoteConfig(sectionKey: String, functionKey: String, private val remoteJs
      * cachedValue empty, so the next call decodes again.
      */
     override fun <T> getObject(key: String, classOfT: Class<T>, defaultValue: T): T {
-        val jsonElement = getConfigValue(key)
-        if (jsonElement != null) {
-            val jsonElement2 = jsonElement as ConfigValue
-            if (jsonElement2.cachedValue != null) {
+        val node = getConfigValue(key)
+        if (node != null) {
+            val configValue = node as ConfigValue
+            if (configValue.cachedValue != null) {
                 @Suppress("UNCHECKED_CAST")
-                return jsonElement2.cachedValue as T
+                return configValue.cachedValue as T
             }
             try {
-                val cacheValue = ConfigManager.getGson().fromJson(jsonElement2.jsonElement, classOfT)
-                jsonElement2.cachedValue = cacheValue
+                val cacheValue = ConfigManager.getGson().fromJson(configValue.jsonElement, classOfT)
+                configValue.cachedValue = cacheValue
                 if (cacheValue != null) return cacheValue
             } catch (e: Exception) {
                 Logger.e(
                     "config",
-                    "configValue is " + jsonElement2.jsonElement + " and asObject($classOfT) error",
+                    "configValue is " + configValue.jsonElement + " and asObject($classOfT) error",
                     e
                 )
             }
