@@ -260,7 +260,7 @@ class TransBallTouchController : BaseTouchController(), CoroutineScope {
                     optimum.add(node)
                 }
             }
-            var eidiText: TextNode? = null
+            var editTextNode: TextNode? = null
             var canEdit = false
             // Only the first node of the HashSet is handled; see the break below. Its iteration
             // order is unspecified, so with overlapping nodes any one of them may win, and canEdit
@@ -269,9 +269,9 @@ class TransBallTouchController : BaseTouchController(), CoroutineScope {
                 Logger.d("moveState", "fastHuntCreateOverLay in loop")
                 canEdit = detectNode.className == "android.widget.EditText"
                 if (canEdit) {
-                    eidiText = detectNode
+                    editTextNode = detectNode
                 } else {
-                    eidiText = null
+                    editTextNode = null
                 }
                 // Once a rectangle is highlighted, later lookups during the same hover do nothing
                 // until the ball leaves it.
@@ -282,8 +282,8 @@ class TransBallTouchController : BaseTouchController(), CoroutineScope {
                     if (ballView != null) {
                         // If the ball view consumes the node itself, no event is dispatched and
                         // the overlay permission is not checked.
-                        val tryRes = ballView.tryHandleNode(detectNode)
-                        if (tryRes) {
+                        val handled = ballView.tryHandleNode(detectNode)
+                        if (handled) {
                             return
                         }
                     }
@@ -305,18 +305,17 @@ class TransBallTouchController : BaseTouchController(), CoroutineScope {
                             firstShow = true
                         }
                         if (!firstShow) {
-                            val stylishState = StylishState
                             if (PreferenceUtil.getBoolean("stylish_sw_status", false)) {
                                 //toggle or not
                                 if (StyleUtils.isTranslated(detectNode.text)) {
                                     if (StyleCache.text.isNotEmpty()) {
-                                        stylishState.update(detectNode.nodeId, StyleCache.text)
+                                        StylishState.update(detectNode.nodeId, StyleCache.text)
                                         StyleCache.text = ""
                                     }
                                 } else {
                                     StyleCache.text = detectNode.text
                                     val styleText = StyleUtils.applyStylish(detectNode.text, PreferenceUtil.getInt("stylish_select", 1), PreferenceUtil.getInt("select_style_index", 0))
-                                    stylishState.update(detectNode.nodeId, styleText)
+                                    StylishState.update(detectNode.nodeId, styleText)
                                 }
                                 NodeHelper.mark(detectNode)
                                 val analytics = AnalyticsEvent("st_ball_trans")
@@ -329,11 +328,11 @@ class TransBallTouchController : BaseTouchController(), CoroutineScope {
                                 // A match needs a stored lastClass, the same type, and trimmed
                                 // text equal to lastClass. On a match the stored text is applied
                                 // and all three fields are reset, with -2 for the type.
-                                val grps = lastCls != null && type == StylishState.lastType && lastCls == text.trim { it <= ' ' }
-                                if (grps) {
+                                val matchesLast = lastCls != null && type == StylishState.lastType && lastCls == text.trim { it <= ' ' }
+                                if (matchesLast) {
                                     val nextText = StylishState.lastText
                                     if (nextText != null) {
-                                        stylishState.update(detectNode.nodeId, nextText)
+                                        StylishState.update(detectNode.nodeId, nextText)
                                     }
                                     NodeHelper.mark(detectNode)
                                     StylishState.lastType = -2
@@ -356,8 +355,8 @@ class TransBallTouchController : BaseTouchController(), CoroutineScope {
             }
             // The handled EditText is dropped from nodes, so later moves in this session no longer
             // match it.
-            if (canEdit && eidiText != null) {
-                nodes?.remove(eidiText)
+            if (canEdit && editTextNode != null) {
+                nodes?.remove(editTextNode)
             }
         }
     }
