@@ -8,9 +8,9 @@ import app.nodes.ScreenNode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/** The EditText text the ball last replaced: lastClass the text put in, lastText the one it replaced, lastType its node type. */
+/** The EditText text the ball last replaced: lastTranslation the text put in, lastText the one it replaced, lastType its node type. */
 object StylishState {
-    var lastClass: String? = null
+    var lastTranslation: String? = null
     var lastType = -2
     var lastText: String? = null
 
@@ -26,6 +26,6 @@ object StylishState {
 /** Replaces an EditText's text by its translation; the next pass over it puts the old text back. */
 suspend fun stylish(node: ScreenNode) {
     val translated = withContext(Dispatchers.IO) { TranslateResult.of(listOf(node.text)) }.translations?.firstOrNull() ?: return
-    StylishState.lastClass = translated.trim()
+    StylishState.lastTranslation = translated.trim()
     StylishState.update(node.nodeId, translated)
 }

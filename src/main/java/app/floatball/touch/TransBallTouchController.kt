@@ -324,11 +324,11 @@ class TransBallTouchController : BaseTouchController(), CoroutineScope {
                             } else {
                                 val type = detectNode.type
                                 val text = detectNode.text
-                                val lastCls = StylishState.lastClass
-                                // A match needs a stored lastClass, the same type, and trimmed
-                                // text equal to lastClass. On a match the stored text is applied
+                                val lastTranslation = StylishState.lastTranslation
+                                // A match needs a stored lastTranslation, the same type, and trimmed
+                                // text equal to lastTranslation. On a match the stored text is applied
                                 // and all three fields are reset, with -2 for the type.
-                                val matchesLast = lastCls != null && type == StylishState.lastType && lastCls == text.trim { it <= ' ' }
+                                val matchesLast = lastTranslation != null && type == StylishState.lastType && lastTranslation == text.trim { it <= ' ' }
                                 if (matchesLast) {
                                     val nextText = StylishState.lastText
                                     if (nextText != null) {
@@ -337,7 +337,7 @@ class TransBallTouchController : BaseTouchController(), CoroutineScope {
                                     NodeHelper.mark(detectNode)
                                     StylishState.lastType = -2
                                     StylishState.lastText = null
-                                    StylishState.lastClass = null
+                                    StylishState.lastTranslation = null
                                 } else {
                                     EventDispatcher.instance.post(134, detectNode, 0L)
                                     StylishState.lastType = detectNode.type
