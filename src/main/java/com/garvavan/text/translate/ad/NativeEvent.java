@@ -17,9 +17,9 @@ public class NativeEvent extends CustomEventNative {
     public NativeAdLoader nativeAdLoader;
 
     @Override
-    public void a(@NonNull Context context, @NonNull CustomEventNativeListener customEventNativeListener, @NonNull Map<String, Object> map, @NonNull Map<String, String> map1) {
+    public void a(@NonNull Context context, @NonNull CustomEventNativeListener customEventNativeListener, @NonNull Map<String, Object> localExtras, @NonNull Map<String, String> serverExtras) {
         // A missing unit_id key gives a null unit id to the loader.
-        adUnitId = map1.get("unit_id");
+        adUnitId = serverExtras.get("unit_id");
         nativeAdLoader = new NativeAdLoader(adUnitId, context);
         // The adapter gets this event and the listener, so it can report load results back.
         nativeAdLoader.listener = new NativeLoadAdapter(this, customEventNativeListener, context);
