@@ -29,9 +29,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.analytics.Analytics
-import app.config.ConfigUtils as Checks
-import app.config.ConfigManager as OperationConfigManager
-import app.config.ConfigManager as ConfigFetcher
+import app.config.ConfigUtils
+import app.config.ConfigManager
 import app.util.formatFileSize
 import app.user.getUserData
 import app.util.prepareInterstitialAd
@@ -378,11 +377,11 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
 
     override fun initView() {
         Logger.log("ChatTranslateActivity", "initView")
-        Checks.checkState(OperationConfigManager.instance.isInitialized(), "please call init method first")
-        ConfigFetcher.instance.refresh()
-        Checks.checkState(OperationConfigManager.instance.isInitialized(), "please call init method first")
+        ConfigUtils.checkState(ConfigManager.instance.isInitialized(), "please call init method first")
+        ConfigManager.instance.refresh()
+        ConfigUtils.checkState(ConfigManager.instance.isInitialized(), "please call init method first")
         val fileTransConf =
-            OperationConfigManager.instance.getConfig("base", "file_tran_conf")
+            ConfigManager.instance.getConfig("base", "file_tran_conf")
         if (!fileTransConf.getBoolean("file_trans_enable", true)) {
             requireView().findViewById<ImageView>(R.id.iv_trans_file).visibility = View.GONE
         }

@@ -41,7 +41,6 @@ import app.text.translate.core.event.TrailCountEvent
 import app.log.Logger
 import app.analytics.AnalyticsEvent
 import app.analytics.track
-import app.analytics.Analytics as AnalyticsTracker
 import app.config.ConfigUtils
 import app.config.ConfigManager as ConfigCenter
 import app.analytics.Analytics
@@ -173,7 +172,7 @@ class SettingFragment : Fragment(), View.OnClickListener {
                 startActivity(intent)
                 AnalyticsEvent("vip_from_set")
                     .track()
-                AnalyticsTracker.track("vip_pay_way", "vip_default_suc")
+                Analytics.track("vip_pay_way", "vip_default_suc")
             }
             R.id.clFreeTrail ->{
                 logEvent("vip_dialog_1_show_acti")
