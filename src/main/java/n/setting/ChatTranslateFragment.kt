@@ -95,7 +95,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
     lateinit var mViewModel: ChatTranslateViewModel
     lateinit var mActivityModel: MainViewModel
 
-    private val optionMenu by lazy { OptionMenu(com.garvavan.text.translate.R.layout.chat_trans_option_menu, this) }
+    private val optionMenu by lazy { OptionMenu(R.layout.chat_trans_option_menu, this) }
     private val itemMenu by lazy { ItemMenu(this) }
     private val deleteDialog by lazy { DeleteDialog(this) }
     private val networkReceiver: NetworkChangeReceiver? by lazy {
@@ -261,9 +261,9 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
             R.id.clear -> {//清空
                 //show confirm dialog
                 val dialog = ConfirmDialog(requireActivity())
-                dialog.sureColor = getColorRes(com.garvavan.text.translate.R.color.color_red_ff)
-                dialog.setSureText(com.garvavan.text.translate.R.string.str_clear)
-                dialog.setCancelText(com.garvavan.text.translate.R.string.cancel)
+                dialog.sureColor = getColorRes(R.color.color_red_ff)
+                dialog.setSureText(R.string.str_clear)
+                dialog.setCancelText(R.string.cancel)
                 // History is cleared only when the user confirms. Cancelling leaves it unchanged.
                 dialog.sureListener = View.OnClickListener {
                     mViewModel.clearHistory()
@@ -354,7 +354,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
                         shareBuilder.append(this.data.translatedText)
                     }
                     val share = shareBuilder.toString()
-                    val title = getString(com.garvavan.text.translate.R.string.share)
+                    val title = getString(R.string.share)
                     shareTextChooser(requireActivity(), share, title)
                 }
                 AnalyticsEvent("chat_item_share").report()
@@ -372,7 +372,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun getLayoutId(): Int {
-        return com.garvavan.text.translate.R.layout.fragment_chat_translate
+        return R.layout.fragment_chat_translate
     }
 
     override fun initView() {
@@ -397,7 +397,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
             .setColorSchemeColors(
                 getColorFromResources(
                     resources,
-                    com.garvavan.text.translate.R.color.green_gradient_end
+                    R.color.green_gradient_end
                 )
             )
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayout).setOnRefreshListener {
