@@ -166,11 +166,11 @@ class LanguageListActivity : BaseActivity(), OnItemClickListener {
                 }
                 1 -> {
                     (activity as LanguageListActivity).tvTips.visibility = View.GONE
-                    (activity as LanguageListActivity).ivWarnClose.visibility = View.GONE
-                    if ((activity as LanguageListActivity).reqCode == 1022) {
+                    activity.ivWarnClose.visibility = View.GONE
+                    if (activity.reqCode == 1022) {
                         PreferenceUtil.putBoolean("show_mind_tips", false)
                     }
-                    if ((activity as LanguageListActivity).reqCode == 1023) {
+                    if (activity.reqCode == 1023) {
                         PreferenceUtil.putBoolean("show_friends_tips", false)
                     }
                 }
