@@ -97,9 +97,9 @@ abstract class BaseActivity : AppCompatActivity() {
                 val field = Activity::class.java.getDeclaredField("mCalled")
                 field.isAccessible = true
                 field.set(this, true)
-            } catch (e1: IllegalArgumentException) {
-            } catch (e1: IllegalAccessException) {
-            } catch (e1: NoSuchFieldException) {
+            } catch (ignored: IllegalArgumentException) {
+            } catch (ignored: IllegalAccessException) {
+            } catch (ignored: NoSuchFieldException) {
             }
 
         }
