@@ -18,8 +18,6 @@ import app.util.applyTransparentStatusBar
 import com.garvavan.text.translate.R
 import com.garvavan.text.translate.login.LoginActivity
 
-import java.lang.ref.WeakReference
-
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -112,7 +110,6 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        WeakReference(this)
         // The next activity's onStart runs before the previous one's onStop, so the count stays
         // above zero while switching screens.
         ++activeCount
