@@ -178,11 +178,11 @@ fun isSpecialValue(value: Int) = value == 3 || value == 4
 fun statusBarHeightByReflection(): Int {
     var result = 0
     try {
-        val c = Class.forName("com.android.internal.R\$dimen")
-        val obj = c.newInstance()
-        val field = c.getField("status_bar_height")
-        val x = field[obj] as Int
-        result = MyApp.instance.resources.getDimensionPixelSize(x)
+        val dimenClass = Class.forName("com.android.internal.R\$dimen")
+        val dimens = dimenClass.newInstance()
+        val field = dimenClass.getField("status_bar_height")
+        val resourceId = field[dimens] as Int
+        result = MyApp.instance.resources.getDimensionPixelSize(resourceId)
     } catch (e: Exception) {
         Log.e("translateApp", "AppUtils", e)
         result = 0
