@@ -99,7 +99,7 @@ class SettingFragment : Fragment(), View.OnClickListener {
                 logEvent("rating_menu")
             }
             R.id.itemLike -> {
-                val nestedView = v!!.context
+                val viewContext = v!!.context
                 try {
                     val intent = Intent()
                     intent.setAction(Intent.ACTION_VIEW)
@@ -108,31 +108,31 @@ class SettingFragment : Fragment(), View.OnClickListener {
                     // link. Otherwise it falls back to the web URL. When no activity can handle
                     // either, the exception is swallowed and the event is still logged.
                     if (setMessengerPackage(intent)) {
-                        nestedView.startActivity(intent)
+                        viewContext.startActivity(intent)
                     } else {
                         intent.setAction(Intent.ACTION_VIEW)
                         intent.setData(Uri.parse("https://www.facebook.com/example.page"))
-                        nestedView.startActivity(intent)
+                        viewContext.startActivity(intent)
                     }
                 } catch (exception: ActivityNotFoundException) {
                 }
                 logEvent("fb_menu")
             }
             R.id.itemShare -> {
-                val nestedView = v!!.context
+                val viewContext = v!!.context
                 // The store link is appended directly after the formatted text, with no separator
                 // added here.
                 val share = getFormattedString(R.string.share_detail, AppInfo.getVersionName()) + "https://play.google.com/store/apps/details?id=com.example.app&referrer=utm_source%3DAPPShare"
                 val sharing = getString(R.string.str_share)
-                nestedView.shareTextChooser(share, sharing)
+                viewContext.shareTextChooser(share, sharing)
                 logEvent("share_menu")
             }
             R.id.itemUpdate -> {
                 // A null LiveData value counts as no update available.
                 val hasNew = mActivityModel.mSettingShowTip.value ?: false
                 if (hasNew) {
-                    val nestedView = v!!.context
-                    nestedView.showToast()
+                    val viewContext = v!!.context
+                    viewContext.showToast()
                 } else {
                     mActivity.showShortToast(R.string.already_newest)
                 }
