@@ -36,8 +36,8 @@ class GuideDialog(context: Context, private val onStartClickListener: View.OnCli
 
     private var searchXAnimator: ObjectAnimator? = null
     private var searchYAnimator: ObjectAnimator? = null
-    private var ballXAnimator: ObjectAnimator? = null
-    private var ballYAnimator: ObjectAnimator? = null
+    private var editXAnimator: ObjectAnimator? = null
+    private var editYAnimator: ObjectAnimator? = null
 
     private var ballX = 0f
     private var ballY = 0f
@@ -93,8 +93,8 @@ class GuideDialog(context: Context, private val onStartClickListener: View.OnCli
     private fun resetSearchToBall() {
         searchXAnimator?.cancel()
         searchYAnimator?.cancel()
-        ballXAnimator?.cancel()
-        ballYAnimator?.cancel()
+        editXAnimator?.cancel()
+        editYAnimator?.cancel()
 
         search.x = mBall.x
         search.y = mBall.y
@@ -149,8 +149,8 @@ class GuideDialog(context: Context, private val onStartClickListener: View.OnCli
 
         val xFrom = search.translationX
         val xTo = editRect.centerX() - srcRect.centerX().toFloat()
-        // Kept in the ball fields so resetSearchToBall() and dismiss() also cancel this pair.
-        ballXAnimator = ObjectAnimator.ofFloat(search, "translationX", xFrom, xTo).apply {
+        // Kept in fields so resetSearchToBall() and dismiss() also cancel this pair.
+        editXAnimator = ObjectAnimator.ofFloat(search, "translationX", xFrom, xTo).apply {
             duration = 1400
             repeatCount = ValueAnimator.INFINITE
             addUpdateListener {
@@ -165,13 +165,13 @@ class GuideDialog(context: Context, private val onStartClickListener: View.OnCli
 
         val yFrom = mBall.translationY
         val yTo = editRect.centerY().toFloat() - srcRect.centerY()
-        ballYAnimator = ObjectAnimator.ofFloat(search, "translationY", yFrom, yTo).apply {
+        editYAnimator = ObjectAnimator.ofFloat(search, "translationY", yFrom, yTo).apply {
             duration = 1400
             repeatCount = ValueAnimator.INFINITE
         }
 
-        ballXAnimator?.start()
-        ballYAnimator?.start()
+        editXAnimator?.start()
+        editYAnimator?.start()
     }
 
     // shows the translated chat item, then types the hint into the edit box
