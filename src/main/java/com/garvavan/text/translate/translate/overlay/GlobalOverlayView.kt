@@ -285,8 +285,7 @@ class GlobalOverlayView : AppCompatTextView {
         nodeInfos = nodeInfoSet
         targetLanguage = LanguageSetting.getTargetLanguage()
 
-        val pkg = TextRecognizeService.instance?.getService()?.packageName
-        packageName = pkg
+        packageName = TextRecognizeService.instance?.getService()?.packageName
 
         if (!contentList.isEmpty()) {
             // The remote config has to be initialized before properties are read.
