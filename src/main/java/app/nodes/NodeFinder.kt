@@ -79,22 +79,22 @@ class NodeFinder private constructor() {
             return if (clazz == null) true else clazz == "android.widget.TabWidget"
         }
 
-        fun recycleAsync(nodeInfo: ScreenNode) {
+        fun recycleAsync(node: ScreenNode) {
             // A fresh single-thread pool per call; shutdown lets the queued recycle finish and
             // then ends the thread.
             val pool = Executors.newFixedThreadPool(1)
-            pool.submit(Runnable { nodeInfo.nodeInfo!!.recycle() })
+            pool.submit(Runnable { node.nodeInfo!!.recycle() })
             pool.shutdown()
         }
 
-        fun recycleSetAsync(nodeInfoSet: HashSet<ScreenNode>) {
+        fun recycleSetAsync(nodes: HashSet<ScreenNode>) {
             val pool = Executors.newFixedThreadPool(1)
             pool.submit(Runnable {
-                for (node in nodeInfoSet) {
+                for (node in nodes) {
                     node.nodeInfo!!.recycle()
                 }
                 // The caller's set is emptied on the worker thread, after the call returns.
-                nodeInfoSet.clear()
+                nodes.clear()
             })
             pool.shutdown()
         }
