@@ -156,11 +156,11 @@ class NodeFinder private constructor() {
                                 && node.className == "android.view.ViewGroup")
                         || (node.className == "android.view.ViewGroup"
                                 || node.className == "com.instagram.ui.widget.textview.IgTextLayoutView") && !node.text.isNullOrEmpty()) {
-                    val t = NodeUtils.getNodeText(node, mode)
-                    if (t.isNotEmpty()) {
-                        val trim = t.trim()
-                        Logger.info("trans node source", trim.toString())
-                        if (NodeUtils.isNoiseText(trim)) continue
+                    val text = NodeUtils.getNodeText(node, mode)
+                    if (text.isNotEmpty()) {
+                        val trimmed = text.trim()
+                        Logger.info("trans node source", trimmed)
+                        if (NodeUtils.isNoiseText(trimmed)) continue
                         val rect = Rect()
                         node.getBoundsInScreen(rect)
                         // With at least 3 children, both still available, the text box becomes
@@ -219,7 +219,7 @@ class NodeFinder private constructor() {
                         val newRect = RectF(rect.left.toFloat(), rect.top.toFloat(), rect.right.toFloat(), rect.bottom.toFloat())
                         // The live node is kept in ScreenNode, which the recycle helpers later
                         // recycle.
-                        val chunk = ScreenNode(node.windowId, node.className.toString(), trim.toString(), pkgName, newRect, node)
+                        val chunk = ScreenNode(node.windowId, node.className.toString(), trimmed, pkgName, newRect, node)
                         set.add(chunk)
                     }
                 } else {
