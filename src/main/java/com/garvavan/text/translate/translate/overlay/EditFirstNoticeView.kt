@@ -44,14 +44,14 @@ class EditFirstNoticeView(context: Context) : FrameLayout(context) {
     }
 
     private fun startLanguageList(context: Context) {
-        val startAct = Intent(context, LanguageListActivity::class.java)
+        val intent = Intent(context, LanguageListActivity::class.java)
         // Started from the application context rather than an Activity, so NEW_TASK is required.
         // CLEAR_TASK then clears any existing task for the list before it starts.
-        startAct.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        startAct.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        startAct.putExtra("cur_select_lang", LangUtil.getCurrentLanguage())
-        startAct.putExtra("req_code", 1023)
-        context.startActivity(startAct)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.putExtra("cur_select_lang", LangUtil.getCurrentLanguage())
+        intent.putExtra("req_code", 1023)
+        context.startActivity(intent)
     }
 
 }
