@@ -48,7 +48,7 @@ class FeatureDesActivity : BaseActivity(), View.OnClickListener {
 
             R.id.clVoice -> {
                 EventLogger.logEvent("feature_voice")
-                MainActivity.start(this, 0, 6)
+                MainActivity.start(this, MainActivity.TAB_TRANSLATE, MainActivity.ACTION_VOICE)
             }
 
             R.id.tvExpectImg ->{

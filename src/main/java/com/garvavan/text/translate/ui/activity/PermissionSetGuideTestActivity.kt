@@ -92,7 +92,7 @@ class PermissionSetGuideTestActivity : BaseActivity(), View.OnClickListener {
                 Analytics.logEvent("planb_ball_show")
                 // Both permissions are granted, so the guide hands over to the main screen and
                 // closes.
-                MainActivity.start(this, 3, 1)
+                MainActivity.start(this, 3, MainActivity.ACTION_BALL)
                 finish()
                 // "main_show" is logged only when the flag was false on entry.
                 if (permissionMissing) {
