@@ -229,7 +229,7 @@ fun openAutoStartSettings(context: Context) {
                 ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity")
             intent.component = comp
         } else if (RomUtil.usesAppDetailsSettings()) {
-            intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+            intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
             val uri: Uri = Uri.fromParts("package", MyApp.context.packageName, null)
             intent.data = uri
         } else if (RomUtil.isVivo()) {

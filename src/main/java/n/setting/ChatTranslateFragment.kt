@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
+import android.speech.RecognizerIntent
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.KeyEvent
@@ -662,7 +663,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
         if (requestCode == 1012 && resultCode == Activity.RESULT_OK && data!=null) {
             // This is RecognizerIntent's results list. The first entry is the recognizer's best
             // match. A missing or empty list translates nothing.
-            val results : List<String>? = data.getStringArrayListExtra("android.speech.extra.RESULTS")
+            val results : List<String>? = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
             var voiceText : String? = null
             results?.let {
                 if (it.isNotEmpty()) {
