@@ -387,10 +387,10 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
             requireView().findViewById<ImageView>(R.id.iv_trans_file).visibility = View.GONE
         }
         AnalyticsEvent("chat_ai_home").report()
-        val c = requireView().findViewById<ConstraintLayout>(R.id.container)
+        val container = requireView().findViewById<ConstraintLayout>(R.id.container)
         // This listener replaces the container's own inset handling, so the container applies no
         // system-bar padding. The insets are passed on unconsumed.
-        ViewCompat.setOnApplyWindowInsetsListener(c) { _, insets -> insets }
+        ViewCompat.setOnApplyWindowInsetsListener(container) { _, insets -> insets }
         // initListener, layoutListener and the observers below all read the lateinit mAdapter, so
         // it must be assigned before any of them runs.
         mAdapter = ChatAdapter()
@@ -443,8 +443,8 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
      * clearAnimation() stops the loading spin that sendText starts.
      */
     fun updateSendButton(){
-        val t = requireView().findViewById<EditText>(R.id.edit).text
-        if (t.trim().isEmpty()){
+        val input = requireView().findViewById<EditText>(R.id.edit).text
+        if (input.trim().isEmpty()){
             requireView().findViewById<ImageView>(R.id.ivSend).apply {
                 clearAnimation()
                 setImageResource(R.mipmap.iv_trans_send_disable)
@@ -503,8 +503,8 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
         // Runs 100 ms later. The activity and view are checked again inside the callback because
         // the fragment may be detached (e.g. recreated) and its view gone by then.
         requireView().findViewById<EditText>(R.id.edit).postDelayed({
-            val m = activity as? MainActivity ?: return@postDelayed
-            if (m.isTranslateTab()){
+            val mainActivity = activity as? MainActivity ?: return@postDelayed
+            if (mainActivity.isTranslateTab()){
                 if (view?.findViewById<EditText>(R.id.edit)!= null){
                     requireView().findViewById<EditText>(R.id.edit).apply {
                         requestFocus()
