@@ -33,8 +33,8 @@ class SectionRequest private constructor(options: RequestOptions<String>) : ApiR
      */
     override fun parseData(data: String): String {
         val json = jsonParser.parse(data)
-        val object1 = json.asJsonObject.get("data")
+        val dataElement = json.asJsonObject.get("data")
         // Only the decoded form of that string is returned, never the raw response.
-        return decodeData(object1.asString)
+        return decodeData(dataElement.asString)
     }
 }
