@@ -178,11 +178,11 @@ fun isSpecialValue(value: Int) = value == 3 || value == 4
 fun statusBarHeightByReflection(): Int {
     var result = 0
     try {
-        val c = Class.forName("com.android.internal.R\$dimen")
-        val obj = c.newInstance()
-        val field = c.getField("status_bar_height")
-        val x = field[obj] as Int
-        result = MyApp.instance.resources.getDimensionPixelSize(x)
+        val dimenClass = Class.forName("com.android.internal.R\$dimen")
+        val dimens = dimenClass.newInstance()
+        val field = dimenClass.getField("status_bar_height")
+        val resourceId = field[dimens] as Int
+        result = MyApp.instance.resources.getDimensionPixelSize(resourceId)
     } catch (e: Exception) {
         Log.e("translateApp", "AppUtils", e)
         result = 0
@@ -229,7 +229,7 @@ fun openAutoStartSettings(context: Context) {
                 ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity")
             intent.component = comp
         } else if (RomUtil.usesAppDetailsSettings()) {
-            intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+            intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
             val uri: Uri = Uri.fromParts("package", MyApp.context.packageName, null)
             intent.data = uri
         } else if (RomUtil.isVivo()) {

@@ -17,7 +17,6 @@ import com.garvavan.text.translate.MyApp
 import com.garvavan.text.translate.R
 import com.garvavan.text.translate.access.TextRecognizeService
 import com.garvavan.text.translate.floatball.TranslateBallView
-import app.ViewIds
 import app.analytics.AnalyticsEvent
 import app.floatball.BallViewManager
 import app.handler.HandlerHolder
@@ -148,9 +147,9 @@ class TransBallTouchController : BaseTouchController(), CoroutineScope {
         val ballView = BallViewManager.getBallView<TranslateBallView>()
         if (ballView != null) {
             if (BallModeHelper.isSearching()) {
-                ballView.findViewById<ImageView>(ViewIds.trans_ball_iv).setImageResource(R.mipmap.ic_super_ball_searching)
+                ballView.findViewById<ImageView>(R.id.trans_ball_iv).setImageResource(R.mipmap.ic_super_ball_searching)
             } else {
-                ballView.findViewById<ImageView>(ViewIds.trans_ball_iv).setImageResource(R.mipmap.ic_trans_ball_searching)
+                ballView.findViewById<ImageView>(R.id.trans_ball_iv).setImageResource(R.mipmap.ic_trans_ball_searching)
             }
             setBallSize(searchBallSize)
             // Running in this scope ties the loop to job, so detachFromOverlay stops it.
@@ -244,8 +243,8 @@ class TransBallTouchController : BaseTouchController(), CoroutineScope {
     private fun setBallSize(size: Int) {
         val ballView = BallViewManager.getBallView<TranslateBallView>()
         if (ballView != null) {
-            ballView.findViewById<ImageView>(ViewIds.trans_ball_iv).layoutParams.width = size
-            ballView.findViewById<ImageView>(ViewIds.trans_ball_iv).layoutParams.height = size
+            ballView.findViewById<ImageView>(R.id.trans_ball_iv).layoutParams.width = size
+            ballView.findViewById<ImageView>(R.id.trans_ball_iv).layoutParams.height = size
         }
     }
 
@@ -261,7 +260,7 @@ class TransBallTouchController : BaseTouchController(), CoroutineScope {
                     optimum.add(node)
                 }
             }
-            var eidiText: TextNode? = null
+            var editTextNode: TextNode? = null
             var canEdit = false
             // Only the first node of the HashSet is handled; see the break below. Its iteration
             // order is unspecified, so with overlapping nodes any one of them may win, and canEdit
@@ -270,9 +269,9 @@ class TransBallTouchController : BaseTouchController(), CoroutineScope {
                 Logger.d("moveState", "fastHuntCreateOverLay in loop")
                 canEdit = detectNode.className == "android.widget.EditText"
                 if (canEdit) {
-                    eidiText = detectNode
+                    editTextNode = detectNode
                 } else {
-                    eidiText = null
+                    editTextNode = null
                 }
                 // Once a rectangle is highlighted, later lookups during the same hover do nothing
                 // until the ball leaves it.
@@ -283,8 +282,8 @@ class TransBallTouchController : BaseTouchController(), CoroutineScope {
                     if (ballView != null) {
                         // If the ball view consumes the node itself, no event is dispatched and
                         // the overlay permission is not checked.
-                        val tryRes = ballView.tryHandleNode(detectNode)
-                        if (tryRes) {
+                        val handled = ballView.tryHandleNode(detectNode)
+                        if (handled) {
                             return
                         }
                     }
@@ -306,18 +305,17 @@ class TransBallTouchController : BaseTouchController(), CoroutineScope {
                             firstShow = true
                         }
                         if (!firstShow) {
-                            val stylishState = StylishState
                             if (PreferenceUtil.getBoolean("stylish_sw_status", false)) {
                                 //toggle or not
                                 if (StyleUtils.isTranslated(detectNode.text)) {
                                     if (StyleCache.text.isNotEmpty()) {
-                                        stylishState.update(detectNode.nodeId, StyleCache.text)
+                                        StylishState.update(detectNode.nodeId, StyleCache.text)
                                         StyleCache.text = ""
                                     }
                                 } else {
                                     StyleCache.text = detectNode.text
                                     val styleText = StyleUtils.applyStylish(detectNode.text, PreferenceUtil.getInt("stylish_select", 1), PreferenceUtil.getInt("select_style_index", 0))
-                                    stylishState.update(detectNode.nodeId, styleText)
+                                    StylishState.update(detectNode.nodeId, styleText)
                                 }
                                 NodeHelper.mark(detectNode)
                                 val analytics = AnalyticsEvent("st_ball_trans")
@@ -326,20 +324,20 @@ class TransBallTouchController : BaseTouchController(), CoroutineScope {
                             } else {
                                 val type = detectNode.type
                                 val text = detectNode.text
-                                val lastCls = StylishState.lastClass
-                                // A match needs a stored lastClass, the same type, and trimmed
-                                // text equal to lastClass. On a match the stored text is applied
+                                val lastTranslation = StylishState.lastTranslation
+                                // A match needs a stored lastTranslation, the same type, and trimmed
+                                // text equal to lastTranslation. On a match the stored text is applied
                                 // and all three fields are reset, with -2 for the type.
-                                val grps = lastCls != null && type == StylishState.lastType && lastCls == text.trim { it <= ' ' }
-                                if (grps) {
+                                val matchesLast = lastTranslation != null && type == StylishState.lastType && lastTranslation == text.trim { it <= ' ' }
+                                if (matchesLast) {
                                     val nextText = StylishState.lastText
                                     if (nextText != null) {
-                                        stylishState.update(detectNode.nodeId, nextText)
+                                        StylishState.update(detectNode.nodeId, nextText)
                                     }
                                     NodeHelper.mark(detectNode)
                                     StylishState.lastType = -2
                                     StylishState.lastText = null
-                                    StylishState.lastClass = null
+                                    StylishState.lastTranslation = null
                                 } else {
                                     EventDispatcher.instance.post(134, detectNode, 0L)
                                     StylishState.lastType = detectNode.type
@@ -357,8 +355,8 @@ class TransBallTouchController : BaseTouchController(), CoroutineScope {
             }
             // The handled EditText is dropped from nodes, so later moves in this session no longer
             // match it.
-            if (canEdit && eidiText != null) {
-                nodes?.remove(eidiText)
+            if (canEdit && editTextNode != null) {
+                nodes?.remove(editTextNode)
             }
         }
     }
@@ -366,7 +364,7 @@ class TransBallTouchController : BaseTouchController(), CoroutineScope {
     override fun detachFromOverlay() {
         val ballView = BallViewManager.getBallView<TranslateBallView>()
         if (ballView != null) {
-            ballView.findViewById<ImageView>(ViewIds.trans_ball_iv).setImageResource(R.mipmap.ic_trans_ball_searching)
+            ballView.findViewById<ImageView>(R.id.trans_ball_iv).setImageResource(R.mipmap.ic_trans_ball_searching)
             setBallSize(ballSize)
         }
         // Pending lookups are removed as well, so none of them runs after detach with a cleared

@@ -18,8 +18,6 @@ import app.util.applyTransparentStatusBar
 import com.garvavan.text.translate.R
 import com.garvavan.text.translate.login.LoginActivity
 
-import java.lang.ref.WeakReference
-
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -97,9 +95,9 @@ abstract class BaseActivity : AppCompatActivity() {
                 val field = Activity::class.java.getDeclaredField("mCalled")
                 field.isAccessible = true
                 field.set(this, true)
-            } catch (e1: IllegalArgumentException) {
-            } catch (e1: IllegalAccessException) {
-            } catch (e1: NoSuchFieldException) {
+            } catch (ignored: IllegalArgumentException) {
+            } catch (ignored: IllegalAccessException) {
+            } catch (ignored: NoSuchFieldException) {
             }
 
         }
@@ -112,7 +110,6 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        WeakReference(this)
         // The next activity's onStart runs before the previous one's onStop, so the count stays
         // above zero while switching screens.
         ++activeCount
