@@ -619,9 +619,6 @@ open class FlatAdModel : Serializable {
                 config.vastJsCode = content.vastJsCode ?: ""
                 config.vastAdLink = content.vastAdLink ?: ""
                 config.vastDeepLink = content.vastDeepLink ?: ""
-                // vastVideo is lateinit and is set only here, so the empty model returned for null
-                // content or after an exception leaves it uninitialized, and reading it then
-                // throws UninitializedPropertyAccessException.
                 config.vastVideo = content.vastVideo
                 config.vastTitle = content.vastTitle ?: ""
                 config.vastDesc = content.vastDesc ?: ""
