@@ -64,7 +64,7 @@ import app.text.translator.core.util.PermissionChecker
 import app.util.SpeechHelper
 import app.util.buildTranslateUrl
 import app.util.dpToPixels
-import app.util.getResourceColor as getColorFromResources
+import app.util.getResourceColor
 import app.util.getColorRes
 import app.util.hideSoftKeyboard
 import app.text.translator.core.viewmodel.ChatTranslateViewModel
@@ -396,7 +396,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
         mAdapter = ChatAdapter()
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayout)
             .setColorSchemeColors(
-                getColorFromResources(
+                getResourceColor(
                     resources,
                     R.color.green_gradient_end
                 )

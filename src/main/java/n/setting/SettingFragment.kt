@@ -25,7 +25,7 @@ import com.garvavan.text.translate.ui.activity.TutorialActivity
 import com.garvavan.text.translate.ui.vip.VipActivity
 import app.text.translator.core.viewmodel.MainViewModel
 import app.util.AppInfo
-import app.util.getStringFormatted as getFormattedString
+import app.util.getStringFormatted
 import app.util.formatDate
 import app.util.feature.FeatureFlags
 import app.user.getUserData
@@ -35,7 +35,7 @@ import app.util.showShortToast
 import app.util.showToast
 import ui.dialog.ConfirmDialog
 import ui.dialog.FreeMaxDialog
-import ui.dialog.RateDialog as RatingDialog
+import ui.dialog.RateDialog
 import app.text.translate.core.event.LoginEvent
 import app.text.translate.core.event.TrailCountEvent
 import app.log.Logger
@@ -91,7 +91,7 @@ class SettingFragment : Fragment(), View.OnClickListener {
             }
             R.id.itemPraise -> {
                 context?.let {
-                    RatingDialog(it).apply {
+                    RateDialog(it).apply {
                         positiveAction = RateActions.positiveAction
                         negativeAction = RateActions.negativeAction
                     }.show()
@@ -122,7 +122,7 @@ class SettingFragment : Fragment(), View.OnClickListener {
                 val viewContext = v!!.context
                 // The store link is appended directly after the formatted text, with no separator
                 // added here.
-                val share = getFormattedString(R.string.share_detail, AppInfo.getVersionName()) + "https://play.google.com/store/apps/details?id=com.example.app&referrer=utm_source%3DAPPShare"
+                val share = getStringFormatted(R.string.share_detail, AppInfo.getVersionName()) + "https://play.google.com/store/apps/details?id=com.example.app&referrer=utm_source%3DAPPShare"
                 val sharing = getString(R.string.str_share)
                 viewContext.shareTextChooser(share, sharing)
                 logEvent("share_menu")

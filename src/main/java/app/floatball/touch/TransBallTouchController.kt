@@ -24,7 +24,7 @@ import app.hunt.StylishState
 import app.hunt.event.EventDispatcher
 import app.hunt.node.NodeHelper
 import app.nodes.NodeFinder
-import app.nodes.ScreenNode as TextNode
+import app.nodes.ScreenNode
 import app.hunt.stylish
 import app.log.Logger
 import app.search.SearchState
@@ -49,7 +49,7 @@ import kotlin.math.abs
 
 class TransBallTouchController : BaseTouchController(), CoroutineScope {
 
-    private var nodes: HashSet<TextNode>? = null
+    private var nodes: HashSet<ScreenNode>? = null
     private var highlightRect: RectF? = null
     private var lastClassName: String? = null
     private lateinit var job: Job
@@ -211,7 +211,7 @@ class TransBallTouchController : BaseTouchController(), CoroutineScope {
                         if (!OverlayPermission.check(true)) {
                             return
                         }
-                        val node = TextNode(0, "", text, "", highlightRect!!, null)
+                        val node = ScreenNode(0, "", text, "", highlightRect!!, null)
                         EventDispatcher.instance.post(136, node, 0L)
                         val analytics = AnalyticsEvent("super_trans_part")
                         analytics.put("content", NodeHelper.current().value())
@@ -252,7 +252,7 @@ class TransBallTouchController : BaseTouchController(), CoroutineScope {
         Logger.d("moveState", "fastHuntCreateOverLay node ${nodes?.size}")
 
         nodes?.let {
-            val optimum = HashSet<TextNode>()
+            val optimum = HashSet<ScreenNode>()
             it.forEach { node ->
                 val currentRect = Rect()
                 node.bounds.roundOut(currentRect)
@@ -260,7 +260,7 @@ class TransBallTouchController : BaseTouchController(), CoroutineScope {
                     optimum.add(node)
                 }
             }
-            var editTextNode: TextNode? = null
+            var editTextNode: ScreenNode? = null
             var canEdit = false
             // Only the first node of the HashSet is handled; see the break below. Its iteration
             // order is unspecified, so with overlapping nodes any one of them may win, and canEdit

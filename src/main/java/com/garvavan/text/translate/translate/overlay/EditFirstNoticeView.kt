@@ -9,7 +9,7 @@ import com.garvavan.text.translate.MyApp
 import com.garvavan.text.translate.R
 import com.garvavan.text.translate.ui.activity.LanguageListActivity
 
-import app.util.LanguageConfig as LangUtil
+import app.util.LanguageConfig
 import app.support.core.tools.notice.NoticeUtil
 
 class EditFirstNoticeView(context: Context) : FrameLayout(context) {
@@ -49,7 +49,7 @@ class EditFirstNoticeView(context: Context) : FrameLayout(context) {
         // CLEAR_TASK then clears any existing task for the list before it starts.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        intent.putExtra("cur_select_lang", LangUtil.getCurrentLanguage())
+        intent.putExtra("cur_select_lang", LanguageConfig.getCurrentLanguage())
         intent.putExtra("req_code", 1023)
         context.startActivity(intent)
     }

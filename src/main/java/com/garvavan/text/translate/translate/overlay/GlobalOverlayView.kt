@@ -16,14 +16,14 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.util.dpToPx
 import app.config.api.getBooleanProperty
 import app.util.spToPx
-import app.util.LanguageConfig as LanguageSetting
+import app.util.LanguageConfig
 import app.util.cancelScope
-import app.util.getResourceColor as getColorFromResources
+import app.util.getResourceColor
 import app.util.getStringRes
-import app.nodes.ScreenNode as NodeInfo
+import app.nodes.ScreenNode
 import app.main.lib.core.screen.node.NodeInfoPool
 import app.main.lib.core.screen.remote.result.TranslateResult
-import app.analytics.Analytics as AnalyticsTracker
+import app.analytics.Analytics
 import app.config.ConfigUtils
 import app.config.ConfigManager
 import com.garvavan.text.translate.R
@@ -37,7 +37,7 @@ import java.util.HashSet
 
 @SuppressLint("ViewConstructor")
 class GlobalOverlayView : AppCompatTextView {
-    private var nodeInfos: HashSet<NodeInfo>? = null
+    private var nodeInfos: HashSet<ScreenNode>? = null
     private var translation: TranslateResult? = null
     private var translatedBgPaint: Paint
     private var translatingPaint: Paint
@@ -57,7 +57,7 @@ class GlobalOverlayView : AppCompatTextView {
     private var errorBgPaint: Paint
     private var errorTextPaint: TextPaint
 
-    constructor(context: Context, nodeInfoSet: HashSet<NodeInfo>) : super(context) {
+    constructor(context: Context, nodeInfoSet: HashSet<ScreenNode>) : super(context) {
         val location = intArrayOf(0, 0)
         // Runs after the first layout, so the screen position and the width and height are known.
         // translateNodes needs screenTopOffset, so it must stay inside this block.
@@ -91,17 +91,17 @@ class GlobalOverlayView : AppCompatTextView {
         }
 
         translatedBgPaint = Paint()
-        translatedBgPaint.color = resources.getColorFromResources(R.color.translated_bg_color)
+        translatedBgPaint.color = resources.getResourceColor(R.color.translated_bg_color)
         translatedBgPaint.alpha = 250
         translatedBgPaint.textAlign = Paint.Align.LEFT
 
         translatingPaint = Paint()
-        translatingPaint.color = resources.getColorFromResources(R.color.item_translate_color)
+        translatingPaint.color = resources.getResourceColor(R.color.item_translate_color)
         translatingPaint.alpha = 26
         translatingPaint.style = Paint.Style.FILL
 
         linePaint = Paint()
-        linePaint.color = resources.getColorFromResources(R.color.item_translate_color)
+        linePaint.color = resources.getResourceColor(R.color.item_translate_color)
         linePaint.isAntiAlias = true
         linePaint.alpha = 46
         linePaint.style = Paint.Style.STROKE
@@ -111,15 +111,15 @@ class GlobalOverlayView : AppCompatTextView {
         textPaint.style = Paint.Style.FILL
         textPaint.textSize = textSize
         textPaint.isAntiAlias = true
-        textPaint.color = resources.getColorFromResources(R.color.item_translate_color)
+        textPaint.color = resources.getResourceColor(R.color.item_translate_color)
 
         errorBgPaint = Paint()
-        errorBgPaint.color = resources.getColorFromResources(R.color.black)
+        errorBgPaint.color = resources.getResourceColor(R.color.black)
         errorBgPaint.alpha = 150
         errorBgPaint.textAlign = Paint.Align.LEFT
 
         whitePaint = Paint()
-        whitePaint.color = resources.getColorFromResources(R.color.white)
+        whitePaint.color = resources.getResourceColor(R.color.white)
         whitePaint.alpha = 250
         whitePaint.textAlign = Paint.Align.LEFT
 
@@ -129,14 +129,14 @@ class GlobalOverlayView : AppCompatTextView {
         errorTextPaint.isAntiAlias = true
         this.gravity = Gravity.CENTER
         errorTextPaint.textAlign = Paint.Align.LEFT
-        errorTextPaint.color = resources.getColorFromResources(R.color.color_black_1d)
+        errorTextPaint.color = resources.getResourceColor(R.color.color_black_1d)
 
         // 18sp converted to pixels. onDraw resets textPaint to it before each node, because
         // shrinking changes the paint.
         textSize = 18f * context.resources.displayMetrics.scaledDensity
     }
 
-    fun refreshNodes(nodeInfoSet: HashSet<NodeInfo>) {
+    fun refreshNodes(nodeInfoSet: HashSet<ScreenNode>) {
         // A running translation is cancelled before the new set starts one.
         transScopeJob?.let { s ->
             if (s.isActive) {
@@ -268,14 +268,14 @@ class GlobalOverlayView : AppCompatTextView {
         }
     }
 
-    private fun translateNodes(nodeInfoSet: HashSet<NodeInfo>) {
+    private fun translateNodes(nodeInfoSet: HashSet<ScreenNode>) {
         noTranslatable = false
 
         val contentList = ArrayList<String?>()
         for (rectFIndex in nodeInfoSet.indices) {
             // Move the node bounds from screen coordinates into this view's coordinates
             val rectF = nodeInfoSet.elementAt(rectFIndex).bounds
-            // Bounds are shifted in place on the shared NodeInfo objects, so a set must pass
+            // Bounds are shifted in place on the shared ScreenNode objects, so a set must pass
             // through here only once. Example: a node top at 300 on screen with this view at 80
             // becomes 220.
             rectF.top -= screenTopOffset
@@ -283,7 +283,7 @@ class GlobalOverlayView : AppCompatTextView {
             contentList.add(nodeInfoSet.elementAt(rectFIndex).text)
         }
         nodeInfos = nodeInfoSet
-        targetLanguage = LanguageSetting.getTargetLanguage()
+        targetLanguage = LanguageConfig.getTargetLanguage()
 
         packageName = TextRecognizeService.instance?.getService()?.packageName
 
@@ -292,7 +292,7 @@ class GlobalOverlayView : AppCompatTextView {
             ConfigUtils.checkNotNull(ConfigManager.getConfig(), "please call init method first")
             val enableChangeTrans =
                 ConfigManager.getProperties("base", "tran_conf").getBooleanProperty("changeMulti")
-            AnalyticsTracker.track("translate_way", "whole_trans")
+            Analytics.track("translate_way", "whole_trans")
             // The job is kept so refreshNodes and onDetachedFromWindow can cancel it.
             transScopeJob = GlobalScope.launch(Dispatchers.Default) {
                 translateBlock(enableChangeTrans, contentList)

@@ -8,9 +8,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.garvavan.text.translate.R
 import com.garvavan.text.translate.base.BaseActivity
 
-import app.analytics.AnalyticsEvent as EventTracker
+import app.analytics.AnalyticsEvent
 import app.support.core.tools.prefs.PreferenceUtil
-import app.analytics.Analytics as EventLogger
+import app.analytics.Analytics
 
 class FeatureDesActivity : BaseActivity(), View.OnClickListener {
     override fun getLayoutId() = R.layout.activity_feature_des
@@ -33,21 +33,21 @@ class FeatureDesActivity : BaseActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.clDoc -> {
                 FileChooserActivity.start(this, 2, null)
-                EventTracker("feature_doc").send()
+                AnalyticsEvent("feature_doc").send()
             }
 
             R.id.clAstro -> {
-                EventLogger.logEvent("feature_astro")
+                Analytics.logEvent("feature_astro")
                 AstroActivity.start(this)
             }
 
             R.id.clBall -> {
-                EventLogger.logEvent("feature_ball")
+                Analytics.logEvent("feature_ball")
                 TutorialActivity.start(this, 16)
             }
 
             R.id.clVoice -> {
-                EventLogger.logEvent("feature_voice")
+                Analytics.logEvent("feature_voice")
                 MainActivity.start(this, MainActivity.TAB_TRANSLATE, MainActivity.ACTION_VOICE)
             }
 
@@ -64,7 +64,7 @@ class FeatureDesActivity : BaseActivity(), View.OnClickListener {
                         background = resources.getDrawable(R.drawable.bg_gray_15)
                         setText(R.string.expected)
                     }
-                    EventTracker("img_trans_expect").send()
+                    AnalyticsEvent("img_trans_expect").send()
                 }
             }
 
@@ -79,7 +79,7 @@ class FeatureDesActivity : BaseActivity(), View.OnClickListener {
                         background = resources.getDrawable(R.drawable.bg_gray_15)
                         setText(R.string.expected)
                     }
-                    EventTracker("stylish_trans_expect").send()
+                    AnalyticsEvent("stylish_trans_expect").send()
                 }
             }
 

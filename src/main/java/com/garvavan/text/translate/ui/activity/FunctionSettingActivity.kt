@@ -12,7 +12,7 @@ import com.garvavan.text.translate.base.BaseActivity
 import com.garvavan.text.translate.clipboard.ClipboardService
 import kotlinx.coroutines.launch
 import app.analytics.AnalyticsEvent
-import app.util.RomUtil as RomUtils
+import app.util.RomUtil
 import app.util.isFloatWindowSupported
 
 /**
@@ -69,7 +69,7 @@ class FunctionSettingActivity : BaseActivity(), View.OnClickListener {
 
         // Shown if any one of the ROM restriction checks is true, and hidden only when all four
         // are false.
-        if (RomUtils.hasPopupRestriction() || RomUtils.hasAutoStartRestriction() || RomUtils.hasLockScreenRestriction() || RomUtils.hasBackgroundRestriction()) {
+        if (RomUtil.hasPopupRestriction() || RomUtil.hasAutoStartRestriction() || RomUtil.hasLockScreenRestriction() || RomUtil.hasBackgroundRestriction()) {
             tvOtherPermission.visibility = View.VISIBLE
         } else {
             tvOtherPermission.visibility = View.GONE

@@ -19,7 +19,7 @@ import com.garvavan.text.translate.R
 import com.garvavan.text.translate.base.BaseActivity
 import app.util.AppInfo
 import app.util.dpToPixels
-import app.util.getResourceColor as getColorFromResources
+import app.util.getResourceColor
 import app.util.getStringArrayRes
 import app.util.hideSoftKeyboard
 import app.user.getUserData
@@ -113,7 +113,7 @@ class LanguageListActivity : BaseActivity(), OnItemClickListener {
         val divider = LinearDividerDecoration(
             dpToPixels(0.5f).toInt(),
             1,
-            outerColor = getColorFromResources(resources,R.color.color_item_divider),
+            outerColor = getResourceColor(resources,R.color.color_item_divider),
             leadMargin = dpToPixels(18f).toInt()
         )
         recyclerView.addItemDecoration(divider)

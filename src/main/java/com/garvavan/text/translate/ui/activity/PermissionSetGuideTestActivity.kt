@@ -13,11 +13,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import app.translate.common.core.floating.ball.FloatingBallManager
 import app.util.OverlayPermission
-import app.analytics.AnalyticsEvent as StatEvent
+import app.analytics.AnalyticsEvent
 import app.analytics.UserProperties
 import app.analytics.Analytics
 import ui.dialog.PermissionGuide
-import app.support.core.tools.prefs.PreferenceUtil as Prefs
+import app.support.core.tools.prefs.PreferenceUtil
 
 import com.garvavan.text.translate.R
 import com.garvavan.text.translate.access.TextRecognizeService
@@ -35,12 +35,12 @@ class PermissionSetGuideTestActivity : BaseActivity(), View.OnClickListener {
     override fun initView() {
         // This flag is set by showAccessibilityPermissionUi, so it is only true when an earlier
         // visit reached the accessibility step.
-        permissionMissing = !Prefs.getBoolean("have_valid_permission", false)
+        permissionMissing = !PreferenceUtil.getBoolean("have_valid_permission", false)
         // The value is 1 on the first entry to this screen and 2 on every later entry.
-        if (Prefs.getInt("is_first_permission_progress", 0) > 0) {
-            Prefs.putInt("is_first_permission_progress", 2)
+        if (PreferenceUtil.getInt("is_first_permission_progress", 0) > 0) {
+            PreferenceUtil.putInt("is_first_permission_progress", 2)
         } else {
-            Prefs.putInt("is_first_permission_progress", 1)
+            PreferenceUtil.putInt("is_first_permission_progress", 1)
         }
     }
 
@@ -80,7 +80,7 @@ class PermissionSetGuideTestActivity : BaseActivity(), View.OnClickListener {
             if (!OverlayPermission.canDraw(this)) {
                 showOverlayPermissionUi()
                 //add exp
-                StatEvent("planb_test_acc_finish").send()
+                AnalyticsEvent("planb_test_acc_finish").send()
                 // The first pass after entry (count 0) never polls. Later passes recheck every 50
                 // ms until the count reaches the limit, so each resume allows about 20 polls,
                 // roughly one second.
@@ -114,7 +114,7 @@ class PermissionSetGuideTestActivity : BaseActivity(), View.OnClickListener {
     fun showAccessibilityPermissionUi() {
         // This is written whenever the accessibility step is shown. It is read on the next
         // creation as "permission not missing".
-        Prefs.putBoolean("have_valid_permission", true)
+        PreferenceUtil.putBoolean("have_valid_permission", true)
         findViewById<ImageView>(R.id.imageView).setImageResource(R.mipmap.ic_accessbility_permission)
         findViewById<TextView>(R.id.tvTips).setText(R.string.accessibility_tips)
         findViewById<ConstraintLayout>(R.id.clAcc).isClickable = true
@@ -137,7 +137,7 @@ class PermissionSetGuideTestActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.clAcc -> {
-                StatEvent("planb_test_acc_click").send()
+                AnalyticsEvent("planb_test_acc_click").send()
                 startActivity(Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS))
                 val intentGuide = Intent(this, AccTipsActivity::class.java)
                 // With NO_HISTORY, the tips screen shown over settings is dropped once the user
@@ -159,7 +159,7 @@ class PermissionSetGuideTestActivity : BaseActivity(), View.OnClickListener {
                 UserProperties.put("permission_state", 1)
             }
             R.id.tvHowSet -> {
-                StatEvent("planb_click_how_to_set").send()
+                AnalyticsEvent("planb_click_how_to_set").send()
                 PermissionGuide.open(this)
             }
             else -> {
