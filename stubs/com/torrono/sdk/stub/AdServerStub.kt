@@ -6,7 +6,7 @@ import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Stand-in for the SDK's ad server (not rebuilt): on 127.0.0.1 it serves the config and the ads of
@@ -17,8 +17,8 @@ import java.util.Collections
 class AdServerStub(port: Int = 0) {
     private val data: JsonObject = javaClass.getResourceAsStream("ad_server.json")!!.reader().use { JsonParser.parseReader(it).asJsonObject }
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
-    val events: MutableList<Map<String, String>> = Collections.synchronizedList(mutableListOf())
-    val hits: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    val events: MutableList<Map<String, String>> = CopyOnWriteArrayList()
+    val hits: MutableList<String> = CopyOnWriteArrayList()
     @Volatile
     var answering = true
 
