@@ -217,8 +217,8 @@ internal object CoreModule {
                     activityThreadClass.getMethod("currentActivityThread")
                 method.isAccessible = true
                 method.invoke(null)
-            } catch (ignored: Throwable) {
-                FLog.error(ignored)
+            } catch (e: Throwable) {
+                FLog.error(e)
                 null
             }
         }

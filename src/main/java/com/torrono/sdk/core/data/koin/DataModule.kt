@@ -203,7 +203,7 @@ object DataModule {
     }
 
     /**
-     * Migrations A to C are tried first. If none covers the version jump,
+     * MIGRATION_1_2 to MIGRATION_3_4 are tried first. If none covers the version jump,
      * fallbackToDestructiveMigration lets Room drop and recreate the tables, which loses any
      * stored rows.
      */

@@ -59,29 +59,29 @@ class AdGPInfo : Serializable {
             }
         }
 
-        private fun updateDownloadCount(download: Long?, def: String): String {
+        private fun formatCount(download: Long?, def: String): String {
             if (download == null || download == 0.toLong()) {
                 return def
             }
             // Negative counts are clamped to 0 and print "0" rather than the default.
-            val life = if (download < 0) 0L else download
+            val count = if (download < 0) 0L else download
              try {
                  return when {
-                     life in 0..999 -> life.toString()
+                     count in 0..999 -> count.toString()
                      // Here 1500 gives "1.5K" and 9999 rounds up to "10.0K".
-                     life in 1000..9999 -> {
-                         val kDownload = (life * 1.0 / 1000.0)
+                     count in 1000..9999 -> {
+                         val kDownload = (count * 1.0 / 1000.0)
                          val downloadFormat = String.format("%.1f", kDownload)
                          "${downloadFormat}K"
                      }
                      // Integer division truncates, so 25600 gives "25K+".
-                     life in 10000..999999 -> {
-                         val k = (life / 1000)
+                     count in 10000..999999 -> {
+                         val k = (count / 1000)
                          "${k}K+"
                      }
                      else -> {
                          // 2500000 gives "2M+".
-                         val m = (life / 1000000)
+                         val m = (count / 1000000)
                          "${m}M+"
                      }
                  }
@@ -101,8 +101,8 @@ class AdGPInfo : Serializable {
                 rating = getRate(model.rate)
                 // With no views this reads "6K+ reviews". If formatting throws, it reads "
                 // reviews".
-                reviewer = "${updateDownloadCount(model.views, "6K+")} reviews"
-                downloadCount = updateDownloadCount(model.download, "18K+")
+                reviewer = "${formatCount(model.views, "6K+")} reviews"
+                downloadCount = formatCount(model.download, "18K+")
                 ageLimit = model.age ?: ""
                 closeCountDown = model.closeCountDown ?: 0
                 // imageList stays null when the model has no images; otherwise it is a new

@@ -1259,8 +1259,8 @@ open class FlatAdModel : Serializable {
      */
     fun checkVastResult(
         imp: List<String>,
-        pc: List<String>,
-        clickTrackers: String?,
+        clickTrackers: List<String>,
+        clickThrough: String?,
         deepLink: String?,
         vastType: String,
         vastParseTime: Long
@@ -1281,7 +1281,7 @@ open class FlatAdModel : Serializable {
                     )
                 )
             }
-            clickTrackers.isNullOrEmpty() && deepLink.isNullOrEmpty() -> {
+            clickThrough.isNullOrEmpty() && deepLink.isNullOrEmpty() -> {
                 result = false
                 EventTrack.trackVastParse(
                     EventTrack.VAST_STATUS_SUCCESS_REQUIRED,
@@ -1311,7 +1311,7 @@ open class FlatAdModel : Serializable {
                         )
                     )
                 }
-                if (pc.isEmpty()) {
+                if (clickTrackers.isEmpty()) {
                     EventTrack.trackVastParse(
                         EventTrack.VAST_STATUS_FAIL_NOT_REQUIRED,
                         vastType,

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Build
 import android.os.Environment
+import android.text.format.DateUtils
 import androidx.annotation.Keep
 import com.torrono.sdk.coroutine.launch
 import com.torrono.sdk.core.base.koin.CoreModule
@@ -231,7 +232,7 @@ class FlatFileManager {
         FLog.file("deleteFileWhenTimeout file.lastModified = $fileLastModifyTime --- now= $now")
 
         // 超过一周的文件才删除
-        return if (now - fileLastModifyTime > 604800000L) {
+        return if (now - fileLastModifyTime > DateUtils.WEEK_IN_MILLIS) {
             deleteFile(file)
         } else {
             false

@@ -310,7 +310,7 @@ open class FlatBaseAdView @JvmOverloads constructor(
     ) {
         if (released) return
         if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            val showLuckyLogic = { url: String ->
+            val jump = { url: String ->
                 if (controller != null) {
                     controller.handleClick(context, url, null)
                 }
@@ -352,7 +352,7 @@ open class FlatBaseAdView @JvmOverloads constructor(
                             adInfo,
                             this,
                             PkClickListener(
-                                this@FlatBaseAdView, showLuckyLogic,
+                                this@FlatBaseAdView, jump,
                                 adInfo, controller, fragmentManager, showPlayMode
                             ),
                             fragmentManager

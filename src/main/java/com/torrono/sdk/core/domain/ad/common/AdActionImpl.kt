@@ -118,14 +118,14 @@ internal class AdActionImpl(
     private fun putReportTrackerToCache(url:String): Result<Boolean>{
         val start = DateFormats.format
         val now = System.currentTimeMillis()
-        val ti = reportTrackersCache.get(url)
-        if (ti == null) {
+        val lastReportTime = reportTrackersCache.get(url)
+        if (lastReportTime == null) {
             // 不存在
             reportTrackersCache.put(url, now)
             return Result.invoke(true)
         }
         // 存在缓存
-        if (now - ti > 2000) {
+        if (now - lastReportTime > 2000) {
             // 超过了缓存时间
             reportTrackersCache.put(url, now)
             return Result.invoke(true)

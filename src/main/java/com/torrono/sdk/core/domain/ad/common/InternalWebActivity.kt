@@ -57,10 +57,9 @@ class InternalWebActivity : AppCompatActivity() {
         // Without a url there is no tracking and no page load.
         val targetUrl = url ?: return
         val cl = findViewById<ConstraintLayout>(R.id.cl_root)
-        val tracker = AdEventReporter
         // The tracker is bound before loadUrl so the first load is observed.
-        adModel?.let { tracker.prepare(it, targetUrl) }
-        tracker.attach(
+        adModel?.let { AdEventReporter.prepare(it, targetUrl) }
+        AdEventReporter.attach(
             context = this,
             container = cl,
             webView = webView,
@@ -84,10 +83,9 @@ class InternalWebActivity : AppCompatActivity() {
     }
 
     fun releaseWebView() {
-        val tracker = AdEventReporter
         // Tracking stops only when it belongs to this view.
-        if (tracker.isBoundTo(webView)) {
-            tracker.release()
+        if (AdEventReporter.isBoundTo(webView)) {
+            AdEventReporter.release()
         }
         webView?.let { wv ->
             wv.clearHistory()

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 
 import com.torrono.sdk.R
-import com.torrono.sdk.util.CoroutineLauncher.dpToPx as dp2px
+import com.torrono.sdk.util.CoroutineLauncher.dpToPx
 
 internal class FlatAdChoiceView@JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -32,13 +32,13 @@ internal class FlatAdChoiceView@JvmOverloads constructor(
             // in both cases.
             val params = if (isSmall) {
                 LayoutParams(
-                    dp2px(30),
-                    dp2px(18)
+                    dpToPx(30),
+                    dpToPx(18)
                 )
             } else {
                 LayoutParams(
-                    dp2px(40),
-                    dp2px(18)
+                    dpToPx(40),
+                    dpToPx(18)
                 )
             }
             addView(ImageView(context).apply {
@@ -51,8 +51,8 @@ internal class FlatAdChoiceView@JvmOverloads constructor(
             //ic_ad_choice
             addView(ImageView(context).apply {
                 layoutParams = LayoutParams(
-                    dp2px(18),
-                    dp2px(18)
+                    dpToPx(18),
+                    dpToPx(18)
                 )
                 this.setImageDrawable(
                     ContextCompat.getDrawable(context, R.mipmap.flat_ic_ad)
