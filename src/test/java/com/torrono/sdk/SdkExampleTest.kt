@@ -335,7 +335,7 @@ class SdkExampleTest : AdServerTest() {
         val web = screen.get().window.decorView.allViews.filterIsInstance<WebView>().single()
         val crash = object : RenderProcessGoneDetail() {
             override fun didCrash() = true
-            override fun rendererPriorityAtExit() = 0
+            override fun rendererPriorityAtExit() = WebView.RENDERER_PRIORITY_WAIVED
         }
         assertTrue(shadowOf(web).webViewClient.onRenderProcessGone(web, crash))
     }

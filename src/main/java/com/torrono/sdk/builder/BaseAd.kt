@@ -123,26 +123,26 @@ abstract class BaseAd(@JvmField var context: Context?, @JvmField var adId: Strin
             ).toString()
         }
 
-        val m = FlatAdModel.formAdContent(adContent)
-        val adModel = m.apply {
-            link = m.link?.replace("~flattrkid~", trkid)
-            vastAdLink = m.vastAdLink?.replace("~flattrkid~", trkid)
-            deep_link = m.deep_link?.replace("~flattrkid~", trkid)
-            vastDeepLink = m.vastDeepLink?.replace("~flattrkid~", trkid)
-            htmlVastCode = m.htmlVastCode?.replace("~flattrkid~", trkid)
-            html = m.html?.replace("~flattrkid~", trkid)
-            h5_link = m.h5_link?.replace("~flattrkid~", trkid)
+        val model = FlatAdModel.formAdContent(adContent)
+        val adModel = model.apply {
+            link = model.link?.replace("~flattrkid~", trkid)
+            vastAdLink = model.vastAdLink?.replace("~flattrkid~", trkid)
+            deep_link = model.deep_link?.replace("~flattrkid~", trkid)
+            vastDeepLink = model.vastDeepLink?.replace("~flattrkid~", trkid)
+            htmlVastCode = model.htmlVastCode?.replace("~flattrkid~", trkid)
+            html = model.html?.replace("~flattrkid~", trkid)
+            h5_link = model.h5_link?.replace("~flattrkid~", trkid)
 
-            click_trackers = m.click_trackers.map {
+            click_trackers = model.click_trackers.map {
                 it.replace("~flattrkid~", trkid)
             } as ArrayList<String>
-            vastClickMonitor = m.vastClickMonitor?.map {
+            vastClickMonitor = model.vastClickMonitor?.map {
                 it.replace("~flattrkid~", trkid)
             } as ArrayList<String>?
-            imp_trackers = m.imp_trackers.map {
+            imp_trackers = model.imp_trackers.map {
                 it.replace("~flattrkid~", trkid)
             } as ArrayList<String>
-            vastImpressionMonitor = m.vastImpressionMonitor?.map {
+            vastImpressionMonitor = model.vastImpressionMonitor?.map {
                 it.replace("~flattrkid~", trkid)
             } as ArrayList<String>?
         }

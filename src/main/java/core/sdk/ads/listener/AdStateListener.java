@@ -3,7 +3,7 @@ package core.sdk.ads.listener;
 public interface AdStateListener {
     void onVideoReady();
 
-    void onVideoStart();
+    void onVideoFinish();
 
-    void onVideoComplete();
+    void onVideoError();
 }

@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 import com.torrono.sdk.FlatAdSDK;
 import com.torrono.sdk.R;
 import com.torrono.sdk.coroutine.CoroutineLauncher;
+import com.torrono.sdk.core.configure.ErrorConstants;
 import com.torrono.sdk.image.loader.ImageLoader;
 import com.torrono.sdk.builder.BaseOriginalAd;
 import com.torrono.sdk.callback.InteractiveAdListener;
@@ -114,9 +115,9 @@ public class InteractiveView
                 interactivePresenter.loadAd();
             } catch (Throwable e) {
                 FLog.error(e);
-                // An exception thrown while loading is reported as load failure code 1001 with the
+                // An exception thrown while loading is reported as a load failure with the
                 // exception's message.
-                interactivePresenter.onAdLoadFail(1001, e.getMessage());
+                interactivePresenter.onAdLoadFail(ErrorConstants.CODE_UNKNOWN_ERROR, e.getMessage());
             }
         }
     }
@@ -233,8 +234,8 @@ public class InteractiveView
     public void renderAd(AdContent adContent) {
         try {
             if (adContent == null) {
-                // Null content is reported as render failure 4002 and stops before any view setup.
-                onRenderFail(4002, "No Ads");
+                // Null content is reported as a no-ads render failure and stops before any view setup.
+                onRenderFail(ErrorConstants.CODE_NO_AD_DATA, "No Ads");
                 return;
             }
             setAdContent(adContent);

@@ -69,7 +69,7 @@ public class InterstitialAdView extends FullBaseView implements View.OnClickList
 
 
     /**
-     * adPlacement is the placement later used by the follow-up request in reportImpression.
+     * adPlacement is the placement later used by the follow-up request in onDisplay.
      */
     public InterstitialAdView(Context context) {
         super(context, null, 0);
@@ -116,10 +116,10 @@ public class InterstitialAdView extends FullBaseView implements View.OnClickList
 
     /**
      * The playing flag makes the media release run once; ready = true is one of the three
-     * conditions reportImpression needs before it sends its request.
+     * conditions onDisplay needs before it sends its request.
      */
     @Override
-    public void onVideoStart() {
+    public void onVideoFinish() {
         if (playing) {
             playing = false;
             mediaView.getMediaView().release();
@@ -128,7 +128,7 @@ public class InterstitialAdView extends FullBaseView implements View.OnClickList
     }
 
     @Override
-    public void onVideoComplete() {
+    public void onVideoError() {
         closeEnabled = true;
     }
 
@@ -160,7 +160,7 @@ public class InterstitialAdView extends FullBaseView implements View.OnClickList
 
     @Override
     public void resume() {
-        reportImpression();
+        onDisplay();
     }
 
     @Override
@@ -196,7 +196,7 @@ public class InterstitialAdView extends FullBaseView implements View.OnClickList
                 new AdClickHandler(getContext(), "1", "interstitial").handleClick(adContent, adShowListener);
             }
             AdTracker.trackClick(adContent);
-            // clicked is one of the conditions reportImpression checks.
+            // clicked is one of the conditions onDisplay checks.
             clicked = true;
         }
     }
@@ -210,7 +210,7 @@ public class InterstitialAdView extends FullBaseView implements View.OnClickList
      * firstResume. The more-app request is sent at most once per view, and only after a click and
      * a started video.
      */
-    public void reportImpression() {
+    public void onDisplay() {
         if (!firstResume) {
             handler.post(countDownTask);
         }

@@ -250,7 +250,7 @@ public class MediaView extends FrameLayout {
             return false;
         });
 
-        // Returning false leaves the error unhandled for the player. onVideoComplete lets the
+        // Returning false leaves the error unhandled for the player. onVideoError lets the
         // interstitial enable its close button.
         videoView.setOnErrorListener((mp, what, extra) -> {
             if (errorHandled) {
@@ -259,7 +259,7 @@ public class MediaView extends FrameLayout {
                 AdReporter.reportPlayError(this.adContent, getContext(), adPosition);
                 if (rewardedAdCallback != null) rewardedAdCallback.onRewardedVideoError();
                 if (nullNetworkListener != null) nullNetworkListener.onNullNetwork();
-                if (adStateListener != null) adStateListener.onVideoComplete();
+                if (adStateListener != null) adStateListener.onVideoError();
                 errorHandled = false;
             }
             return false;
@@ -278,7 +278,7 @@ public class MediaView extends FrameLayout {
         AdReporter.reportPlayEvent(adContent, "play_f", getContext(), adPosition);
         AdTracker.trackPlayFinish(adContent);
         if (adStateListener != null) {
-            adStateListener.onVideoStart();
+            adStateListener.onVideoFinish();
         }
         if (soundIcon != null) {
             soundIcon.setVisibility(View.GONE);

@@ -164,7 +164,7 @@ public class RewardedView extends FullBaseView implements
 
     /*------------------------------------AdStateListener----------------------------------------------*/
     @Override
-    public void onVideoComplete() {
+    public void onVideoError() {
         mediaView.getMediaView().release();
         reportImpression();
         shown = true;
@@ -172,7 +172,7 @@ public class RewardedView extends FullBaseView implements
     }
 
     @Override
-    public void onVideoStart() {
+    public void onVideoFinish() {
         videoEnded = true;
         // Finishing the video grants the reward and blocks any later impression tracking.
         rewarded = true;
@@ -406,9 +406,8 @@ public class RewardedView extends FullBaseView implements
                     }
                 // For example, a skip_after of 5 shows "5 seconds Remaining".
                 countDownView.setText(finalAdContent.skipAfter+" seconds Remaining");
-                View view = scoreView;
-                if (view != null) {
-                    ((TextView)view.findViewById(R.id.flat_tv_score)).setText(new StringBuilder().append("(")
+                if (scoreView != null) {
+                    ((TextView)scoreView.findViewById(R.id.flat_tv_score)).setText(new StringBuilder().append("(")
                                     .append(
                                             finalAdContent.rating).append(")").toString());
                     ratingBar = scoreView.findViewById(R.id.flat_rb_score);
@@ -435,9 +434,9 @@ public class RewardedView extends FullBaseView implements
         }
 
     }
-    public final void setupLayout(boolean isLandscape, boolean b) {
+    public final void setupLayout(boolean isLandscape, boolean isWeb) {
         int orientation = Configuration.ORIENTATION_LANDSCAPE;
-        if (b) {
+        if (isWeb) {
             View view = findViewById(R.id.flat_web);
             view.setVisibility(View.VISIBLE);
             webView = findViewById(R.id.flat_ad_webview);

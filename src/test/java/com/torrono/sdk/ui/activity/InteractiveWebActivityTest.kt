@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.RenderProcessGoneDetail
+import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.torrono.sdk.R
@@ -137,7 +138,7 @@ class InteractiveWebActivityTest {
         val webView = bridge.webView
         val crash = object : RenderProcessGoneDetail() {
             override fun didCrash() = true
-            override fun rendererPriorityAtExit() = 0
+            override fun rendererPriorityAtExit() = WebView.RENDERER_PRIORITY_WAIVED
         }
         assertTrue(shadowOf(webView).webViewClient.onRenderProcessGone(webView, crash))
     }

@@ -1,6 +1,7 @@
 package com.torrono.sdk.channel.online.omsdk.imp
 
 import android.app.Application
+import android.content.Context
 import android.os.Handler
 import android.view.WindowManager
 import androidx.annotation.Keep
@@ -39,8 +40,7 @@ class FlatInitImp : FlatOMInit {
                     applicationContext.registerActivityLifecycleCallbacks(activityTracker)
                 }
                 DisplayInfo.density = applicationContext.resources.displayMetrics.density
-                // "window" is the value of Context.WINDOW_SERVICE.
-                DisplayInfo.windowManager = applicationContext.getSystemService("window") as WindowManager?
+                DisplayInfo.windowManager = applicationContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager?
                 AppContextProvider.instance.context = applicationContext.applicationContext
             }
         }
