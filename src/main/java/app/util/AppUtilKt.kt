@@ -119,10 +119,10 @@ fun setContentFitsSystemWindows(act: Activity, fit: Boolean) {
     val contentView: ViewGroup = act.findViewById(android.R.id.content)
     val childCount = contentView.childCount
     for (i in 0 until childCount) {
-        val childAt = contentView.getChildAt(i)
-        if (childAt is ViewGroup) {
-            childAt.fitsSystemWindows = fit
-            childAt.clipToPadding = fit
+        val child = contentView.getChildAt(i)
+        if (child is ViewGroup) {
+            child.fitsSystemWindows = fit
+            child.clipToPadding = fit
         }
     }
 }

@@ -410,7 +410,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
             .addItemDecoration(
                 ChatItemDecoration(
                     dpToPixels(20f).toInt(),
-                    1
+                    RecyclerView.VERTICAL
                 )
             )
         if (!SpeechRecognizerHelper.isLanguageSupported(currentLang)){
@@ -516,7 +516,7 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
                         }
                     }
                 }
-                (activity as MainActivity).setBottomBarVisible(false)
+                mainActivity.setBottomBarVisible(false)
             }
         },100)
         // Voice mode is a one-shot request from the activity. It is cleared here, so later resumes
@@ -823,11 +823,11 @@ class ChatTranslateFragment : BaseFragment(), View.OnClickListener {
     }
 
 
-    fun startRecording(audioName: String) {
+    fun startRecording(lang: String) {
         // Set before the permission check, so the language is still in place when recognition
         // starts later from onRequestPermissionsResult.
-        currentLang = audioName
-        Logger.log("ChatTranslateActivity","recordAudio lan $audioName")
+        currentLang = lang
+        Logger.log("ChatTranslateActivity","recordAudio lan $lang")
         // 检查是否有权限录音
         if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             // 权限已授予，开始录音

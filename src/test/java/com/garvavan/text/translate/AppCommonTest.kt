@@ -30,7 +30,7 @@ class AppCommonTest {
     private fun trailCount() = ConfigManager.getRemoteConfig("base", "subscription").getInt("trailCount", 50)
 
     @Test
-    fun signedOutEventShowsDialogThatOpensSignIn() {
+    fun signedOutAndFreeMaxEventsShowTheirDialogs() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         EventBus.getDefault().post(ShowDialogEvent(97))
         val dialog = ShadowDialog.getLatestDialog() as ConfirmDialog
@@ -47,7 +47,7 @@ class AppCommonTest {
     @Test
     fun voiceActionOpensTranslateTabInVoiceMode() {
         val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity::class.java)
-            .putExtra(MainActivity.EXTRA_ACTION, 6)
+            .putExtra(MainActivity.EXTRA_ACTION, MainActivity.ACTION_VOICE)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         assertEquals(android.view.View.VISIBLE, activity.findViewById<android.view.View>(R.id.voiceGroup).visibility)
         assertEquals(android.view.View.GONE, activity.findViewById<android.view.View>(R.id.textTranGroup).visibility)

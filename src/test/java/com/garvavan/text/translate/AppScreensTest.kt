@@ -201,7 +201,7 @@ class AppScreensTest {
         activity.findViewById<android.view.View>(R.id.clVoice).performClick()
         val main = started.nextStartedActivity
         assertEquals(MainActivity::class.java.name, main.component!!.className)
-        assertEquals(0, main.getIntExtra(MainActivity.EXTRA_TAB, -1))
+        assertEquals(MainActivity.TAB_TRANSLATE, main.getIntExtra(MainActivity.EXTRA_TAB, -1))
         assertEquals(MainActivity.ACTION_VOICE, main.getIntExtra(MainActivity.EXTRA_ACTION, 0))
     }
 }

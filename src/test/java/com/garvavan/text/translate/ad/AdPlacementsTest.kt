@@ -8,7 +8,7 @@ import com.mopub.mobileads.MoPubView
 import com.mopub.nativeads.BaseNativeAd
 import com.mopub.nativeads.MoPubNative
 import com.mopub.nativeads.NativeErrorCode
-import com.torrono.sdk.R as SdkR
+import com.torrono.sdk.R
 import com.torrono.sdk.stub.AdServerTest
 import com.torrono.sdk.ui.activity.InterstitialAdActivity
 import com.torrono.sdk.ui.view.BannerAdView
@@ -136,7 +136,7 @@ class AdPlacementsTest : AdServerTest() {
         assertEquals(InterstitialAdActivity::class.java.name, intent.component?.className)
         val screen = Robolectric.buildActivity(InterstitialAdActivity::class.java, intent).setup().get()
         assertEquals(listOf("loaded", "shown"), events)
-        screen.findViewById<View>(SdkR.id.flat_portrait).performClick()
+        screen.findViewById<View>(R.id.flat_portrait).performClick()
         assertEquals(listOf("loaded", "shown", "clicked"), events)
     }
 }

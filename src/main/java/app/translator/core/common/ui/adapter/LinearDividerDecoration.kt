@@ -17,13 +17,13 @@ class LinearDividerDecoration(
     private val paint = Paint().apply { color = outerColor }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        if (orientation == 1) outRect.set(0, 0, 0, size) else outRect.set(0, 0, size, 0)
+        if (orientation == RecyclerView.VERTICAL) outRect.set(0, 0, 0, size) else outRect.set(0, 0, size, 0)
     }
 
     override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         for (i in 0 until parent.childCount) {
             val child = parent.getChildAt(i)
-            if (orientation == 1) {
+            if (orientation == RecyclerView.VERTICAL) {
                 c.drawRect((child.left + leadMargin).toFloat(), child.bottom.toFloat(), child.right.toFloat(), (child.bottom + size).toFloat(), paint)
             } else {
                 c.drawRect(child.right.toFloat(), (child.top + leadMargin).toFloat(), (child.right + size).toFloat(), child.bottom.toFloat(), paint)

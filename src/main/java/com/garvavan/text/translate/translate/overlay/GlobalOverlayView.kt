@@ -37,7 +37,7 @@ import java.util.HashSet
 
 @SuppressLint("ViewConstructor")
 class GlobalOverlayView : AppCompatTextView {
-    private var nodeInfos: HashSet<ScreenNode>? = null
+    private var nodes: HashSet<ScreenNode>? = null
     private var translation: TranslateResult? = null
     private var translatedBgPaint: Paint
     private var translatingPaint: Paint
@@ -45,7 +45,7 @@ class GlobalOverlayView : AppCompatTextView {
     private var textPaint: TextPaint
     private lateinit var targetLanguage: String
     private var packageName: String? = null
-    private var noTranslatable: Boolean = false
+    private var translateFinished: Boolean = false
     private var screenTopOffset = 0
     private var textSize = 0f
     private var transScopeJob: Job? = null
@@ -57,14 +57,14 @@ class GlobalOverlayView : AppCompatTextView {
     private var errorBgPaint: Paint
     private var errorTextPaint: TextPaint
 
-    constructor(context: Context, nodeInfoSet: HashSet<ScreenNode>) : super(context) {
+    constructor(context: Context, nodes: HashSet<ScreenNode>) : super(context) {
         val location = intArrayOf(0, 0)
         // Runs after the first layout, so the screen position and the width and height are known.
         // translateNodes needs screenTopOffset, so it must stay inside this block.
         post {
             getLocationOnScreen(location)
             screenTopOffset = location[1]
-            translateNodes(nodeInfoSet)
+            translateNodes(nodes)
             viewBounds = RectF(
                 0f,
                 0f,
@@ -136,7 +136,7 @@ class GlobalOverlayView : AppCompatTextView {
         textSize = 18f * context.resources.displayMetrics.scaledDensity
     }
 
-    fun refreshNodes(nodeInfoSet: HashSet<ScreenNode>) {
+    fun refreshNodes(nodes: HashSet<ScreenNode>) {
         // A running translation is cancelled before the new set starts one.
         transScopeJob?.let { s ->
             if (s.isActive) {
@@ -144,12 +144,12 @@ class GlobalOverlayView : AppCompatTextView {
             }
         }
 
-        translateNodes(nodeInfoSet)
+        translateNodes(nodes)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        nodeInfos?.let {
+        nodes?.let {
             // Returns the nodes to the pool. The job is cancelled only when a node set exists.
             NodeInfoPool.instance.recycle(it)
             transScopeJob?.let { s ->
@@ -162,16 +162,16 @@ class GlobalOverlayView : AppCompatTextView {
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        nodeInfos?.let {
+        nodes?.let {
             if (it.size <= 0) return
         }
 
-        nodeInfos ?: return
+        nodes ?: return
 
         // Until then each node only gets a faint filled box (alpha 26). The other branch draws
         // either translations or the error panel.
-        if (!noTranslatable) {
-            nodeInfos?.forEach { n ->
+        if (!translateFinished) {
+            nodes?.forEach { n ->
                 canvas.drawRoundRect(
                     n.bounds,
                     cornerRadius,
@@ -184,10 +184,10 @@ class GlobalOverlayView : AppCompatTextView {
                 val hasTranslation = t.hasTranslation()
                 val translations = t.translations
                 if (hasTranslation && translations != null && translations.isNotEmpty()) {
-                    nodeInfos?.let {
-                        it.forEachIndexed { index, nodeInfo ->
+                    nodes?.let {
+                        it.forEachIndexed { index, node ->
                             textPaint.textSize = textSize
-                            val rectF = nodeInfo.bounds
+                            val rectF = node.bounds
                             canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, translatedBgPaint)
                             canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, linePaint)
 
@@ -263,26 +263,26 @@ class GlobalOverlayView : AppCompatTextView {
                     }
                 }
                 // The nodes go back to the pool once the translation or the error has been drawn.
-                nodeInfos?.let { NodeInfoPool.instance.recycle(it) }
+                nodes?.let { NodeInfoPool.instance.recycle(it) }
             }
         }
     }
 
-    private fun translateNodes(nodeInfoSet: HashSet<ScreenNode>) {
-        noTranslatable = false
+    private fun translateNodes(nodes: HashSet<ScreenNode>) {
+        translateFinished = false
 
         val contentList = ArrayList<String?>()
-        for (rectFIndex in nodeInfoSet.indices) {
+        for (index in nodes.indices) {
             // Move the node bounds from screen coordinates into this view's coordinates
-            val rectF = nodeInfoSet.elementAt(rectFIndex).bounds
+            val rectF = nodes.elementAt(index).bounds
             // Bounds are shifted in place on the shared ScreenNode objects, so a set must pass
             // through here only once. Example: a node top at 300 on screen with this view at 80
             // becomes 220.
             rectF.top -= screenTopOffset
             rectF.bottom -= screenTopOffset
-            contentList.add(nodeInfoSet.elementAt(rectFIndex).text)
+            contentList.add(nodes.elementAt(index).text)
         }
-        nodeInfos = nodeInfoSet
+        this.nodes = nodes
         targetLanguage = LanguageConfig.getTargetLanguage()
 
         packageName = TextRecognizeService.instance?.getService()?.packageName
@@ -298,14 +298,14 @@ class GlobalOverlayView : AppCompatTextView {
                 translateBlock(enableChangeTrans, contentList)
             }
         } else {
-            noTranslatable = true
+            translateFinished = true
         }
     }
 
     /** Translates the texts in their order (blocking, off the main thread) and redraws with the result. */
     private fun translateBlock(enableChangeTrans: Boolean, contentList: ArrayList<String?>) {
         translation = TranslateResult.of(contentList)
-        noTranslatable = true
+        translateFinished = true
         postInvalidate()
     }
 

@@ -112,7 +112,7 @@ class LanguageListActivity : BaseActivity(), OnItemClickListener {
 
         val divider = LinearDividerDecoration(
             dpToPixels(0.5f).toInt(),
-            1,
+            RecyclerView.VERTICAL,
             outerColor = getResourceColor(resources,R.color.color_item_divider),
             leadMargin = dpToPixels(18f).toInt()
         )

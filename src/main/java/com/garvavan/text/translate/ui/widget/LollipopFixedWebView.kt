@@ -12,6 +12,6 @@ class LollipopFixedWebView @JvmOverloads constructor(context: Context, attrs: At
 
     companion object {
         private fun fixedContext(context: Context): Context =
-            if (Build.VERSION.SDK_INT in 21..22) context.createConfigurationContext(Configuration()) else context
+            if (Build.VERSION.SDK_INT in Build.VERSION_CODES.LOLLIPOP..Build.VERSION_CODES.LOLLIPOP_MR1) context.createConfigurationContext(Configuration()) else context
     }
 }
